@@ -1,0 +1,7 @@
+package com.belnetia.dseelabsuperapp.model.info;
+
+/**
+ * This class has no fields or methods.
+ */
+public class AreaInfo {
+}

@@ -1,0 +1,25 @@
+package com.belnetia.dseelabsuperapp.model.info;
+
+/**
+ * id is 0 and signedUrl is null until their setters run.
+ */
+public class SignData {
+    private int id;
+    private String signedUrl;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setSignedUrl(String signedUrl) {
+        this.signedUrl = signedUrl;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getSignedUrl() {
+        return signedUrl;
+    }
+}
