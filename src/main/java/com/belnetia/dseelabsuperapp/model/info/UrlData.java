@@ -3,7 +3,7 @@ package com.belnetia.dseelabsuperapp.model.info;
 /**
  * id is 0 and signedUrl is null until their setters run.
  */
-public class SignData {
+public class UrlData {
     private int id;
     private String signedUrl;
 
