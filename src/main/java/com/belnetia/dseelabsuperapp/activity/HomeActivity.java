@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mInfoListFragments.add(homePageFragment);
         if (Url.mStoreVisible) {
             String storeTitle = getString(R.string.dl_store);
-            mBttomInfoList.add(new TabBottomLayout.BottomInfo(R.drawable.nav_button_shopping_pre, R.drawable.nav_button_shopping, storeTitle));
+            mBttomInfoList.add(new TabBottomLayout.BottomInfo(R.drawable.nav_button_shopping, R.drawable.nav_button_shopping_pre, storeTitle));
             storeFragment = new HomeStoreFragment();
             mInfoListFragments.add(storeFragment);
         }
@@ -462,9 +462,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void failed(int code, String msg) {
-                // The failed request still counts toward the batch, so a later success can reach
-                // the total.
+                // The failed request still counts toward the batch, so the batch completes even
+                // when its last request fails.
                 index++;
+                if (index == total) {
+                    EventBusUtils.sendEvent(new Event(16, null));
+                    index = 0;
+                }
             }
 
             @Override
@@ -472,9 +476,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 LogUtils.i(TAG, "---------response--------: " + response.data);
                 index++;
                 // index is a field shared by every addMaterial call, so overlapping batches count
-                // together. Failures and successes both advance it, but only this success path
-                // compares it with total. When they match, the refresh event is sent and the
-                // counter starts over at 0.
+                // together. Failures and successes both advance it and compare it with total. When
+                // they match, the refresh event is sent and the counter starts over at 0.
                 if (index == total) { // 全部处理完成，通知刷新
                     EventBusUtils.sendEvent(new Event(16, null));
                     index = 0;

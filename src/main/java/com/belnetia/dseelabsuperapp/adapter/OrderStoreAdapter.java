@@ -52,7 +52,7 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull OrderStoreAdapter.ViewHolder holder, int position) {
         StoreOrderInfo crowdFundingInfo = (StoreOrderInfo) infoList.get(position);
         holder.mOrderItemsView.setDataInfo(crowdFundingInfo.getResources());
         holder.mTimeTv.setText(TimeUtils.timestampToString2((int) crowdFundingInfo.getCtime()));

@@ -41,7 +41,7 @@ public class RechargeConsumeAdapter<T> extends RecyclerView.Adapter<RechargeCons
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RechargeConsumeAdapter.ViewHolder holder, int position) {
         T infoItem = infoList.get(position);
         if (infoItem instanceof RechargeInfo){
             RechargeInfo info = (RechargeInfo) infoItem;

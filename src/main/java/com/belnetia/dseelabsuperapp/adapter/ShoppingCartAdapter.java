@@ -56,7 +56,7 @@ public class ShoppingCartAdapter<T> extends RecyclerView.Adapter<ShoppingCartAda
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ShoppingCartAdapter.ViewHolder holder, int position) {
         GoodsInfo info = (GoodsInfo) infoList.get(position);
         ImageLoaderUtils.displayImage(info.getCover(), holder.itemImg, ImageLoaderUtils.getRoundedBitmapDisplayer(R.drawable.pic_placeholder_2, 30));
         holder.goodsTitleTv.setText(info.getTitle());
@@ -265,13 +265,13 @@ public class ShoppingCartAdapter<T> extends RecyclerView.Adapter<ShoppingCartAda
                 }
             }
         }
-        // Entries whose value equals their index are kept; all others move down by one to follow
+        // Entries before the removed position are kept; later ones move down by one to follow
         // the removed item. For example, [0, 1, 3] with 1 cancelled becomes [0, 3] and then [0,
         // 2]. The view is not redrawn here.
         List<Integer> newSelectorList = new ArrayList<>();
         for (int i=0; i<mSelectorList.size(); i++){
             int selectItemInfo = mSelectorList.get(i);
-            if (selectItemInfo == i){
+            if (selectItemInfo < position){
                 newSelectorList.add(selectItemInfo);
             }else{
                 int item = selectItemInfo;

@@ -63,7 +63,7 @@ public class StoreMaterialListAdapter<T> extends RecyclerView.Adapter<StoreMater
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final StoreMaterialListAdapter.ViewHolder holder, final int position) {
         // Takes effect only on the next bind, because setSelectedEnable does not refresh the list
         // itself.
         if (!mSelectedEnable) {

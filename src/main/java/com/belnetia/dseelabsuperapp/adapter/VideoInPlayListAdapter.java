@@ -119,7 +119,7 @@ public class VideoInPlayListAdapter extends BasicBaseAdapter {
 		List<SourceList> infoList = new ArrayList<>();
 		for (int i = 0; i < mSelectors.size(); i++) {
 			int index = mSelectors.get(i);
-			SourceList preSource = mList.get(index);
+			SourceList preSource = (SourceList) mList.get(index);
 			preSource.times = 1;
 			infoList.add(preSource);
 		}

@@ -195,7 +195,8 @@ public class OrderStoreActivity extends BaseActivity{
         super.onResume();
 
         // Clearing first lets every return to this screen, such as after paying, reload the unpaid
-        // list without duplicating entries.
+        // list from its first page without duplicating entries.
+        nowPage = 1;
         mWaitPayInfoList.clear();
         getPayedListRequest(WAIT_PAY);
     }

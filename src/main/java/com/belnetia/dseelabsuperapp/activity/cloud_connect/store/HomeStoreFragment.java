@@ -108,7 +108,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
             mTabDescs.add(getString(R.string.dl_material_type_all));
         }
 
-        mCurrentType = 4;
+        mCurrentType = Url.mStoreAllType ? 4 : 1;
 
         if(Url.mStoreAllType) {
             fragment1 = new HomeStoreItemFragment(4);

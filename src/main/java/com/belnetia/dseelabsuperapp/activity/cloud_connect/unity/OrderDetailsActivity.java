@@ -164,9 +164,13 @@ public class OrderDetailsActivity extends BaseActivity {
             HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
                 @Override
                 public void failed(int tag, String arg) {
-                    // A failed lookup still counts as an answer, so the counter can reach the list
-                    // size, but this path does not build the preview itself.
+                    // A failed lookup still counts as an answer and adds no part; when it is the
+                    // last answer, the preview is built from the parts collected so far.
                     mFilterPosition++;
+                    if (mFilterPosition == list.size()) {
+                        createPreviewVideo(coverId, resultId, name, part3DMakers);
+                        mFilterPosition = 0;
+                    }
                 }
 
                 @Override

@@ -40,7 +40,7 @@ public class DCPlayListAdapter<T> extends RecyclerView.Adapter<DCPlayListAdapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(@NonNull DCPlayListAdapter.ViewHolder viewHolder, final int position) {
         String name = (String) infoList.get(position);
         viewHolder.itemPosition.setText((position + 1) + "");
         // This removes every ".txt" in the name, not only a trailing one. For example, "a.txt"

@@ -43,7 +43,7 @@ public class DCVideoAdapter<T> extends RecyclerView.Adapter<DCVideoAdapter.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(@NonNull DCVideoAdapter.ViewHolder viewHolder, final int position) {
         SourceList info = (SourceList) infoList.get(position);
         viewHolder.itemIndex.setText((position + 1) + "");
         viewHolder.sourceName.setText(info.name);

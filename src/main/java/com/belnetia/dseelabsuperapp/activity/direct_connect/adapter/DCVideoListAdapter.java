@@ -62,7 +62,7 @@ public class DCVideoListAdapter<T> extends RecyclerView.Adapter<DCVideoListAdapt
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DCVideoListAdapter.ViewHolder holder, int position) {
         // Every element must be a SourceList whatever T is, or binding throws ClassCastException.
         // Its name must be non-null for the contains check below.
         SourceList sourceList= (SourceList) infoList.get(position);

@@ -433,7 +433,7 @@ public class DCAllVideosActivity extends BaseActivity {
                 }
             }
         });
-        uploadThread.start();
+        runOnUiThread(uploadThread);
     }
 
     /**

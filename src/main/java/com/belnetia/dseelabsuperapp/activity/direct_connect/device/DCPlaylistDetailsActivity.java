@@ -134,11 +134,10 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
         TextView cancelText = (TextView) mSettigPopWindow.getItemView(R.id.cancelText);
         TextView configText = (TextView) mSettigPopWindow.getItemView(R.id.configText);
         pickerView.setSelected(currentTime);
+        mSelectTimes = currentTime;
         pickerView.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(TimesInfo times) {
-                // mSelectTimes is a field and is never reset when a popup opens, so confirming
-                // without picking sends -1 or the value left by an earlier popup.
                 mSelectTimes = times.timesPosition;
             }
         });

@@ -254,9 +254,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
         switch (event.code) {
-            // Reloads with whatever mPageNo holds. The list is cleared only when that is 1;
-            // otherwise the response is appended.
+            // Reloads from page 1, so the list is replaced rather than a later page appended.
             case 23:
+                mPageNo = 1;
                 getDeviceListRequest();
                 break;
         }

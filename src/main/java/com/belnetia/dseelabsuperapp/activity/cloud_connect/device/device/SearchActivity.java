@@ -256,12 +256,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         this.mDeviceName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A search runs only when a KeyEvent comes with the action. Filtering on
-                // ACTION_DOWN keeps the matching key-up from starting a second request. Every path
-                // returns false, so the editor's default handling still runs.
-                if (event != null) {
-                    if (event.getAction() == KeyEvent.ACTION_DOWN
-                            && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)) {
+                // A soft keyboard's search key comes with no KeyEvent; a hardware Enter comes with
+                // one, and filtering on ACTION_DOWN keeps its key-up from starting a second
+                // request. Every path returns false, so the editor's default handling still runs.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                         mSearchName = mDeviceName.getText().toString();
                         // Empty input shows a toast. It sends no request and adds nothing to
                         // history.

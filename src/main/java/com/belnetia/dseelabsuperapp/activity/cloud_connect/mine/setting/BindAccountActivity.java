@@ -154,9 +154,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         int bindType = mOldPhone.contains("@") ? 2 : 1;         //当前绑定方式
         mParams.put("type", bindType);
         mParams.put("oldAccountCode",mOldCode);
-        // The region sent here is the one passed in with the old account, not the area picked in
-        // the dialog.
-        mParams.put("region",mRegion);
+        // The region of the new phone: the area picked in the dialog, as for its code request.
+        mParams.put("region",mCurrentArea.shortcut);
         mParams.put("source", 2);
         HttpManager2.getInstance().doPutRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override

@@ -391,7 +391,8 @@ public class DCSettingActivity extends BaseActivity implements View.OnClickListe
             case R.id.angleLayout: {
                 Bundle bundle = new Bundle();
                 // This sends whatever shadow info is held. Before the first successful read that
-                // is the freshly constructed object.
+                // is the freshly constructed object. The angle comes from the latest device config.
+                if (mDeviceConfig != null) mShadowInfo.angle = mDeviceConfig.angle;
                 bundle.putSerializable("content", mShadowInfo);
                 startActivitys(DCDeviceAngleActivity.class, bundle);
                 break;

@@ -118,7 +118,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                 // 1 means the play button, and any other value means the play-times view.
                 Integer currentType = (Integer) data;
                 if(currentType == 0){
-                    List<Integer> selectedList = mAdapter.getSelectedIdList();
+                    List<String> selectedList = mAdapter.getSelectedIdList();
                     String title = getString(R.string.dl_selected_count);
                     String selectTitle = title.replace("{count}", (selectedList.size() + ""));
                     mTitleText.setText(selectTitle);
