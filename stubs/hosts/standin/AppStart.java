@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belnetia.dseelabsuperapp.activity.MainActivity;
+import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,10 +39,9 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    static boolean home;
-
     public static void main(String[] args) {
-        home = args.length > 0 && "home".equals(args[0]);
+        // the test below runs in Robolectric's own class loader: a system property reaches it, a static field doesn't
+        System.setProperty("start.home", String.valueOf(args.length > 0 && "home".equals(args[0])));
         Result result = JUnitCore.runClasses(AppStart.class);
         for (Failure f : result.getFailures()) System.err.println(f.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -55,8 +55,10 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (home) {
-            app.getSharedPreferences("dseelab", 0); // placeholder, replaced once SPUtil's file is known
+        if (Boolean.getBoolean("start.home")) {
+            AccountApi.addUser("start_user", "start_psw");
+            SPUtil.init(app);
+            SPUtil.getInstance().putString("token_key", AccountApi.login("start_user"));
         }
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
