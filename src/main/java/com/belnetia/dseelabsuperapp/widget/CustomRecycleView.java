@@ -14,14 +14,14 @@ import com.belnetia.dseelabsuperapp.R;
 /**
  * 带下拉刷新和上拉加载更多的列表：SwipeRefreshLayout + RecyclerView。
  * 下拉刷新调用onRefresh；滑到底部调用onLoadMore，直到endRefreshLoading()之前不会再次调用。
- * 刷新和加载更多默认都开启：setRefreshEnable(false) 关闭刷新，setOnLoadMore(false) 关闭加载更多。
+ * 刷新默认开启，setRefreshEnable(false) 关闭；加载更多默认关闭，分页的界面用 setOnLoadMore(true) 打开。
  */
 public class CustomRecycleView extends FrameLayout {
     private SwipeRefreshLayout mRefreshLayout;
     private RecyclerView mRecyclerView;
     private ProgressBar mLoadMoreBar;
     private OnRecycleListener mListener;
-    private boolean isLoadMoreEnable = true;
+    private boolean isLoadMoreEnable = false;
     private boolean isLoading = false;
 
     public CustomRecycleView(Context context) {

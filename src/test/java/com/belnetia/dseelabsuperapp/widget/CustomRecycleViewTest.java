@@ -102,7 +102,12 @@ public class CustomRecycleViewTest {
 
     @Test
     public void scrollToEndLoadsOnceUntilEndRefreshLoading() {
+        // off until a paged screen turns it on (the cart, which has one page, never does)
         mList.scrollBy(0, 100000);
+        assertEquals(0, loads);
+        mView.setOnLoadMore(true);
+        mList.scrollBy(0, -300);
+        mList.scrollBy(0, 1000);
         assertEquals(1, loads);
         // still loading: reaching the end again does not ask for another page
         mList.scrollBy(0, -300);
@@ -110,12 +115,6 @@ public class CustomRecycleViewTest {
         assertEquals(1, loads);
 
         mView.endRefreshLoading();
-        mList.scrollBy(0, -300);
-        mList.scrollBy(0, 1000);
-        assertEquals(2, loads);
-
-        mView.endRefreshLoading();
-        mView.setOnLoadMore(false);
         mList.scrollBy(0, -300);
         mList.scrollBy(0, 1000);
         assertEquals(2, loads);
