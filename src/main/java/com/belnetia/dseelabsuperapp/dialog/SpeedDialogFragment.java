@@ -1,77 +1,31 @@
 package com.belnetia.dseelabsuperapp.dialog;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 
 /**
- * 电机速度选择：0 正常、1 慢、2 快（与设备的速度码一致）。当前速度（按文字）默认勾选，
- * 点一行交回 ok("序号@文字")，取消回调 cancel；关闭由调用方 dismiss。
+ * 电机速度选择：0 正常、1 慢、2 快（与设备的速度码一致），交回 ok("序号@文字")。
  */
 @SuppressLint("ValidFragment")
-public class SpeedDialogFragment extends DialogFragment {
-
-    private String mCurrent;
-    private OnDialogListener mListener;
+public class SpeedDialogFragment extends ChoiceListDialog {
 
     public SpeedDialogFragment(String current) {
-        mCurrent = current;
-        setStyle(STYLE_NO_TITLE, R.style.DialogsTheme);
-        setCancelable(false);
+        super(current);
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final String[] labels = {getString(R.string.dl_speed_normal), getString(R.string.dl_speed_slow), getString(R.string.dl_speed_fast)};
-        View view = inflater.inflate(R.layout.dialog_list, container, false);
-        ((TextView) view.findViewById(R.id.dialogs_title)).setText(R.string.dialogs_speed_title);
-        ListView listView = view.findViewById(R.id.dialogs_list);
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_single_choice, labels));
-        for (int i = 0; i < labels.length; i++) {
-            if (labels[i].equals(mCurrent)) {
-                listView.setItemChecked(i, true);
-            }
-        }
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                if (mListener != null) {
-                    mListener.ok(position + "@" + labels[position]);
-                }
-            }
-        });
-        view.findViewById(R.id.dialogs_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.cancel();
-                } else {
-                    dismiss();
-                }
-            }
-        });
-        return view;
+    int titleRes() {
+        return R.string.dialogs_speed_title;
     }
 
-    public void showDialog(Activity activity) {
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(this, "SpeedDialogFragment").commitAllowingStateLoss();
+    @Override
+    String[] labels() {
+        return new String[]{getString(R.string.dl_speed_normal), getString(R.string.dl_speed_slow), getString(R.string.dl_speed_fast)};
     }
 
-    public void setOnDialogListener(OnDialogListener listener) {
-        mListener = listener;
+    @Override
+    int value(int position) {
+        return position;
     }
 }

@@ -8,23 +8,15 @@ import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
-import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.TransactionResultActivity;
 import com.belnetia.dseelabsuperapp.adapter.OrderStoreAdapterView;
-import com.belnetia.dseelabsuperapp.dialog.RechargeDialogFragment;
-import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.info.StoreOrderInfo;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.net.RequestType;
-import com.belnetia.dseelabsuperapp.net.ResponseInfo;
 import com.belnetia.dseelabsuperapp.utils.MoneyUtils;
 import com.belnetia.dseelabsuperapp.utils.TimeUtils;
 import com.google.gson.Gson;
 
-import java.util.HashMap;
-
 /**
  * 商城订单详情：OrderStoreActivity 以 "obj"（StoreOrderInfo 的 JSON）传入订单。
- * status 3 为已支付；其他状态（4 为支付失败）可取消订单或去支付，和订单列表里一样。
+ * status 3 为已支付，4 为支付失败，其他为待支付；取消和支付在订单列表里进行。
  */
 public class OrderStoreDetailsActivity extends BaseActivity {
 
@@ -38,9 +30,6 @@ public class OrderStoreDetailsActivity extends BaseActivity {
     private TextView mOrderSn;
     private TextView mOrderCreateTime;
     private TextView mOrderEndTime;
-    private TextView mCancelOrderView;
-    private TextView mBuyView;
-    private RelativeLayout mBuyLayout;
     private TextView mCopyText;
     private TextView mMoneyDesc;
     private TextView mTotalText;
@@ -60,9 +49,6 @@ public class OrderStoreDetailsActivity extends BaseActivity {
         mOrderSn = findViewById(R.id.orderSn);
         mOrderCreateTime = findViewById(R.id.orderCreateTime);
         mOrderEndTime = findViewById(R.id.orderEndTime);
-        mCancelOrderView = findViewById(R.id.cancelOrderView);
-        mBuyView = findViewById(R.id.buyView);
-        mBuyLayout = findViewById(R.id.buyLayout);
         mCopyText = findViewById(R.id.copyTv);
         mMoneyDesc = findViewById(R.id.moneyDescTv);
         mTotalText = findViewById(R.id.totalMoneyTv);
@@ -88,7 +74,6 @@ public class OrderStoreDetailsActivity extends BaseActivity {
                 mPayedText.setText(getString(R.string.dl_order_status_pay_failed));
             }
             mWaitLayout.setVisibility(View.VISIBLE);
-            mBuyLayout.setVisibility(View.VISIBLE);
         }
         mOrderItemsView.setDataInfo(mOrderInfo.getResources());
         // 金额单位为分
@@ -97,90 +82,5 @@ public class OrderStoreDetailsActivity extends BaseActivity {
         mTotalText.setText(MoneyUtils.getMoney(mOrderInfo.getToPay() / 100d));
         mOrderSn.setText(getString(R.string.dl_order_number) + mOrderInfo.getOrderId());
         mOrderCreateTime.setText(getString(R.string.dl_create_date) + TimeUtils.timestampToString((int) mOrderInfo.getCtime()));
-
-        mCancelOrderView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancelOrder(mOrderInfo.getOrderId());
-            }
-        });
-        mBuyView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pay(mOrderInfo.getOrderId());
-            }
-        });
-    }
-
-    // 去支付
-    private void pay(int orderId) {
-        mLoadingDialog.show();
-        mUrl = String.format("juri/rest/v1/user/order/%d/pay", orderId);
-        mParams = new HashMap<>();
-        mParams.put("channel", 3);
-        HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
-            @Override
-            public void successful(ResponseInfo responseInfo) {
-                startActivitys(TransactionResultActivity.class, null);
-                finish();
-                cancelLoadDialog();
-            }
-
-            @Override
-            public void failed(int errorCode, String message) {
-                // 余额不足：提示去充值
-                if (errorCode == 4056) {
-                    final RechargeDialogFragment fragment = new RechargeDialogFragment();
-                    fragment.showDialog(mContext);
-                    fragment.setOnDialogListener(new RechargeDialogFragment.OnDialogListener() {
-                        @Override
-                        public void onCancel() {
-                            fragment.dismiss();
-                        }
-
-                        @Override
-                        public void onOk() {
-                            fragment.dismiss();
-                            startActivitys(RechargeActivity.class, null);
-                        }
-                    });
-                }
-                cancelLoadDialog();
-            }
-        });
-    }
-
-    // 取消订单：确认后删除，回到订单列表（列表在 onResume 里重新加载）
-    private void cancelOrder(final int orderId) {
-        String title = getString(R.string.dl_cancel_order_confirm);
-        String leftText = getString(R.string.dl_cancel);
-        String rightText = getString(R.string.dl_confirm);
-        final TipsDialogFragment fragment = new TipsDialogFragment(title, leftText, rightText);
-        fragment.showDialog(mContext);
-        fragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
-            @Override
-            public void onCancel() {
-                fragment.dismiss();
-            }
-
-            @Override
-            public void onOk() {
-                fragment.dismiss();
-                mUrl = "juri/rest/v1/user/order/" + orderId;
-                mParams = new HashMap<>();
-                mParams.put("deleteType", 1);
-                HttpManager2.getInstance().doDeleteRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
-                    @Override
-                    public void successful(ResponseInfo responseInfo) {
-                        finish();
-                    }
-
-                    @Override
-                    public void failed(int errorCode, String message) {
-
-                    }
-                });
-            }
-        });
     }
 }
