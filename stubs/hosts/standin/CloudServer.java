@@ -116,6 +116,11 @@ public class CloudServer {
         if (server != null) return;
         AccountApi.register();
         FileObjectApi.register();
+        DeviceApi.register();
+        PlaylistApi.register();
+        StoreApi.register();
+        MineApi.register();
+        UnityApi.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", CloudServer::serve);
         server.setExecutor(Executors.newCachedThreadPool());

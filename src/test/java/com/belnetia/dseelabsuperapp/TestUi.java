@@ -1,0 +1,60 @@
+package com.belnetia.dseelabsuperapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belnetia.dseelabsuperapp.utils.SPUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.AccountApi;
+import standin.CloudServer;
+
+/** What the job tests share: waiting for the stand-ins' answers, a signed-in user, following a screen's start. */
+public final class TestUi {
+
+    private TestUi() {
+    }
+
+    /** Runs the main looper until the condition holds (the cloud's answers arrive on it); false after 5 s. */
+    public static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Starts the cloud stand-in, registers the user there and saves its token, as a login does. */
+    public static AccountApi.User signIn(String username) throws Exception {
+        CloudServer.start();
+        AccountApi.User user = AccountApi.addUser(username, username + "_psw");
+        SPUtil.init(RuntimeEnvironment.getApplication());
+        SPUtil.getInstance().putString("token_key", AccountApi.login(username));
+        return user;
+    }
+
+    /** The screen that the activity started last, created and resumed (null when it started none). */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) return null;
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
