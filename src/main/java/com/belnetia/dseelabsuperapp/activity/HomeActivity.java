@@ -231,11 +231,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onOk() {
                         dialogFragment.dismiss();
-                        // 切换为模版模式，进入素材选择
-                        UnityPresentHelper.getInstance().setCurrentUnityData("template", 4, "");
-                        // Confirming here leaves 3dTool for template mode and opens material
-                        // selection, not the free maker.
-                        HomeActivity.this.startActivitys(SelectorMaterialActivity.class, null);
+                        // 切换为自由模式
+                        UnityPresentHelper.getInstance().setCurrentUnityData("free", -1, "");
+                        UnityPresentHelper.getInstance().startUnityMaker((BaseActivity) mContext, true);
                     }
                 });
             } else {

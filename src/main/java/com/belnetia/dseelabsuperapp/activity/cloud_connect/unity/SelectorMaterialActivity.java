@@ -147,9 +147,9 @@ public class SelectorMaterialActivity extends BaseActivity {
         mDeviceName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only a non-null key-down event for search or IME_NULL is handled. An editor
-                // action with no KeyEvent falls through and returns false.
-                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN
+                // The keyboard's search action (no KeyEvent) or the key-down of search or IME_NULL
+                // is handled; the key-up is not.
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
                         && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)) {
                         // The static name is overwritten before the empty check, so submitting
                         // empty text still resets it to "".
