@@ -1,7 +1,8 @@
 /*
  * Part of the cloud server stand-in (see CloudServer): accounts. Verification codes are "sent" by
  * keeping the last code per phone number or mail address in CODES (a test reads it there); users
- * register with such a code, log in for a token, reset a forgotten password with a code, and read
+ * register with such a code, log in for a token, reset a forgotten password with a code, change it
+ * with the old one, bind another phone or mail (codes to the current and the new one), and read
  * their profile. Also the app version check, which finds no newer version than LATEST_VERSION.
  */
 package standin;
@@ -32,6 +33,10 @@ public class AccountApi {
         /** bytes used by the user's materials, and the quota */
         public long storage;
         public long storageUpper = 1024L * 1024 * 1024;
+        /** the profile (MineApi's PUT): gender 1 male 2 female, birthday in seconds, place = the profile's region, avatar url */
+        public int gender;
+        public long birthday;
+        public String place, trade, job, educationBackground, signature, avatar;
     }
 
     /** user name -> user */
@@ -88,6 +93,27 @@ public class AccountApi {
             user.password = required(call, "password");
             return null;
         });
+        CloudServer.route("PUT", "aquarius/rest/v1/user/password/originalPassword", call -> {
+            User user = USERS.get(call.requireUser());
+            if (!user.password.equals(call.str("originalPassword"))) {
+                throw new CloudServer.ApiError(WRONG_PASSWORD, "original password invalid");
+            }
+            user.password = required(call, "modifyPassword");
+            return null;
+        });
+        // binding a new phone or mail: its own code, and the code sent to the account's current
+        // login (type 1 its phone, 2 its mail)
+        CloudServer.route("PUT", "aquarius/rest/v1/user/phone", call -> {
+            User user = rebind(call, required(call, "phone"));
+            user.mobile = call.str("phone");
+            user.region = call.str("region");
+            return null;
+        });
+        CloudServer.route("PUT", "aquarius/rest/v1/user/mail", call -> {
+            User user = rebind(call, required(call, "mail"));
+            user.email = call.str("mail");
+            return null;
+        });
         CloudServer.route("GET", "manage-platform/rest/v2/user", call -> {
             User user = USERS.get(call.requireUser());
             Map<String, Object> info = new LinkedHashMap<>();
@@ -107,7 +133,14 @@ public class AccountApi {
             data.put("keycloakId", user.keycloakId);
             data.put("username", user.username);
             data.put("nickname", user.nickname);
-            data.put("region", user.region);
+            data.put("region", user.place);
+            data.put("avatar", user.avatar);
+            data.put("gender", user.gender);
+            data.put("birthday", user.birthday);
+            data.put("trade", user.trade);
+            data.put("job", user.job);
+            data.put("educationBackground", user.educationBackground);
+            data.put("signature", user.signature);
             return data;
         });
         CloudServer.route("GET", "manage-platform/open/rest/v2_1/versions/check", call -> {
@@ -160,6 +193,19 @@ public class AccountApi {
             throw new CloudServer.ApiError(WRONG_CODE, "verification code invalid");
         }
         CODES.remove(account);
+    }
+
+    private static User rebind(CloudServer.Call call, String account) throws CloudServer.ApiError {
+        User user = USERS.get(call.requireUser());
+        User owner = find(account);
+        if (owner != null && owner != user) throw new CloudServer.ApiError(ACCOUNT_EXISTS, "account exists");
+        String old = call.integer("type", 1) == 2 ? user.email : user.mobile;
+        if (old == null) throw new CloudServer.ApiError(BAD_REQUEST, "no current account");
+        String oldCode = call.str("oldAccountCode");
+        if (oldCode == null || !oldCode.equals(CODES.get(old))) throw new CloudServer.ApiError(WRONG_CODE, "old account's code invalid");
+        checkCode(account, call.str("code"));
+        CODES.remove(old);
+        return user;
     }
 
     private static User newUser(CloudServer.Call call, String account) throws CloudServer.ApiError {

@@ -268,12 +268,13 @@ public class ProductDetailsActivity extends BaseActivity {
 
         String video_img = mProductInfo.getVideo().getCover();
         VIDEO_IMG_LIST[0] = video_img;
-        // Every cover is shown again on each resume, because onPause releases the player and
-        // leaves the played slot without its cover.
+        // Every cover and play button is shown again on each resume, because onPause releases the
+        // player and leaves the played slot without them.
         for (int i = 0; i < VIDEO_IMG_LIST.length; i++) {
             String currentUrl = VIDEO_IMG_LIST[i];
             ImageView currentImg = mVideoImgList.get(i);
             currentImg.setVisibility(View.VISIBLE);
+            mPlayBtnList.get(i).setVisibility(View.VISIBLE);
             ImageLoaderUtils.displayImage(currentUrl, currentImg, ImageLoaderUtils.getRoundedBitmapDisplayer(R.drawable.pic_placeholder_2, 100));
         }
     }

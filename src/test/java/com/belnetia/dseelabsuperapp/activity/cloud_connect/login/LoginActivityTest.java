@@ -8,20 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
+import com.belnetia.dseelabsuperapp.activity.MainActivity;
+import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
+import com.belnetia.dseelabsuperapp.manager.LanguageManager;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
+import com.belnetia.dseelabsuperapp.net.Url;
+import com.belnetia.dseelabsuperapp.utils.PermissionUtils;
 import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.widget.CustomEditText;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.AccountApi;
 import standin.CloudServer;
@@ -37,6 +49,11 @@ public class LoginActivityTest {
     public static void startServer() throws Exception {
         CloudServer.start();
         AccountApi.addUser("loginuser", "secret99");
+    }
+
+    @Before
+    public void allowStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.INIT_PERMISSION);
     }
 
     private static LoginActivity login(String user, String password) throws InterruptedException {
@@ -62,6 +79,20 @@ public class LoginActivityTest {
         String token = SPUtil.getInstance().getString("token_key", "");
         assertEquals("loginuser", CloudServer.TOKENS.get(token));
         assertEquals("Bearer " + token, HttpManager2.getInstance().getToken());
+        // the next start skips the login, and the next visit to it finds the fields filled
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("loginuser", ((EditText) again.findViewById(R.id.phoneNumble)).getText().toString());
+        assertEquals("secret99", ((CustomEditText) again.findViewById(R.id.phoneCode)).getText());
+    }
+
+    @Test
+    public void emptyPasswordIsRefused() throws Exception {
+        LoginActivity activity = login("loginuser", "");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.dl_input_password), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -81,5 +112,37 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
         LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("登录", reopened.getString(R.string.dl_login));
+        assertEquals("登录", ((TextView) reopened.findViewById(R.id.loginBtn)).getText().toString());
+        // a restart starts in the system's language (English here) and reads the saved choice afresh
+        LanguageManager.getInstance().changeAppLanguage(RuntimeEnvironment.getApplication(), LanguageManager.LanguageEnum.English);
+        SPUtil.getInstance().putString("sp_language_key", "Chinese");
+        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("登录", ((TextView) restarted.findViewById(R.id.loginBtn)).getText().toString());
+        assertEquals(restarted.getResources().getColor(R.color.word_blue), ((TextView) restarted.findViewById(R.id.chineseTv)).getCurrentTextColor());
+    }
+
+    @Test
+    public void areaChoiceClearsTokenRestartsAndUsesThatHost() {
+        SPUtil.init(RuntimeEnvironment.getApplication());
+        SPUtil.getInstance().putString("token_key", "old-token");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.addrLayout).performClick();
+        AreaActivity area = (AreaActivity) TestUi.next(login);
+        shadowOf((ListView) area.findViewById(R.id.deviceListView)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TipsDialogFragment tips = (TipsDialogFragment) area.getSupportFragmentManager().findFragmentByTag("TipsDialogFragment");
+        tips.getDialog().findViewById(R.id.dialogs_ok).performClick();
+        assertEquals("", SPUtil.getInstance().getString("token_key", null));
+        Intent restart = shadowOf(area).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(area.isFinishing() && login.isFinishing());
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        LoginActivity shown = (LoginActivity) TestUi.next(splash);
+        assertEquals(shown.getString(R.string.dl_singapore), ((TextView) shown.findViewById(R.id.addrText)).getText().toString());
+        assertEquals("http://sg.cloud-host.example/", Url.BASE_USER_HOST_IP);
+        // Url's settings outlive the test: back to the default region for the other tests
+        SPUtil.getInstance().putInt("sp_area_key", 0);
+        Url.initHostIp(shown);
     }
 }
