@@ -185,9 +185,6 @@ public class OrderStoreActivity extends BaseActivity{
             }
         });
 
-
-        // Only the paid list is fetched here. The unpaid list is loaded in onResume.
-        getPayedListRequest(PAYED);
     }
 
     @Override
@@ -199,6 +196,9 @@ public class OrderStoreActivity extends BaseActivity{
         nowPage = 1;
         mWaitPayInfoList.clear();
         getPayedListRequest(WAIT_PAY);
+        // The paid list is reloaded too, so an order paid meanwhile shows there.
+        mPayedInfoList.clear();
+        getPayedListRequest(PAYED);
     }
 
     /**

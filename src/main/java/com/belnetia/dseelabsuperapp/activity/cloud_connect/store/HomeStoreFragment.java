@@ -201,10 +201,10 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
 
                 if(i==0) {
                     mCurrentType=4;
-                    fragment2.reInitData();
+                    fragment1.reInitData();
                 } else if(i==1) {
                     mCurrentType=1;
-                    fragment1.reInitData();
+                    fragment2.reInitData();
                 } else if(i==2) {
                     mCurrentType=3;
                     fragment3.reInitData();

@@ -78,7 +78,11 @@ public class ShoppingCartActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Cleared before the request because the success callback appends to mInfoList
-                // rather than replacing it.
+                // rather than replacing it. The selection holds list positions, so it is dropped
+                // with the list, as on event 39.
+                mSelectoeList.clear();
+                refreshView();
+                mAdapter.emptySelector();
                 mInfoList.clear();
                 getCartContentRequest();
             }
@@ -156,10 +160,9 @@ public class ShoppingCartActivity extends BaseActivity {
             mSettlementView.setText(getString(R.string.dl_settle) + "（" + mSelectoeList.size() + "）");
             int money = 0;
             for (int i = 0; i < mSelectoeList.size(); i++) {
-                money += mSelectoeList.get(i).getPrice();
+                money += mSelectoeList.get(i).getInnerPrice();
             }
-            // Prices are summed as whole units and divided by 100, e.g. 150 + 250 = 400, which is
-            // passed on as 4.0.
+            // Prices are in hundredths, as the rows show them, e.g. 150 + 250 = 400 gives 4.0.
             mPriceTv.setText(MoneyUtils.getMoney(money / 100.0));
             // With nothing selected the settle button is disabled and dimmed, so PaymentActivity
             // is never opened with an empty list.

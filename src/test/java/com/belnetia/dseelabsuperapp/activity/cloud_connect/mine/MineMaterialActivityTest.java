@@ -1,0 +1,92 @@
+package com.belnetia.dseelabsuperapp.activity.cloud_connect.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.HomeStoreFragmentTest;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.ShoppingCartActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+
+import standin.StoreApi;
+
+import static com.belnetia.dseelabsuperapp.activity.cloud_connect.store.StoreListDetailsActivityTest.text;
+
+/** Purchased materials: tabs by type, videos added to the device materials, a creation's details and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MineMaterialActivityTest {
+
+    static RecyclerView tab(MineMaterialActivity mine, int page) {
+        ViewPager pager = mine.findViewById(R.id.vpViews);
+        View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return view == null ? null : view.findViewById(R.id.widget_recycler_view);
+    }
+
+    static int count(MineMaterialActivity mine, int page) {
+        return tab(mine, page) == null ? -1 : tab(mine, page).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void tabsPushAndDeleteACreation() throws Exception {
+        HomeStoreFragmentTest.signIn("mineuser");
+        StoreApi.Account account = StoreApi.account("mineuser");
+        account.owned.addAll(Arrays.asList(117, 203));
+        // a creation of the 3D maker, bought with its part
+        StoreApi.credit("mineuser", 2000);
+        StoreApi.makerVideo(70001, "My creation", "");
+        HashMap<String, Object> part = new HashMap<>();
+        part.put("resourceId", 119);
+        part.put("inner", 1);
+        HashMap<String, Object> maker = new HashMap<>();
+        maker.put("makerVideoFileId", 70001);
+        maker.put("parts", Collections.singletonList(part));
+        maker.put("inner", 1);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("makerItems", Collections.singletonList(maker));
+        int orderId = new org.json.JSONObject(HomeStoreFragmentTest.cloud("POST", "juri/rest/v1/user/order", params)).getInt("orderId");
+        HashMap<String, Object> channel = new HashMap<>();
+        channel.put("channel", 3);
+        HomeStoreFragmentTest.cloud("POST", "juri/rest/v1/user/order/" + orderId + "/pay", channel);
+        assertEquals(50, StoreApi.balance("mineuser"));
+
+        MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class).setup().get();
+        assertTrue(TestUi.until(() -> count(mine, 0) == 3));  // 117, 119 and the creation
+        ShoppingCartActivityTest.row(tab(mine, 0), 0).findViewById(R.id.selectImg).performClick();
+        assertEquals(mine.getString(R.string.dl_selected_count).replace("{count}", "1"), text(mine, R.id.titleText));
+        mine.findViewById(R.id.addLayout).performClick();
+        assertTrue(TestUi.until(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(mine.getString(R.string.dl_add_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList(117), account.pushed);
+
+        ((ViewGroup) ((ViewGroup) mine.findViewById(R.id.tabDescLayout)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(TestUi.until(() -> count(mine, 1) == 1));
+
+        ShoppingCartActivityTest.row(tab(mine, 0), 2).findViewById(R.id.materialImg).performClick();
+        MineMaterialDetailsActivity details = (MineMaterialDetailsActivity) TestUi.next(mine);
+        assertTrue(TestUi.until(() -> text(details, R.id.goodsName).equals("My creation")));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.moreBtn).getVisibility());
+        details.findViewById(R.id.moreBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reportLayout).performClick();
+        HomeStoreFragmentTest.dialogOk(details, "TipsDialogFragment");
+        assertTrue(TestUi.until(details::isFinishing));
+        assertEquals(Arrays.asList(117, 203, 119), Arrays.asList(account.owned.toArray()));
+    }
+}

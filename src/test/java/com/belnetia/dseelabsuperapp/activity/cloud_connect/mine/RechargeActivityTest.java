@@ -1,0 +1,63 @@
+package com.belnetia.dseelabsuperapp.activity.cloud_connect.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.HomeStoreFragmentTest;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.ShoppingCartActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import standin.StoreApi;
+
+import static com.belnetia.dseelabsuperapp.activity.cloud_connect.store.StoreListDetailsActivityTest.text;
+
+/** Recharge: the balance, an unpaid recharge, the recharge and consumption history, the instructions. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+
+    static RecyclerView page(RechargeHistoryDetailsActivity history, int page) {
+        ViewGroup pager = history.findViewById(R.id.vpViews);
+        return pager.getChildAt(page).findViewById(R.id.widget_recycler_view);
+    }
+
+    @Test
+    public void unpaidRechargeHistoryAndInstructions() throws Exception {
+        HomeStoreFragmentTest.signIn("rechargeuser");
+        StoreApi.credit("rechargeuser", 500);
+        HashMap<String, Object> channel = new HashMap<>();
+        channel.put("channel", 3);
+        HomeStoreFragmentTest.cloud("POST", "juri/rest/v1/user/order/" + HomeStoreFragmentTest.order(101) + "/pay", channel);
+
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        assertTrue(TestUi.until(() -> text(recharge, R.id.balanceTv).endsWith("3.50")));
+        recharge.findViewById(R.id.rechargeBtn).performClick();
+        assertTrue(TestUi.until(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(recharge.getString(R.string.dl_recharge_unpaid), ShadowToast.getTextOfLatestToast());
+        assertEquals(350, StoreApi.balance("rechargeuser"));
+        assertTrue(text(recharge, R.id.balanceTv).endsWith("3.50"));
+
+        recharge.findViewById(R.id.widget_title_right).performClick();
+        RechargeHistoryDetailsActivity history = (RechargeHistoryDetailsActivity) TestUi.next(recharge);
+        assertTrue(TestUi.until(() -> page(history, 0).getAdapter().getItemCount() == 1));
+        assertEquals(history.getString(R.string.dl_order_type_unpaid), ((TextView) ShoppingCartActivityTest.row(page(history, 0), 0).findViewById(R.id.statusTv)).getText().toString());
+        history.findViewById(R.id.consumerTv).performClick();
+        assertTrue(TestUi.until(() -> page(history, 1).getAdapter().getItemCount() == 1));
+        assertEquals("1.50", ((TextView) ShoppingCartActivityTest.row(page(history, 1), 0).findViewById(R.id.moneyTv)).getText().toString());
+
+        recharge.findViewById(R.id.instructionTv).performClick();
+        assertTrue(TestUi.next(recharge) instanceof RechargeIntructionActivity);
+    }
+}
