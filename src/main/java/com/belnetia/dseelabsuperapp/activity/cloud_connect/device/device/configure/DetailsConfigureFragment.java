@@ -776,7 +776,7 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Sends the whole config in one request. Angle, offsets, brightness and the two switches come
+     * Sends the whole config in one request. Angle, offsets, brightness and the three switches come
      * from the current views. Every other field is copied from mDeviceConfig, so this needs
      * showConfig to have run first. Volume is included only when isUpdateVoloum is true, that is,
      * when the audio bar was released.
@@ -816,6 +816,7 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
             mParams.put("zone4_distance", mDeviceConfig.getZone4_distance());
             mParams.put("speaker", mDeviceConfig.getSpeaker());
             mParams.put("breath", mHxdSwitch.getStatus() ? 1 : 0);
+            mParams.put("secure", mSafeSwitch.getStatus() ? 1 : 0);
             mParams.put("startmotor", mDeviceSwitch.getStatus() ? 1 : 0);
             if (isUpdateVoloum){
                 mParams.put("volume", mAudioProgress.getProgress());

@@ -1,0 +1,64 @@
+package com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.params;
+
+import static com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceTabSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AccountApi;
+import standin.DeviceApi;
+
+/** The parameters page: storage, IP and versions, and the updates the cloud offers, started from there. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsParamsFragmentTest {
+
+    @After
+    public void close() {
+        AccountApi.LATEST_VERSION = 0;
+        closeAll();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsParametersAndStartsOfferedUpdates() throws Exception {
+        signIn("dp_params");
+        DeviceApi.Device d = device("dp_params", 78001, "BelneTia_PR1", "Params");
+        d.storage = "3.2G/16G";
+        d.ip = "10.0.0.7";
+        d.fpgaVersion = "F2.0";
+        d.fpgaOffer = DeviceApi.offer(901, "F2.1", "Sharper picture");
+        DeviceDetailsActivity details = details();
+        AccountApi.LATEST_VERSION = 5; // a newer core than version 1
+        details.findViewById(R.id.paramsBtn).performClick();
+        View page = fragment(details, DetailsParamsFragment.class).getView();
+        assertTrue(later(() -> text(page, R.id.ipText).equals("10.0.0.7")));
+        assertEquals("3.2G/16G", text(page, R.id.capacityText));
+        assertEquals("F2.0", text(page, R.id.fpgaText));
+        assertEquals("M1.0", text(page, R.id.bottomPlateVersionTv));
+        assertTrue(later(() -> page.findViewById(R.id.upload1Img).getVisibility() == View.VISIBLE));
+        assertTrue(later(() -> page.findViewById(R.id.upload2Img).getVisibility() == View.GONE));
+        page.findViewById(R.id.upload1Img).performClick();
+        answerTips(details, true);
+        assertTrue(later(() -> d.updates.contains("firmware:901")));
+        assertTrue(later(() -> details.getString(R.string.dl_task_status_processing).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("F2.1", d.fpgaVersion);
+        assertTrue(later(() -> page.findViewById(R.id.upload3Img).getVisibility() == View.VISIBLE));
+        page.findViewById(R.id.upload3Img).performClick();
+        answerTips(details, true);
+        assertTrue(later(() -> d.updates.contains("core:0")));
+    }
+}
