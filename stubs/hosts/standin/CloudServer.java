@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's cloud server (a server that commands the fans, so not rebuilt): a small HTTP
  * server on this machine that keeps its state in memory and answers the paths the app's jobs call,
- * computed from what it is sent. It also serves the product web site's /download/json/ files.
+ * computed from what it is sent. It also serves the product web site's /download/json/ files, the
+ * uploaded files' bytes (GET oss/{id}) and plain placeholder pictures for the site's and the catalogue's images.
  * stubs/hosts.txt (a JVM hosts file) maps the region hosts and homepage.example to 127.0.0.1.
  */
 package standin;
@@ -134,6 +135,15 @@ public class CloudServer {
                 serveFile(ex, path.substring("/download/json/".length()));
                 return;
             }
+            if ("GET".equals(ex.getRequestMethod()) && path.matches("/oss/\\d+(/.*)?")) {
+                byte[] bytes = FileObjectApi.bytes(Integer.parseInt(path.split("/")[2]));
+                send(ex, bytes == null ? 404 : 200, "application/octet-stream", bytes == null ? new byte[0] : bytes);
+                return;
+            }
+            if ("GET".equals(ex.getRequestMethod()) && path.matches("/(media|download/img)/.*")) {
+                send(ex, 200, "image/png", placeholder(path));
+                return;
+            }
             Call call = new Call();
             call.method = ex.getRequestMethod();
             call.path = path.replaceAll("^/+", "");
@@ -190,6 +200,18 @@ public class CloudServer {
             }
         }
         throw new ApiError(404, "no such path: " + call.method + " " + call.path);
+    }
+
+    /** The site's and the catalogue's pictures: a plain placeholder, one solid colour per path. */
+    private static byte[] placeholder(String path) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.35f, 0.85f);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** products_zh.json -> res/raw/products_1.json, *_en.json -> *_2.json: the app ships the same files. */

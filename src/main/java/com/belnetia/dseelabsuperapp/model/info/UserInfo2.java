@@ -1,13 +1,16 @@
 package com.belnetia.dseelabsuperapp.model.info;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * 个人资料（商城用户接口）：gender 1 男 2 女，birthYear 为出生日期时间戳（秒）
+ * 个人资料（商城用户接口）：gender 1 男 2 女，birthYear 为出生日期时间戳（秒），与保存时同名 birthday
  */
 public class UserInfo2 {
     private String nickname;
     private String username;
     private String avatar;
     private int gender;
+    @SerializedName("birthday")
     private long birthYear;
     private String region;
     private String trade;

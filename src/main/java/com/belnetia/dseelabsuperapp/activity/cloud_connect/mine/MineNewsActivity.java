@@ -48,6 +48,7 @@ public class MineNewsActivity extends BaseActivity{
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         mNewsRecycleView.setLayoutManager(layoutManager);
         mNewsRecycleView.setAdapter(mAdapter);
+        mNewsRecycleView.setOnLoadMore(true);
         mNewsRecycleView.setOnRecycleListener(new CustomRecycleView.OnRecycleListener() {
             @Override
             public void onRefresh() {

@@ -1,0 +1,35 @@
+package com.belnetia.dseelabsuperapp;
+
+import android.graphics.ImageDecoder;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowNativeImageDecoder;
+
+/**
+ * The Android host's picture decoder, with the file form that SDK 35 calls (ImageView.setImageURI on
+ * a picked file) and that Robolectric's legacy decoder leaves out: it reads the file as a stream.
+ * Registered for all tests in robolectric.properties; under native graphics (the start's drawing) the
+ * native decoder stays.
+ */
+@Implements(value = ImageDecoder.class, shadowPicker = ShadowFileImageDecoder.Picker.class)
+public class ShadowFileImageDecoder extends ShadowImageDecoder {
+
+    @Implementation(minSdk = 34)
+    protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src)
+            throws IOException {
+        return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[16 * 1024], src);
+    }
+
+    public static class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowFileImageDecoder.class, ShadowNativeImageDecoder.class);
+        }
+    }
+}
