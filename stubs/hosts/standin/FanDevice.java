@@ -7,6 +7,8 @@
  * state in memory and answers every read from that state.
  * A run points the app at it: in AP mode through the Wi-Fi's DHCP gateway (127.0.0.1; under Robolectric
  * ShadowWifiManager.setDhcpInfo), in STA mode through its discovery answer (sent from 127.0.0.1).
+ * Once it joins a Wi-Fi (SET_NET_MODE) it reaches the cloud: its record on the cloud stand-in (DeviceApi,
+ * SN = the fan's name) shows online. A run adds videos with addVideo and reads playList, status, shadow, network.
  */
 package standin;
 
@@ -69,6 +71,7 @@ public class FanDevice {
     private String bluetoothConnected;
 
     private final List<Closeable> open = new ArrayList<>();
+    private final List<Thread> listeners = new ArrayList<>();
 
     public FanDevice(String name, String password, boolean staMode) {
         this.name = name;
@@ -89,14 +92,19 @@ public class FanDevice {
     }
 
     public void start() throws IOException {
-        listen(SocketCmd.COMMAND_PORT, this::serveCommands);
-        listen(SocketCmd.FILE_PORT, s -> serveFile(s, false));
-        listen(SocketCmd.FILE_PORT_2, s -> serveFile(s, true));
+        try {
+            listen(SocketCmd.COMMAND_PORT, this::serveCommands);
+            listen(SocketCmd.FILE_PORT, s -> serveFile(s, false));
+            listen(SocketCmd.FILE_PORT_2, s -> serveFile(s, true));
+        } catch (IOException e) {
+            stop(); // nothing half started stays bound
+            throw e;
+        }
         DatagramSocket udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(SocketCmd.COMMAND_PORT));
         track(udp);
-        thread(() -> {
+        listeners.add(thread(() -> {
             byte[] buffer = new byte[256];
             while (!udp.isClosed()) {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -106,7 +114,7 @@ public class FanDevice {
                     udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                 }
             }
-        });
+        }));
     }
 
     public void stop() {
@@ -119,6 +127,15 @@ public class FanDevice {
             }
             open.clear();
         }
+        // a closed socket lets go of its port once the thread blocked on it has left: wait for that
+        for (Thread t : listeners) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        listeners.clear();
     }
 
     private interface Job {
@@ -129,7 +146,7 @@ public class FanDevice {
         void serve(Socket socket) throws Exception;
     }
 
-    private void thread(Job job) {
+    private Thread thread(Job job) {
         Thread t = new Thread(() -> {
             try {
                 job.run();
@@ -139,6 +156,7 @@ public class FanDevice {
         });
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void track(Closeable c) {
@@ -152,7 +170,7 @@ public class FanDevice {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         track(server);
-        thread(() -> {
+        listeners.add(thread(() -> {
             while (true) {
                 Socket socket = server.accept();
                 track(socket);
@@ -162,7 +180,7 @@ public class FanDevice {
                     }
                 });
             }
-        });
+        }));
     }
 
     /**
@@ -412,6 +430,7 @@ public class FanDevice {
                 if (fields.length == 2 && !fields[0].isEmpty() && !"null".equals(fields[0])) {
                     wifiSsid = fields[0];
                     staMode = true;
+                    online();
                     reply.ok();
                 }
                 break;
@@ -508,7 +527,39 @@ public class FanDevice {
         }
     }
 
-    private String status() {
+    /** A run's set-up: a video in the fan's library and at the end of its current play list. */
+    public synchronized void addVideo(String file, int size, int times) {
+        materials.put(file, new byte[size]);
+        materialTimes.put(file, now());
+        playLists.put(currentList, playLists.get(currentList) + file + "," + size + "," + times + ",\r\n");
+    }
+
+    /** A play list file's text (null when the fan has none of that name). */
+    public synchronized String playList(String file) {
+        return playLists.get(file);
+    }
+
+    /** On a Wi-Fi the fan reaches the cloud: its record on the cloud stand-in (its SN is its name) shows online. */
+    private void online() {
+        DeviceApi.Device made = DeviceApi.FACTORY.get(name);
+        if (made != null) made.status = 1;
+        for (DeviceApi.Device d : DeviceApi.DEVICES.values()) {
+            if (name.equals(d.sn)) d.status = 1;
+        }
+    }
+
+    /** How the fan is on the network: "AP", or "STA " and the Wi-Fi it joined. */
+    public synchronized String network() {
+        return staMode ? "STA " + wifiSsid : "AP";
+    }
+
+    /** The 23 shadow bytes the fan reports. */
+    public synchronized byte[] shadow() {
+        return shadow.clone();
+    }
+
+    /** What the fan reports as its status (DCDeviceConfig's JSON). */
+    public synchronized String status() {
         long used = 0;
         for (byte[] m : materials.values()) used += m.length;
         JsonObject o = new JsonObject();

@@ -446,13 +446,13 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event msgEvent) {
-        // Event 41 reloads the list after 300 ms without the status chain. mBackBtn serves only as
-        // a view to post the delayed task on.
+        // Event 41 reloads the list after 300 ms with the status chain, since another play list
+        // may have become current. mBackBtn serves only as a view to post the delayed task on.
         if (msgEvent.code == 41){
             mBackBtn.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getPlaylistVideos(false);
+                    getPlaylistVideos(true);
                 }
             },300);
         }

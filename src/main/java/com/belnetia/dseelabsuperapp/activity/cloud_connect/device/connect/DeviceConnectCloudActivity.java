@@ -63,7 +63,7 @@ public class DeviceConnectCloudActivity extends BaseActivity implements View.OnC
              */
             Bundle bundle = new Bundle();
             bundle.putString("name", mDeviceName);
-            bundle.putInt("bundle", 0);
+            bundle.putInt("type", 0);
             startActivitys(DCApConnectActivity.class, bundle);
         }
     }

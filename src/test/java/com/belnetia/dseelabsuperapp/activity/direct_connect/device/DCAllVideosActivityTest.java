@@ -1,0 +1,67 @@
+package com.belnetia.dseelabsuperapp.activity.direct_connect.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.activity.direct_connect.FanUi;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.FanDevice;
+
+/** Job 6: the fan's video library, opened from the play lists' materials: list, delete, upload, clear. */
+@RunWith(RobolectricTestRunner.class)
+public class DCAllVideosActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private FanDevice fan;
+
+    @After
+    public void tearDown() {
+        FanUi.stop(fan);
+    }
+
+    @Test
+    public void listsDeletesUploadsAndClears() throws Exception {
+        fan = FanUi.connected("BelneTia_60H_0601");
+        fan.addVideo("a.mp4", 100, 1);
+        fan.addVideo("b.mp4", 200, 1);
+        DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+        lists.findViewById(R.id.materialsLayout).performClick();
+        DCAllVideosActivity activity = (DCAllVideosActivity) TestUi.next(lists);
+        SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
+
+        FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
+        FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
+        assertFalse(fan.playList("list.txt").contains("a.mp4"));
+
+        activity.findViewById(R.id.moreBtn).performClick();
+        FanUi.popup(R.id.editLayout).performClick();
+        FanUi.pickVideo(activity, tmp.getRoot());
+        ((EditText) FanUi.dialog(activity, "EditDialog", R.id.dialogs_edit)).setText("new clip");
+        FanUi.dialog(activity, "EditDialog", R.id.dialogs_ok).performClick();
+        assertTrue(FanUi.later(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(fan.playList("list.txt").contains("new_clip.mp4,"));
+
+        activity.findViewById(R.id.moreBtn).performClick();
+        FanUi.popup(R.id.deleteDeviceTv).performClick();
+        FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 0));
+        assertEquals("", fan.playList("list.txt"));
+    }
+}

@@ -1,0 +1,73 @@
+package com.belnetia.dseelabsuperapp.activity.direct_connect.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.activity.direct_connect.FanUi;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.FanDevice;
+
+/** Jobs 6 and 7: a play list opened from the list of play lists gets videos from the library, counts, deletes, empties. */
+@RunWith(RobolectricTestRunner.class)
+public class DCPlaylistDetailsActivityTest {
+
+    private FanDevice fan;
+
+    @After
+    public void tearDown() {
+        FanUi.stop(fan);
+    }
+
+    @Test
+    public void addsChosenVideosThenCountsDeletesAndEmpties() throws Exception {
+        fan = FanUi.connected("BelneTia_60H_0702");
+        fan.addVideo("a.mp4", 100, 1);
+        fan.addVideo("b.mp4", 200, 1);
+        fan.addVideo("c.mp4", 300, 1);
+        DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+        SwipeRecyclerView names = lists.findViewById(R.id.recyclerView);
+        DCAllPlayListActivityTest.create(lists, "party");
+        assertTrue(TestUi.until(() -> names.getAdapter().getItemCount() == 2));
+        FanUi.row(names, 1).findViewById(R.id.playListName).performClick();
+        DCPlaylistDetailsActivity details = (DCPlaylistDetailsActivity) TestUi.next(lists);
+        SwipeRecyclerView list = details.findViewById(R.id.recyclerView);
+
+        details.findViewById(R.id.moreBtn).performClick();
+        FanUi.popup(R.id.addMaterialTv).performClick();
+        DCAllVideosActivity library = (DCAllVideosActivity) TestUi.next(details);
+        SwipeRecyclerView videos = library.findViewById(R.id.recyclerView);
+        assertTrue(TestUi.until(() -> videos.getAdapter().getItemCount() == 3));
+        FanUi.row(videos, 0).findViewById(R.id.sourceName).performClick();
+        FanUi.row(videos, 2).findViewById(R.id.sourceName).performClick();
+        library.findViewById(R.id.widget_title_right).performClick();
+        assertTrue(TestUi.until(library::isFinishing));
+        assertEquals("a.mp4,100,1,\r\nc.mp4,300,1,\r\n", fan.playList("party.txt"));
+        assertTrue(FanUi.later(() -> list.getAdapter().getItemCount() == 2));
+
+        FanUi.row(list, 1).findViewById(R.id.sourcePlayNum).performClick();
+        FanUi.turn(FanUi.popup(R.id.pickerView), 1);
+        FanUi.popup(R.id.configText).performClick();
+        assertTrue(TestUi.until(() -> "a.mp4,100,1,\r\nc.mp4,300,2,\r\n".equals(fan.playList("party.txt"))));
+
+        FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
+        FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> "c.mp4,300,2,\r\n".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 1));
+        assertEquals("c.mp4", ((TextView) FanUi.row(list, 0).findViewById(R.id.sourceName)).getText().toString());
+
+        details.findViewById(R.id.moreBtn).performClick();
+        FanUi.popup(R.id.emptyLayout).performClick();
+        FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> "".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 0));
+    }
+}
