@@ -440,9 +440,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 public void onListener(boolean result, int fileObjectId) {
                     if (result) { // 上传成功
                         // Every successful upload passes the full selection size as total, so
-                        // addMaterial sees the same total for each file in the batch. Failed
-                        // uploads never reach addMaterial.
+                        // addMaterial sees the same total for each file in the batch.
                         addMaterial(fileObjectId, selectList.size());
+                    } else if (++index == selectList.size()) { // 失败的文件也计入这一批
+                        EventBusUtils.sendEvent(new Event(16, null));
+                        index = 0;
                     }
                 }
             });

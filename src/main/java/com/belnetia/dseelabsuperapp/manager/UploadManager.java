@@ -130,12 +130,13 @@ public class UploadManager {
                 isChecking = false;
                 mCheckNameObj.notifyAll();
             }
-            // -201 means the name already exists: the file is marked failed and nothing is
-            // uploaded.
+            // -201 means the name already exists: the file is marked failed, its caller told, and
+            // nothing is uploaded.
             if (responseInfo.code == -201) {
                 LogUtils.d(TAG, "文件已存在");
                 responseInfo.message = file.getName() + responseInfo.message;
                 notifySouceInfo(materialPath, -1);
+                onUploadListener.onListener(false, -1);
             } else {
                 startUploadFile(materialPath, isVideo, onUploadListener);
             }

@@ -177,9 +177,9 @@ import java.util.List;
                 } else if (type == MATERIAL_PACKAGE) {
                     int count = mAdapter.getSelectCounts();
                     if (mCurrentType == MATERIAL) {
-                        // In material mode the listener gets the list of selected ids. In package
-                        // mode it gets the tapped package id.
-                        List<Integer> lists = mAdapter.getSelectedMaterialList();
+                        // In material mode the listener gets the list of selected materials. In
+                        // package mode it gets the tapped package id.
+                        List<Material> lists = mAdapter.getSelectedMaterialList();
                         if (mListener != null) mListener.onListener(count, lists);
                     } else {
                         MaterialPmList selectItem = (MaterialPmList) item;
@@ -192,7 +192,7 @@ import java.util.List;
     }
 
     /**
-     * selectObj is either a List<Integer> of selected ids or a single boxed package id.
+     * selectObj is either a List<Material> of selected materials or a single boxed package id.
      */
     public interface OnSelectorListener {
         void onListener(int count, Object selectObj);

@@ -415,6 +415,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void onOk() {
                                         //修改播放列表状态为开关状态
+                                        mStatus = true;
                                         dialogFragment.dismiss();
                                         changePlayList(mPlayListName, 2);
                                     }

@@ -97,7 +97,8 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
         // that name, not just the first.
         if (event.code == 32){
             List<UploadInfo> infoList = (List<UploadInfo>) event.data;
-            mInfoList.addAll(infoList);
+            // The event carries UploadManager's own list, which mInfoList already is.
+            if (infoList != mInfoList) mInfoList.addAll(infoList);
         }else if(event.code == 49){
             String name = (String) event.data;
             for (int i = 0 ; i < mInfoList.size(); i ++){

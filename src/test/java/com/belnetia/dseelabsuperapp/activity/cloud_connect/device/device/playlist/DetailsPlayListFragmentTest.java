@@ -1,0 +1,97 @@
+package com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.playlist;
+
+import static com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.playlist.PlSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
+import com.belnetia.dseelabsuperapp.dialog.EditDialog;
+import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
+import com.belnetia.dseelabsuperapp.model.info.Device;
+import com.belnetia.dseelabsuperapp.model.info.DevicePlayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import standin.PlaylistApi;
+
+/** The device details' first page: the device's play lists, refreshed, created and made current; a list and the files open. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsPlayListFragmentTest {
+
+    private static DeviceDetailsActivity details(Device device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailsActivity.class).putExtra("info", device);
+        return Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+    }
+
+    private static View page(DeviceDetailsActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DetailsPlayListFragment) return f.getView();
+        }
+        throw new AssertionError("no play list page");
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.playListName)).getText().toString();
+    }
+
+    @Test
+    public void listRefreshCreateAndMakeCurrent() throws Exception {
+        Device device = signInWithDevice("pl_lists", 7101);
+        DeviceDetailsActivity activity = details(device);
+        View page = page(activity);
+        ListView list = page.findViewById(R.id.playList);
+        assertTrue(waitFor(() -> count(list) == 1));
+        assertEquals("default", name(list, 0));
+
+        // the device reports another list: a pull to refresh shows it
+        PlaylistApi.state(7101).playlists.put("show.txt", new ArrayList<>());
+        pullToRefresh(page.findViewById(R.id.refreshLayout));
+        assertTrue(waitFor(() -> count(list) == 2));
+
+        // a new list: spaces become "_" and ".txt" is added; the same name again is refused
+        page.findViewById(R.id.addListBtn).performClick();
+        EditDialog create = dialog(activity, EditDialog.class);
+        ((EditText) create.getView().findViewById(R.id.dialogs_edit)).setText("my show");
+        press(activity, EditDialog.class, true);
+        assertTrue(waitFor(() -> count(list) == 3));
+        assertEquals("my_show", name(list, 2));
+        page.findViewById(R.id.addListBtn).performClick();
+        ((EditText) dialog(activity, EditDialog.class).getView().findViewById(R.id.dialogs_edit)).setText("show");
+        press(activity, EditDialog.class, true);
+        assertEquals(activity.getString(R.string.dl_repeat_file_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, PlaylistApi.state(7101).playlists.size());
+
+        // make "show" current
+        row(list, 1).findViewById(R.id.playBtn).performClick();
+        press(activity, TipsDialogFragment.class, true);
+        assertTrue(waitFor(() -> ((DevicePlayList.PlayList) list.getAdapter().getItem(1)).enable));
+        assertEquals("show.txt", PlaylistApi.state(7101).enabled);
+
+        // a row opens the list, the files button the device's files
+        row(list, 1).findViewById(R.id.playItemLayout).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(7101, open.getIntExtra("deviceId", -1));
+        assertEquals("show.txt", open.getStringExtra("name"));
+        assertTrue(open.getBooleanExtra("status", false));
+        page.findViewById(R.id.videoImgBtn).performClick();
+        assertEquals(7101, shadowOf(activity).getNextStartedActivity().getIntExtra("id", -1));
+
+    }
+}
