@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.utils.SPUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
@@ -37,12 +41,21 @@ public final class TestUi {
         return false;
     }
 
-    /** Starts the cloud stand-in, registers the user there and saves its token, as a login does. */
+    /**
+     * Starts the cloud stand-in, registers the user there and saves its token, as a login does, and
+     * puts it in use, as the splash does with a saved one. The screens of earlier tests, which
+     * nothing destroyed, leave the event bus: each test is a new run of the app.
+     */
     public static AccountApi.User signIn(String username) throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         CloudServer.start();
         AccountApi.User user = AccountApi.addUser(username, username + "_psw");
         SPUtil.init(RuntimeEnvironment.getApplication());
-        SPUtil.getInstance().putString("token_key", AccountApi.login(username));
+        String token = AccountApi.login(username);
+        SPUtil.getInstance().putString("token_key", token);
+        HttpManager2.getInstance().setAccessToken(token);
         return user;
     }
 
