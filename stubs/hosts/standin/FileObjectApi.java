@@ -48,6 +48,12 @@ public class FileObjectApi {
         });
     }
 
+    /** the object name a file object was signed for, or null */
+    public static String name(int id) {
+        FileObject object = OBJECTS.get(id);
+        return object == null ? null : object.name;
+    }
+
     /** the bytes PUT for a file object, or null */
     public static byte[] bytes(int id) {
         FileObject object = OBJECTS.get(id);

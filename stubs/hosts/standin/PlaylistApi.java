@@ -164,7 +164,7 @@ public class PlaylistApi {
             String user = call.requireUser();
             int objectId = call.integer("fileObjectId", -1);
             byte[] bytes = FileObjectApi.bytes(objectId);
-            String objectName = objectName(objectId);
+            String objectName = FileObjectApi.name(objectId);
             if (bytes == null || objectName == null) throw new CloudServer.ApiError(404, "no such file object");
             AccountApi.User account = AccountApi.USERS.get(user);
             synchronized (account) {
@@ -484,17 +484,5 @@ public class PlaylistApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put(key, value);
         return data;
-    }
-
-    /** the name a file object was signed with (FileObjectApi keeps it private) */
-    private static String objectName(int id) {
-        try {
-            java.lang.reflect.Field f = FileObjectApi.class.getDeclaredField("OBJECTS");
-            f.setAccessible(true);
-            FileObjectApi.FileObject o = ((Map<Integer, FileObjectApi.FileObject>) f.get(null)).get(id);
-            return o == null ? null : o.name;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -6,15 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belnetia.dseelabsuperapp.net.HttpHelper;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
@@ -39,6 +44,21 @@ public final class TestUi {
             }
         }
         return false;
+    }
+
+    /**
+     * Lets the cloud's replies still on their way reach the screens that asked (with the follow-ups
+     * those post a little later), as they do before a user leaves; a test calls it before it closes
+     * its screens, so that no reply reaches a closed one in the next test.
+     */
+    public static void settle() throws Exception {
+        Field client = HttpHelper.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /**

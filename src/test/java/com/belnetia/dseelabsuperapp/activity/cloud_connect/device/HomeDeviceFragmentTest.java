@@ -28,7 +28,7 @@ import java.util.List;
 public class HomeDeviceFragmentTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
     }
 

@@ -51,7 +51,7 @@ public class OrderDetailsActivityTest {
         assertEquals(order.getString(R.string.dl_order_number) + orderNo, SelectorMaterialDetailsActivityTest.text(order, R.id.orderSn));
         assertEquals("4.00", SelectorMaterialDetailsActivityTest.text(order, R.id.totalMoneyTv));
         assertEquals("My show", SelectorMaterialDetailsActivityTest.text(order, R.id.goodsTitleTv));
-        assertEquals("Pay within 29:59", SelectorMaterialDetailsActivityTest.text(order, R.id.waitTimeTv));
+        assertTrue(SelectorMaterialDetailsActivityTest.text(order, R.id.waitTimeTv).matches("Pay within 29:5\\d")); // counting down from 30:00
         UnityApi.Video video = UnityApi.VIDEOS.get(lastVideo());
         assertEquals("My show", video.title);
         assertEquals(new HashSet<>(Arrays.asList(401, 402)), new HashSet<>(video.parts));

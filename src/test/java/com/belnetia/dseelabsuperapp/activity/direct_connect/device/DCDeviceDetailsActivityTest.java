@@ -14,10 +14,12 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.direct_connect.FanUi;
+import com.belnetia.dseelabsuperapp.manager.AppManager;
 import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +36,12 @@ public class DCDeviceDetailsActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private FanDevice fan;
+
+    /** A new run of the app: the screens earlier tests left open (a home screen among them) are closed. */
+    @Before
+    public void setUp() {
+        AppManager.removeAll();
+    }
 
     @After
     public void tearDown() {

@@ -62,8 +62,8 @@ public class DCPlaylistDetailsActivityTest {
 
         FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
         FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
-        assertTrue(TestUi.until(() -> "c.mp4,300,2,\r\n".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 1));
-        assertEquals("c.mp4", ((TextView) FanUi.row(list, 0).findViewById(R.id.sourceName)).getText().toString());
+        assertTrue(TestUi.until(() -> "c.mp4,300,2,\r\n".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 1
+                && "c.mp4".equals(((TextView) FanUi.row(list, 0).findViewById(R.id.sourceName)).getText().toString())));
 
         details.findViewById(R.id.moreBtn).performClick();
         FanUi.popup(R.id.emptyLayout).performClick();

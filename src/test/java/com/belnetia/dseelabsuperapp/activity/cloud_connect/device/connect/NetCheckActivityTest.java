@@ -16,8 +16,10 @@ import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.direct_connect.FanUi;
 import com.belnetia.dseelabsuperapp.activity.direct_connect.device.DCApConnectActivity;
+import com.belnetia.dseelabsuperapp.manager.AppManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,12 @@ public class NetCheckActivityTest {
 
     private static final String SN = "BelneTia_60H_1101";
     private FanDevice fan;
+
+    /** A new run of the app: the screens earlier tests left open (a home screen among them) are closed. */
+    @Before
+    public void setUp() {
+        AppManager.removeAll();
+    }
 
     @After
     public void tearDown() {

@@ -29,7 +29,7 @@ import standin.DeviceApi;
 public class AddDeviceActivityTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
     }
 

@@ -29,7 +29,7 @@ import standin.DeviceApi;
 public class DeviceDetailsActivityTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
     }
 
@@ -51,6 +51,10 @@ public class DeviceDetailsActivityTest {
         assertEquals(details.getString(R.string.dl_comment) + "：front", text(details, R.id.remarksBtn));
         SwitchView power = details.findViewById(R.id.deviceSwitch);
         assertTrue(later(power::getStatus)); // read back: the device is on
+        for (int i = 0; i < 30; i++) { // the screen's start-up reloads end first
+            idleFor(100);
+            Thread.sleep(50);
+        }
         power.performClick();
         assertTrue(later(() -> d.power == 0));
         power.performClick();

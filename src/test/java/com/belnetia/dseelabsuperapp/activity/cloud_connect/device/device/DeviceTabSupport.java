@@ -75,7 +75,8 @@ public final class DeviceTabSupport {
     }
 
     /** Closes the screens a test opened, so that none of them still hears the next test's events. */
-    public static void closeAll() {
+    public static void closeAll() throws Exception {
+        TestUi.settle();
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             try {
                 OPEN.get(i).pause().stop().destroy();

@@ -29,7 +29,7 @@ import standin.DeviceApi;
 public class SearchActivityTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
     }
 

@@ -36,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.AccountApi;
 import standin.PlaylistApi;
@@ -67,6 +69,14 @@ public class HomeMaterialsFragmentTest {
 
     static HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("type", 2)).setup().get();
+    }
+
+    /** the packages the materials page offers in its join dialog */
+    private static List<?> joinable(HomeMaterialsFragment page) throws Exception {
+        ViewPager pager = page.getView().findViewById(R.id.vpViews);
+        Field packages = HomeMaterialsChildFragment.class.getDeclaredField("mMaterialsPackages");
+        packages.setAccessible(true);
+        return (List<?>) packages.get(((DeviceViewPageAdapter) pager.getAdapter()).getItem(0));
     }
 
     private static String name(RecyclerView grid, int position) {
@@ -159,6 +169,9 @@ public class HomeMaterialsFragmentTest {
         PlaylistApi.Package pk = PlaylistApi.PACKAGES.values().stream().filter(p -> p.name.equals("pk")).findFirst().get();
         assertEquals(Arrays.asList(7752, 7751), new ArrayList<>(pk.counts.keySet()));
         assertTrue(waitFor(() -> count(grid(page, 1)) == 2));
+        // the join dialog lists the materials page's own copy, reloaded on the same event by a request of its own
+        List<?> joinable = joinable(page);
+        assertTrue(waitFor(() -> joinable.size() == 2));
 
         // new_c into the existing package
         ShadowToast.reset();

@@ -11,6 +11,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.login.LoginActivity;
+import com.belnetia.dseelabsuperapp.manager.AppManager;
 import com.belnetia.dseelabsuperapp.manager.InitManager;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.utils.SPUtil;
@@ -31,6 +32,8 @@ public class SafeActivityTest {
 
     /** The account security screen of a signed-in user with this phone and mail, once it has read the profile. */
     private static SafeActivity safe(String name, String phone, String mail) throws Exception {
+        // a new run: no home screen of an earlier test left in the screen stack for the bind to go back to
+        AppManager.removeAll();
         AccountApi.User user = TestUi.signIn(name);
         user.mobile = phone;
         user.email = mail;
@@ -59,8 +62,11 @@ public class SafeActivityTest {
     }
 
     private static void sendAndEnterCode(Activity screen, String account) {
+        ShadowToast.reset();
         screen.findViewById(R.id.tipsText).performClick();
-        assertTrue(TestUi.until(() -> AccountApi.CODES.containsKey(account)));
+        // on once the app has the answer too, so that its "sent" comes before the next step's toast
+        assertTrue(TestUi.until(() -> AccountApi.CODES.containsKey(account)
+                && screen.getString(R.string.dl_send_success).equals(ShadowToast.getTextOfLatestToast())));
         ((EditText) screen.findViewById(R.id.vertifyCode)).setText(AccountApi.CODES.get(account));
         done(screen);
     }

@@ -27,7 +27,7 @@ import standin.DeviceApi;
 public class BtListActivityTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
     }
 

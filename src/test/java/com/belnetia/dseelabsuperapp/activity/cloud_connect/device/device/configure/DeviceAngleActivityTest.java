@@ -26,7 +26,7 @@ import standin.DeviceApi;
 public class DeviceAngleActivityTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
     }
 

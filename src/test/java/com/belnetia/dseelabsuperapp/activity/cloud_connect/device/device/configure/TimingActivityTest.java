@@ -28,7 +28,7 @@ import standin.DeviceApi;
 public class TimingActivityTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
     }
 

@@ -24,7 +24,7 @@ import standin.DeviceApi;
 public class DetailsParamsFragmentTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         AccountApi.LATEST_VERSION = 0;
         closeAll();
     }
