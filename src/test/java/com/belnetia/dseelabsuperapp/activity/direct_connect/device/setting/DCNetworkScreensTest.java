@@ -91,7 +91,7 @@ public class DCNetworkScreensTest {
         fan = FanUi.connected("BelneTia_60H_4G_1002");
         DCNetSwitchActivity net = fromSettings(R.id.netSwitchLayout);
         net.findViewById(R.id.fourGSwitch).performClick();
-        assertTrue(TestUi.until(() -> FanUi.status(fan, "fourGSwitch") == 1));
+        assertTrue(TestUi.until(() -> FanUi.status(fan, "fourGSwitch") == 1 && ((SwitchView) net.findViewById(R.id.fourGSwitch)).getStatus()));
         net.findViewById(R.id.fourGSwitch).performClick();
         assertEquals(net.getString(R.string.dl_forbidden_close_4g),
                 ((TextView) FanUi.dialog(net, "TipsDialogFragment", R.id.dialogs_msg)).getText().toString());
