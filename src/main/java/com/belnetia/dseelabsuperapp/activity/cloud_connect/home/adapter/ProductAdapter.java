@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -70,7 +71,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         if (mHeadView != null && viewType == TYPE_HEADER) {
             return new ViewHolder(mHeadView);
         }
-        View view = View.inflate(context, R.layout.product_child_view, null);
+        // 带上 parent 的布局参数，两列网格才铺满整行
+        View view = LayoutInflater.from(context).inflate(R.layout.product_child_view, viewGroup, false);
         return new ViewHolder(view);
     }
 
