@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belnetia.dseelabsuperapp.manager.AppManager;
 import com.belnetia.dseelabsuperapp.net.HttpHelper;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.utils.SPUtil;
@@ -62,14 +63,22 @@ public final class TestUi {
     }
 
     /**
-     * Starts the cloud stand-in, registers the user there and saves its token, as a login does, and
-     * puts it in use, as the splash does with a saved one. The screens of earlier tests, which
-     * nothing destroyed, leave the event bus: each test is a new run of the app.
+     * A new run of the app: the screens of earlier tests, which nothing destroyed, are closed (none is
+     * left for a back-to-home to find) and leave the event bus.
      */
-    public static AccountApi.User signIn(String username) throws Exception {
+    public static void newRun() throws Exception {
+        AppManager.removeAll();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /**
+     * Starts a new run of the app with the cloud stand-in, registers the user there and saves its
+     * token, as a login does, and puts it in use, as the splash does with a saved one.
+     */
+    public static AccountApi.User signIn(String username) throws Exception {
+        newRun();
         CloudServer.start();
         AccountApi.User user = AccountApi.addUser(username, username + "_psw");
         SPUtil.init(RuntimeEnvironment.getApplication());

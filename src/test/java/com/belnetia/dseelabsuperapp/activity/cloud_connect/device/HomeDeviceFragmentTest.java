@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.model.event.Event;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
@@ -43,7 +44,7 @@ public class HomeDeviceFragmentTest {
 
     @Test
     public void tabsAndSwipeTurnPagesAndMarkTheTab() throws Exception {
-        signIn("dt_tabs");
+        TestUi.signIn("dt_tabs");
         View tab = deviceTab(home()).getView();
         ViewPager pager = tab.findViewById(R.id.vpViews);
         TextView devices = tab.findViewById(R.id.deviceTv), materials = tab.findViewById(R.id.sourceTv), tasks = tab.findViewById(R.id.taskTv);
@@ -66,7 +67,7 @@ public class HomeDeviceFragmentTest {
 
     @Test
     public void selectionBarCountsCancelsAndSelectsAll() throws Exception {
-        signIn("dt_bar");
+        TestUi.signIn("dt_bar");
         HomeActivity home = home();
         View tab = deviceTab(home).getView();
         tab.findViewById(R.id.sourceTv).performClick();

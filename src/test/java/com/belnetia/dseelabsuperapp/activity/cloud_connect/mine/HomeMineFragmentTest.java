@@ -19,9 +19,7 @@ import com.belnetia.dseelabsuperapp.activity.cloud_connect.mine.setting.Settings
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.UnityPlayerActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.help.UnityPresentHelper;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.utils.PermissionUtils;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +40,6 @@ public class HomeMineFragmentTest {
         user.nickname = "Star Fan";
         StoreApi.credit("mine-tab", 12345);
         UnityPresentHelper.getInstance().setCurrentUnityData("", -1, ""); // no 3D maker session open yet
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class).putExtra("type", 3)).setup().get();

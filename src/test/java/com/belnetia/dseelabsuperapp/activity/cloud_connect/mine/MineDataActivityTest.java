@@ -17,8 +17,6 @@ import android.widget.ListView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.widget.UserItem;
 
 import java.io.File;
@@ -43,12 +41,6 @@ public class MineDataActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static AccountApi.User signIn(String name) throws Exception {
-        AccountApi.User user = TestUi.signIn(name);
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
-        return user;
-    }
-
     /** the profile screen, once the cloud's profile is shown */
     private static MineDataActivity open() {
         MineDataActivity data = Robolectric.buildActivity(MineDataActivity.class).setup().get();
@@ -66,7 +58,7 @@ public class MineDataActivityTest {
 
     @Test
     public void nicknameJobAndSignature() throws Exception {
-        AccountApi.User user = signIn("mine-data-text");
+        AccountApi.User user = TestUi.signIn("mine-data-text");
         MineDataActivity data = open();
         int[] rows = {R.id.nameLayout, R.id.occupationLayout, R.id.signatureLayout};
         String[] texts = {"Nova", "Pilot", "Hello fans"};
@@ -85,7 +77,7 @@ public class MineDataActivityTest {
 
     @Test
     public void genderIndustryAndEducation() throws Exception {
-        AccountApi.User user = signIn("mine-data-list");
+        AccountApi.User user = TestUi.signIn("mine-data-list");
         MineDataActivity data = open();
         int[] rows = {R.id.genderLayout, R.id.industryLayout, R.id.educationLayout};
         int[] picks = {0, 2, 1};
@@ -105,7 +97,7 @@ public class MineDataActivityTest {
 
     @Test
     public void regionIsProvinceThenCity() throws Exception {
-        AccountApi.User user = signIn("mine-data-region");
+        AccountApi.User user = TestUi.signIn("mine-data-region");
         MineDataActivity data = open();
         data.findViewById(R.id.areaLayout).performClick();
         Intent start = shadowOf(data).getNextStartedActivity();
@@ -127,7 +119,7 @@ public class MineDataActivityTest {
 
     @Test
     public void birthdayFromThePicker() throws Exception {
-        AccountApi.User user = signIn("mine-data-birthday");
+        AccountApi.User user = TestUi.signIn("mine-data-birthday");
         MineDataActivity data = open();
         data.findViewById(R.id.birthdayLayout).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -141,7 +133,7 @@ public class MineDataActivityTest {
 
     @Test
     public void avatarIsPickedAndUploaded() throws Exception {
-        AccountApi.User user = signIn("mine-data-avatar");
+        AccountApi.User user = TestUi.signIn("mine-data-avatar");
         MineDataActivity data = open();
         data.findViewById(R.id.headIcon).performClick();
         Intent pick = shadowOf(data).getNextStartedActivity();

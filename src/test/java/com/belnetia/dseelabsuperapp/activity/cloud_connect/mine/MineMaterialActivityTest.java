@@ -46,7 +46,7 @@ public class MineMaterialActivityTest {
 
     @Test
     public void tabsPushAndDeleteACreation() throws Exception {
-        HomeStoreFragmentTest.signIn("mineuser");
+        TestUi.signIn("mineuser");
         StoreApi.Account account = StoreApi.account("mineuser");
         account.owned.addAll(Arrays.asList(117, 203));
         // a creation of the 3D maker, bought with its part

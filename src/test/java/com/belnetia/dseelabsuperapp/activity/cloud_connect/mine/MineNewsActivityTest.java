@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ public class MineNewsActivityTest {
     @Test
     public void listsMessagesAndLoadsTheNextPage() throws Exception {
         TestUi.signIn("mine-news");
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         for (int i = 1; i <= 25; i++) MineApi.message("mine-news", "Notice " + i, "Text " + i);
         MineNewsActivity news = Robolectric.buildActivity(MineNewsActivity.class).setup().get();
         RecyclerView list = news.findViewById(R.id.widget_recycler_view);

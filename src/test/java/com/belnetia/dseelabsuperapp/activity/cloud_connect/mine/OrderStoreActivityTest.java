@@ -34,7 +34,7 @@ public class OrderStoreActivityTest {
 
     @Test
     public void cancelPayAndDetails() throws Exception {
-        HomeStoreFragmentTest.signIn("orderuser");
+        TestUi.signIn("orderuser");
         StoreApi.credit("orderuser", 1500);
         int first = HomeStoreFragmentTest.order(114);  // 14.50
         HomeStoreFragmentTest.order(116);

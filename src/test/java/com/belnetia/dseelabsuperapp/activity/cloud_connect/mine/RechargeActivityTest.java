@@ -35,7 +35,7 @@ public class RechargeActivityTest {
 
     @Test
     public void unpaidRechargeHistoryAndInstructions() throws Exception {
-        HomeStoreFragmentTest.signIn("rechargeuser");
+        TestUi.signIn("rechargeuser");
         StoreApi.credit("rechargeuser", 500);
         HashMap<String, Object> channel = new HashMap<>();
         channel.put("channel", 3);

@@ -15,8 +15,6 @@ import android.widget.GridView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,7 +65,6 @@ public class UserFeedBackActivityTest {
     @Test
     public void textWithPicturesIsSubmitted() throws Exception {
         TestUi.signIn("mine-feedback");
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         UserFeedBackActivity feedback = Robolectric.buildActivity(UserFeedBackActivity.class).setup().get();
         EditText text = feedback.findViewById(R.id.userFeedbackEdit);
         feedback.findViewById(R.id.commitBtn).performClick();

@@ -43,12 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeStoreFragmentTest {
 
-    /** a signed-in user, as after the splash found its saved token */
-    public static void signIn(String user) throws Exception {
-        TestUi.signIn(user);
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
-    }
-
     /** a call to the cloud through the app's own client, as a screen makes it; the reply's data */
     public static String cloud(String method, String path, HashMap<String, Object> params) {
         String[] reply = new String[1];
@@ -98,7 +92,7 @@ public class HomeStoreFragmentTest {
     }
 
     public static HomeStoreFragment storeTab(String user) throws Exception {
-        signIn(user);
+        TestUi.signIn(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", 1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {

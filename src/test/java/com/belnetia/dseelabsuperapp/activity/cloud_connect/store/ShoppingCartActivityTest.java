@@ -40,7 +40,7 @@ public class ShoppingCartActivityTest {
 
     @Test
     public void listSelectDeleteTotalAndSettle() throws Exception {
-        HomeStoreFragmentTest.signIn("cartuser");
+        TestUi.signIn("cartuser");
         StoreApi.Account account = StoreApi.account("cartuser");
         account.cart.put(1, 107);  // 7.50
         account.cart.put(2, 110);  // 10.50

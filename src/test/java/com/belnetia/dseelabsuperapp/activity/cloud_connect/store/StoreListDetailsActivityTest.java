@@ -39,7 +39,7 @@ public class StoreListDetailsActivityTest {
 
     /** the details of a material, opened as the store grid opens them */
     public static StoreListDetailsActivity open(String user, int id) throws Exception {
-        HomeStoreFragmentTest.signIn(user);
+        TestUi.signIn(user);
         Bundle extras = new Bundle();
         extras.putSerializable("id", id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreListDetailsActivity.class).putExtras(extras);

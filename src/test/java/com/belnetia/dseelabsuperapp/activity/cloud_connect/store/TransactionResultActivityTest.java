@@ -29,7 +29,7 @@ public class TransactionResultActivityTest {
 
     @Test
     public void onToThePurchasedMaterials() throws Exception {
-        HomeStoreFragmentTest.signIn("resultmaterials");
+        TestUi.signIn("resultmaterials");
         TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class).setup().get();
         result.findViewById(R.id.lookMaterialView).performClick();
         assertTrue(TestUi.next(result) instanceof MineMaterialActivity);

@@ -45,7 +45,8 @@ public class OrderDetailsActivityTest {
 
     @Test
     public void payFromTheBalanceThenOnlyUnboughtPartsAreOrdered() throws Exception {
-        UnityPlayerActivity maker = UnityPlayerActivityTest.maker("unity_pay", "free", "");
+        TestUi.signIn("unity_pay");
+        UnityPlayerActivity maker = UnityPlayerActivityTest.maker("free", "");
         OrderDetailsActivity order = pay(maker, 401, 402);
         String orderNo = last("unity_pay").orderNo;
         assertEquals(order.getString(R.string.dl_order_number) + orderNo, SelectorMaterialDetailsActivityTest.text(order, R.id.orderSn));
@@ -83,7 +84,8 @@ public class OrderDetailsActivityTest {
 
     @Test
     public void aPendingOrderIsDeletedFirstAndTheNewOneCancelled() throws Exception {
-        UnityPlayerActivity maker = UnityPlayerActivityTest.maker("unity_pending", "free", "");
+        TestUi.signIn("unity_pending");
+        UnityPlayerActivity maker = UnityPlayerActivityTest.maker("free", "");
         pay(maker, 404);
         int pending = last("unity_pending").orderId;
 

@@ -19,8 +19,6 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.dialogs.FilterDialog;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.help.UnityPresentHelper;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +48,6 @@ public class SelectorMaterialActivityTest {
     @Test
     public void browseFilterSearchAndBackToTheMaker() throws Exception {
         TestUi.signIn("unity_picker");
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         UnityPresentHelper.getInstance().setCurrentUnityData("free", 2, "");
         ActivityController<SelectorMaterialActivity> controller = Robolectric.buildActivity(SelectorMaterialActivity.class).setup();
         SelectorMaterialActivity picker = controller.get();

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.help.UnityPresentHelper;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,7 +30,6 @@ public class SelectorMaterialDetailsActivityTest {
     @Test
     public void detailsLikeAndUseInTheMaker() throws Exception {
         TestUi.signIn("unity_details");
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         UnityPresentHelper.getInstance().setCurrentUnityData("template", 4, "");
         SelectorMaterialActivity picker = Robolectric.buildActivity(SelectorMaterialActivity.class).setup().get();
         assertTrue(TestUi.until(() -> SelectorMaterialActivityTest.page(picker, 0).equals("4 Template 4")));

@@ -22,7 +22,6 @@ import com.belnetia.dseelabsuperapp.activity.cloud_connect.mine.HomeMineFragment
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.StoreListDetailsActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.help.UnityPresentHelper;
 import com.belnetia.dseelabsuperapp.manager.InitManager;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.widget.LoadingDialog;
 import com.unity3d.player.UnityPlayer;
@@ -50,12 +49,10 @@ import standin.StoreApi;
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 
-    /** the maker started as startUnityMaker starts it, after the engine said UnityReady */
-    static UnityPlayerActivity maker(String user, String mode, String materials) throws Exception {
-        TestUi.signIn(user);
+    /** the signed-in user's maker started as startUnityMaker starts it, after the engine said UnityReady */
+    static UnityPlayerActivity maker(String mode, String materials) throws Exception {
         // the home screen, which every way into the maker passes, has set up the app's paths
         InitManager.getmInstance().init(RuntimeEnvironment.getApplication());
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         UnityPresentHelper.getInstance().setCurrentUnityData(mode, -1, materials);
         UnityPlayer.SENT_MESSAGES.clear();
         UnityPlayerActivity maker = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -71,7 +68,8 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void loadingUntilReadyThenTheStartMessages() throws Exception {
-        UnityPlayerActivity maker = maker("unity_start", "template", "[{\"type\":4,\"id\":401,\"url\":\"u401\"}]");
+        TestUi.signIn("unity_start");
+        UnityPlayerActivity maker = maker("template", "[{\"type\":4,\"id\":401,\"url\":\"u401\"}]");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         List<JSONObject> sent = sent();
@@ -89,8 +87,9 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void theEngineRequests() throws Exception {
+        TestUi.signIn("unity_engine");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        UnityPlayerActivity maker = maker("unity_engine", "free", "");
+        UnityPlayerActivity maker = maker("free", "");
         ShadowActivity shadow = shadowOf(maker);
 
         File video = new File(maker.getCacheDir(), "made.mp4");
@@ -126,7 +125,6 @@ public class UnityPlayerActivityTest {
     @Test
     public void toolFromTheMineTabAndDesignWithAStoreTemplate() throws Exception {
         TestUi.signIn("unity_entry");
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         UnityPresentHelper.getInstance().setCurrentUnityData("template", 4, "[{\"type\":4,\"id\":401,\"url\":\"u401\"}]");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", 3)).setup().get();

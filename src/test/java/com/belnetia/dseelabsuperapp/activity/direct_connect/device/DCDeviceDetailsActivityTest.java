@@ -14,7 +14,6 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.direct_connect.FanUi;
-import com.belnetia.dseelabsuperapp.manager.AppManager;
 import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
@@ -39,8 +38,8 @@ public class DCDeviceDetailsActivityTest {
 
     /** A new run of the app: the screens earlier tests left open (a home screen among them) are closed. */
     @Before
-    public void setUp() {
-        AppManager.removeAll();
+    public void setUp() throws Exception {
+        TestUi.newRun();
     }
 
     @After

@@ -16,7 +16,6 @@ import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.direct_connect.FanUi;
 import com.belnetia.dseelabsuperapp.activity.direct_connect.device.DCApConnectActivity;
-import com.belnetia.dseelabsuperapp.manager.AppManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +40,8 @@ public class NetCheckActivityTest {
 
     /** A new run of the app: the screens earlier tests left open (a home screen among them) are closed. */
     @Before
-    public void setUp() {
-        AppManager.removeAll();
+    public void setUp() throws Exception {
+        TestUi.newRun();
     }
 
     @After

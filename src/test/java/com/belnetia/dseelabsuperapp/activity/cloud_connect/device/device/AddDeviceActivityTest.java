@@ -39,7 +39,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void suggestsSnsRequiresFieldsAndListsTheBoundDevice() throws Exception {
-        signIn("da_online");
+        TestUi.signIn("da_online");
         DeviceApi.make("BelneTia_ADD1_60H01", "p1", true);
         DeviceApi.make("BelneTia_ADD1_60H02", "p2", true);
         DeviceApi.make("BelneTia_ADD2_78H01", "p3", true);
@@ -71,7 +71,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void anOfflineDeviceGoesOnToTheCloudSteps() throws Exception {
-        signIn("da_offline");
+        TestUi.signIn("da_offline");
         DeviceApi.make("BelneTia_ADD3_100H", "secret", false);
         AddDeviceActivity add = open(AddDeviceActivity.class, new Intent());
         add.findViewById(R.id.stepBtn).performClick();

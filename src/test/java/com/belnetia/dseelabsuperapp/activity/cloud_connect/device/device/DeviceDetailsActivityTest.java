@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.dialog.DeviceEditInfoDialog;
 import com.belnetia.dseelabsuperapp.utils.TimeUtils;
 import com.belnetia.dseelabsuperapp.widget.SwitchView;
@@ -39,7 +40,7 @@ public class DeviceDetailsActivityTest {
 
     @Test
     public void showsTheDeviceSwitchesPowerAndPlayAndEdits() throws Exception {
-        signIn("dd_main");
+        TestUi.signIn("dd_main");
         DeviceApi.Device d = device("dd_main", 73001, "BelneTia_60H_DD1", "Stage");
         d.comment = "front";
         d.activeTime = 1700000000000L;
@@ -87,7 +88,7 @@ public class DeviceDetailsActivityTest {
 
     @Test
     public void rebootsAndDeletes() throws Exception {
-        signIn("dd_reboot");
+        TestUi.signIn("dd_reboot");
         DeviceApi.Device d = device("dd_reboot", 73101, "BelneTia_DD2", "Old one");
         DeviceDetailsActivity details = details();
         details.findViewById(R.id.settingBtn).performClick();

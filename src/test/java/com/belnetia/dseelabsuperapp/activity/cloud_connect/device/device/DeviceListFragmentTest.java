@@ -35,7 +35,7 @@ public class DeviceListFragmentTest {
 
     @Test
     public void showsBoundDevicesPagedWithCountAndState() throws Exception {
-        signIn("dl_list");
+        TestUi.signIn("dl_list");
         for (int i = 1; i <= 17; i++) device("dl_list", 71000 + i, "BelneTia_60H" + i, "fan" + i).status = i == 2 ? 0 : 1;
         device("dl_other", 71100, "BelneTia_X", "not mine");
         HomeActivity home = home();
@@ -68,7 +68,7 @@ public class DeviceListFragmentTest {
 
     @Test
     public void withNoDeviceOffersToAddOne() throws Exception {
-        signIn("dl_none");
+        TestUi.signIn("dl_none");
         HomeActivity home = home();
         View list = listView(home);
         TextView header = list.findViewById(R.id.deviceName);
@@ -80,7 +80,7 @@ public class DeviceListFragmentTest {
 
     @Test
     public void longPressAndConfirmUnbinds() throws Exception {
-        signIn("dl_unbind");
+        TestUi.signIn("dl_unbind");
         device("dl_unbind", 71201, "BelneTia_A1", "keep");
         device("dl_unbind", 71202, "BelneTia_A2", "drop");
         HomeActivity home = home();

@@ -18,8 +18,6 @@ import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.HomeDeviceFragment;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +35,6 @@ import standin.DeviceApi;
 public final class DeviceTabSupport {
 
     private DeviceTabSupport() {
-    }
-
-    public static void signIn(String user) throws Exception {
-        TestUi.signIn(user);
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
     }
 
     /** A device bound to the user on the stand-in. */

@@ -49,7 +49,7 @@ public class SearchActivityTest {
 
     @Test
     public void findsByNameOrSnAndKeepsEightTermsOfHistory() throws Exception {
-        signIn("ds_find");
+        TestUi.signIn("ds_find");
         SPUtil.getInstance().putString("sp_device_search_history_key", "");
         device("ds_find", 72001, "BelneTia_78H_AB1", "Lobby fan");
         device("ds_find", 72002, "BelneTia_60H_CD2", "Hall fan");
@@ -85,7 +85,7 @@ public class SearchActivityTest {
 
     @Test
     public void unbindsAResult() throws Exception {
-        signIn("ds_unbind");
+        TestUi.signIn("ds_unbind");
         device("ds_unbind", 72101, "BelneTia_U1", "gone soon");
         device("ds_unbind", 72102, "BelneTia_U2", "gone soon too");
         SearchActivity search = open("ds_unbind");

@@ -11,10 +11,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.login.LoginActivity;
-import com.belnetia.dseelabsuperapp.manager.AppManager;
 import com.belnetia.dseelabsuperapp.manager.InitManager;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.widget.UserItem;
 
 import org.junit.Test;
@@ -32,13 +29,9 @@ public class SafeActivityTest {
 
     /** The account security screen of a signed-in user with this phone and mail, once it has read the profile. */
     private static SafeActivity safe(String name, String phone, String mail) throws Exception {
-        // a new run: no home screen of an earlier test left in the screen stack for the bind to go back to
-        AppManager.removeAll();
         AccountApi.User user = TestUi.signIn(name);
         user.mobile = phone;
         user.email = mail;
-        // as the splash and the home screen did
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         InitManager.getmInstance().init(RuntimeEnvironment.getApplication());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.accountSafe).performClick();

@@ -41,7 +41,6 @@ public class SettingsActivityTest {
 
     private static SettingsActivity open(String user) throws Exception {
         TestUi.signIn(user);
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         InitManager.getmInstance().init(RuntimeEnvironment.getApplication()); // as the home screen did
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }

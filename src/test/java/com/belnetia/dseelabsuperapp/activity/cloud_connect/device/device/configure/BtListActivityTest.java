@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
 
 import org.junit.After;
@@ -40,7 +41,7 @@ public class BtListActivityTest {
 
     @Test
     public void scansListsAndConnects() throws Exception {
-        signIn("db_bt");
+        TestUi.signIn("db_bt");
         DeviceApi.Device d = device("db_bt", 77001, "BelneTia_78H_BT1", "Music");
         d.btNearby.add(speaker("Speaker A", "AA:01"));
         d.btNearby.add(speaker("Speaker B", "BB:02"));

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
 import com.belnetia.dseelabsuperapp.dialog.PlayDuringDialog;
 import com.belnetia.dseelabsuperapp.dialog.SpeedDialogFragment;
@@ -51,7 +52,7 @@ public class DetailsConfigureFragmentTest {
 
     @Test
     public void changesReachTheConfigAndShowAfterAReload() throws Exception {
-        signIn("dc_conf");
+        TestUi.signIn("dc_conf");
         DeviceApi.Device d = device("dc_conf", 74001, "BelneTia_60H_4G_01", "Config");
         JsonObject c = d.config;
         c.addProperty("breath", 1);
@@ -112,7 +113,7 @@ public class DetailsConfigureFragmentTest {
 
     @Test
     public void fourGAndHotspotKeepTheirRules() throws Exception {
-        signIn("dc_4g");
+        TestUi.signIn("dc_4g");
         DeviceApi.Device d = device("dc_4g", 74101, "BelneTia_60H_4G_02", "Net");
         JsonObject c = d.config;
         DeviceDetailsActivity details = details();

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
 import com.belnetia.dseelabsuperapp.widget.AngleDashboard;
 
@@ -36,7 +37,7 @@ public class DeviceAngleActivityTest {
 
     @Test
     public void dialButtonsAndBarsSetAngleAndOffsets() throws Exception {
-        signIn("dg_angle");
+        TestUi.signIn("dg_angle");
         DeviceApi.Device d = device("dg_angle", 76001, "BelneTia_AG1", "Angled");
         d.config.addProperty("angle", 30);
         DeviceDetailsActivity details = details();

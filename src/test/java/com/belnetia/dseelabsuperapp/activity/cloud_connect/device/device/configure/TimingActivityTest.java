@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
 import com.belnetia.dseelabsuperapp.dialog.TimeSelectorDialog;
 import com.belnetia.dseelabsuperapp.widget.SwitchView;
@@ -42,7 +43,7 @@ public class TimingActivityTest {
 
     @Test
     public void switchedOnSetsTimesAndZoneOffClearsThem() throws Exception {
-        signIn("dt_timing");
+        TestUi.signIn("dt_timing");
         DeviceApi.Device d = device("dt_timing", 75001, "BelneTia_TM1", "Timed");
         DeviceDetailsActivity details = details();
         View page = DetailsConfigureFragmentTest.configure(details);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class DetailsParamsFragmentTest {
 
     @Test
     public void showsParametersAndStartsOfferedUpdates() throws Exception {
-        signIn("dp_params");
+        TestUi.signIn("dp_params");
         DeviceApi.Device d = device("dp_params", 78001, "BelneTia_PR1", "Params");
         d.storage = "3.2G/16G";
         d.ip = "10.0.0.7";

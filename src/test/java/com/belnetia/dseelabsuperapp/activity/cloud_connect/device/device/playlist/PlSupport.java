@@ -15,8 +15,6 @@ import android.widget.ListView;
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.model.info.Device;
-import com.belnetia.dseelabsuperapp.net.HttpManager2;
-import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.widget.PickerView;
 import com.google.gson.Gson;
 
@@ -41,7 +39,6 @@ public final class PlSupport {
     /** Signs the user in (token saved and in use) and binds a device with that id to it. */
     public static Device signInWithDevice(String user, int deviceId) throws Exception {
         AccountApi.User account = TestUi.signIn(user);
-        HttpManager2.getInstance().setAccessToken(SPUtil.getInstance().getString("token_key", ""));
         DeviceApi.Device d = new DeviceApi.Device();
         d.id = deviceId;
         d.owner = account.username;
