@@ -86,10 +86,10 @@ public class TipsDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * 常在网络回调里弹出，界面可能已保存状态，所以允许丢失状态地提交（本包的弹窗都这样显示）。
+     * 常在网络回调里弹出，界面可能已保存状态，所以允许丢失状态地提交（本包的弹窗都这样显示）。以类名为 tag。
      */
     public void showDialog(Activity activity) {
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(this, "TipsDialogFragment").commitAllowingStateLoss();
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(this, getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     public void setOnDialogListener(OnDialogListener listener) {
