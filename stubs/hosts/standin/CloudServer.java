@@ -64,6 +64,13 @@ public class CloudServer {
             }
         }
 
+        /** the page of the list that the call asks for: page number (from 1) under pageKey, and pageSize */
+        public <T> List<T> page(List<T> all, String pageKey, int defaultSize) {
+            int size = Math.max(1, integer("pageSize", defaultSize));
+            int from = Math.min(all.size(), (Math.max(1, integer(pageKey, 1)) - 1) * size);
+            return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+        }
+
         /** the user, or an error 401 when the call carries no valid token */
         public String requireUser() throws ApiError {
             if (user == null) throw new ApiError(401, "unauthorized");

@@ -316,8 +316,7 @@ public class DeviceApi {
         int pageNo = Math.max(1, call.integer("pageNo", 1));
         int pageSize = Math.max(1, call.integer("pageSize", 15));
         List<Map<String, Object>> devices = new ArrayList<>();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(all.size(), pageNo * pageSize); i++) {
-            Device d = all.get(i);
+        for (Device d : call.page(all, "pageNo", 15)) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("deviceSn", d.sn);
             if (full) {

@@ -58,10 +58,8 @@ public class MineApi {
         CloudServer.route("GET", "juri/rest/v1/messages", call -> {
             List<Message> all = new ArrayList<>(MESSAGES.getOrDefault(call.requireUser(), Collections.emptyList()));
             Collections.reverse(all);
-            int size = Math.max(1, call.integer("pageSize", 20));
-            int from = Math.max(0, call.integer("pageNo", 1) - 1) * size;
             Map<String, Object> data = new HashMap<>();
-            data.put("messages", from >= all.size() ? Collections.emptyList() : all.subList(from, Math.min(all.size(), from + size)));
+            data.put("messages", call.page(all, "pageNo", 20));
             return data;
         });
         CloudServer.route("POST", "juri/rest/v1/user/feedback", call -> {

@@ -184,7 +184,7 @@ public class PlaylistApi {
         CloudServer.route("GET", MP + "v3/materials", call -> {
             String user = call.requireUser();
             List<Map<String, Object>> page = new ArrayList<>();
-            for (Material m : page(call, mine(MATERIALS, user))) page.add(material(m));
+            for (Material m : call.page(mine(MATERIALS, user), "pageNo", 20)) page.add(material(m));
             return one("materials", page);
         });
         CloudServer.route("PUT", MP + "v3/material/{mid}", call -> {
@@ -210,7 +210,7 @@ public class PlaylistApi {
 
         CloudServer.route("GET", MP + "v2/materialPackages", call -> {
             List<Map<String, Object>> page = new ArrayList<>();
-            for (Package p : page(call, mine(PACKAGES, call.requireUser()))) {
+            for (Package p : call.page(mine(PACKAGES, call.requireUser()), "pageNo", 20)) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("id", p.id);
                 row.put("name", p.name);
@@ -304,7 +304,7 @@ public class PlaylistApi {
                     mine.add(t);
                 }
             }
-            return one("tasks", page(call, mine));
+            return one("tasks", call.page(mine, "pageNo", 20));
         });
     }
 
@@ -457,12 +457,6 @@ public class PlaylistApi {
             if (user.equals(owner)) mine.add(t);
         }
         return mine;
-    }
-
-    private static <T> List<T> page(CloudServer.Call call, List<T> all) {
-        int size = Math.max(1, call.integer("pageSize", 20));
-        int from = (Math.max(1, call.integer("pageNo", 1)) - 1) * size;
-        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
     /** a JSON array, a comma list or one value as strings */

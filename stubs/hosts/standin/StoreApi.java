@@ -535,10 +535,8 @@ public class StoreApi {
     }
 
     private static Object page(CloudServer.Call call, String pageKey, List<?> list, String key) {
-        int size = Math.max(1, call.integer("pageSize", 20));
-        int from = Math.max(0, (call.integer(pageKey, 1) - 1) * size);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put(key, list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())));
+        data.put(key, call.page(list, pageKey, 20));
         data.put("total", list.size());
         return data;
     }
