@@ -47,6 +47,14 @@ public final class TestUi {
         return false;
     }
 
+    /** As until, while the main looper's clock runs on 100 ms a round, for what screens do after a delay. */
+    public static boolean later(BooleanSupplier condition) {
+        return until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /**
      * Lets the cloud's replies still on their way reach the screens that asked (with the follow-ups
      * those post a little later), as they do before a user leaves; a test calls it before it closes

@@ -42,7 +42,6 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.FanDevice;
 
@@ -186,14 +185,6 @@ public final class FanUi {
         boolean[] done = {false};
         DeviceManager.getmInstance().getDeviceStatus((result, data) -> done[0] = true);
         assertTrue(TestUi.until(() -> done[0]));
-    }
-
-    /** Like TestUi.until, for what a screen does after a delay: the clock moves on 100 ms a round. */
-    public static boolean later(BooleanSupplier condition) {
-        return TestUi.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** A view of the popup window last shown. */

@@ -67,7 +67,7 @@ public class DCAllPlayListActivityTest {
         FanUi.row(list, 1).findViewById(R.id.playBtn).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> FanUi.status(fan, "currentPlaylistPosition") == 1 && current(FanUi.row(list, 1))));
-        assertTrue(FanUi.later(() -> "party_night".contentEquals(((TextView) home.findViewById(R.id.playListNameTv)).getText())));
+        assertTrue(TestUi.later(() -> "party_night".contentEquals(((TextView) home.findViewById(R.id.playListNameTv)).getText())));
 
         FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();

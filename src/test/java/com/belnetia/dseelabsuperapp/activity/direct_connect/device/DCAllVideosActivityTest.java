@@ -55,7 +55,7 @@ public class DCAllVideosActivityTest {
         FanUi.pickVideo(activity, tmp.getRoot());
         ((EditText) FanUi.dialog(activity, "EditDialog", R.id.dialogs_edit)).setText("new clip");
         FanUi.dialog(activity, "EditDialog", R.id.dialogs_ok).performClick();
-        assertTrue(FanUi.later(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 2));
         assertTrue(fan.playList("list.txt").contains("new_clip.mp4,"));
 
         activity.findViewById(R.id.moreBtn).performClick();

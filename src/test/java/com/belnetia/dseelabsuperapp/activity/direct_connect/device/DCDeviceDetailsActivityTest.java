@@ -131,7 +131,7 @@ public class DCDeviceDetailsActivityTest {
         assertTrue(TestUi.until(() -> bar.getProgress() == 100));
         assertTrue(fan.playList("list.txt").contains("my_clip.mp4,"));
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(FanUi.later(() -> list.getAdapter().getItemCount() == 4));
+        assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 4));
         assertEquals("my_clip.mp4", text(FanUi.row(list, 3), R.id.sourceName));
         assertEquals(View.GONE, bar.getVisibility());
     }

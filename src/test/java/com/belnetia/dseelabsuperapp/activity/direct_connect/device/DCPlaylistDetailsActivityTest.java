@@ -53,7 +53,7 @@ public class DCPlaylistDetailsActivityTest {
         library.findViewById(R.id.widget_title_right).performClick();
         assertTrue(TestUi.until(library::isFinishing));
         assertEquals("a.mp4,100,1,\r\nc.mp4,300,1,\r\n", fan.playList("party.txt"));
-        assertTrue(FanUi.later(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 2));
 
         FanUi.row(list, 1).findViewById(R.id.sourcePlayNum).performClick();
         FanUi.turn(FanUi.popup(R.id.pickerView), 1);

@@ -51,23 +51,23 @@ public class DeviceDetailsActivityTest {
         assertEquals("：" + TimeUtils.millis2String(d.activeTime, TimeUtils.DEFAULT_FORMAT), text(details, R.id.deviceDuring));
         assertEquals(details.getString(R.string.dl_comment) + "：front", text(details, R.id.remarksBtn));
         SwitchView power = details.findViewById(R.id.deviceSwitch);
-        assertTrue(later(power::getStatus)); // read back: the device is on
+        assertTrue(TestUi.later(power::getStatus)); // read back: the device is on
         for (int i = 0; i < 30; i++) { // the screen's start-up reloads end first
             idleFor(100);
             Thread.sleep(50);
         }
         power.performClick();
-        assertTrue(later(() -> d.power == 0));
+        assertTrue(TestUi.later(() -> d.power == 0));
         power.performClick();
-        assertTrue(later(() -> d.power == 1));
+        assertTrue(TestUi.later(() -> d.power == 1));
         ImageView play = details.findViewById(R.id.playBtn);
         play.performClick();
         assertEquals(details.getString(R.string.dl_start_play), ShadowToast.getTextOfLatestToast());
-        assertTrue(later(() -> d.pause == 0));
-        assertTrue(later(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play_btn_start));
+        assertTrue(TestUi.later(() -> d.pause == 0));
+        assertTrue(TestUi.later(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play_btn_start));
         play.performClick();
-        assertTrue(later(() -> d.pause == 1));
-        assertTrue(later(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play_btn_stop));
+        assertTrue(TestUi.later(() -> d.pause == 1));
+        assertTrue(TestUi.later(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play_btn_stop));
         // edit name and comment
         details.findViewById(R.id.settingBtn).performClick();
         popupItem(R.id.editDeviceTv).performClick();
@@ -80,7 +80,7 @@ public class DeviceDetailsActivityTest {
         ((EditText) edit.getView().findViewById(R.id.dialogs_device_name)).setText("Main stage");
         ((EditText) edit.getView().findViewById(R.id.dialogs_device_comment)).setText("");
         edit.getView().findViewById(R.id.dialogs_ok).performClick();
-        assertTrue(later(() -> text(details, R.id.deviceTitle).equals("Main stage")));
+        assertTrue(TestUi.later(() -> text(details, R.id.deviceTitle).equals("Main stage")));
         assertEquals(details.getString(R.string.dl_comment) + "：", text(details, R.id.remarksBtn));
         assertEquals("Main stage", d.name);
         assertEquals("", d.comment);
@@ -94,11 +94,11 @@ public class DeviceDetailsActivityTest {
         details.findViewById(R.id.settingBtn).performClick();
         popupItem(R.id.rebootDeviceTv).performClick();
         answerTips(details, true);
-        assertTrue(later(() -> d.reboots == 1));
+        assertTrue(TestUi.later(() -> d.reboots == 1));
         details.findViewById(R.id.settingBtn).performClick();
         popupItem(R.id.deleteDeviceTv).performClick();
         answerTips(details, true);
-        assertTrue(later(details::isFinishing));
+        assertTrue(TestUi.later(details::isFinishing));
         assertFalse(DeviceApi.DEVICES.containsKey(73101));
     }
 }

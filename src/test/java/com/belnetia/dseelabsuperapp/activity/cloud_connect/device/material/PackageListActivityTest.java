@@ -51,13 +51,13 @@ public class PackageListActivityTest {
         HomeMaterialsFragment page = HomeMaterialsFragmentTest.materialsPage(home);
         page.getView().findViewById(R.id.sourcesBtn).performClick();
         RecyclerView packages = HomeMaterialsFragmentTest.grid(page, 1);
-        assertTrue(waitFor(() -> count(packages) == 1));
+        assertTrue(TestUi.later(() -> count(packages) == 1));
         card(packages, 0).findViewById(R.id.materialImg).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         ActivityController<PackageListActivity> controller = Robolectric.buildActivity(PackageListActivity.class, open).setup();
         PackageListActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> count(list) == 2));
+        assertTrue(TestUi.later(() -> count(list) == 2));
         assertEquals("pk", ((TextView) activity.findViewById(R.id.titleTv)).getText().toString());
         assertEquals("x1", text(list, 0, R.id.sourcePlayNum));
         assertEquals(activity.getString(R.string.dl_loop_play), text(list, 1, R.id.sourcePlayNum));
@@ -67,33 +67,33 @@ public class PackageListActivityTest {
         turnPickerOneUp();
         popup().findViewById(R.id.configText).performClick();
         assertEquals("x2", text(list, 0, R.id.sourcePlayNum));
-        assertTrue(waitFor(() -> p.counts.get(7801) == 2));
+        assertTrue(TestUi.later(() -> p.counts.get(7801) == 2));
 
         // add m3 from the materials
         activity.findViewById(R.id.addSourceLayout).performClick();
         MineMaterialsActivity mine = (MineMaterialsActivity) TestUi.next(activity);
         RecyclerView materials = grid(mine.getSupportFragmentManager().getFragments().get(0).getView());
-        assertTrue(waitFor(() -> count(materials) == 3));
+        assertTrue(TestUi.later(() -> count(materials) == 3));
         card(materials, 0).findViewById(R.id.selectorView).performClick();
         mine.findViewById(R.id.widget_title_right).performClick();
-        assertTrue(waitFor(mine::isFinishing));
+        assertTrue(TestUi.later(mine::isFinishing));
         assertEquals(Arrays.asList(7801, 7802, 7803), new ArrayList<>(p.counts.keySet()));
         controller.pause().resume();
-        assertTrue(waitFor(() -> count(list) == 3));
+        assertTrue(TestUi.later(() -> count(list) == 3));
 
         // delete m2
         row(list, 1).findViewById(R.id.selectorView).performClick();
         activity.findViewById(R.id.deleteLayout).performClick();
         press(activity, TipsDialogFragment.class, true);
-        assertTrue(waitFor(() -> count(list) == 2));
+        assertTrue(TestUi.later(() -> count(list) == 2));
         assertEquals(Arrays.asList(7801, 7803), new ArrayList<>(p.counts.keySet()));
 
         // delete the package: the grid goes empty
         activity.findViewById(R.id.moreBtn).performClick();
         popup().findViewById(R.id.deleteDeviceTv).performClick();
         press(activity, TipsDialogFragment.class, true);
-        assertTrue(waitFor(activity::isFinishing));
+        assertTrue(TestUi.later(activity::isFinishing));
         assertFalse(PlaylistApi.PACKAGES.containsKey(7810));
-        assertTrue(waitFor(() -> count(packages) == 0));
+        assertTrue(TestUi.later(() -> count(packages) == 0));
     }
 }

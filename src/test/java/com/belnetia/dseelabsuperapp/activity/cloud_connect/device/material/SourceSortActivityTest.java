@@ -48,7 +48,7 @@ public class SourceSortActivityTest {
                     .onItemMove(from, rows.findViewHolderForAdapterPosition(to));
         }
         sort.findViewById(R.id.moreBtn).performClick();
-        assertTrue(waitFor(sort::isFinishing));
+        assertTrue(TestUi.later(sort::isFinishing));
     }
 
     private static List<String> names(ListView list) {
@@ -68,11 +68,11 @@ public class SourceSortActivityTest {
                 .putExtra("deviceId", 7401).putExtra("name", "show.txt").putExtra("status", false);
         PlayListActivity activity = Robolectric.buildActivity(PlayListActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> count(list) == 3));
+        assertTrue(TestUi.later(() -> count(list) == 3));
 
         activity.findViewById(R.id.sortLayout).performClick();
         SourceSortActivity sort = (SourceSortActivity) TestUi.next(activity);
-        assertTrue(waitFor(() -> ((RecyclerView) sort.findViewById(R.id.recyclerView)).getAdapter() != null));
+        assertTrue(TestUi.later(() -> ((RecyclerView) sort.findViewById(R.id.recyclerView)).getAdapter() != null));
         dragFirstToEnd(sort);
         assertEquals(Arrays.asList("b.mp4x2", "c.mp4x0", "a.mp4x1"), itemNames(state.playlists.get("show.txt")));
         assertEquals(Arrays.asList("b.mp4", "c.mp4", "a.mp4"), names(list));
@@ -95,15 +95,15 @@ public class SourceSortActivityTest {
         ActivityController<PackageListActivity> controller = Robolectric.buildActivity(PackageListActivity.class, intent).setup();
         PackageListActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> count(list) == 3));
+        assertTrue(TestUi.later(() -> count(list) == 3));
 
         activity.findViewById(R.id.sortLayout).performClick();
         SourceSortActivity sort = (SourceSortActivity) TestUi.next(activity);
-        assertTrue(waitFor(() -> ((RecyclerView) sort.findViewById(R.id.recyclerView)).getAdapter() != null));
+        assertTrue(TestUi.later(() -> ((RecyclerView) sort.findViewById(R.id.recyclerView)).getAdapter() != null));
         dragFirstToEnd(sort);
         assertEquals(Arrays.asList(7412, 7413, 7411), new ArrayList<>(p.counts.keySet()));
         assertEquals(Integer.valueOf(1), p.counts.get(7411));
         controller.pause().resume();
-        assertTrue(waitFor(() -> names(list).equals(Arrays.asList("m2.mp4", "m3.mp4", "m1.mp4"))));
+        assertTrue(TestUi.later(() -> names(list).equals(Arrays.asList("m2.mp4", "m3.mp4", "m1.mp4"))));
     }
 }

@@ -81,22 +81,22 @@ public class TaskListFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        assertTrue(waitFor(() -> count(list) == 20));
+        assertTrue(TestUi.later(() -> count(list) == 20));
         View first = card(list, 0);
         assertEquals(home.getString(R.string.dl_task_type_download_material), text(first, R.id.typeName));
         assertEquals(home.getString(R.string.dl_task_status_failed), text(first, R.id.statusTv));
         assertEquals(TimeUtils.millis2String(1700000100000L, TimeUtils.DEFAULT_FORMAT), text(first, R.id.typeTime));
         list.scrollBy(0, 100000);
-        assertTrue(waitFor(() -> count(list) == 22));
+        assertTrue(TestUi.later(() -> count(list) == 22));
 
         // filtered by type "download material", then any type, then by status "failed"
         choose(page, R.id.allTypeLayout, 5);
-        assertTrue(waitFor(() -> count(list) == 1));
+        assertTrue(TestUi.later(() -> count(list) == 1));
         assertEquals(home.getString(R.string.dl_task_type_download_material), text(page, R.id.allTypeTv));
         choose(page, R.id.allTypeLayout, 0);
-        assertTrue(waitFor(() -> count(list) == 20));
+        assertTrue(TestUi.later(() -> count(list) == 20));
         choose(page, R.id.allStatusLayout, 4);
-        assertTrue(waitFor(() -> count(list) == 1));
+        assertTrue(TestUi.later(() -> count(list) == 1));
         assertEquals(home.getString(R.string.dl_task_status_failed), text(page, R.id.allStatusTv));
 
         // its details

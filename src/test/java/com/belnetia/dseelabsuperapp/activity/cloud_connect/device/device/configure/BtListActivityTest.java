@@ -51,12 +51,12 @@ public class BtListActivityTest {
         page.findViewById(R.id.blueToolsLayout).performClick();
         BtListActivity bt = (BtListActivity) next(details);
         ListView rows = bt.findViewById(R.id.deviceListView);
-        assertTrue(later(() -> rows.getAdapter().getCount() == 2));
+        assertTrue(TestUi.later(() -> rows.getAdapter().getCount() == 2));
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("Speaker B", ((TextView) row.findViewById(R.id.itemText)).getText().toString());
         rows.performItemClick(row, 1, 1);
-        assertTrue(later(() -> d.config.has("currBt")));
+        assertTrue(TestUi.later(() -> d.config.has("currBt")));
         assertEquals("BB:02", d.config.get("currBt").getAsString());
-        assertTrue(later(() -> bt.getString(R.string.dl_connect_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestUi.later(() -> bt.getString(R.string.dl_connect_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 }

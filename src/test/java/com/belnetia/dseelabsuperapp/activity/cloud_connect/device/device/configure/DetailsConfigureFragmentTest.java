@@ -38,7 +38,7 @@ public class DetailsConfigureFragmentTest {
     static View configure(DeviceDetailsActivity details) throws Exception {
         details.findViewById(R.id.configureBtn).performClick();
         DetailsConfigureFragment page = fragment(details, DetailsConfigureFragment.class);
-        assertTrue(later(() -> ((TextView) page.getView().findViewById(R.id.angle)).getText().length() > 0));
+        assertTrue(TestUi.later(() -> ((TextView) page.getView().findViewById(R.id.angle)).getText().length() > 0));
         return page.getView();
     }
 
@@ -77,28 +77,28 @@ public class DetailsConfigureFragmentTest {
         // auto start, after its warning
         page.findViewById(R.id.deviceSwitch).performClick();
         answerTips(details, true);
-        assertTrue(later(() -> c.get("startmotor").getAsInt() == 1));
+        assertTrue(TestUi.later(() -> c.get("startmotor").getAsInt() == 1));
         page.findViewById(R.id.hxdSwitch).performClick();
-        assertTrue(later(() -> c.get("breath").getAsInt() == 0));
+        assertTrue(TestUi.later(() -> c.get("breath").getAsInt() == 0));
         page.findViewById(R.id.ykqSwitch).performClick();
-        assertTrue(later(() -> c.get("rc").getAsInt() == 0));
-        assertTrue(later(() -> details.getString(R.string.dl_modify_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestUi.later(() -> c.get("rc").getAsInt() == 0));
+        assertTrue(TestUi.later(() -> details.getString(R.string.dl_modify_success).equals(ShadowToast.getTextOfLatestToast())));
         page.findViewById(R.id.safeSwitch).performClick();
-        assertTrue(later(() -> c.get("secure").getAsInt() == 1));
+        assertTrue(TestUi.later(() -> c.get("secure").getAsInt() == 1));
         DetailsConfigureFragment fragment = fragment(details, DetailsConfigureFragment.class);
         SeekBar light = page.findViewById(R.id.lightProgress), volume = page.findViewById(R.id.audioProgress);
         light.setProgress(70);
         fragment.onStopTrackingTouch(light); // the finger lifts off the bar
-        assertTrue(later(() -> c.get("lighten").getAsInt() == 70));
+        assertTrue(TestUi.later(() -> c.get("lighten").getAsInt() == 70));
         volume.setProgress(80);
         fragment.onStopTrackingTouch(volume);
-        assertTrue(later(() -> c.get("volume").getAsInt() == 80));
+        assertTrue(TestUi.later(() -> c.get("volume").getAsInt() == 80));
         page.findViewById(R.id.playDuringLayout).performClick();
         choose(details, PlayDuringDialog.class, 4);
-        assertTrue(later(() -> c.get("switchtime").getAsInt() == 10));
+        assertTrue(TestUi.later(() -> c.get("switchtime").getAsInt() == 10));
         page.findViewById(R.id.speedLayout).performClick();
         choose(details, SpeedDialogFragment.class, 1);
-        assertTrue(later(() -> c.get("motorspeed").getAsInt() == 1));
+        assertTrue(TestUi.later(() -> c.get("motorspeed").getAsInt() == 1));
 
         View reloaded = configure(details());
         assertTrue(on(reloaded, R.id.deviceSwitch));
@@ -123,10 +123,10 @@ public class DetailsConfigureFragmentTest {
         answerTips(details, true);
         assertFalse(on(page, R.id.hotSpotSwitch));
         page.findViewById(R.id.fourGSwitch).performClick();
-        assertTrue(later(() -> c.get("switch4G").getAsInt() == 1));
+        assertTrue(TestUi.later(() -> c.get("switch4G").getAsInt() == 1));
         page.findViewById(R.id.hotSpotSwitch).performClick();
         answerTips(details, true);
-        assertTrue(later(() -> c.get("wifi").getAsInt() == 1));
+        assertTrue(TestUi.later(() -> c.get("wifi").getAsInt() == 1));
         // 4G can't be closed while the device is not on Wi-Fi
         page.findViewById(R.id.fourGSwitch).performClick();
         answerTips(details, false);
@@ -134,7 +134,7 @@ public class DetailsConfigureFragmentTest {
         assertEquals(1, c.get("switch4G").getAsInt());
         page.findViewById(R.id.hotSpotSwitch).performClick();
         answerTips(details, true);
-        assertTrue(later(() -> c.get("wifi").getAsInt() == 0));
+        assertTrue(TestUi.later(() -> c.get("wifi").getAsInt() == 0));
         View reloaded = configure(details());
         assertTrue(on(reloaded, R.id.fourGSwitch));
         assertFalse(on(reloaded, R.id.hotSpotSwitch));

@@ -47,22 +47,22 @@ public class DeviceAngleActivityTest {
         AngleDashboard dial = angle.findViewById(R.id.angleDashboard);
         assertEquals(30, dial.getRealTimeValue());
         angle.findViewById(R.id.addAngle).performClick();
-        assertTrue(later(() -> d.config.get("angle").getAsInt() == 31));
-        assertTrue(later(() -> text(page, R.id.angle).equals("31")));
+        assertTrue(TestUi.later(() -> d.config.get("angle").getAsInt() == 31));
+        assertTrue(TestUi.later(() -> text(page, R.id.angle).equals("31")));
         // a touch right of the centre points the dial at 90 degrees
         long now = SystemClock.uptimeMillis();
         dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.mCenterX + 80, dial.mCenterY, 0));
         assertEquals(90, dial.getRealTimeValue());
-        assertTrue(later(() -> d.config.get("angle").getAsInt() == 90));
+        assertTrue(TestUi.later(() -> d.config.get("angle").getAsInt() == 90));
         SeekBar horizontal = angle.findViewById(R.id.horizontal_bar), vertical = angle.findViewById(R.id.vertical_bar);
         horizontal.setProgress(140);
         assertEquals("12", text(angle.getWindow().getDecorView(), R.id.horizontal_progress));
         angle.onStopTrackingTouch(horizontal); // the finger lifts off the bar
-        assertTrue(later(() -> d.config.get("horOffset").getAsInt() == 140));
+        assertTrue(TestUi.later(() -> d.config.get("horOffset").getAsInt() == 140));
         vertical.setProgress(100);
         angle.onStopTrackingTouch(vertical);
-        assertTrue(later(() -> d.config.get("verOffset").getAsInt() == 100));
-        assertTrue(later(() -> text(page, R.id.vertical_distance).equals("-28")));
+        assertTrue(TestUi.later(() -> d.config.get("verOffset").getAsInt() == 100));
+        assertTrue(TestUi.later(() -> text(page, R.id.vertical_distance).equals("-28")));
         assertEquals("90", text(page, R.id.angle)); // each answer came before the next change
         assertEquals("12", text(page, R.id.horizontal_distance));
         View reloaded = DetailsConfigureFragmentTest.configure(details());

@@ -55,14 +55,14 @@ public class TimingActivityTest {
         timing.findViewById(R.id.timeZoneTv).performClick();
         TimeZoneActivity zones = (TimeZoneActivity) next(timing);
         ListView rows = zones.findViewById(R.id.dataListView);
-        assertTrue(later(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 3));
+        assertTrue(TestUi.later(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 3));
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
         assertTrue(zones.isFinishing());
         assertEquals("Japan,\u00a0Tokyo", ((UserItem) timing.findViewById(R.id.timeZoneTv)).getContent());
         pickTime(timing, R.id.startTime, 8, 30);
         pickTime(timing, R.id.endTime, 22, 15);
         timing.findViewById(R.id.widget_title_right).performClick();
-        assertTrue(later(timing::isFinishing));
+        assertTrue(TestUi.later(timing::isFinishing));
         assertEquals(1, d.isTiming);
         assertEquals("08:30:00", d.begin);
         assertEquals("22:15:00", d.end);
@@ -71,12 +71,12 @@ public class TimingActivityTest {
         assertEquals("08:30 - 22:15", time.getText().toString());
         // read back
         View reloaded = DetailsConfigureFragmentTest.configure(details());
-        assertTrue(later(() -> ((SwitchView) reloaded.findViewById(R.id.timeSwitch)).getStatus()));
+        assertTrue(TestUi.later(() -> ((SwitchView) reloaded.findViewById(R.id.timeSwitch)).getStatus()));
         assertEquals("08:30 - 22:15", ((TextView) reloaded.findViewById(R.id.timeSelectorTv)).getText().toString());
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.timeSelectorTv).getVisibility());
         // off
         timeSwitch.performClick();
-        assertTrue(later(() -> d.isTiming == 0));
-        assertTrue(later(() -> time.getVisibility() == View.INVISIBLE));
+        assertTrue(TestUi.later(() -> d.isTiming == 0));
+        assertTrue(TestUi.later(() -> time.getVisibility() == View.INVISIBLE));
     }
 }

@@ -46,20 +46,20 @@ public class DetailsParamsFragmentTest {
         AccountApi.LATEST_VERSION = 5; // a newer core than version 1
         details.findViewById(R.id.paramsBtn).performClick();
         View page = fragment(details, DetailsParamsFragment.class).getView();
-        assertTrue(later(() -> text(page, R.id.ipText).equals("10.0.0.7")));
+        assertTrue(TestUi.later(() -> text(page, R.id.ipText).equals("10.0.0.7")));
         assertEquals("3.2G/16G", text(page, R.id.capacityText));
         assertEquals("F2.0", text(page, R.id.fpgaText));
         assertEquals("M1.0", text(page, R.id.bottomPlateVersionTv));
-        assertTrue(later(() -> page.findViewById(R.id.upload1Img).getVisibility() == View.VISIBLE));
-        assertTrue(later(() -> page.findViewById(R.id.upload2Img).getVisibility() == View.GONE));
+        assertTrue(TestUi.later(() -> page.findViewById(R.id.upload1Img).getVisibility() == View.VISIBLE));
+        assertTrue(TestUi.later(() -> page.findViewById(R.id.upload2Img).getVisibility() == View.GONE));
         page.findViewById(R.id.upload1Img).performClick();
         answerTips(details, true);
-        assertTrue(later(() -> d.updates.contains("firmware:901")));
-        assertTrue(later(() -> details.getString(R.string.dl_task_status_processing).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestUi.later(() -> d.updates.contains("firmware:901")));
+        assertTrue(TestUi.later(() -> details.getString(R.string.dl_task_status_processing).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("F2.1", d.fpgaVersion);
-        assertTrue(later(() -> page.findViewById(R.id.upload3Img).getVisibility() == View.VISIBLE));
+        assertTrue(TestUi.later(() -> page.findViewById(R.id.upload3Img).getVisibility() == View.VISIBLE));
         page.findViewById(R.id.upload3Img).performClick();
         answerTips(details, true);
-        assertTrue(later(() -> d.updates.contains("core:0")));
+        assertTrue(TestUi.later(() -> d.updates.contains("core:0")));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceDetailsActivity;
 import com.belnetia.dseelabsuperapp.dialog.EditDialog;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
@@ -56,20 +57,20 @@ public class DetailsPlayListFragmentTest {
         DeviceDetailsActivity activity = details(device);
         View page = page(activity);
         ListView list = page.findViewById(R.id.playList);
-        assertTrue(waitFor(() -> count(list) == 1));
+        assertTrue(TestUi.later(() -> count(list) == 1));
         assertEquals("default", name(list, 0));
 
         // the device reports another list: a pull to refresh shows it
         PlaylistApi.state(7101).playlists.put("show.txt", new ArrayList<>());
         pullToRefresh(page.findViewById(R.id.refreshLayout));
-        assertTrue(waitFor(() -> count(list) == 2));
+        assertTrue(TestUi.later(() -> count(list) == 2));
 
         // a new list: spaces become "_" and ".txt" is added; the same name again is refused
         page.findViewById(R.id.addListBtn).performClick();
         EditDialog create = dialog(activity, EditDialog.class);
         ((EditText) create.getView().findViewById(R.id.dialogs_edit)).setText("my show");
         press(activity, EditDialog.class, true);
-        assertTrue(waitFor(() -> count(list) == 3));
+        assertTrue(TestUi.later(() -> count(list) == 3));
         assertEquals("my_show", name(list, 2));
         page.findViewById(R.id.addListBtn).performClick();
         ((EditText) dialog(activity, EditDialog.class).getView().findViewById(R.id.dialogs_edit)).setText("show");
@@ -80,7 +81,7 @@ public class DetailsPlayListFragmentTest {
         // make "show" current
         row(list, 1).findViewById(R.id.playBtn).performClick();
         press(activity, TipsDialogFragment.class, true);
-        assertTrue(waitFor(() -> ((DevicePlayList.PlayList) list.getAdapter().getItem(1)).enable));
+        assertTrue(TestUi.later(() -> ((DevicePlayList.PlayList) list.getAdapter().getItem(1)).enable));
         assertEquals("show.txt", PlaylistApi.state(7101).enabled);
 
         // a row opens the list, the files button the device's files

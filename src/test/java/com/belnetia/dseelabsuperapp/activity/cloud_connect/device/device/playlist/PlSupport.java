@@ -24,7 +24,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
 import standin.DeviceApi;
@@ -62,20 +61,6 @@ public final class PlSupport {
         List<String> names = new ArrayList<>();
         for (PlaylistApi.Item item : items) names.add(item.name + "x" + item.times);
         return names;
-    }
-
-    /** Lets the main looper's clock run (posted delays included) until the condition holds; false after ~30 s of app time. */
-    public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 
     public static void idle(long ms) {

@@ -66,18 +66,18 @@ public class PlayListActivityTest {
         state.playIndex = 1;
         PlayListActivity activity = open(7201, "show.txt", true);
         ListView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> count(list) == 3));
+        assertTrue(TestUi.later(() -> count(list) == 3));
         assertEquals("show", ((TextView) activity.findViewById(R.id.titleTv)).getText().toString());
         assertEquals("（3）", ((TextView) activity.findViewById(R.id.sourceText)).getText().toString());
         assertEquals("x1", text(row(list, 0), R.id.sourcePlayNum));
         assertEquals(activity.getString(R.string.dl_loop_play), text(row(list, 1), R.id.sourcePlayNum));
         assertEquals(activity.getString(R.string.dl_pass_play), text(row(list, 2), R.id.sourcePlayNum));
         int blue = activity.getResources().getColor(R.color.blue);
-        assertTrue(waitFor(() -> ((TextView) row(list, 1).findViewById(R.id.sourceName)).getCurrentTextColor() == blue));
+        assertTrue(TestUi.later(() -> ((TextView) row(list, 1).findViewById(R.id.sourceName)).getCurrentTextColor() == blue));
 
         // play the third item
         row(list, 2).findViewById(R.id.sourceName).performClick();
-        assertTrue(waitFor(() -> activity.getString(R.string.dl_switch_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestUi.later(() -> activity.getString(R.string.dl_switch_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, state.playIndex);
 
         // select the second item and delete it
@@ -85,14 +85,14 @@ public class PlayListActivityTest {
         assertEquals("1 selected", ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
         activity.findViewById(R.id.deleteLayout).performClick();
         press(activity, TipsDialogFragment.class, true);
-        assertTrue(waitFor(() -> count(list) == 2));
+        assertTrue(TestUi.later(() -> count(list) == 2));
         assertEquals(Arrays.asList("a.mp4x1", "c.mp4x-1"), itemNames(state.playlists.get("show.txt")));
 
         // the first item's count: the picker turned one step up, 1 -> 2
         row(list, 0).findViewById(R.id.sourcePlayNum).performClick();
         turnPickerOneUp();
         popup().findViewById(R.id.configText).performClick();
-        assertTrue(waitFor(() -> state.playlists.get("show.txt").get(0).times == 2));
+        assertTrue(TestUi.later(() -> state.playlists.get("show.txt").get(0).times == 2));
         assertEquals("x2", text(row(list, 0), R.id.sourcePlayNum));
         assertEquals(Arrays.asList("a.mp4x2", "c.mp4x-1"), itemNames(state.playlists.get("show.txt")));
 
@@ -101,7 +101,7 @@ public class PlayListActivityTest {
         old.findViewById(R.id.moreBtn).performClick();
         popup().findViewById(R.id.deleteDeviceTv).performClick();
         press(old, TipsDialogFragment.class, true);
-        assertTrue(waitFor(old::isFinishing));
+        assertTrue(TestUi.later(old::isFinishing));
         assertFalse(state.playlists.containsKey("old.txt"));
     }
 
@@ -123,28 +123,28 @@ public class PlayListActivityTest {
         PlayListActivity activity = open(7202, "show.txt", false);
         addFrom(activity, 0);
         press(activity, TipsDialogFragment.class, true);
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertTrue(TestUi.later(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertEquals("show.txt", state.enabled);
         MineMaterialsActivity mine = (MineMaterialsActivity) TestUi.next(activity);
         RecyclerView materials = grid(mine.getSupportFragmentManager().getFragments().get(0).getView());
-        assertTrue(waitFor(() -> count(materials) == 2));
+        assertTrue(TestUi.later(() -> count(materials) == 2));
         card(materials, 1).findViewById(R.id.selectorView).performClick();
         TextView add = mine.findViewById(R.id.widget_title_right);
         assertEquals("Add(1)", add.getText().toString());
         add.performClick();
-        assertTrue(waitFor(mine::isFinishing));
+        assertTrue(TestUi.later(mine::isFinishing));
         assertEquals(Arrays.asList("m1.mp4x1"), itemNames(state.playlists.get("show.txt")));
-        assertTrue(waitFor(() -> dialogShown(activity)));
+        assertTrue(TestUi.later(() -> dialogShown(activity)));
 
         // a package goes with its counts
         addFrom(activity, 0);
         MineMaterialsActivity again = (MineMaterialsActivity) TestUi.next(activity);
         again.findViewById(R.id.sourcesBtn).performClick();
         RecyclerView packages = grid(again.getSupportFragmentManager().getFragments().get(1).getView());
-        assertTrue(waitFor(() -> count(packages) == 1));
+        assertTrue(TestUi.later(() -> count(packages) == 1));
         card(packages, 0).findViewById(R.id.materialImg).performClick();
         again.findViewById(R.id.widget_title_right).performClick();
-        assertTrue(waitFor(again::isFinishing));
+        assertTrue(TestUi.later(again::isFinishing));
         assertEquals(Arrays.asList("m1.mp4x1", "m2.mp4x3"), itemNames(state.playlists.get("show.txt")));
     }
 
@@ -166,19 +166,19 @@ public class PlayListActivityTest {
         state.playlists.put("show.txt", new ArrayList<>(Arrays.asList(item("x.mp4", 2))));
         PlayListActivity activity = open(7203, "show.txt", true);
         ListView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> count(list) == 1));
+        assertTrue(TestUi.later(() -> count(list) == 1));
 
         addFrom(activity, 1);
         VideoInPlayListActivity files = (VideoInPlayListActivity) TestUi.next(activity);
         ListView grid = files.findViewById(R.id.sourceGrid);
-        assertTrue(waitFor(() -> count(grid) == 2));
+        assertTrue(TestUi.later(() -> count(grid) == 2));
         grid.performItemClick(row(grid, 0), 0, 0);
         grid.performItemClick(row(grid, 1), 1, 1);
         TextView add = files.findViewById(R.id.widget_title_right);
         assertEquals("Add(2)", add.getText().toString());
         add.performClick();
         assertEquals("x.mp4" + files.getString(R.string.dl_repeat_file_name), ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(files::isFinishing));
+        assertTrue(TestUi.later(files::isFinishing));
         assertEquals(Arrays.asList("x.mp4x2", "y.mp4x1"), itemNames(state.playlists.get("show.txt")));
         assertEquals(2, count(list));
     }
@@ -195,7 +195,7 @@ public class PlayListActivityTest {
         // the list is made current first
         addFrom(activity, 2);
         press(activity, TipsDialogFragment.class, true);
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        assertTrue(TestUi.later(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         assertEquals("show.txt", state.enabled);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -203,7 +203,7 @@ public class PlayListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UploadListActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(waitFor(() -> state.playlists.get("show.txt").size() == 1));
+        assertTrue(TestUi.later(() -> state.playlists.get("show.txt").size() == 1));
         assertEquals(Arrays.asList("clip7204.mp4x1"), itemNames(state.playlists.get("show.txt")));
         PlaylistApi.Material m = PlaylistApi.MATERIALS.get(Integer.valueOf(state.files.get(0).id));
         assertNotNull(m);
@@ -211,8 +211,8 @@ public class PlayListActivityTest {
         // pulled down, the list shows it, and it plays
         ListView list = activity.findViewById(R.id.recyclerView);
         pullToRefresh(activity.findViewById(R.id.refreshLayout));
-        assertTrue(waitFor(() -> count(list) == 1));
+        assertTrue(TestUi.later(() -> count(list) == 1));
         row(list, 0).findViewById(R.id.sourceName).performClick();
-        assertTrue(waitFor(() -> activity.getString(R.string.dl_switch_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestUi.later(() -> activity.getString(R.string.dl_switch_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 }

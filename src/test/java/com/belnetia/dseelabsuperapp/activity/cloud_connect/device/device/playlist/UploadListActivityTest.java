@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.manager.UploadManager;
 import com.yhao.floatwindow.FloatWindow;
 
@@ -88,10 +89,10 @@ public class UploadListActivityTest {
         }
 
         String uploaded = activity.getString(R.string.dl_uploaded), failed = activity.getString(R.string.dl_upload_failed);
-        assertTrue(waitFor(() -> uploaded.equals(state(list, 0)) && failed.equals(state(list, 1))));
+        assertTrue(TestUi.later(() -> uploaded.equals(state(list, 0)) && failed.equals(state(list, 1))));
         pick(activity, third);
         assertEquals(3, count(list));
-        assertTrue(waitFor(() -> uploaded.equals(state(list, 2))));
+        assertTrue(TestUi.later(() -> uploaded.equals(state(list, 2))));
         controller.pause();
         assertNull(FloatWindow.get());
     }

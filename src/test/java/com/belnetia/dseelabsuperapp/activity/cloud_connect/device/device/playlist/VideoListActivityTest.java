@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
+import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 
 import org.junit.Test;
@@ -33,20 +34,20 @@ public class VideoListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("id", 7501);
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> count(list) == 3));
+        assertTrue(TestUi.later(() -> count(list) == 3));
         assertEquals("y.mp4", ((TextView) row(list, 1).findViewById(R.id.sourceName)).getText().toString());
         assertEquals("1000", ((TextView) row(list, 1).findViewById(R.id.sourceSize)).getText().toString());
 
         row(list, 1).findViewById(R.id.deleteImg).performClick();
         press(activity, TipsDialogFragment.class, true);
         assertEquals(2, count(list));
-        assertTrue(waitFor(() -> state.files.size() == 2));
+        assertTrue(TestUi.later(() -> state.files.size() == 2));
         assertEquals(Arrays.asList("x.mp4x1", "z.mp4x1"), itemNames(state.files));
 
         activity.findViewById(R.id.moreBtn).performClick();
         popup().findViewById(R.id.deleteDeviceTv).performClick();
         press(activity, TipsDialogFragment.class, true);
         assertEquals(0, count(list));
-        assertTrue(waitFor(() -> state.files.isEmpty()));
+        assertTrue(TestUi.later(() -> state.files.isEmpty()));
     }
 }
