@@ -93,22 +93,22 @@ public class HomeMaterialsFragmentTest {
         HomeActivity home = home();
         HomeMaterialsFragment page = materialsPage(home);
         View root = page.getView();
-        assertTrue(waitFor(() -> "25.00%".equals(((TextView) root.findViewById(R.id.capacityText)).getText().toString())));
+        assertTrue(TestUi.later(() -> "25.00%".equals(((TextView) root.findViewById(R.id.capacityText)).getText().toString())));
         assertEquals("256.00MB/1.00GB", ((TextView) root.findViewById(R.id.allCapacityText)).getText().toString());
         assertEquals(25, ((SeekBar) root.findViewById(R.id.capacityBar)).getProgress());
 
         RecyclerView grid = grid(page, 0);
-        assertTrue(waitFor(() -> count(grid) == 20));
+        assertTrue(TestUi.later(() -> count(grid) == 20));
         assertEquals("dup7701.mp4", name(grid, 0));
         grid.scrollBy(0, 100000);
-        assertTrue(waitFor(() -> count(grid) == 22));
+        assertTrue(TestUi.later(() -> count(grid) == 22));
 
         // a video material plays
         card(grid, 1).findViewById(R.id.materialImg).performClick();
         Activity player = TestUi.next(home);
         assertEquals(VideoPlayActivity.class, player.getClass());
         assertEquals(PlaylistApi.MATERIALS.get(7731).url, player.getIntent().getStringExtra("url"));
-        assertTrue(waitFor(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        assertTrue(TestUi.later(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE));
 
         // local files: one becomes a material, one whose name is taken does not; the grid reloads
         File dir = Files.createTempDirectory("pl").toFile();
@@ -116,7 +116,7 @@ public class HomeMaterialsFragmentTest {
         Files.write(fresh.toPath(), new byte[3000]);
         Files.write(dup.toPath(), new byte[10]);
         pick(home, root, fresh, dup);
-        assertTrue(waitFor(() -> count(grid) == 20 && "new7701.mp4".equals(name(grid, 0))));
+        assertTrue(TestUi.later(() -> count(grid) == 20 && "new7701.mp4".equals(name(grid, 0))));
         assertEquals(256L * 1024 * 1024 + 3000, account.storage);
         assertTrue(UploadManager.getInstance().getAllSource().stream().anyMatch(u -> u.name.equals("dup7701.mp4") && u.result == -1));
         assertEquals(23, PlaylistApi.MATERIALS.values().stream().filter(m -> m.owner.equals("pl_mats")).count());
@@ -147,7 +147,7 @@ public class HomeMaterialsFragmentTest {
         HomeActivity home = home();
         HomeMaterialsFragment page = materialsPage(home);
         RecyclerView grid = grid(page, 0);
-        assertTrue(waitFor(() -> count(grid) == 3));
+        assertTrue(TestUi.later(() -> count(grid) == 3));
 
         // rename c: the dialog shows it without its extension, which is kept
         card(grid, 0).findViewById(R.id.selectorView).performClick();
@@ -156,7 +156,7 @@ public class HomeMaterialsFragmentTest {
         assertEquals("c", edit.getText().toString());
         edit.setText("new c");
         press(home, EditDialog.class, true);
-        assertTrue(waitFor(() -> "new_c.mp4".equals(name(grid, 0))));
+        assertTrue(TestUi.later(() -> "new_c.mp4".equals(name(grid, 0))));
         assertEquals("new_c.mp4", PlaylistApi.MATERIALS.get(7753).name);
 
         // b and a into a new package
@@ -165,13 +165,13 @@ public class HomeMaterialsFragmentTest {
         home.findViewById(R.id.addPackageLayout).performClick();
         ((EditText) dialog(home, JoinMaterialPackageDialog.class).getView().findViewById(R.id.dialogs_edit)).setText("pk");
         press(home, JoinMaterialPackageDialog.class, true);
-        assertTrue(waitFor(() -> home.getString(R.string.dl_add_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestUi.later(() -> home.getString(R.string.dl_add_success).equals(ShadowToast.getTextOfLatestToast())));
         PlaylistApi.Package pk = PlaylistApi.PACKAGES.values().stream().filter(p -> p.name.equals("pk")).findFirst().get();
         assertEquals(Arrays.asList(7752, 7751), new ArrayList<>(pk.counts.keySet()));
-        assertTrue(waitFor(() -> count(grid(page, 1)) == 2));
+        assertTrue(TestUi.later(() -> count(grid(page, 1)) == 2));
         // the join dialog lists the materials page's own copy, reloaded on the same event by a request of its own
         List<?> joinable = joinable(page);
-        assertTrue(waitFor(() -> joinable.size() == 2));
+        assertTrue(TestUi.later(() -> joinable.size() == 2));
 
         // new_c into the existing package
         ShadowToast.reset();
@@ -181,13 +181,14 @@ public class HomeMaterialsFragmentTest {
         int oldAt = packages.getAdapter().getCount() - 1;
         assertEquals("old", packages.getAdapter().getItem(oldAt));
         packages.performItemClick(null, oldAt, oldAt);
-        assertTrue(waitFor(() -> old.counts.containsKey(7753)));
+        assertTrue(TestUi.later(() -> old.counts.containsKey(7753)
+                && home.getString(R.string.dl_add_success).equals(ShadowToast.getTextOfLatestToast())));
 
         // delete a
         card(grid, 2).findViewById(R.id.selectorView).performClick();
         home.findViewById(R.id.deleteLayout).performClick();
         press(home, TipsDialogFragment.class, true);
-        assertTrue(waitFor(() -> count(grid) == 2));
+        assertTrue(TestUi.later(() -> count(grid) == 2));
         assertNull(PlaylistApi.MATERIALS.get(7751));
         assertEquals(Arrays.asList(7752), new ArrayList<>(pk.counts.keySet()));
     }
