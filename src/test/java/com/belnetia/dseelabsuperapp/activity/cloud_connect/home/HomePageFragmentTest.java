@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -66,10 +65,6 @@ public class HomePageFragmentTest {
         return list;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -101,15 +96,15 @@ public class HomePageFragmentTest {
         assertEquals(View.GONE, header.findViewById(R.id.progressBar).getVisibility());
         assertEquals(3, list.getAdapter().getItemCount());
         View fans = list.getChildAt(1);
-        assertEquals("全息风扇", text(fans, R.id.productTitleTv));
+        assertEquals("全息风扇", TestUi.text(fans, R.id.productTitleTv));
         GridView grid = fans.findViewById(R.id.productGridView);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("65厘米全息风扇", text(grid.getAdapter().getView(0, null, grid), R.id.productText));
-        assertEquals("全息拼接屏", text(list.getChildAt(2), R.id.productTitleTv));
+        assertEquals("65厘米全息风扇", TestUi.text(grid.getAdapter().getView(0, null, grid), R.id.productText));
+        assertEquals("全息拼接屏", TestUi.text(list.getChildAt(2), R.id.productTitleTv));
         // pull to refresh: the indicator ends a second later
         SwipeRefreshLayout refresh = products.getView().findViewById(R.id.widget_refresh_layout);
         refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+        TestUi.pull(refresh);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(refresh.isRefreshing());
     }
@@ -125,10 +120,10 @@ public class HomePageFragmentTest {
         GridView params = details.findViewById(R.id.paramsGrid);
         assertEquals(4, params.getAdapter().getCount());
         View first = params.getAdapter().getView(0, null, params);
-        assertEquals("尺寸", text(first, R.id.itemText));
-        assertEquals("100厘米", text(first, R.id.itemContent));
+        assertEquals("尺寸", TestUi.text(first, R.id.itemText));
+        assertEquals("100厘米", TestUi.text(first, R.id.itemContent));
         GridView traits = details.findViewById(R.id.traitGrid);
-        assertEquals("大尺寸高亮显示", text(traits.getAdapter().getView(0, null, traits), R.id.itemText));
+        assertEquals("大尺寸高亮显示", TestUi.text(traits.getAdapter().getView(0, null, traits), R.id.itemText));
         int[] buttons = {R.id.playBtn, R.id.playBtn3};
         int[] players = {R.id.exoView, R.id.exoView3};
         for (int i = 0; i < buttons.length; i++) {
@@ -151,7 +146,7 @@ public class HomePageFragmentTest {
         assertTrue(TestUi.until(() -> tabs.getChildCount() > 0));
         ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
         assertEquals(3, strip.getChildCount());
-        assertEquals("展会", text(strip.getChildAt(1), R.id.tabItemText));
+        assertEquals("展会", TestUi.text(strip.getChildAt(1), R.id.tabItemText));
         strip.getChildAt(1).performClick();
         ViewPager pages = cases.getView().findViewById(R.id.vpViews);
         assertEquals(1, pages.getCurrentItem());
@@ -170,17 +165,17 @@ public class HomePageFragmentTest {
         AllProjectActivity allCases = (AllProjectActivity) TestUi.next(cases.getActivity());
         RecyclerView list = list(allCases.getWindow().getDecorView());
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("商场中庭展示", text(list.getChildAt(0), R.id.materialName));
+        assertEquals("商场中庭展示", TestUi.text(list.getChildAt(0), R.id.materialName));
         playsFirstCase(list, allCases, "http://homepage.example/download/video/case_mall_1.mp4");
     }
 
     @Test
     public void englishScreensComeFromEnglishFiles() throws Exception {
         ProductFragment products = homePage("homeenglish", R.id.englishTv, ProductFragment.class);
-        assertEquals("Hologram fans", text(list(products.getView()).getChildAt(1), R.id.productTitleTv));
+        assertEquals("Hologram fans", TestUi.text(list(products.getView()).getChildAt(1), R.id.productTitleTv));
         ProjectFragment cases = (ProjectFragment) products.getParentFragment().getChildFragmentManager().getFragments().get(1);
         TabLayoutProject tabs = cases.getView().findViewById(R.id.tabDescLayout);
         assertTrue(TestUi.until(() -> tabs.getChildCount() > 0));
-        assertEquals("Malls", text(((ViewGroup) tabs.getChildAt(0)).getChildAt(0), R.id.tabItemText));
+        assertEquals("Malls", TestUi.text(((ViewGroup) tabs.getChildAt(0)).getChildAt(0), R.id.tabItemText));
     }
 }

@@ -28,7 +28,6 @@ import java.util.HashMap;
 
 import standin.StoreApi;
 
-import static com.belnetia.dseelabsuperapp.activity.cloud_connect.store.StoreListDetailsActivityTest.text;
 
 /** Purchased materials: tabs by type, videos added to the device materials, a creation's details and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,7 @@ public class MineMaterialActivityTest {
         MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class).setup().get();
         assertTrue(TestUi.until(() -> count(mine, 0) == 3));  // 117, 119 and the creation
         ShoppingCartActivityTest.row(tab(mine, 0), 0).findViewById(R.id.selectImg).performClick();
-        assertEquals(mine.getString(R.string.dl_selected_count).replace("{count}", "1"), text(mine, R.id.titleText));
+        assertEquals(mine.getString(R.string.dl_selected_count).replace("{count}", "1"), TestUi.text(mine, R.id.titleText));
         mine.findViewById(R.id.addLayout).performClick();
         assertTrue(TestUi.until(() -> ShadowToast.getLatestToast() != null));
         assertEquals(mine.getString(R.string.dl_add_success), ShadowToast.getTextOfLatestToast());
@@ -81,7 +80,7 @@ public class MineMaterialActivityTest {
 
         ShoppingCartActivityTest.row(tab(mine, 0), 2).findViewById(R.id.materialImg).performClick();
         MineMaterialDetailsActivity details = (MineMaterialDetailsActivity) TestUi.next(mine);
-        assertTrue(TestUi.until(() -> text(details, R.id.goodsName).equals("My creation")));
+        assertTrue(TestUi.until(() -> TestUi.text(details, R.id.goodsName).equals("My creation")));
         assertEquals(View.VISIBLE, details.findViewById(R.id.moreBtn).getVisibility());
         details.findViewById(R.id.moreBtn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reportLayout).performClick();

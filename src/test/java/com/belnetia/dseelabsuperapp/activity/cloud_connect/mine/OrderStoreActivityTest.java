@@ -62,8 +62,8 @@ public class OrderStoreActivityTest {
         assertEquals(View.GONE, paid.findViewById(R.id.buyView).getVisibility());
         ((View) paid.findViewById(R.id.orderItemsView).getParent()).performClick();
         OrderStoreDetailsActivity details = (OrderStoreDetailsActivity) TestUi.next(orders);
-        assertTrue(StoreListDetailsActivityTest.text(details, R.id.orderSn).endsWith(String.valueOf(first)));
-        assertEquals("14.50", StoreListDetailsActivityTest.text(details, R.id.totalMoneyTv));
+        assertTrue(TestUi.text(details, R.id.orderSn).endsWith(String.valueOf(first)));
+        assertEquals("14.50", TestUi.text(details, R.id.totalMoneyTv));
         assertEquals(View.VISIBLE, details.findViewById(R.id.payedLayout).getVisibility());
     }
 }

@@ -22,7 +22,6 @@ import java.util.HashMap;
 
 import standin.StoreApi;
 
-import static com.belnetia.dseelabsuperapp.activity.cloud_connect.store.StoreListDetailsActivityTest.text;
 
 /** Recharge: the balance, an unpaid recharge, the recharge and consumption history, the instructions. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +41,12 @@ public class RechargeActivityTest {
         HomeStoreFragmentTest.cloud("POST", "juri/rest/v1/user/order/" + HomeStoreFragmentTest.order(101) + "/pay", channel);
 
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        assertTrue(TestUi.until(() -> text(recharge, R.id.balanceTv).endsWith("3.50")));
+        assertTrue(TestUi.until(() -> TestUi.text(recharge, R.id.balanceTv).endsWith("3.50")));
         recharge.findViewById(R.id.rechargeBtn).performClick();
         assertTrue(TestUi.until(() -> ShadowToast.getLatestToast() != null));
         assertEquals(recharge.getString(R.string.dl_recharge_unpaid), ShadowToast.getTextOfLatestToast());
         assertEquals(350, StoreApi.balance("rechargeuser"));
-        assertTrue(text(recharge, R.id.balanceTv).endsWith("3.50"));
+        assertTrue(TestUi.text(recharge, R.id.balanceTv).endsWith("3.50"));
 
         recharge.findViewById(R.id.widget_title_right).performClick();
         RechargeHistoryDetailsActivity history = (RechargeHistoryDetailsActivity) TestUi.next(recharge);

@@ -28,7 +28,7 @@ public class PaymentActivityTest {
     public void paidFromTheBalance() throws Exception {
         StoreApi.credit("payer", 1000);
         PaymentActivity payment = buyNow("payer", 108);
-        assertEquals("8.50", StoreListDetailsActivityTest.text(payment, R.id.priceTv));
+        assertEquals("8.50", TestUi.text(payment, R.id.priceTv));
         payment.findViewById(R.id.settlementView).performClick();
         assertTrue(HomeStoreFragmentTest.nextScreen(payment) instanceof TransactionResultActivity);
         assertTrue(payment.isFinishing());
@@ -40,7 +40,7 @@ public class PaymentActivityTest {
     @Test
     public void freeOrderPaysAtOnce() throws Exception {
         PaymentActivity payment = buyNow("freepayer", 109);
-        assertEquals("0.00", StoreListDetailsActivityTest.text(payment, R.id.priceTv));
+        assertEquals("0.00", TestUi.text(payment, R.id.priceTv));
         payment.findViewById(R.id.settlementView).performClick();
         assertTrue(HomeStoreFragmentTest.nextScreen(payment) instanceof TransactionResultActivity);
         assertTrue(StoreApi.account("freepayer").owned.contains(109));

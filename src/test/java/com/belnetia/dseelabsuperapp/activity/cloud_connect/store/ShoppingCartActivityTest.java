@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import standin.StoreApi;
@@ -29,13 +27,6 @@ public class ShoppingCartActivityTest {
     public static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** a user's pull down on the list: the refresh layout calls its listener once the spinner is let go */
-    public static void pull(View refreshLayout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 
     @Test
@@ -52,28 +43,28 @@ public class ShoppingCartActivityTest {
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 3 && !account.cart.containsKey(4)));
 
         ((View) row(list, 0).findViewById(R.id.selectorView).getParent()).performClick();
-        assertEquals("7.50", StoreListDetailsActivityTest.text(cart, R.id.priceTv));
-        assertEquals(cart.getString(R.string.dl_settle) + "（1）", StoreListDetailsActivityTest.text(cart, R.id.settlementView));
+        assertEquals("7.50", TestUi.text(cart, R.id.priceTv));
+        assertEquals(cart.getString(R.string.dl_settle) + "（1）", TestUi.text(cart, R.id.settlementView));
         cart.findViewById(R.id.selectorLayout).performClick();
-        assertEquals("29.50", StoreListDetailsActivityTest.text(cart, R.id.priceTv));
+        assertEquals("29.50", TestUi.text(cart, R.id.priceTv));
 
         row(list, 1).findViewById(R.id.delectView).performClick();
         HomeStoreFragmentTest.dialogOk(cart, "TipsDialogFragment");
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
         assertEquals(Arrays.asList(1, 3), Arrays.asList(account.cart.keySet().toArray()));
-        assertEquals("19.00", StoreListDetailsActivityTest.text(cart, R.id.priceTv));
+        assertEquals("19.00", TestUi.text(cart, R.id.priceTv));
 
         // bought meanwhile elsewhere: a refresh drops it from the list, and the selection with it
         account.owned.add(111);
-        pull(cart.findViewById(R.id.widget_refresh_layout));
+        TestUi.pull(cart.findViewById(R.id.widget_refresh_layout));
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
-        assertEquals("0.00", StoreListDetailsActivityTest.text(cart, R.id.priceTv));
+        assertEquals("0.00", TestUi.text(cart, R.id.priceTv));
         ((View) row(list, 0).findViewById(R.id.selectorView).getParent()).performClick();
-        assertEquals("7.50", StoreListDetailsActivityTest.text(cart, R.id.priceTv));
+        assertEquals("7.50", TestUi.text(cart, R.id.priceTv));
 
         cart.findViewById(R.id.settlementView).performClick();
         PaymentActivity payment = (PaymentActivity) TestUi.next(cart);
-        assertEquals("7.50", StoreListDetailsActivityTest.text(payment, R.id.priceTv));
+        assertEquals("7.50", TestUi.text(payment, R.id.priceTv));
         assertEquals(1, ((RecyclerView) payment.findViewById(R.id.widget_recycler_view)).getAdapter().getItemCount());
     }
 }

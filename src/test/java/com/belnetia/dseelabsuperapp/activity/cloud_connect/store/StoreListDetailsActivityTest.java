@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -33,10 +31,6 @@ import standin.StoreApi;
 @RunWith(RobolectricTestRunner.class)
 public class StoreListDetailsActivityTest {
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** the details of a material, opened as the store grid opens them */
     public static StoreListDetailsActivity open(String user, int id) throws Exception {
         TestUi.signIn(user);
@@ -44,7 +38,7 @@ public class StoreListDetailsActivityTest {
         extras.putSerializable("id", id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreListDetailsActivity.class).putExtras(extras);
         StoreListDetailsActivity details = Robolectric.buildActivity(StoreListDetailsActivity.class, intent).setup().get();
-        assertTrue(TestUi.until(() -> !text(details, R.id.goodsName).isEmpty()));
+        assertTrue(TestUi.until(() -> !TestUi.text(details, R.id.goodsName).isEmpty()));
         return details;
     }
 
@@ -59,15 +53,15 @@ public class StoreListDetailsActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.materialImg).performClick();
         StoreListDetailsActivity details = (StoreListDetailsActivity) TestUi.next(store.getActivity());
-        assertTrue(TestUi.until(() -> !text(details, R.id.goodsName).isEmpty()));
-        assertEquals("Video 2", text(details, R.id.goodsName));
-        assertEquals("A video for the fan, number 2", text(details, R.id.goodsDescTv));
-        assertEquals("Studio C", text(details, R.id.headNameTv));
-        assertTrue(text(details, R.id.goodsDescGroup).contains("mp4"));
-        assertTrue(text(details, R.id.goodsDescGroup).contains("1024x1024"));
-        assertEquals("2", text(details, R.id.likeNumTv));
-        assertEquals(details.getString(R.string.dl_copy_right_allow_all), text(details, R.id.headDescTv));
-        assertEquals("2.50", text(details, R.id.belnetiaMoneyTv));
+        assertTrue(TestUi.until(() -> !TestUi.text(details, R.id.goodsName).isEmpty()));
+        assertEquals("Video 2", TestUi.text(details, R.id.goodsName));
+        assertEquals("A video for the fan, number 2", TestUi.text(details, R.id.goodsDescTv));
+        assertEquals("Studio C", TestUi.text(details, R.id.headNameTv));
+        assertTrue(TestUi.text(details, R.id.goodsDescGroup).contains("mp4"));
+        assertTrue(TestUi.text(details, R.id.goodsDescGroup).contains("1024x1024"));
+        assertEquals("2", TestUi.text(details, R.id.likeNumTv));
+        assertEquals(details.getString(R.string.dl_copy_right_allow_all), TestUi.text(details, R.id.headDescTv));
+        assertEquals("2.50", TestUi.text(details, R.id.belnetiaMoneyTv));
         assertEquals(View.VISIBLE, details.findViewById(R.id.exoView).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.lookTv).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.addCartView).getVisibility());
@@ -77,12 +71,12 @@ public class StoreListDetailsActivityTest {
     public void ownedModelShowsImagesAndNoBuying() throws Exception {
         StoreApi.account("detailsowner").owned.add(202);
         StoreListDetailsActivity details = open("detailsowner", 202);
-        assertEquals("Model 2", text(details, R.id.goodsName));
-        assertEquals("1/3", text(details, R.id.imgNumTv));
+        assertEquals("Model 2", TestUi.text(details, R.id.goodsName));
+        assertEquals("1/3", TestUi.text(details, R.id.imgNumTv));
         assertEquals(View.VISIBLE, details.findViewById(R.id.imgBanner).getVisibility());
-        assertTrue(text(details, R.id.goodsDescGroup).contains("2000"));
+        assertTrue(TestUi.text(details, R.id.goodsDescGroup).contains("2000"));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.addCartView).getVisibility());
-        assertEquals(details.getString(R.string.dl_already_owned), text(details, R.id.buyNowView));
+        assertEquals(details.getString(R.string.dl_already_owned), TestUi.text(details, R.id.buyNowView));
         assertFalse(details.findViewById(R.id.buyNowView).isEnabled());
     }
 
@@ -90,11 +84,11 @@ public class StoreListDetailsActivityTest {
     public void likeAndUnlike() throws Exception {
         StoreListDetailsActivity details = open("detailsliker", 103);
         details.findViewById(R.id.surportLayout).performClick();
-        assertTrue(TestUi.until(() -> text(details, R.id.likeNumTv).equals("4")));
+        assertTrue(TestUi.until(() -> TestUi.text(details, R.id.likeNumTv).equals("4")));
         assertTrue(StoreApi.account("detailsliker").likes.contains(103));
         assertEquals(4, StoreApi.CATALOGUE.get(103).likes);
         details.findViewById(R.id.surportLayout).performClick();
-        assertTrue(TestUi.until(() -> text(details, R.id.likeNumTv).equals("3")));
+        assertTrue(TestUi.until(() -> TestUi.text(details, R.id.likeNumTv).equals("3")));
         assertFalse(StoreApi.account("detailsliker").likes.contains(103));
     }
 
@@ -121,7 +115,7 @@ public class StoreListDetailsActivityTest {
         ListView reasons = report.findViewById(R.id.listView);
         reasons.performItemClick(reasons.getAdapter().getView(2, null, reasons), 2, 2);
         ((EditText) report.findViewById(R.id.remarkEdit)).setText("not mine");
-        assertEquals("32", text(report, R.id.wordNumTv));
+        assertEquals("32", TestUi.text(report, R.id.wordNumTv));
         report.findViewById(R.id.commitBtn).performClick();
         assertTrue(TestUi.until(report::isFinishing));
         assertEquals(report.getString(R.string.dl_submit_success), ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,7 @@ public class TransactionResultActivityTest {
     public void backHome() throws Exception {
         HomeActivity home = (HomeActivity) HomeStoreFragmentTest.storeTab("resulthome").getActivity();
         TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class).setup().get();
-        assertTrue(StoreListDetailsActivityTest.text(result, R.id.tips3).contains(result.getString(R.string.dl_mine_purchased_materials)));
+        assertTrue(TestUi.text(result, R.id.tips3).contains(result.getString(R.string.dl_mine_purchased_materials)));
         result.findViewById(R.id.backHomeView).performClick();
         assertTrue(result.isFinishing());
         assertFalse(home.isFinishing());

@@ -34,7 +34,7 @@ public class OrderDetailsActivityTest {
         for (int id : ids) materials.append(materials.length() == 0 ? "" : ",").append("{\"type\":4,\"id\":").append(id).append(",\"url\":\"u\"}");
         maker.ReceiveUnityMessage("{\"message\":\"pay\",\"coverId\":\"11\",\"resultId\":\"12\",\"title\":\"My show\",\"materials\":[" + materials + "]}");
         OrderDetailsActivity order = (OrderDetailsActivity) TestUi.next(maker);
-        TestUi.until(() -> !SelectorMaterialDetailsActivityTest.text(order, R.id.orderSn).isEmpty()
+        TestUi.until(() -> !TestUi.text(order, R.id.orderSn).isEmpty()
                 || order.getSupportFragmentManager().findFragmentByTag("TipsDialogFragment") != null);
         return order;
     }
@@ -49,10 +49,10 @@ public class OrderDetailsActivityTest {
         UnityPlayerActivity maker = UnityPlayerActivityTest.maker("free", "");
         OrderDetailsActivity order = pay(maker, 401, 402);
         String orderNo = last("unity_pay").orderNo;
-        assertEquals(order.getString(R.string.dl_order_number) + orderNo, SelectorMaterialDetailsActivityTest.text(order, R.id.orderSn));
-        assertEquals("4.00", SelectorMaterialDetailsActivityTest.text(order, R.id.totalMoneyTv));
-        assertEquals("My show", SelectorMaterialDetailsActivityTest.text(order, R.id.goodsTitleTv));
-        assertTrue(SelectorMaterialDetailsActivityTest.text(order, R.id.waitTimeTv).matches("Pay within 29:5\\d")); // counting down from 30:00
+        assertEquals(order.getString(R.string.dl_order_number) + orderNo, TestUi.text(order, R.id.orderSn));
+        assertEquals("4.00", TestUi.text(order, R.id.totalMoneyTv));
+        assertEquals("My show", TestUi.text(order, R.id.goodsTitleTv));
+        assertTrue(TestUi.text(order, R.id.waitTimeTv).matches("Pay within 29:5\\d")); // counting down from 30:00
         UnityApi.Video video = UnityApi.VIDEOS.get(lastVideo());
         assertEquals("My show", video.title);
         assertEquals(new HashSet<>(Arrays.asList(401, 402)), new HashSet<>(video.parts));
@@ -74,7 +74,7 @@ public class OrderDetailsActivityTest {
         assertTrue(StoreApi.account("unity_pay").owned.containsAll(Arrays.asList(401, 402)));
 
         OrderDetailsActivity second = pay(maker, 401, 404);
-        assertEquals("4.50", SelectorMaterialDetailsActivityTest.text(second, R.id.totalMoneyTv));
+        assertEquals("4.50", TestUi.text(second, R.id.totalMoneyTv));
         assertEquals(Arrays.asList(404), UnityApi.VIDEOS.get(lastVideo()).parts);
     }
 
@@ -91,7 +91,7 @@ public class OrderDetailsActivityTest {
 
         OrderDetailsActivity order = pay(maker, 404);
         assertEquals(order.getString(R.string.dl_create_order_confilict_tip), CreateDialogTest.confirm(order));
-        assertTrue(TestUi.until(() -> !SelectorMaterialDetailsActivityTest.text(order, R.id.orderSn).isEmpty()));
+        assertTrue(TestUi.until(() -> !TestUi.text(order, R.id.orderSn).isEmpty()));
         assertEquals(1, StoreApi.account("unity_pending").orders.size());
         assertNotEquals(pending, last("unity_pending").orderId);
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -23,10 +21,6 @@ import standin.StoreApi;
 @RunWith(RobolectricTestRunner.class)
 public class SelectorMaterialDetailsActivityTest {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void detailsLikeAndUseInTheMaker() throws Exception {
         TestUi.signIn("unity_details");
@@ -37,12 +31,12 @@ public class SelectorMaterialDetailsActivityTest {
         SelectorMaterialDetailsActivity details = (SelectorMaterialDetailsActivity) TestUi.next(picker);
 
         int likes = StoreApi.CATALOGUE.get(404).likes;
-        assertTrue(TestUi.until(() -> text(details, R.id.goodsName).equals("Template 4")));
-        assertEquals(details.getString(R.string.dl_not_owned), text(details, R.id.belnetiaStatusTv));
-        assertEquals(String.valueOf(likes), text(details, R.id.likeNumTv));
+        assertTrue(TestUi.until(() -> TestUi.text(details, R.id.goodsName).equals("Template 4")));
+        assertEquals(details.getString(R.string.dl_not_owned), TestUi.text(details, R.id.belnetiaStatusTv));
+        assertEquals(String.valueOf(likes), TestUi.text(details, R.id.likeNumTv));
 
         details.findViewById(R.id.surportLayout).performClick();
-        assertTrue(TestUi.until(() -> text(details, R.id.likeNumTv).equals(String.valueOf(likes + 1))));
+        assertTrue(TestUi.until(() -> TestUi.text(details, R.id.likeNumTv).equals(String.valueOf(likes + 1))));
         assertTrue(StoreApi.account("unity_details").likes.contains(404));
 
         details.findViewById(R.id.widget_title_right).performClick();

@@ -59,17 +59,13 @@ public class DCDeviceDetailsActivityTest {
         return activity;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheFanAndDrivesPowerPlayAndCounts() throws Exception {
         DCDeviceDetailsActivity activity = open("BelneTia_60H_0401");
         assertEquals("60H_0401", ((TextView) activity.findViewById(R.id.deviceName)).getText().toString());
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertEquals("b.mp4", text(FanUi.row(list, 1), R.id.sourceName));
-        assertEquals("x2", text(FanUi.row(list, 1), R.id.sourcePlayNum));
+        assertEquals("b.mp4", TestUi.text(FanUi.row(list, 1), R.id.sourceName));
+        assertEquals("x2", TestUi.text(FanUi.row(list, 1), R.id.sourcePlayNum));
         assertEquals(true, activity.findViewById(R.id.playBtn).getTag());
 
         activity.findViewById(R.id.offBtn).performClick();
@@ -85,7 +81,7 @@ public class DCDeviceDetailsActivityTest {
         FanUi.turn(FanUi.popup(R.id.pickerView), 2);
         FanUi.popup(R.id.configText).performClick();
         assertTrue(TestUi.until(() -> fan.playList("list.txt").startsWith("a.mp4,100,3,\r\n")));
-        assertTrue(TestUi.until(() -> "x3".equals(text(FanUi.row(list, 0), R.id.sourcePlayNum))));
+        assertTrue(TestUi.until(() -> "x3".equals(TestUi.text(FanUi.row(list, 0), R.id.sourcePlayNum))));
     }
 
     @Test
@@ -100,7 +96,7 @@ public class DCDeviceDetailsActivityTest {
         assertTrue(TestUi.until(() -> !fan.playList("list.txt").contains("c.mp4") && list.getAdapter().getItemCount() == 2));
 
         fan.addVideo("d.mp4", 400, 1);
-        FanUi.pull((SwipeRefreshLayout) activity.findViewById(R.id.refreshLayout));
+        TestUi.pull((SwipeRefreshLayout) activity.findViewById(R.id.refreshLayout));
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 3));
 
         activity.findViewById(R.id.moreBtn).performClick();
@@ -132,7 +128,7 @@ public class DCDeviceDetailsActivityTest {
         assertTrue(fan.playList("list.txt").contains("my_clip.mp4,"));
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 4));
-        assertEquals("my_clip.mp4", text(FanUi.row(list, 3), R.id.sourceName));
+        assertEquals("my_clip.mp4", TestUi.text(FanUi.row(list, 3), R.id.sourceName));
         assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -34,10 +33,6 @@ public class DeviceDetailsActivityTest {
         closeAll();
     }
 
-    private static String text(DeviceDetailsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheDeviceSwitchesPowerAndPlayAndEdits() throws Exception {
         TestUi.signIn("dd_main");
@@ -46,10 +41,10 @@ public class DeviceDetailsActivityTest {
         d.activeTime = 1700000000000L;
         d.pause = 1;
         DeviceDetailsActivity details = details();
-        assertEquals("Stage", text(details, R.id.deviceTitle));
-        assertEquals("BelneTia_60H_DD1", text(details, R.id.deviceSnn));
-        assertEquals("：" + TimeUtils.millis2String(d.activeTime, TimeUtils.DEFAULT_FORMAT), text(details, R.id.deviceDuring));
-        assertEquals(details.getString(R.string.dl_comment) + "：front", text(details, R.id.remarksBtn));
+        assertEquals("Stage", TestUi.text(details, R.id.deviceTitle));
+        assertEquals("BelneTia_60H_DD1", TestUi.text(details, R.id.deviceSnn));
+        assertEquals("：" + TimeUtils.millis2String(d.activeTime, TimeUtils.DEFAULT_FORMAT), TestUi.text(details, R.id.deviceDuring));
+        assertEquals(details.getString(R.string.dl_comment) + "：front", TestUi.text(details, R.id.remarksBtn));
         SwitchView power = details.findViewById(R.id.deviceSwitch);
         assertTrue(TestUi.later(power::getStatus)); // read back: the device is on
         for (int i = 0; i < 30; i++) { // the screen's start-up reloads end first
@@ -80,8 +75,8 @@ public class DeviceDetailsActivityTest {
         ((EditText) edit.getView().findViewById(R.id.dialogs_device_name)).setText("Main stage");
         ((EditText) edit.getView().findViewById(R.id.dialogs_device_comment)).setText("");
         edit.getView().findViewById(R.id.dialogs_ok).performClick();
-        assertTrue(TestUi.later(() -> text(details, R.id.deviceTitle).equals("Main stage")));
-        assertEquals(details.getString(R.string.dl_comment) + "：", text(details, R.id.remarksBtn));
+        assertTrue(TestUi.later(() -> TestUi.text(details, R.id.deviceTitle).equals("Main stage")));
+        assertEquals(details.getString(R.string.dl_comment) + "：", TestUi.text(details, R.id.remarksBtn));
         assertEquals("Main stage", d.name);
         assertEquals("", d.comment);
     }

@@ -61,7 +61,7 @@ public class DeviceListFragmentTest {
         // a pull reloads page 1
         DeviceApi.DEVICES.remove(71017);
         DeviceApi.DEVICES.remove(71016);
-        pull(list.findViewById(R.id.recyclerView).findViewById(R.id.widget_refresh_layout));
+        TestUi.pull(list.findViewById(R.id.recyclerView).findViewById(R.id.widget_refresh_layout));
         assertTrue(TestUi.until(() -> header.getText().toString().endsWith("(15)")));
         assertEquals(15, grid.getAdapter().getItemCount());
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,13 +150,6 @@ public final class DeviceTabSupport {
         if (dialog == null) throw new AssertionError("no tips dialog");
         dialog.getView().findViewById(ok ? R.id.dialogs_ok : R.id.dialogs_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A pull on a list (SwipeRefreshLayout's own gesture is CustomRecycleViewTest's): what its listener is told. */
-    public static void pull(SwipeRefreshLayout refresh) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     public static void idleFor(long ms) {

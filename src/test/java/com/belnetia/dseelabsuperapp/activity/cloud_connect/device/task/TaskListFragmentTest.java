@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -48,10 +47,6 @@ public class TaskListFragmentTest {
         return t;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void choose(View page, int layout, int position) {
         page.findViewById(layout).performClick();
         ListView items = popup().findViewById(R.id.listView);
@@ -83,29 +78,29 @@ public class TaskListFragmentTest {
         list.layout(0, 0, 480, 800);
         assertTrue(TestUi.later(() -> count(list) == 20));
         View first = card(list, 0);
-        assertEquals(home.getString(R.string.dl_task_type_download_material), text(first, R.id.typeName));
-        assertEquals(home.getString(R.string.dl_task_status_failed), text(first, R.id.statusTv));
-        assertEquals(TimeUtils.millis2String(1700000100000L, TimeUtils.DEFAULT_FORMAT), text(first, R.id.typeTime));
+        assertEquals(home.getString(R.string.dl_task_type_download_material), TestUi.text(first, R.id.typeName));
+        assertEquals(home.getString(R.string.dl_task_status_failed), TestUi.text(first, R.id.statusTv));
+        assertEquals(TimeUtils.millis2String(1700000100000L, TimeUtils.DEFAULT_FORMAT), TestUi.text(first, R.id.typeTime));
         list.scrollBy(0, 100000);
         assertTrue(TestUi.later(() -> count(list) == 22));
 
         // filtered by type "download material", then any type, then by status "failed"
         choose(page, R.id.allTypeLayout, 5);
         assertTrue(TestUi.later(() -> count(list) == 1));
-        assertEquals(home.getString(R.string.dl_task_type_download_material), text(page, R.id.allTypeTv));
+        assertEquals(home.getString(R.string.dl_task_type_download_material), TestUi.text(page, R.id.allTypeTv));
         choose(page, R.id.allTypeLayout, 0);
         assertTrue(TestUi.later(() -> count(list) == 20));
         choose(page, R.id.allStatusLayout, 4);
         assertTrue(TestUi.later(() -> count(list) == 1));
-        assertEquals(home.getString(R.string.dl_task_status_failed), text(page, R.id.allStatusTv));
+        assertEquals(home.getString(R.string.dl_task_status_failed), TestUi.text(page, R.id.allStatusTv));
 
         // its details
         card(list, 0).findViewById(R.id.bgLayout).performClick();
         TaskDetailsActivity details = (TaskDetailsActivity) TestUi.next(home);
-        assertEquals("Fan 7901", text(details.getWindow().getDecorView(), R.id.deviceName));
-        assertEquals("SN7901", text(details.getWindow().getDecorView(), R.id.deviceNo));
-        assertEquals(home.getString(R.string.dl_task_status_failed), text(details.getWindow().getDecorView(), R.id.taskStatusTv));
-        assertEquals(home.getString(R.string.dl_material_particulars) + "（2）", text(details.getWindow().getDecorView(), R.id.taskDetails));
+        assertEquals("Fan 7901", TestUi.text(details.getWindow().getDecorView(), R.id.deviceName));
+        assertEquals("SN7901", TestUi.text(details.getWindow().getDecorView(), R.id.deviceNo));
+        assertEquals(home.getString(R.string.dl_task_status_failed), TestUi.text(details.getWindow().getDecorView(), R.id.taskStatusTv));
+        assertEquals(home.getString(R.string.dl_material_particulars) + "（2）", TestUi.text(details.getWindow().getDecorView(), R.id.taskDetails));
         assertEquals(2, count((ListView) details.findViewById(R.id.taskListView)));
     }
 }

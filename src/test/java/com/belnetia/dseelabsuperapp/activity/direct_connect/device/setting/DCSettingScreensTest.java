@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -55,15 +54,11 @@ public class DCSettingScreensTest {
         return (T) TestUi.next(settings);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void angleAndOffsets() throws Exception {
         fan = FanUi.connected("BelneTia_60H_0901");
         DCDeviceAngleActivity activity = open(R.id.angleLayout);
-        assertEquals("0", text(activity, R.id.horizontal_progress));
+        assertEquals("0", TestUi.text(activity, R.id.horizontal_progress));
         activity.findViewById(R.id.reduceAngle).performClick();
         assertTrue(TestUi.until(() -> FanUi.status(fan, "angle") == 359));
         activity.findViewById(R.id.addAngle).performClick();
@@ -73,11 +68,11 @@ public class DCSettingScreensTest {
 
         FanUi.slide(activity.findViewById(R.id.horizontal_bar), 150);
         FanUi.slide(activity.findViewById(R.id.vertical_bar), 100);
-        assertEquals("22", text(activity, R.id.horizontal_progress));
+        assertEquals("22", TestUi.text(activity, R.id.horizontal_progress));
         assertTrue(TestUi.until(() -> fan.shadow()[0] == (byte) 150 && fan.shadow()[1] == 100));
 
         DCDeviceAngleActivity again = open(R.id.angleLayout);
-        assertEquals("-28", text(again, R.id.vertical_progress));
+        assertEquals("-28", TestUi.text(again, R.id.vertical_progress));
         assertEquals(1, ((AngleDashboard) again.findViewById(R.id.angleDashboard)).getRealTimeValue());
     }
 
@@ -85,8 +80,8 @@ public class DCSettingScreensTest {
     public void shadowModeWhiteBackgroundAndTheTenBars() throws Exception {
         fan = FanUi.connected("BelneTia_60H_0902");
         DCShadowActivity activity = open(R.id.shadowLayout);
-        assertEquals(activity.getString(R.string.dl_no_mask), text(activity, R.id.shadowSpinner));
-        assertEquals("0", text(activity, R.id.topAngleProgressTv));
+        assertEquals(activity.getString(R.string.dl_no_mask), TestUi.text(activity, R.id.shadowSpinner));
+        assertEquals("0", TestUi.text(activity, R.id.topAngleProgressTv));
         activity.findViewById(R.id.shadowSpinner).performClick();
         ListView modes = FanUi.dialog(activity, "ListDialogFragment", R.id.dialogs_list);
         modes.performItemClick(null, 2, 2);
@@ -102,7 +97,7 @@ public class DCSettingScreensTest {
         }
 
         DCShadowActivity again = open(R.id.shadowLayout);
-        assertEquals(activity.getString(R.string.dl_bottom_mask), text(again, R.id.shadowSpinner));
+        assertEquals(activity.getString(R.string.dl_bottom_mask), TestUi.text(again, R.id.shadowSpinner));
         assertTrue(((SwitchView) again.findViewById(R.id.shadowBgSwitch)).getStatus());
         for (int i = 0; i < BARS.length; i++) assertEquals(PROGRESS[i], ((SeekBar) again.findViewById(BARS[i])).getProgress());
     }
@@ -118,17 +113,17 @@ public class DCSettingScreensTest {
         assertEquals(50, ((SeekBar) volume.findViewById(R.id.audioProgress)).getProgress());
         FanUi.slide(volume.findViewById(R.id.audioProgress), 70);
         assertTrue(TestUi.until(() -> FanUi.status(fan, "volume") == 70));
-        assertEquals("70", text(volume, R.id.numText));
+        assertEquals("70", TestUi.text(volume, R.id.numText));
     }
 
     @Test
     public void fanTimeIsCalibratedAndMoreStatusShown() throws Exception {
         fan = FanUi.connected("BelneTia_78H_0904");
         DCDeviceTimeActivity time = open(R.id.deviceTimeLayout);
-        assertTrue(TestUi.until(() -> text(time, R.id.currentTimeTv).startsWith("2000-01-01")));
+        assertTrue(TestUi.until(() -> TestUi.text(time, R.id.currentTimeTv).startsWith("2000-01-01")));
         time.findViewById(R.id.calibrationBtn).performClick();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(TestUi.until(() -> text(time, R.id.currentTimeTv).startsWith(today)));
+        assertTrue(TestUi.until(() -> TestUi.text(time, R.id.currentTimeTv).startsWith(today)));
 
         DCMoreStatusActivity more = open(R.id.moreStatusLayout);
         ListView list = more.findViewById(R.id.statusList);

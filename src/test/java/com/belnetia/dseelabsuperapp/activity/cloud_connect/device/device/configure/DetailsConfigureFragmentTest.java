@@ -46,10 +46,6 @@ public class DetailsConfigureFragmentTest {
         return ((SwitchView) page.findViewById(id)).getStatus();
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void changesReachTheConfigAndShowAfterAReload() throws Exception {
         TestUi.signIn("dc_conf");
@@ -68,11 +64,11 @@ public class DetailsConfigureFragmentTest {
         assertFalse(on(page, R.id.deviceSwitch));
         assertTrue(on(page, R.id.hxdSwitch));
         assertTrue(on(page, R.id.ykqSwitch));
-        assertEquals("3s", text(page, R.id.playDuringText));
-        assertEquals(details.getString(R.string.dl_speed_fast), text(page, R.id.speedText));
+        assertEquals("3s", TestUi.text(page, R.id.playDuringText));
+        assertEquals(details.getString(R.string.dl_speed_fast), TestUi.text(page, R.id.speedText));
         assertEquals(40, ((SeekBar) page.findViewById(R.id.lightProgress)).getProgress());
-        assertEquals("2", text(page, R.id.horizontal_distance));
-        assertEquals("-8", text(page, R.id.vertical_distance));
+        assertEquals("2", TestUi.text(page, R.id.horizontal_distance));
+        assertEquals("-8", TestUi.text(page, R.id.vertical_distance));
         assertEquals(View.VISIBLE, page.findViewById(R.id.fourGLayout).getVisibility());
         // auto start, after its warning
         page.findViewById(R.id.deviceSwitch).performClick();
@@ -107,8 +103,8 @@ public class DetailsConfigureFragmentTest {
         assertTrue(on(reloaded, R.id.safeSwitch));
         assertEquals(70, ((SeekBar) reloaded.findViewById(R.id.lightProgress)).getProgress());
         assertEquals(80, ((SeekBar) reloaded.findViewById(R.id.audioProgress)).getProgress());
-        assertEquals("10s", text(reloaded, R.id.playDuringText));
-        assertEquals(details.getString(R.string.dl_speed_slow), text(reloaded, R.id.speedText));
+        assertEquals("10s", TestUi.text(reloaded, R.id.playDuringText));
+        assertEquals(details.getString(R.string.dl_speed_slow), TestUi.text(reloaded, R.id.speedText));
     }
 
     @Test

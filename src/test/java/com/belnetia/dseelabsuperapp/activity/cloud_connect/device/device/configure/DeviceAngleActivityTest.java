@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -31,10 +30,6 @@ public class DeviceAngleActivityTest {
         closeAll();
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void dialButtonsAndBarsSetAngleAndOffsets() throws Exception {
         TestUi.signIn("dg_angle");
@@ -48,7 +43,7 @@ public class DeviceAngleActivityTest {
         assertEquals(30, dial.getRealTimeValue());
         angle.findViewById(R.id.addAngle).performClick();
         assertTrue(TestUi.later(() -> d.config.get("angle").getAsInt() == 31));
-        assertTrue(TestUi.later(() -> text(page, R.id.angle).equals("31")));
+        assertTrue(TestUi.later(() -> TestUi.text(page, R.id.angle).equals("31")));
         // a touch right of the centre points the dial at 90 degrees
         long now = SystemClock.uptimeMillis();
         dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.mCenterX + 80, dial.mCenterY, 0));
@@ -56,17 +51,17 @@ public class DeviceAngleActivityTest {
         assertTrue(TestUi.later(() -> d.config.get("angle").getAsInt() == 90));
         SeekBar horizontal = angle.findViewById(R.id.horizontal_bar), vertical = angle.findViewById(R.id.vertical_bar);
         horizontal.setProgress(140);
-        assertEquals("12", text(angle.getWindow().getDecorView(), R.id.horizontal_progress));
+        assertEquals("12", TestUi.text(angle.getWindow().getDecorView(), R.id.horizontal_progress));
         angle.onStopTrackingTouch(horizontal); // the finger lifts off the bar
         assertTrue(TestUi.later(() -> d.config.get("horOffset").getAsInt() == 140));
         vertical.setProgress(100);
         angle.onStopTrackingTouch(vertical);
         assertTrue(TestUi.later(() -> d.config.get("verOffset").getAsInt() == 100));
-        assertTrue(TestUi.later(() -> text(page, R.id.vertical_distance).equals("-28")));
-        assertEquals("90", text(page, R.id.angle)); // each answer came before the next change
-        assertEquals("12", text(page, R.id.horizontal_distance));
+        assertTrue(TestUi.later(() -> TestUi.text(page, R.id.vertical_distance).equals("-28")));
+        assertEquals("90", TestUi.text(page, R.id.angle)); // each answer came before the next change
+        assertEquals("12", TestUi.text(page, R.id.horizontal_distance));
         View reloaded = DetailsConfigureFragmentTest.configure(details());
-        assertEquals("90", text(reloaded, R.id.angle));
-        assertEquals("-28", text(reloaded, R.id.vertical_distance));
+        assertEquals("90", TestUi.text(reloaded, R.id.angle));
+        assertEquals("-28", TestUi.text(reloaded, R.id.vertical_distance));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -30,10 +29,6 @@ public class DetailsParamsFragmentTest {
         closeAll();
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsParametersAndStartsOfferedUpdates() throws Exception {
         TestUi.signIn("dp_params");
@@ -46,10 +41,10 @@ public class DetailsParamsFragmentTest {
         AccountApi.LATEST_VERSION = 5; // a newer core than version 1
         details.findViewById(R.id.paramsBtn).performClick();
         View page = fragment(details, DetailsParamsFragment.class).getView();
-        assertTrue(TestUi.later(() -> text(page, R.id.ipText).equals("10.0.0.7")));
-        assertEquals("3.2G/16G", text(page, R.id.capacityText));
-        assertEquals("F2.0", text(page, R.id.fpgaText));
-        assertEquals("M1.0", text(page, R.id.bottomPlateVersionTv));
+        assertTrue(TestUi.later(() -> TestUi.text(page, R.id.ipText).equals("10.0.0.7")));
+        assertEquals("3.2G/16G", TestUi.text(page, R.id.capacityText));
+        assertEquals("F2.0", TestUi.text(page, R.id.fpgaText));
+        assertEquals("M1.0", TestUi.text(page, R.id.bottomPlateVersionTv));
         assertTrue(TestUi.later(() -> page.findViewById(R.id.upload1Img).getVisibility() == View.VISIBLE));
         assertTrue(TestUi.later(() -> page.findViewById(R.id.upload2Img).getVisibility() == View.GONE));
         page.findViewById(R.id.upload1Img).performClick();

@@ -62,7 +62,7 @@ public class DetailsPlayListFragmentTest {
 
         // the device reports another list: a pull to refresh shows it
         PlaylistApi.state(7101).playlists.put("show.txt", new ArrayList<>());
-        pullToRefresh(page.findViewById(R.id.refreshLayout));
+        TestUi.pull(page.findViewById(R.id.refreshLayout));
         assertTrue(TestUi.later(() -> count(list) == 2));
 
         // a new list: spaces become "_" and ".txt" is added; the same name again is refused

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -125,13 +124,6 @@ public final class PlSupport {
         m.url = "http://cn.cloud-host.example/oss/" + id + "/" + name;
         PlaylistApi.MATERIALS.put(id, m);
         return m;
-    }
-
-    /** Calls the refresh layout's listener, as pulling the list down does. */
-    public static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** Turns the play-count picker of the popup shown last one step up (a count more), as a short drag does. */

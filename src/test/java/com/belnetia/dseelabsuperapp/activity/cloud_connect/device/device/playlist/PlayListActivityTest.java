@@ -46,10 +46,6 @@ public class PlayListActivityTest {
         return Robolectric.buildActivity(PlayListActivity.class, intent).setup().get();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static void addFrom(PlayListActivity activity, int option) {
         activity.findViewById(R.id.addSourceLayout).performClick();
         dialog(activity, AddSourceDialog.class).getView().findViewById(
@@ -69,9 +65,9 @@ public class PlayListActivityTest {
         assertTrue(TestUi.later(() -> count(list) == 3));
         assertEquals("show", ((TextView) activity.findViewById(R.id.titleTv)).getText().toString());
         assertEquals("（3）", ((TextView) activity.findViewById(R.id.sourceText)).getText().toString());
-        assertEquals("x1", text(row(list, 0), R.id.sourcePlayNum));
-        assertEquals(activity.getString(R.string.dl_loop_play), text(row(list, 1), R.id.sourcePlayNum));
-        assertEquals(activity.getString(R.string.dl_pass_play), text(row(list, 2), R.id.sourcePlayNum));
+        assertEquals("x1", TestUi.text(row(list, 0), R.id.sourcePlayNum));
+        assertEquals(activity.getString(R.string.dl_loop_play), TestUi.text(row(list, 1), R.id.sourcePlayNum));
+        assertEquals(activity.getString(R.string.dl_pass_play), TestUi.text(row(list, 2), R.id.sourcePlayNum));
         int blue = activity.getResources().getColor(R.color.blue);
         assertTrue(TestUi.later(() -> ((TextView) row(list, 1).findViewById(R.id.sourceName)).getCurrentTextColor() == blue));
 
@@ -93,7 +89,7 @@ public class PlayListActivityTest {
         turnPickerOneUp();
         popup().findViewById(R.id.configText).performClick();
         assertTrue(TestUi.later(() -> state.playlists.get("show.txt").get(0).times == 2));
-        assertEquals("x2", text(row(list, 0), R.id.sourcePlayNum));
+        assertEquals("x2", TestUi.text(row(list, 0), R.id.sourcePlayNum));
         assertEquals(Arrays.asList("a.mp4x2", "c.mp4x-1"), itemNames(state.playlists.get("show.txt")));
 
         // a list that is not current can be deleted
@@ -210,7 +206,7 @@ public class PlayListActivityTest {
         assertEquals(2048, m.size);
         // pulled down, the list shows it, and it plays
         ListView list = activity.findViewById(R.id.recyclerView);
-        pullToRefresh(activity.findViewById(R.id.refreshLayout));
+        TestUi.pull(activity.findViewById(R.id.refreshLayout));
         assertTrue(TestUi.later(() -> count(list) == 1));
         row(list, 0).findViewById(R.id.sourceName).performClick();
         assertTrue(TestUi.later(() -> activity.getString(R.string.dl_switch_success).equals(ShadowToast.getTextOfLatestToast())));
