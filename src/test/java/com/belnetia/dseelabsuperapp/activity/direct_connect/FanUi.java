@@ -113,12 +113,6 @@ public final class FanUi {
         return JsonParser.parseString(fan.status()).getAsJsonObject().get(field).getAsInt();
     }
 
-    /** The row a list shows at that position (laid out first). */
-    public static View row(RecyclerView list, int position) {
-        TestUi.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The delete button of a row's swipe menu. */
     public static View swipeMenuItem(View row) {
         ArrayDeque<View> views = new ArrayDeque<>(Collections.singleton(row));
@@ -137,7 +131,7 @@ public final class FanUi {
         Field field = SwipeRecyclerView.class.getDeclaredField("mItemTouchHelper");
         field.setAccessible(true);
         DefaultItemTouchHelper helper = (DefaultItemTouchHelper) field.get(list);
-        row(list, from);
+        TestUi.row(list, from);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
         helper.getOnItemStateChangedListener().onSelectedChanged(holder, ItemTouchHelper.ACTION_STATE_DRAG);
         helper.getOnItemMoveListener().onItemMove(holder, list.findViewHolderForAdapterPosition(to));

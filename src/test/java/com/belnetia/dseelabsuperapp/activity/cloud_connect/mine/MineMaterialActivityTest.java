@@ -68,7 +68,7 @@ public class MineMaterialActivityTest {
 
         MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class).setup().get();
         assertTrue(TestUi.until(() -> count(mine, 0) == 3));  // 117, 119 and the creation
-        ShoppingCartActivityTest.row(tab(mine, 0), 0).findViewById(R.id.selectImg).performClick();
+        TestUi.row(tab(mine, 0), 0).findViewById(R.id.selectImg).performClick();
         assertEquals(mine.getString(R.string.dl_selected_count).replace("{count}", "1"), TestUi.text(mine, R.id.titleText));
         mine.findViewById(R.id.addLayout).performClick();
         assertTrue(TestUi.until(() -> ShadowToast.getLatestToast() != null));
@@ -78,7 +78,7 @@ public class MineMaterialActivityTest {
         ((ViewGroup) ((ViewGroup) mine.findViewById(R.id.tabDescLayout)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(TestUi.until(() -> count(mine, 1) == 1));
 
-        ShoppingCartActivityTest.row(tab(mine, 0), 2).findViewById(R.id.materialImg).performClick();
+        TestUi.row(tab(mine, 0), 2).findViewById(R.id.materialImg).performClick();
         MineMaterialDetailsActivity details = (MineMaterialDetailsActivity) TestUi.next(mine);
         assertTrue(TestUi.until(() -> TestUi.text(details, R.id.goodsName).equals("My creation")));
         assertEquals(View.VISIBLE, details.findViewById(R.id.moreBtn).getVisibility());

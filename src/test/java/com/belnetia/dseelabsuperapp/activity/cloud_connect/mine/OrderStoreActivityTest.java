@@ -43,13 +43,13 @@ public class OrderStoreActivityTest {
         assertTrue(TestUi.until(() -> tab(orders, 0).getAdapter().getItemCount() == 2));
         assertEquals(0, tab(orders, 1).getAdapter().getItemCount());
 
-        ShoppingCartActivityTest.row(tab(orders, 0), 0).findViewById(R.id.cancelOrderView).performClick();
+        TestUi.row(tab(orders, 0), 0).findViewById(R.id.cancelOrderView).performClick();
         HomeStoreFragmentTest.dialogOk(orders, "TipsDialogFragment");
         assertTrue(TestUi.until(() -> tab(orders, 0).getAdapter().getItemCount() == 1));
         assertEquals(first, StoreApi.account("orderuser").orders.get(0).orderId);
         assertEquals(1, StoreApi.account("orderuser").orders.size());
 
-        ShoppingCartActivityTest.row(tab(orders, 0), 0).findViewById(R.id.buyView).performClick();
+        TestUi.row(tab(orders, 0), 0).findViewById(R.id.buyView).performClick();
         assertTrue(HomeStoreFragmentTest.nextScreen(orders) instanceof TransactionResultActivity);
         assertEquals(0, tab(orders, 0).getAdapter().getItemCount());
         assertEquals(50, StoreApi.balance("orderuser"));
@@ -58,7 +58,7 @@ public class OrderStoreActivityTest {
         screen.pause().stop().restart().start().resume();
         orders.findViewById(R.id.consumerTv).performClick();
         assertTrue(TestUi.until(() -> tab(orders, 1).getAdapter().getItemCount() == 1));
-        View paid = ShoppingCartActivityTest.row(tab(orders, 1), 0);
+        View paid = TestUi.row(tab(orders, 1), 0);
         assertEquals(View.GONE, paid.findViewById(R.id.buyView).getVisibility());
         ((View) paid.findViewById(R.id.orderItemsView).getParent()).performClick();
         OrderStoreDetailsActivity details = (OrderStoreDetailsActivity) TestUi.next(orders);

@@ -51,10 +51,10 @@ public class RechargeActivityTest {
         recharge.findViewById(R.id.widget_title_right).performClick();
         RechargeHistoryDetailsActivity history = (RechargeHistoryDetailsActivity) TestUi.next(recharge);
         assertTrue(TestUi.until(() -> page(history, 0).getAdapter().getItemCount() == 1));
-        assertEquals(history.getString(R.string.dl_order_type_unpaid), ((TextView) ShoppingCartActivityTest.row(page(history, 0), 0).findViewById(R.id.statusTv)).getText().toString());
+        assertEquals(history.getString(R.string.dl_order_type_unpaid), ((TextView) TestUi.row(page(history, 0), 0).findViewById(R.id.statusTv)).getText().toString());
         history.findViewById(R.id.consumerTv).performClick();
         assertTrue(TestUi.until(() -> page(history, 1).getAdapter().getItemCount() == 1));
-        assertEquals("1.50", ((TextView) ShoppingCartActivityTest.row(page(history, 1), 0).findViewById(R.id.moneyTv)).getText().toString());
+        assertEquals("1.50", ((TextView) TestUi.row(page(history, 1), 0).findViewById(R.id.moneyTv)).getText().toString());
 
         recharge.findViewById(R.id.instructionTv).performClick();
         assertTrue(TestUi.next(recharge) instanceof RechargeIntructionActivity);

@@ -2,9 +2,7 @@ package com.belnetia.dseelabsuperapp.activity.cloud_connect.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,11 +22,6 @@ import standin.StoreApi;
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartActivityTest {
 
-    public static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void listSelectDeleteTotalAndSettle() throws Exception {
         TestUi.signIn("cartuser");
@@ -42,13 +35,13 @@ public class ShoppingCartActivityTest {
         RecyclerView list = cart.findViewById(R.id.widget_recycler_view);
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 3 && !account.cart.containsKey(4)));
 
-        ((View) row(list, 0).findViewById(R.id.selectorView).getParent()).performClick();
+        ((View) TestUi.row(list, 0).findViewById(R.id.selectorView).getParent()).performClick();
         assertEquals("7.50", TestUi.text(cart, R.id.priceTv));
         assertEquals(cart.getString(R.string.dl_settle) + "（1）", TestUi.text(cart, R.id.settlementView));
         cart.findViewById(R.id.selectorLayout).performClick();
         assertEquals("29.50", TestUi.text(cart, R.id.priceTv));
 
-        row(list, 1).findViewById(R.id.delectView).performClick();
+        TestUi.row(list, 1).findViewById(R.id.delectView).performClick();
         HomeStoreFragmentTest.dialogOk(cart, "TipsDialogFragment");
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
         assertEquals(Arrays.asList(1, 3), Arrays.asList(account.cart.keySet().toArray()));
@@ -59,7 +52,7 @@ public class ShoppingCartActivityTest {
         TestUi.pull(cart.findViewById(R.id.widget_refresh_layout));
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
         assertEquals("0.00", TestUi.text(cart, R.id.priceTv));
-        ((View) row(list, 0).findViewById(R.id.selectorView).getParent()).performClick();
+        ((View) TestUi.row(list, 0).findViewById(R.id.selectorView).getParent()).performClick();
         assertEquals("7.50", TestUi.text(cart, R.id.priceTv));
 
         cart.findViewById(R.id.settlementView).performClick();

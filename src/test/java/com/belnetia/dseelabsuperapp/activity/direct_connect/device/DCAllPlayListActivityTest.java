@@ -52,24 +52,24 @@ public class DCAllPlayListActivityTest {
         DCDeviceDetailsActivity home = Robolectric.buildActivity(DCDeviceDetailsActivity.class).setup().get();
         DCAllPlayListActivity activity = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1 && current(FanUi.row(list, 0))));
-        assertEquals("list", ((TextView) FanUi.row(list, 0).findViewById(R.id.playListName)).getText().toString());
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1 && current(TestUi.row(list, 0))));
+        assertEquals("list", ((TextView) TestUi.row(list, 0).findViewById(R.id.playListName)).getText().toString());
 
         create(activity, "party night");
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("", fan.playList("party_night.txt"));
 
-        FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
+        FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
         TextView refusal = FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_msg);
         assertEquals(activity.getString(R.string.dl_playlist_cannot_delete), refusal.getText().toString());
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
 
-        FanUi.row(list, 1).findViewById(R.id.playBtn).performClick();
+        TestUi.row(list, 1).findViewById(R.id.playBtn).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
-        assertTrue(TestUi.until(() -> FanUi.status(fan, "currentPlaylistPosition") == 1 && current(FanUi.row(list, 1))));
+        assertTrue(TestUi.until(() -> FanUi.status(fan, "currentPlaylistPosition") == 1 && current(TestUi.row(list, 1))));
         assertTrue(TestUi.later(() -> "party_night".contentEquals(((TextView) home.findViewById(R.id.playListNameTv)).getText())));
 
-        FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
+        FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
         assertNull(fan.playList("list.txt"));

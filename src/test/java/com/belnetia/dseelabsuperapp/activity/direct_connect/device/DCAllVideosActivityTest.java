@@ -45,7 +45,7 @@ public class DCAllVideosActivityTest {
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
 
-        FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
+        FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
         assertFalse(fan.playList("list.txt").contains("a.mp4"));

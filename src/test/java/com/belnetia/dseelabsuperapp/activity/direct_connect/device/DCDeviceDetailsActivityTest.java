@@ -64,8 +64,8 @@ public class DCDeviceDetailsActivityTest {
         DCDeviceDetailsActivity activity = open("BelneTia_60H_0401");
         assertEquals("60H_0401", ((TextView) activity.findViewById(R.id.deviceName)).getText().toString());
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertEquals("b.mp4", TestUi.text(FanUi.row(list, 1), R.id.sourceName));
-        assertEquals("x2", TestUi.text(FanUi.row(list, 1), R.id.sourcePlayNum));
+        assertEquals("b.mp4", TestUi.text(TestUi.row(list, 1), R.id.sourceName));
+        assertEquals("x2", TestUi.text(TestUi.row(list, 1), R.id.sourcePlayNum));
         assertEquals(true, activity.findViewById(R.id.playBtn).getTag());
 
         activity.findViewById(R.id.offBtn).performClick();
@@ -74,14 +74,14 @@ public class DCDeviceDetailsActivityTest {
         assertTrue(TestUi.until(() -> FanUi.status(fan, "type") == 1));
         activity.findViewById(R.id.playBtn).performClick();
         assertTrue(TestUi.until(() -> FanUi.status(fan, "playerStatus") == 0 && activity.findViewById(R.id.playBtn).getTag() == Boolean.FALSE));
-        FanUi.row(list, 2).findViewById(R.id.sourceName).performClick();
+        TestUi.row(list, 2).findViewById(R.id.sourceName).performClick();
         assertTrue(TestUi.until(() -> FanUi.status(fan, "currentPlayPosition") == 2 && FanUi.status(fan, "playerStatus") == 3));
 
-        FanUi.row(list, 0).findViewById(R.id.sourcePlayNum).performClick();
+        TestUi.row(list, 0).findViewById(R.id.sourcePlayNum).performClick();
         FanUi.turn(FanUi.popup(R.id.pickerView), 2);
         FanUi.popup(R.id.configText).performClick();
         assertTrue(TestUi.until(() -> fan.playList("list.txt").startsWith("a.mp4,100,3,\r\n")));
-        assertTrue(TestUi.until(() -> "x3".equals(TestUi.text(FanUi.row(list, 0), R.id.sourcePlayNum))));
+        assertTrue(TestUi.until(() -> "x3".equals(TestUi.text(TestUi.row(list, 0), R.id.sourcePlayNum))));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class DCDeviceDetailsActivityTest {
         FanUi.drag(list, 0, 1);
         assertTrue(TestUi.until(() -> fan.playList("list.txt").startsWith("b.mp4,200,2,\r\na.mp4,100,1,\r\n")));
 
-        FanUi.swipeMenuItem(FanUi.row(list, 2)).performClick();
+        FanUi.swipeMenuItem(TestUi.row(list, 2)).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> !fan.playList("list.txt").contains("c.mp4") && list.getAdapter().getItemCount() == 2));
 
@@ -128,7 +128,7 @@ public class DCDeviceDetailsActivityTest {
         assertTrue(fan.playList("list.txt").contains("my_clip.mp4,"));
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 4));
-        assertEquals("my_clip.mp4", TestUi.text(FanUi.row(list, 3), R.id.sourceName));
+        assertEquals("my_clip.mp4", TestUi.text(TestUi.row(list, 3), R.id.sourceName));
         assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -39,7 +39,7 @@ public class DCPlaylistDetailsActivityTest {
         SwipeRecyclerView names = lists.findViewById(R.id.recyclerView);
         DCAllPlayListActivityTest.create(lists, "party");
         assertTrue(TestUi.until(() -> names.getAdapter().getItemCount() == 2));
-        FanUi.row(names, 1).findViewById(R.id.playListName).performClick();
+        TestUi.row(names, 1).findViewById(R.id.playListName).performClick();
         DCPlaylistDetailsActivity details = (DCPlaylistDetailsActivity) TestUi.next(lists);
         SwipeRecyclerView list = details.findViewById(R.id.recyclerView);
 
@@ -48,22 +48,22 @@ public class DCPlaylistDetailsActivityTest {
         DCAllVideosActivity library = (DCAllVideosActivity) TestUi.next(details);
         SwipeRecyclerView videos = library.findViewById(R.id.recyclerView);
         assertTrue(TestUi.until(() -> videos.getAdapter().getItemCount() == 3));
-        FanUi.row(videos, 0).findViewById(R.id.sourceName).performClick();
-        FanUi.row(videos, 2).findViewById(R.id.sourceName).performClick();
+        TestUi.row(videos, 0).findViewById(R.id.sourceName).performClick();
+        TestUi.row(videos, 2).findViewById(R.id.sourceName).performClick();
         library.findViewById(R.id.widget_title_right).performClick();
         assertTrue(TestUi.until(library::isFinishing));
         assertEquals("a.mp4,100,1,\r\nc.mp4,300,1,\r\n", fan.playList("party.txt"));
         assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 2));
 
-        FanUi.row(list, 1).findViewById(R.id.sourcePlayNum).performClick();
+        TestUi.row(list, 1).findViewById(R.id.sourcePlayNum).performClick();
         FanUi.turn(FanUi.popup(R.id.pickerView), 1);
         FanUi.popup(R.id.configText).performClick();
         assertTrue(TestUi.until(() -> "a.mp4,100,1,\r\nc.mp4,300,2,\r\n".equals(fan.playList("party.txt"))));
 
-        FanUi.swipeMenuItem(FanUi.row(list, 0)).performClick();
+        FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
         FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> "c.mp4,300,2,\r\n".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 1
-                && "c.mp4".equals(((TextView) FanUi.row(list, 0).findViewById(R.id.sourceName)).getText().toString())));
+                && "c.mp4".equals(((TextView) TestUi.row(list, 0).findViewById(R.id.sourceName)).getText().toString())));
 
         details.findViewById(R.id.moreBtn).performClick();
         FanUi.popup(R.id.emptyLayout).performClick();
