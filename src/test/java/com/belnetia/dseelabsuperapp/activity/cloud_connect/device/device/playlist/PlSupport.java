@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceTabSupport;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.widget.PickerView;
 import com.google.gson.Gson;
@@ -37,12 +38,7 @@ public final class PlSupport {
     /** Signs the user in (token saved and in use) and binds a device with that id to it. */
     public static Device signInWithDevice(String user, int deviceId) throws Exception {
         AccountApi.User account = TestUi.signIn(user);
-        DeviceApi.Device d = new DeviceApi.Device();
-        d.id = deviceId;
-        d.owner = account.username;
-        d.sn = "SN" + deviceId;
-        d.name = "Fan " + deviceId;
-        DeviceApi.DEVICES.put(deviceId, d);
+        DeviceApi.Device d = DeviceTabSupport.device(account.username, deviceId, "SN" + deviceId, "Fan " + deviceId);
         return new Gson().fromJson("{id:" + deviceId + ",deviceSn:'" + d.sn + "',deviceName:'" + d.name + "'}", Device.class);
     }
 
