@@ -196,8 +196,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             UnityPresentHelper.getInstance().setCurrentUnityData("free", -1, "");
             UnityPresentHelper.getInstance().startUnityMaker((BaseActivity) mContext, true);
         } else {
-            if (UnityPresentHelper.getInstance().getCurrentMode().equals("template")) { // 模版模式
-                String message = getString(R.string.dl_change_unity_mode_confirm).replace("{mode}", getString(R.string.dl_unity_mode_name_template));
+            String mode = UnityPresentHelper.getInstance().getCurrentMode();
+            if (mode.equals("template") || mode.equals("3dTool")) { // 模版模式或 3D工具模式下，确认后切换为自由模式
+                String modeName = getString(mode.equals("template") ? R.string.dl_unity_mode_name_template : R.string.dl_unity_mode_name_tool);
+                String message = getString(R.string.dl_change_unity_mode_confirm).replace("{mode}", modeName);
                 String string = getString(R.string.dl_cancel);
                 String string1 = getString(R.string.dl_confirm);
                 TipsDialogFragment dialogFragment = new TipsDialogFragment(message, string, string1);
@@ -212,26 +214,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     public void onOk() {
                         dialogFragment.dismiss();
                         // 直接进入自由模式
-                        UnityPresentHelper.getInstance().setCurrentUnityData("free", -1, "");
-                        UnityPresentHelper.getInstance().startUnityMaker((BaseActivity) mContext, true);
-                    }
-                });
-            } else if (UnityPresentHelper.getInstance().getCurrentMode().equals("3dTool")) { // 3D工具模式下
-                String message = getString(R.string.dl_change_unity_mode_confirm).replace("{mode}", getString(R.string.dl_unity_mode_name_tool));
-                String string = getString(R.string.dl_cancel);
-                String string1 = getString(R.string.dl_confirm);
-                TipsDialogFragment dialogFragment = new TipsDialogFragment(message, string, string1);
-                dialogFragment.showDialog(mContext);
-                dialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
-                    @Override
-                    public void onCancel() {
-                        dialogFragment.dismiss();
-                    }
-
-                    @Override
-                    public void onOk() {
-                        dialogFragment.dismiss();
-                        // 切换为自由模式
                         UnityPresentHelper.getInstance().setCurrentUnityData("free", -1, "");
                         UnityPresentHelper.getInstance().startUnityMaker((BaseActivity) mContext, true);
                     }
