@@ -77,14 +77,8 @@ public class ShoppingCartActivity extends BaseActivity {
         mRecyclerView.setOnRecycleListener(new CustomRecycleView.OnRecycleListener() {
             @Override
             public void onRefresh() {
-                // Cleared before the request because the success callback appends to mInfoList
-                // rather than replacing it. The selection holds list positions, so it is dropped
-                // with the list, as on event 39.
-                mSelectoeList.clear();
-                refreshView();
-                mAdapter.emptySelector();
-                mInfoList.clear();
-                getCartContentRequest();
+                // The selection holds list positions, so it is dropped with the list, as on event 39.
+                reloadCart();
             }
 
             @Override
@@ -186,16 +180,22 @@ public class ShoppingCartActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
         switch (event.code) {
-            // Code 39 drops the current selection and reloads the cart from scratch. The list is
-            // cleared first because the reload appends.
+            // Code 39 drops the current selection and reloads the cart from scratch.
             case 39:
-                mSelectoeList.clear();
-                refreshView();
-                mAdapter.emptySelector(); //清空选择，刷新界面
-                mInfoList.clear();
-                getCartContentRequest();
+                reloadCart();
                 break;
         }
+    }
+
+    /**
+     * 清空选择，刷新界面，从头重新加载购物车。列表先清空，因为加载成功是追加到 mInfoList 而不是替换。
+     */
+    private void reloadCart() {
+        mSelectoeList.clear();
+        refreshView();
+        mAdapter.emptySelector();
+        mInfoList.clear();
+        getCartContentRequest();
     }
 
 
