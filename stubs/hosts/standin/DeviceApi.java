@@ -150,18 +150,18 @@ public class DeviceApi {
             return data;
         });
         CloudServer.route("PUT", mp + "v3/device/{id}", call -> {
-            Device d = own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
+            Device d = own(call);
             if (call.str("deviceName") != null) d.name = call.str("deviceName");
             if (call.str("comment") != null) d.comment = call.str("comment");
             return null;
         });
         // asks the device to report its config: only an online device answers
         CloudServer.route("POST", mp + "v2/device/{id}/config", call -> {
-            own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
+            own(call);
             return null;
         });
         CloudServer.route("GET", mp + "v2/device/{id}/config", call -> {
-            Device d = own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
+            Device d = own(call);
             JsonObject data = new JsonObject();
             data.addProperty("deviceId", d.id);
             data.addProperty("deviceSn", d.sn);
@@ -173,7 +173,7 @@ public class DeviceApi {
             return data;
         });
         CloudServer.route("GET", mp + "v2/device/{id}/playList", call -> {
-            Device d = own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
+            Device d = own(call);
             JsonObject info = new JsonObject();
             info.addProperty("id", d.id);
             info.addProperty("deviceSn", d.sn);
@@ -197,12 +197,12 @@ public class DeviceApi {
         });
         // a scan: the device lists the Bluetooth devices in reach
         CloudServer.route("POST", mp + "v2/device/{id}/btList", call -> {
-            Device d = own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
+            Device d = own(call);
             d.btList = new ArrayList<>(d.btNearby);
             return null;
         });
         CloudServer.route("GET", mp + "v2/device/{id}/btList", call -> {
-            Device d = own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
+            Device d = own(call);
             Map<String, Object> config = new LinkedHashMap<>();
             config.put("btList", d.btList);
             config.put("currBt", d.config.has("currBt") ? d.config.get("currBt").getAsString() : null);
@@ -210,10 +210,8 @@ public class DeviceApi {
             data.put("config", config);
             return data;
         });
-        CloudServer.route("GET", mp + "v3/device/{id}/fpgaUpdate", call -> firmware(own(call.requireUser(),
-                Integer.parseInt(call.vars.get("id"))).fpgaOffer));
-        CloudServer.route("GET", mp + "v3/device/{id}/motherboardUpdate", call -> firmware(own(call.requireUser(),
-                Integer.parseInt(call.vars.get("id"))).motherboardOffer));
+        CloudServer.route("GET", mp + "v3/device/{id}/fpgaUpdate", call -> firmware(own(call).fpgaOffer));
+        CloudServer.route("GET", mp + "v3/device/{id}/motherboardUpdate", call -> firmware(own(call).motherboardOffer));
         // starts the offered firmware (body "id") on the listed devices
         CloudServer.route("POST", mp + "v2/firmware/{any}/updateDevices", call -> {
             String user = call.requireUser();
@@ -292,6 +290,11 @@ public class DeviceApi {
     }
 
     /** the device, when it is bound to the user */
+    /** the device {id} of the call's path, bound to the signed-in user */
+    static Device own(CloudServer.Call call) throws CloudServer.ApiError {
+        return own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
+    }
+
     static Device own(String user, int id) throws CloudServer.ApiError {
         Device d = DEVICES.get(id);
         if (d == null || !user.equals(d.owner)) throw new CloudServer.ApiError(NO_DEVICE, "no such device: " + id);
