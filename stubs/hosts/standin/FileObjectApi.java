@@ -35,7 +35,7 @@ public class FileObjectApi {
             OBJECTS.put(id, object);
             Map<String, Object> data = new HashMap<>();
             data.put("id", id);
-            data.put("signedUrl", "http://cn.cloud-host.example/oss/" + id + "/" + encode(object.name));
+            data.put("signedUrl", url(id));
             return data;
         });
         CloudServer.route("PUT", "oss/{id}/{name}", call -> {
@@ -46,6 +46,11 @@ public class FileObjectApi {
             object.bytes = call.body;
             return null;
         });
+    }
+
+    /** the url a file object was signed for: its bytes are PUT there and read back from there */
+    public static String url(int id) {
+        return "http://cn.cloud-host.example/oss/" + id + "/" + encode(OBJECTS.get(id).name);
     }
 
     /** the object name a file object was signed for, or null */

@@ -176,7 +176,7 @@ public class PlaylistApi {
             m.owner = user;
             m.name = objectName;
             m.size = bytes.length;
-            m.url = "http://cn.cloud-host.example/oss/" + objectId + "/" + java.net.URLEncoder.encode(objectName, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+            m.url = FileObjectApi.url(objectId);
             m.imageUrl = objectName.matches("(?i).*\\.(png|jpe?g|gif|bmp|webp)") ? m.url : null;
             MATERIALS.put(m.id, m);
             return one("id", m.id);
