@@ -27,6 +27,7 @@ import com.belnetia.dseelabsuperapp.manager.AppManager;
 import com.belnetia.dseelabsuperapp.manager.InitManager;
 import com.belnetia.dseelabsuperapp.manager.UploadManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.RequestType;
 import com.belnetia.dseelabsuperapp.net.ResponseInfo;
@@ -425,7 +426,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // addMaterial sees the same total for each file in the batch.
                         addMaterial(fileObjectId, selectList.size());
                     } else if (++index == selectList.size()) { // 失败的文件也计入这一批
-                        EventBusUtils.sendEvent(new Event(16, null));
+                        EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_REFRASH_CODE, null));
                         index = 0;
                     }
                 }
@@ -448,7 +449,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // when its last request fails.
                 index++;
                 if (index == total) {
-                    EventBusUtils.sendEvent(new Event(16, null));
+                    EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_REFRASH_CODE, null));
                     index = 0;
                 }
             }
@@ -461,7 +462,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // together. Failures and successes both advance it and compare it with total. When
                 // they match, the refresh event is sent and the counter starts over at 0.
                 if (index == total) { // 全部处理完成，通知刷新
-                    EventBusUtils.sendEvent(new Event(16, null));
+                    EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_REFRASH_CODE, null));
                     index = 0;
                 }
             }

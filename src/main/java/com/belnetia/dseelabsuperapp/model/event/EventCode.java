@@ -66,7 +66,7 @@ public class EventCode {
     /**
      * 刷新列表
      */
-    public static final int MATERIAL_REFRASH_CODE = 16;
+    public static final int MATERIAL_REFRASH_CODE = 10;
     /**
      * 播放列表排序
      */

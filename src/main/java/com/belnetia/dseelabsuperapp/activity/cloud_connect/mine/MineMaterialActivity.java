@@ -12,6 +12,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.activity.base.BaseFragment;
 import com.belnetia.dseelabsuperapp.adapter.DeviceViewPageAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.RequestType;
 import com.belnetia.dseelabsuperapp.net.ResponseInfo;
@@ -171,7 +172,7 @@ public class MineMaterialActivity extends BaseActivity {
                     public void successful(ResponseInfo success) {
                         ToastUtil.show(getString(R.string.dl_add_success));
                         // 发送通知，刷新数据
-                        EventBusUtils.sendEvent(new Event(16, null));
+                        EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_REFRASH_CODE, null));
                         if (mCurrentType == 1) {
                             fragment1.cancelSelectItems();
                         }

@@ -42,13 +42,13 @@ public class MineDataActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** the profile screen, once the cloud's profile is shown */
-    private static MineDataActivity open() {
+    static MineDataActivity open() {
         MineDataActivity data = Robolectric.buildActivity(MineDataActivity.class).setup().get();
         assertTrue(TestUi.until(() -> !row(data, R.id.birthdayLayout).isEmpty()));
         return data;
     }
 
-    private static String row(Activity activity, int id) {
+    static String row(Activity activity, int id) {
         return ((UserItem) activity.findViewById(id)).getContent();
     }
 

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import standin.AccountApi;
 import standin.StoreApi;
 
 
@@ -45,7 +46,8 @@ public class MineMaterialActivityTest {
 
     @Test
     public void tabsPushAndDeleteACreation() throws Exception {
-        TestUi.signIn("mineuser");
+        AccountApi.User user = TestUi.signIn("mineuser");
+        user.nickname = "Nova";
         StoreApi.Account account = StoreApi.account("mineuser");
         account.owned.addAll(Arrays.asList(117, 203));
         // a creation of the 3D maker, bought with its part
@@ -66,6 +68,8 @@ public class MineMaterialActivityTest {
         HomeStoreFragmentTest.cloud("POST", "juri/rest/v1/user/order/" + orderId + "/pay", channel);
         assertEquals(50, StoreApi.balance("mineuser"));
 
+        // My profile stays open behind: the materials refresh that the add posts leaves its name alone
+        MineDataActivity profile = MineDataActivityTest.open();
         MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class).setup().get();
         assertTrue(TestUi.until(() -> count(mine, 0) == 3));  // 117, 119 and the creation
         TestUi.row(tab(mine, 0), 0).findViewById(R.id.selectImg).performClick();
@@ -74,6 +78,9 @@ public class MineMaterialActivityTest {
         assertTrue(TestUi.until(() -> ShadowToast.getLatestToast() != null));
         assertEquals(mine.getString(R.string.dl_add_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(117), account.pushed);
+        TestUi.settle();
+        assertEquals("Nova", MineDataActivityTest.row(profile, R.id.nameLayout));
+        assertEquals("Nova", user.nickname);
 
         ((ViewGroup) ((ViewGroup) mine.findViewById(R.id.tabDescLayout)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(TestUi.until(() -> count(mine, 1) == 1));

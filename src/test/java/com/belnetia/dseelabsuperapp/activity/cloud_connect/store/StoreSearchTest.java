@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceTabSupport;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.SearchActivity;
 
 import org.junit.Test;
@@ -33,6 +34,13 @@ public class StoreSearchTest {
         store.getView().findViewById(R.id.searchLayout).performClick();
         SearchActivity search = (SearchActivity) TestUi.next(store.getActivity());
         EditText field = search.findViewById(R.id.deviceName);
+        // 24 videos: the first page of 20, then the rest added below it
+        field.setText("video");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(TestUi.until(() -> results(search) == 20));
+        DeviceTabSupport.grid(search.getWindow().getDecorView()).scrollBy(0, 100000);
+        assertTrue(TestUi.until(() -> results(search) == 24));
+        // a new search starts again from page 1
         field.setText("model");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(TestUi.until(() -> results(search) == 4));
@@ -42,10 +50,10 @@ public class StoreSearchTest {
         tabs.getChildAt(4).performClick();  // model
         assertTrue(TestUi.until(() -> results(search) == 4));
 
-        // the next search offers the term, and picking it searches again
+        // the next search offers the terms, and picking one searches again
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, search.getIntent()).setup().get();
         ViewGroup history = again.findViewById(R.id.lineBreakLayout);
-        assertEquals(1, history.getChildCount());
+        assertEquals(2, history.getChildCount());
         TextView term = (TextView) history.getChildAt(0);
         assertEquals("model", term.getText().toString());
         term.performClick();

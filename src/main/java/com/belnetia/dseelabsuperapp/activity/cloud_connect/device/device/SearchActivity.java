@@ -132,6 +132,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // list is re-fetched with whatever text is currently in the search box.
         if (event.code == 23) {
             mSearchName = mDeviceName.getText().toString();
+            mPageNo = 1;
             getDeviceListRequest(mSearchName);
         }
     }
@@ -174,6 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // tab order (all, template, video, effects, model) differs from the numeric
                     // type codes.
                     mCurrentTabIndex = getCurrentType(mTabDescs.get(index));
+                    mPageNo = 1;
                     getMaterialListRequest(mSearchName);
                 }
             });
@@ -240,6 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onListener(String name) {
                 mSearchName = name;
+                mPageNo = 1;
                 mDeviceName.setText(mSearchName);
                 mDeviceName.setSelection(mSearchName.length());
                 if (mCurrentType == SEARCH_DEVICE) {
@@ -268,6 +271,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             ToastUtil.show(mContext.getString(R.string.dl_input));
                             return false;
                         }
+                        mPageNo = 1;
                         if (mCurrentType == SEARCH_DEVICE) {
                             // History is re-read from storage before the new term is added, so the
                             // list written back starts from the stored value rather than only the
@@ -539,10 +543,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 mHistoryLayout.setVisibility(View.GONE);
                 String result = responseInfo.data;
                 // Empty response data leaves the previous list in place. The empty-state check
-                // below then runs against that list.
+                // below then runs against that list. Page 1 sets the list; a later page adds to it.
                 if (!TextUtils.isEmpty(result)) {
                     StoreMaterialResult storeResult = new Gson().fromJson(result, StoreMaterialResult.class);
-                    mStoreInfoList = storeResult.getResources();
+                    if (mPageNo == 1) {
+                        mStoreInfoList = storeResult.getResources();
+                    } else if (storeResult.getResources() != null) {
+                        mStoreInfoList.addAll(storeResult.getResources());
+                    }
                     mStoreAdapter.setDataInfo(mStoreInfoList);
                 }
                 // A null resource list from the response counts as no results.
@@ -574,10 +582,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 mRecyclerView.endRefreshLoading();
                 mHistoryLayout.setVisibility(View.GONE);
                 // A null parse result keeps the previous device list. The check below then decides
-                // the empty state from that list.
+                // the empty state from that list. Page 1 sets the list; a later page adds to it.
                 DeviceResult result = new Gson().fromJson(responseInfo.data, DeviceResult.class);
                 if (result != null) {
-                    mDeviceInfoList = result.getDevices();
+                    if (mPageNo == 1) {
+                        mDeviceInfoList = result.getDevices();
+                    } else if (result.getDevices() != null) {
+                        mDeviceInfoList.addAll(result.getDevices());
+                    }
                     mDeviceAdapter.setDataInfoList(mDeviceInfoList);
                 }
                 // With no devices, both the empty view and the history are shown, so the user can

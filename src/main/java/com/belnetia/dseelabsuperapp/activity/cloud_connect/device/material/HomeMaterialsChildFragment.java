@@ -16,6 +16,7 @@ import com.belnetia.dseelabsuperapp.dialog.JoinMaterialPackageDialog;
 import com.belnetia.dseelabsuperapp.dialog.OnDialogListener;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Material;
 import com.belnetia.dseelabsuperapp.model.info.MaterialPackages;
 import com.belnetia.dseelabsuperapp.model.info.MaterialPmList;
@@ -221,13 +222,13 @@ public class HomeMaterialsChildFragment extends BaseFragment {
     }
 
     /**
-     * Codes 16, 3, 4, 5, 6 and 7 are handled only in material mode, and each returns before the
-     * code 8 check. Code 8 reloads packages in both modes.
+     * MATERIAL_REFRASH_CODE and codes 3, 4, 5, 6 and 7 are handled only in material mode, and each
+     * returns before the code 8 check. Code 8 reloads packages in both modes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
         if (mCurrentType == MATERIAL) {
-            if (event.code == 16) {
+            if (event.code == EventCode.MATERIAL_REFRASH_CODE) {
                 if (mCurrentType == MATERIAL) {
                     mPageNo = 1;
                     mAdapter.emptyAllSelector();

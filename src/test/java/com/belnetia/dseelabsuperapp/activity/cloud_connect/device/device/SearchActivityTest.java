@@ -84,6 +84,20 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void loadMoreAddsTheNextPageAndANewSearchStartsOver() throws Exception {
+        TestUi.signIn("ds_pages");
+        for (int i = 1; i <= 27; i++) device("ds_pages", 72200 + i, "BelneTia_P" + i, "Hall fan " + i);
+        SearchActivity search = open("ds_pages");
+        RecyclerView grid = grid(search.getWindow().getDecorView());
+        search(search, "hall");
+        assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 20));
+        grid.scrollBy(0, 100000);
+        assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 27));
+        search(search, "hall fan 2");  // 2 and 20 to 27, from page 1 again
+        assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 9));
+    }
+
+    @Test
     public void unbindsAResult() throws Exception {
         TestUi.signIn("ds_unbind");
         device("ds_unbind", 72101, "BelneTia_U1", "gone soon");
