@@ -75,6 +75,7 @@ public class MineMaterialsFragment extends BaseFragment{
         GridLayoutManager manager = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setNestedScrollingEnabled(false);
+        mRecyclerView.setOnLoadMore(true);
         mAdapter = new StoreMaterialListAdapter(mContext, mInfoList);
         // Only VIDEOS items can be selected.
         if (mCurrentType == VIDEOS) {//影片则显示选择，其他类型不显示

@@ -281,8 +281,12 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
         DeviceManager.getmInstance().updateFile(mCurrentPlaylistName, content, new DeviceManager.OnDoingListener() {
             @Override
             public void onListener(boolean result, Object data) {
+                // After a successful write the written text is the content handed to
+                // DCAllVideosActivity.
                 if (!result)
                     ToastUtil.show(getString(R.string.dl_setting_fail));
+                else
+                    mCurrentPlaylistContent = content;
                 // The adapter takes the new list whether or not the device accepted the write.
                 mAdapter.setDataInfo(list);
             }

@@ -177,11 +177,14 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                     @Override
                     public void onListener(boolean isSuccessful, Object object) {
                         // On failure the adapter gets the old play count back, and event 41
-                        // reloads the list from the device.
+                        // reloads the list from the device. On success the written text is the
+                        // content handed to the add-material screen.
                         if (!isSuccessful) {
                             ToastUtil.show(getString(R.string.dl_setting_fail));
                             mAdapter.setPlayTimes(currentPosition, currentTime);
                             EventBusUtils.sendEvent(new Event(41, null));
+                        } else {
+                            mCurrentPlaylistContent = toSendByte;
                         }
                         cancelLoadDialog();
                     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceTabSupport;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.HomeStoreFragmentTest;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.ShoppingCartActivityTest;
 
@@ -42,6 +43,18 @@ public class MineMaterialActivityTest {
 
     static int count(MineMaterialActivity mine, int page) {
         return tab(mine, page) == null ? -1 : tab(mine, page).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void videosPastTheFirstPageLoadAtTheEnd() throws Exception {
+        TestUi.signIn("mineowner");
+        for (int id = 101; id <= 124; id++) StoreApi.account("mineowner").owned.add(id);
+        MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class).setup().get();
+        assertTrue(TestUi.until(() -> count(mine, 0) == 20));
+        ViewPager pager = mine.findViewById(R.id.vpViews);
+        DeviceTabSupport.grid(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()).scrollBy(0, 100000);
+        assertTrue(TestUi.until(() -> count(mine, 0) == 24));
+        TestUi.settle();
     }
 
     @Test

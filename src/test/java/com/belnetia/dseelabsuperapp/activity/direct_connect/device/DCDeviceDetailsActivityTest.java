@@ -88,16 +88,23 @@ public class DCDeviceDetailsActivityTest {
     public void editsTheListAndDisconnects() throws Exception {
         DCDeviceDetailsActivity activity = open("BelneTia_60H_0402");
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
-        FanUi.drag(list, 0, 1);
-        assertTrue(TestUi.until(() -> fan.playList("list.txt").startsWith("b.mp4,200,2,\r\na.mp4,100,1,\r\n")));
-
         FanUi.swipeMenuItem(TestUi.row(list, 2)).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> !fan.playList("list.txt").contains("c.mp4") && list.getAdapter().getItemCount() == 2));
 
+        FanUi.drag(list, 0, 1);
+        assertTrue(TestUi.until(() -> "b.mp4,200,2,\r\na.mp4,100,1,\r\n".equals(fan.playList("list.txt"))));
+        // c from the fan's videos joins the reordered list
+        activity.findViewById(R.id.moreBtn).performClick();
+        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_0).performClick();
+        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_0).performClick();
+        DCPlaylistDetailsActivityTest.addFromLibrary(activity, 2);
+        assertTrue(fan.playList("list.txt").startsWith("b.mp4,200,2,\r\na.mp4,100,1,\r\nc.mp4,300,"));
+        assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 3));
+
         fan.addVideo("d.mp4", 400, 1);
         TestUi.pull((SwipeRefreshLayout) activity.findViewById(R.id.refreshLayout));
-        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 3));
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 4));
 
         activity.findViewById(R.id.moreBtn).performClick();
         FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_2).performClick();

@@ -3,6 +3,7 @@ package com.belnetia.dseelabsuperapp.activity.direct_connect.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
@@ -29,6 +30,16 @@ public class DCPlaylistDetailsActivityTest {
         FanUi.stop(fan);
     }
 
+    /** The fan's videos, opened from that screen: those rows ticked and added; the library closes. */
+    static void addFromLibrary(Activity from, int... rows) {
+        DCAllVideosActivity library = (DCAllVideosActivity) TestUi.next(from);
+        SwipeRecyclerView videos = library.findViewById(R.id.recyclerView);
+        assertTrue(TestUi.until(() -> videos.getAdapter().getItemCount() == 3));
+        for (int row : rows) TestUi.row(videos, row).findViewById(R.id.sourceName).performClick();
+        library.findViewById(R.id.widget_title_right).performClick();
+        assertTrue(TestUi.until(library::isFinishing));
+    }
+
     @Test
     public void addsChosenVideosThenCountsDeletesAndEmpties() throws Exception {
         fan = FanUi.connected("BelneTia_60H_0702");
@@ -45,13 +56,7 @@ public class DCPlaylistDetailsActivityTest {
 
         details.findViewById(R.id.moreBtn).performClick();
         FanUi.popup(R.id.addMaterialTv).performClick();
-        DCAllVideosActivity library = (DCAllVideosActivity) TestUi.next(details);
-        SwipeRecyclerView videos = library.findViewById(R.id.recyclerView);
-        assertTrue(TestUi.until(() -> videos.getAdapter().getItemCount() == 3));
-        TestUi.row(videos, 0).findViewById(R.id.sourceName).performClick();
-        TestUi.row(videos, 2).findViewById(R.id.sourceName).performClick();
-        library.findViewById(R.id.widget_title_right).performClick();
-        assertTrue(TestUi.until(library::isFinishing));
+        addFromLibrary(details, 0, 2);
         assertEquals("a.mp4,100,1,\r\nc.mp4,300,1,\r\n", fan.playList("party.txt"));
         assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 2));
 
@@ -59,10 +64,16 @@ public class DCPlaylistDetailsActivityTest {
         FanUi.turn(FanUi.popup(R.id.pickerView), 1);
         FanUi.popup(R.id.configText).performClick();
         assertTrue(TestUi.until(() -> "a.mp4,100,1,\r\nc.mp4,300,2,\r\n".equals(fan.playList("party.txt"))));
+        // b joins after the changed count, which stays
+        details.findViewById(R.id.moreBtn).performClick();
+        FanUi.popup(R.id.addMaterialTv).performClick();
+        addFromLibrary(details, 1);
+        assertEquals("a.mp4,100,1,\r\nc.mp4,300,2,\r\nb.mp4,200,1,\r\n", fan.playList("party.txt"));
+        assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 3));
 
         FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
         FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
-        assertTrue(TestUi.until(() -> "c.mp4,300,2,\r\n".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 1
+        assertTrue(TestUi.until(() -> "c.mp4,300,2,\r\nb.mp4,200,1,\r\n".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 2
                 && "c.mp4".equals(((TextView) TestUi.row(list, 0).findViewById(R.id.sourceName)).getText().toString())));
 
         details.findViewById(R.id.moreBtn).performClick();

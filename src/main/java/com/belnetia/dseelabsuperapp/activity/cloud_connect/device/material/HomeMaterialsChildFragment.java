@@ -59,8 +59,8 @@ public class HomeMaterialsChildFragment extends BaseFragment {
     private List<Material> mMaterials = new ArrayList<>();
     private List<MaterialPmList> mMaterialsPackages = new ArrayList<>();
     /**
-     * A single page counter serves both loaders. Refresh resets it to 1 and load-more increments
-     * it.
+     * A single page counter serves the loader of the current mode. Refresh resets it to 1 and
+     * load-more increments it.
      */
     private int mPageNo = 1;
     private int mPageSize = 20;
@@ -115,12 +115,12 @@ public class HomeMaterialsChildFragment extends BaseFragment {
     }
 
     /**
-     * Runs in both modes. In material mode it fills mMaterialsPackages for the join dialog without
-     * binding it to the adapter.
+     * Runs in both modes. In material mode it fills mMaterialsPackages for the join dialog from
+     * page 1 without binding it to the adapter.
      */
     private void loadMaterialPackageList() {
         mParams = new HashMap<>();
-        mParams.put("pageNo", mPageNo);
+        mParams.put("pageNo", mCurrentType == MATERIAL ? 1 : mPageNo);
         mParams.put("pageSize", mPageSize);
         HttpManager2.getInstance().doGetRequest("manage-platform/rest/v2/materialPackages", mParams, new HttpManager2.OnHttpRequestListner() {
             @Override
@@ -259,7 +259,8 @@ public class HomeMaterialsChildFragment extends BaseFragment {
             }
         }
 
-        // In material mode mPageNo is left alone because it also tracks the materials paging.
+        // In material mode mPageNo is left alone because it tracks the materials paging; the
+        // packages are asked from page 1 there.
         if (event.code == 8) {
             if (mCurrentType == MATERIAL_PACKAGE) {
                 mPageNo = 1;

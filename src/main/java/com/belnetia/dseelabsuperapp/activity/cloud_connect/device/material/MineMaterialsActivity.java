@@ -282,9 +282,9 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        // This activity is still registered at this point, so it receives this event too and
-        // clears its own count, as do other subscribers.
-        EventBusUtils.sendEvent(new Event(3, 0));
+        // Only when the screen is leaving: other subscribers clear their selection, and this
+        // activity, still registered, its count. A pause that keeps it (a preview) keeps the count.
+        if (isFinishing()) EventBusUtils.sendEvent(new Event(3, 0));
     }
 
     @Override

@@ -45,7 +45,7 @@ import java.util.List;
 import standin.AccountApi;
 import standin.PlaylistApi;
 
-/** The device tab's materials page: storage, the grid with paging, playing, adding local files; renaming, packing, deleting. */
+/** The device tab's materials page: storage, the grid with paging, packing after paging, playing, adding local files; renaming, packing, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMaterialsFragmentTest {
 
@@ -84,12 +84,17 @@ public class HomeMaterialsFragmentTest {
     }
 
     @Test
-    public void storageGridPagingPlayAndAddLocalFiles() throws Exception {
+    public void storageGridPagingPackingPlayAndAddLocalFiles() throws Exception {
         signInWithDevice("pl_mats", 7701);
         AccountApi.User account = AccountApi.USERS.get("pl_mats");
         account.storage = 256L * 1024 * 1024;
         for (int i = 1; i <= 21; i++) material("pl_mats", 7710 + i, String.format("m%02d.mp4", i));
         material("pl_mats", 7740, "dup7701.mp4");
+        PlaylistApi.Package old = new PlaylistApi.Package();
+        old.id = 7741;
+        old.owner = "pl_mats";
+        old.name = "oldpack";
+        PlaylistApi.PACKAGES.put(old.id, old);
         HomeActivity home = home();
         HomeMaterialsFragment page = materialsPage(home);
         View root = page.getView();
@@ -102,6 +107,14 @@ public class HomeMaterialsFragmentTest {
         assertEquals("dup7701.mp4", name(grid, 0));
         grid.scrollBy(0, 100000);
         assertTrue(TestUi.later(() -> count(grid) == 22));
+        // packing after the second page: the join dialog still lists every package
+        card(grid, 21).findViewById(R.id.selectorView).performClick();
+        home.findViewById(R.id.addPackageLayout).performClick();
+        ((EditText) dialog(home, JoinMaterialPackageDialog.class).getView().findViewById(R.id.dialogs_edit)).setText("fresh");
+        press(home, JoinMaterialPackageDialog.class, true);
+        assertTrue(TestUi.later(() -> home.getString(R.string.dl_add_success).equals(ShadowToast.getTextOfLatestToast())));
+        List<?> joinable = joinable(page);
+        assertTrue(TestUi.later(() -> joinable.size() == 2));
 
         // a video material plays
         card(grid, 1).findViewById(R.id.materialImg).performClick();

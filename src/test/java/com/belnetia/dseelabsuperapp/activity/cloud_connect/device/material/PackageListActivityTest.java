@@ -71,10 +71,17 @@ public class PackageListActivityTest {
 
         // add m3 from the materials
         activity.findViewById(R.id.addSourceLayout).performClick();
-        MineMaterialsActivity mine = (MineMaterialsActivity) TestUi.next(activity);
+        ActivityController<MineMaterialsActivity> picker = Robolectric.buildActivity(MineMaterialsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        MineMaterialsActivity mine = picker.get();
         RecyclerView materials = grid(mine.getSupportFragmentManager().getFragments().get(0).getView());
         assertTrue(TestUi.later(() -> count(materials) == 3));
         card(materials, 0).findViewById(R.id.selectorView).performClick();
+        // a preview pauses the picker, which keeps its count
+        card(materials, 1).findViewById(R.id.materialImg).performClick();
+        assertEquals(VideoPlayActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        picker.pause().resume();
+        assertEquals(mine.getString(R.string.dl_add) + "(1)", TestUi.text(mine, R.id.widget_title_right));
         mine.findViewById(R.id.widget_title_right).performClick();
         assertTrue(TestUi.later(mine::isFinishing));
         assertEquals(Arrays.asList(7801, 7802, 7803), new ArrayList<>(p.counts.keySet()));
