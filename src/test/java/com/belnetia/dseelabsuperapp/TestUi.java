@@ -123,6 +123,16 @@ public final class TestUi {
         return user;
     }
 
+    /**
+     * The server forgets every token, as when they expire: each call that needs a user fails (401)
+     * until the returned tokens are put back with CloudServer.TOKENS.putAll.
+     */
+    public static java.util.Map<String, String> expireTokens() {
+        java.util.Map<String, String> saved = new java.util.HashMap<>(CloudServer.TOKENS);
+        CloudServer.TOKENS.clear();
+        return saved;
+    }
+
     /** The screen that the activity started last, created and resumed (null when it started none). */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
