@@ -37,8 +37,8 @@ public class DeviceConnectWifiActivity extends BaseActivity implements View.OnCl
      */
     private List<String> mWifiNameAdapter = new ArrayList<>();
     /**
-     * Set only when the user picks a network from the list dialog. It stays null until then and is
-     * sent as it is on confirm.
+     * Set only when the user picks a network from the list dialog. It stays null until then, and
+     * the next step asks for a pick first.
      */
     private String mWifiName;
 
@@ -117,6 +117,11 @@ public class DeviceConnectWifiActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.stepBtn) {
+            //判断是否已选择Wi-Fi
+            if (TextUtils.isEmpty(mWifiName)) {
+                ToastUtil.show(getString(R.string.please_selector));
+                return;
+            }
             String psw = mWifiPswEdit.getText().toString();
             //判断Wi-FI密码是否输入
             if (TextUtils.isEmpty(psw)) {

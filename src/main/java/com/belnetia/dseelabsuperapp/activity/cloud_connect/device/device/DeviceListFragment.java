@@ -220,7 +220,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void failed(int code, String error) {
-
+                // Loading ends as on success, and a failed later page is asked for again next time.
+                mRecyclerView.endRefreshLoading();
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
             }
         });
     }
@@ -230,8 +234,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     public void initData() {
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a view made again finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The recycler view and adapter must exist before the first request, because its callback
         // writes to both.
         initRecycleView();

@@ -528,6 +528,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void failed(int status, String code) {
                 mRecyclerView.endRefreshLoading();
                 cancelLoadDialog();
+                // A failed later page is asked for again by the next load-more.
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
             }
 
             @Override
@@ -547,7 +551,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (!TextUtils.isEmpty(result)) {
                     StoreMaterialResult storeResult = new Gson().fromJson(result, StoreMaterialResult.class);
                     if (mPageNo == 1) {
-                        mStoreInfoList = storeResult.getResources();
+                        mStoreInfoList = storeResult.getResources() != null ? storeResult.getResources() : new ArrayList<>();
                     } else if (storeResult.getResources() != null) {
                         mStoreInfoList.addAll(storeResult.getResources());
                     }
@@ -575,6 +579,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void failed(int status, String code) {
                 mRecyclerView.endRefreshLoading();
                 cancelLoadDialog();
+                // A failed later page is asked for again by the next load-more.
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
             }
 
             @Override
@@ -586,7 +594,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 DeviceResult result = new Gson().fromJson(responseInfo.data, DeviceResult.class);
                 if (result != null) {
                     if (mPageNo == 1) {
-                        mDeviceInfoList = result.getDevices();
+                        mDeviceInfoList = result.getDevices() != null ? result.getDevices() : new ArrayList<>();
                     } else if (result.getDevices() != null) {
                         mDeviceInfoList.addAll(result.getDevices());
                     }

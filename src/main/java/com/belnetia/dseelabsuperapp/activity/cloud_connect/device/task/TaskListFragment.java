@@ -250,6 +250,12 @@ public class TaskListFragment extends BaseFragment  implements View.OnClickListe
             }
             @Override
             public void failed(int errorCode, String message) {
+                // Loading ends as on success, and a failed later page is asked for again next time.
+                mRecyclerView.endRefreshLoading();
+                if (mNowPage > 1) {
+                    mNowPage--;
+                }
+                mAdapter.setDataInfo(mTaskListInfo);
             }
         });
     }

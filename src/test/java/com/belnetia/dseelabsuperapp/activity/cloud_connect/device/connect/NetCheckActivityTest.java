@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -70,9 +71,11 @@ public class NetCheckActivityTest {
         assertEquals(ConnectDeviceResultActivity.class, result.getClass());
         DeviceConnectWifiActivity send = (DeviceConnectWifiActivity) next(result, R.id.stepBtn);
 
+        ((EditText) send.findViewById(R.id.wifiPswEdit)).setText("home-pass");
+        send.findViewById(R.id.stepBtn).performClick(); // no Wi-Fi picked yet: asked to pick one
+        assertEquals(send.getString(R.string.please_selector), ShadowToast.getTextOfLatestToast());
         send.findViewById(R.id.wifiNameSpinner).performClick();
         ((ListView) FanUi.dialog(send, "ListDialogFragment", R.id.dialogs_list)).performItemClick(null, 0, 0);
-        ((EditText) send.findViewById(R.id.wifiPswEdit)).setText("home-pass");
         send.findViewById(R.id.stepBtn).performClick();
         FanUi.dialog(send, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> "STA HomeWifi".equals(fan.network())));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
+import standin.CloudServer;
 import standin.DeviceApi;
 
 /** The device list on the device tab: the bound devices with count and online state, paging, the add prompt, unbinding. */
@@ -96,5 +101,38 @@ public class DeviceListFragmentTest {
         assertTrue(TestUi.until(() -> header.getText().toString().endsWith("(1)")));
         assertEquals(1, grid.getAdapter().getItemCount());
         assertFalse(DeviceApi.DEVICES.containsKey(71202));
+    }
+
+    @Test
+    public void aFailedLoadMoreEndsAndItsPageIsAskedForAgain() throws Exception {
+        TestUi.signIn("dl_fail");
+        for (int i = 1; i <= 17; i++) device("dl_fail", 71300 + i, "BelneTia_F" + i, "fan" + i);
+        View list = listView(home());
+        TextView header = list.findViewById(R.id.deviceName);
+        assertTrue(TestUi.until(() -> header.getText().toString().endsWith("(17)")));
+        RecyclerView grid = grid(list);
+        Map<String, String> saved = TestUi.expireTokens();
+        grid.scrollBy(0, 100000);
+        assertTrue(TestUi.until(() -> list.findViewById(R.id.widget_load_more_bar).getVisibility() == View.GONE));
+        CloudServer.TOKENS.putAll(saved);
+        grid.scrollBy(0, -50);
+        grid.scrollBy(0, 100000);
+        assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 17));
+    }
+
+    @Test
+    public void itsViewMadeAgainLoadsAgain() throws Exception {
+        TestUi.signIn("dl_again");
+        device("dl_again", 71401, "BelneTia_G1", "again");
+        HomeActivity home = home();
+        assertTrue(TestUi.until(() -> TestUi.text(listView(home), R.id.deviceName).endsWith("(1)")));
+        Fragment page = null;
+        for (Fragment f : deviceTab(home).getChildFragmentManager().getFragments()) {
+            if (f instanceof DeviceListFragment) page = f;
+        }
+        FragmentManager fm = page.getFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        assertTrue(TestUi.until(() -> TestUi.text(listView(home), R.id.deviceName).endsWith("(1)")));
     }
 }

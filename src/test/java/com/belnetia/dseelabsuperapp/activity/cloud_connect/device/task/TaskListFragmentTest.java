@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.CloudServer;
 import standin.PlaylistApi;
 
 /** The tasks page: tasks with type, status and time, filtered by type and status, paged; a task's details. */
@@ -53,6 +54,43 @@ public class TaskListFragmentTest {
         items.performItemClick(null, position, position);
     }
 
+    /** the tasks page of the home screen, opened by its tab */
+    private static View page(HomeActivity home) {
+        home.findViewById(R.id.taskTv).performClick();
+        View page = null;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof TaskListFragment) page = f.getView();
+            }
+        }
+        return page;
+    }
+
+    /** the page's list, laid out */
+    private static RecyclerView list(View page) {
+        RecyclerView list = page.findViewById(R.id.taskList).findViewById(R.id.widget_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    @Test
+    public void aFailedLoadMoreEndsAndItsPageIsAskedForAgain() throws Exception {
+        signInWithDevice("pl_taskfail", 7902);
+        for (int i = 0; i < 21; i++) task("pl_taskfail", 2, 3, 1700000000000L + i);
+        View page = page(Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("type", 2)).setup().get());
+        RecyclerView list = list(page);
+        assertTrue(TestUi.later(() -> count(list) == 20));
+        Map<String, String> saved = TestUi.expireTokens();
+        list.scrollBy(0, 100000);
+        assertTrue(TestUi.until(() -> page.findViewById(R.id.widget_load_more_bar).getVisibility() == View.GONE));
+        CloudServer.TOKENS.putAll(saved);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 100000);
+        assertTrue(TestUi.later(() -> count(list) == 21));
+    }
+
     @Test
     public void listFilterPageAndDetails() throws Exception {
         signInWithDevice("pl_tasks", 7901);
@@ -65,17 +103,8 @@ public class TaskListFragmentTest {
             download.materials.add(m);
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("type", 2)).setup().get();
-        home.findViewById(R.id.taskTv).performClick();
-        View page = null;
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-                if (f instanceof TaskListFragment) page = f.getView();
-            }
-        }
-        RecyclerView list = page.findViewById(R.id.taskList).findViewById(R.id.widget_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        View page = page(home);
+        RecyclerView list = list(page);
         assertTrue(TestUi.later(() -> count(list) == 20));
         View first = card(list, 0);
         assertEquals(home.getString(R.string.dl_task_type_download_material), TestUi.text(first, R.id.typeName));

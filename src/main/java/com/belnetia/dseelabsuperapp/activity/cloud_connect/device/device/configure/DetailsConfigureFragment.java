@@ -78,8 +78,15 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
     private DeviceDetail mDeviceDetail;
 
     /**
-     * The device arrives only through this constructor, not through fragment arguments. A fragment
-     * re-created by the framework through its no-argument path would not have it.
+     * The framework re-creates the page through this constructor; onCreate then takes the device
+     * back from the arguments.
+     */
+    public DetailsConfigureFragment() {
+    }
+
+    /**
+     * The device arrives through this constructor, and onCreate keeps it in the fragment
+     * arguments for a re-created page.
      */
     public DetailsConfigureFragment(Device device) {
         mDevice = device;
@@ -88,6 +95,10 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mDevice == null) {
+            mDevice = (Device) getArguments().getSerializable("device");
+        }
+        getArguments().putSerializable("device", mDevice);
         // The view is inflated once per fragment. onCreateView hands back this same instance and
         // runs initView and initData on it each time.
         view = View.inflate(getActivity(), R.layout.device_configure_view, null);
@@ -141,8 +152,11 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
 
     public void initData() {
         // Registration happens here, but the matching unregister is in onDestroy. The subscription
-        // therefore lasts for the fragment's life, not the life of its view.
-        EventBus.getDefault().register(this);
+        // therefore lasts for the fragment's life, not the life of its view, and a view made again
+        // finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         String deviceSn = mDevice.getDeviceSn();
         // A serial containing both "60H" and "4G" shows the 4G and hotspot rows. Serials
         // containing "60H", "78H" or "100H" show the Bluetooth and voice rows.
@@ -277,6 +291,12 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
         mFourGSwitch.setOnSwitchListener(new SwitchView.OnSwitchListener() {
             @Override
             public void onSwitch(boolean status) {
+                // Before the config has loaded the rules below can't be checked, so the switch
+                // goes back.
+                if (mDeviceConfig == null) {
+                    mFourGSwitch.setSwitch(!status);
+                    return;
+                }
                 if (status){
                     switch4G(true);
                 }else{
@@ -311,6 +331,10 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
         mHotSpotSwitch.setOnSwitchListener(new SwitchView.OnSwitchListener() {
             @Override
             public void onSwitch(boolean status) {
+                if (mDeviceConfig == null) {
+                    mHotSpotSwitch.setSwitch(!status);
+                    return;
+                }
                 String cancel = mContext.getString(R.string.dl_cancel);
                 String confirm = mContext.getString(R.string.dl_confirm);
                 if (status){

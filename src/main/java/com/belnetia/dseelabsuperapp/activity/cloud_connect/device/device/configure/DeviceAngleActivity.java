@@ -43,7 +43,7 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
 
     /**
      * Taken from the intent. When it is absent, initData leaves the controls at their layout
-     * defaults.
+     * defaults, and changes are neither kept nor sent, as there is no config to send them with.
      */
     private DeviceConfig mDeviceConfig;
     private Device mDevice;
@@ -68,6 +68,9 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
         angleDashboard.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (mDeviceConfig == null) {
+                    return false;
+                }
                 int actionX = (int) event.getX();
                 int actionY = (int) event.getY();
 
@@ -75,9 +78,9 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
                 int centerY = (int) angleDashboard.mCenterY;
 
                 Point centerPoint = new Point(centerX,centerY);
-                // This point shares the center's x, giving a vertical reference line for measuring
-                // the touch angle.
-                Point y = new Point(centerX, (int) angleDashboard.getY());
+                // This point shares the center's x at the dial's own top, giving a vertical
+                // reference line (in the same view coordinates as the touch) for the touch angle.
+                Point y = new Point(centerX, 0);
                 Point xy = new Point(actionX, actionY);
                 //算出 圆坐标至触摸点的角度值
                 int angle = (int)Math.floor(Utils.angle(centerPoint,y,xy));
@@ -108,6 +111,9 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
         addAngle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDeviceConfig == null) {
+                    return;
+                }
                 int realTimeValue = angleDashboard.getRealTimeValue();
                 // Wraps 359 to 0, so the value stays in 0–359.
                 if (realTimeValue >= 359) {
@@ -124,6 +130,9 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
         reduceAngle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDeviceConfig == null) {
+                    return;
+                }
                 int realTimeValue = angleDashboard.getRealTimeValue();
                 // Wraps 0 to 359, mirroring the add button.
                 if(realTimeValue <= 0) {
@@ -176,6 +185,9 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        if (mDeviceConfig == null) {
+            return;
+        }
         int progress = seekBar.getProgress();
         switch (seekBar.getId()){
             case R.id.horizontal_bar:

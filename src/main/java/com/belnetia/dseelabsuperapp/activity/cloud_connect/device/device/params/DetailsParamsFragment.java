@@ -33,8 +33,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lint is silenced because the device is handed in through the constructor rather than an
- * arguments bundle.
+ * Lint is silenced because the device is handed in through the constructor; onCreate keeps it in
+ * the arguments bundle, from which a page re-created through the no-argument constructor takes it.
  */
 @SuppressLint("ValidFragment")
 public class DetailsParamsFragment extends BaseFragment implements View.OnClickListener {
@@ -64,6 +64,9 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
     //Core升级信息-对应image3
     private UpdateInfo mUpdateInfo;
 
+    public DetailsParamsFragment() {
+    }
+
     public DetailsParamsFragment(Device device) {
         mDevice = device;
     }
@@ -71,6 +74,10 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mDevice == null) {
+            mDevice = (Device) getArguments().getSerializable("device");
+        }
+        getArguments().putSerializable("device", mDevice);
         // The view is inflated once per fragment instance and handed back from onCreateView, so
         // the same view object is reused each time a view is requested.
         view = View.inflate(getActivity(), R.layout.device_params_view, null);
@@ -133,7 +140,7 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
             }
         });
         // Posted so the spinner is switched on after the layout has been attached. It is switched
-        // off by whichever of the three device loads succeeds first.
+        // off by whichever of the three device loads ends first.
         mRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -298,6 +305,8 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void failed(int code, String description) {
+                mRefreshLayout.setRefreshing(false);
+                ToastUtil.show(getString(R.string.dl_fetch_resource_error));
             }
         });
     }
@@ -325,6 +334,7 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void failed(int code, String description) {
+                mRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -379,6 +389,7 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void failed(int code, String description) {
+                mRefreshLayout.setRefreshing(false);
             }
         });
     }

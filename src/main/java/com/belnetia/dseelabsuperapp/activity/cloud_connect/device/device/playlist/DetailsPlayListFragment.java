@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The fragment takes its Device through the constructor instead of arguments, so a
- * system-recreated instance would have a null mDevice.
+ * The fragment takes its Device through the constructor; onCreate keeps it in the arguments, from
+ * which a system-recreated instance (no-argument constructor) takes it back.
  */
 @SuppressLint("ValidFragment")
 public class DetailsPlayListFragment extends BaseFragment {
@@ -61,6 +61,9 @@ public class DetailsPlayListFragment extends BaseFragment {
     private int mRequestCount = 0;
 
 
+    public DetailsPlayListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public DetailsPlayListFragment(Device device) {
         mDevice = device;
@@ -69,6 +72,10 @@ public class DetailsPlayListFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mDevice == null) {
+            mDevice = (Device) getArguments().getSerializable("device");
+        }
+        getArguments().putSerializable("device", mDevice);
         // Inflated once per fragment instance, so each onCreateView returns this same view tree.
         view = View.inflate(getActivity(), R.layout.device_play_list,null);
     }
@@ -131,7 +138,7 @@ public class DetailsPlayListFragment extends BaseFragment {
 
     /**
      * Shows the loading dialog, sends a PUT to the playlists URL, then reads the list 500 ms
-     * later. The dialog closes only on the success path of loadPlaylistInfo.
+     * later. The dialog closes when loadPlaylistInfo ends, or when a request fails.
      */
     private void reportDeviceStatus(){
         mLoadingDialog.show();
@@ -150,7 +157,7 @@ public class DetailsPlayListFragment extends BaseFragment {
 
             @Override
             public void failed(int errCode, String errMessage) {
-
+                loadFailed();
             }
         });
     }
@@ -207,9 +214,19 @@ public class DetailsPlayListFragment extends BaseFragment {
 
             @Override
             public void failed(int errCode, String errMessage) {
-
+                loadFailed();
             }
         });
+    }
+
+    /**
+     * A failed report or read ends the spinner and the dialog, resets the retry count, and says so.
+     */
+    private void loadFailed() {
+        mRefreshLayout.setRefreshing(false);
+        mRequestCount = 0;
+        cancelLoadDialog();
+        ToastUtil.show(getString(R.string.dl_fetch_resource_error));
     }
 
     /**
@@ -288,7 +305,10 @@ public class DetailsPlayListFragment extends BaseFragment {
 
 
     public void initData() {
-        EventBus.getDefault().register(this);
+        // A view made again finds the fragment registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mRefreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         mRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
         mAdapter = new PlayListAdapter(mContext,mDevicePlayList,R.layout.play_list_item_view);

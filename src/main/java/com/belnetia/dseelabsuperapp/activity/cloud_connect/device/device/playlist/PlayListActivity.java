@@ -230,6 +230,11 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void failed(int code, String msg) {
+                // With no fetch to follow, the spinner of a load or refresh stops here.
+                if(result){
+                    mRefreshLayout.setRefreshing(false);
+                    ToastUtil.show(getString(R.string.dl_fetch_resource_error));
+                }
             }
         });
     }
@@ -266,6 +271,8 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void failed(int code, String msg) {
+                mRefreshLayout.setRefreshing(false);
+                ToastUtil.show(getString(R.string.dl_fetch_resource_error));
             }
         });
     }

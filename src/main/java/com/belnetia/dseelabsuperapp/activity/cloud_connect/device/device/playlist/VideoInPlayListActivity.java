@@ -104,8 +104,8 @@ public class VideoInPlayListActivity extends BaseActivity {
                 }
             }
         }
-        // The existing list is changed before the request, so it already includes the new files if
-        // the request fails.
+        // The existing list is changed before the request; a failed request takes the new files out
+        // again.
         mSourceInfoList.addAll(infoList);
         updatePlaylistVideos();
     }
@@ -128,7 +128,10 @@ public class VideoInPlayListActivity extends BaseActivity {
 
             @Override
             public void failed(int errCode, String errMessage) {
-
+                // The picked files leave the list again, so Add can be tapped once more.
+                mSourceInfoList.removeAll(mAdapter.getSelectedInfoList());
+                mBaseTitle.setEnabled(true);
+                ToastUtil.show(getString(R.string.dl_setting_fail));
             }
         });
     }

@@ -135,4 +135,32 @@ public class DetailsConfigureFragmentTest {
         assertTrue(on(reloaded, R.id.fourGSwitch));
         assertFalse(on(reloaded, R.id.hotSpotSwitch));
     }
+
+    @Test
+    public void fourGAndHotspotWaitForTheConfig() throws Exception {
+        TestUi.signIn("dc_early");
+        DeviceApi.Device d = device("dc_early", 74201, "BelneTia_60H_4G_03", "Early");
+        DeviceDetailsActivity details = details();
+        details.findViewById(R.id.configureBtn).performClick();
+        View page = fragment(details, DetailsConfigureFragment.class).getView();
+        page.findViewById(R.id.fourGSwitch).performClick(); // before the config has come
+        page.findViewById(R.id.hotSpotSwitch).performClick();
+        assertFalse(on(page, R.id.fourGSwitch));
+        assertFalse(on(page, R.id.hotSpotSwitch));
+        configure(details);
+        page.findViewById(R.id.fourGSwitch).performClick();
+        assertTrue(TestUi.later(() -> d.config.get("switch4G").getAsInt() == 1));
+    }
+
+    @Test
+    public void itsViewMadeAgainShowsTheConfig() throws Exception {
+        TestUi.signIn("dc_again");
+        device("dc_again", 74301, "BelneTia_AG2", "Again").config.addProperty("angle", 20);
+        DeviceDetailsActivity details = details();
+        configure(details);
+        DetailsConfigureFragment page = fragment(details, DetailsConfigureFragment.class);
+        details.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertTrue(TestUi.later(() -> TestUi.text(page.getView(), R.id.angle).equals("20")));
+    }
 }

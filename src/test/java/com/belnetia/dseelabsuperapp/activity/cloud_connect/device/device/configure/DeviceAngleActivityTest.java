@@ -64,4 +64,17 @@ public class DeviceAngleActivityTest {
         assertEquals("90", TestUi.text(reloaded, R.id.angle));
         assertEquals("-28", TestUi.text(reloaded, R.id.vertical_distance));
     }
+
+    @Test
+    public void openedBeforeTheConfigChangesNothing() throws Exception {
+        TestUi.signIn("dg_early");
+        device("dg_early", 76101, "BelneTia_AG3", "Early");
+        DeviceDetailsActivity details = details();
+        details.findViewById(R.id.configureBtn).performClick();
+        fragment(details, DetailsConfigureFragment.class).getView().findViewById(R.id.jdLayout).performClick();
+        DeviceAngleActivity angle = (DeviceAngleActivity) next(details);
+        angle.findViewById(R.id.addAngle).performClick();
+        angle.onStopTrackingTouch(angle.findViewById(R.id.vertical_bar));
+        assertEquals(0, ((AngleDashboard) angle.findViewById(R.id.angleDashboard)).getRealTimeValue());
+    }
 }

@@ -2,8 +2,10 @@ package com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.params
 
 import static com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.DeviceTabSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.belnetia.dseelabsuperapp.R;
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import standin.AccountApi;
+import standin.CloudServer;
 import standin.DeviceApi;
 
 /** The parameters page: storage, IP and versions, and the updates the cloud offers, started from there. */
@@ -56,5 +61,18 @@ public class DetailsParamsFragmentTest {
         page.findViewById(R.id.upload3Img).performClick();
         answerTips(details, true);
         assertTrue(TestUi.later(() -> d.updates.contains("core:0")));
+    }
+
+    @Test
+    public void failedLoadsEndTheSpinner() throws Exception {
+        TestUi.signIn("dp_fail");
+        device("dp_fail", 78101, "BelneTia_PR2", "Params");
+        DeviceDetailsActivity details = details();
+        Map<String, String> saved = TestUi.expireTokens();
+        details.findViewById(R.id.paramsBtn).performClick();
+        SwipeRefreshLayout refresh = fragment(details, DetailsParamsFragment.class).getView().findViewById(R.id.refreshLayout);
+        TestUi.settle();
+        assertFalse(refresh.isRefreshing());
+        CloudServer.TOKENS.putAll(saved);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Map;
 
+import standin.CloudServer;
 import standin.PlaylistApi;
 
 /** The device details' first page: the device's play lists, refreshed, created and made current; a list and the files open. */
@@ -94,5 +99,51 @@ public class DetailsPlayListFragmentTest {
         page.findViewById(R.id.videoImgBtn).performClick();
         assertEquals(7101, shadowOf(activity).getNextStartedActivity().getIntExtra("id", -1));
 
+    }
+
+    private static DetailsPlayListFragment fragment(DeviceDetailsActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DetailsPlayListFragment) return (DetailsPlayListFragment) f;
+        }
+        throw new AssertionError("no play list page");
+    }
+
+    @Test
+    public void itsViewOrTheScreenMadeAgainShowsTheLists() throws Exception {
+        Device device = signInWithDevice("pl_again", 7102);
+        ActivityController<DeviceDetailsActivity> screen = Robolectric.buildActivity(DeviceDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceDetailsActivity.class).putExtra("info", device)).setup();
+        DetailsPlayListFragment page = fragment(screen.get());
+        assertTrue(TestUi.later(() -> count((ListView) page.getView().findViewById(R.id.playList)) == 1));
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        TestUi.settle();
+        // turned, the screen comes back with its pages, the device's lists on the first
+        screen.recreate();
+        ListView lists = page(screen.get()).findViewById(R.id.playList);
+        assertTrue(TestUi.later(() -> count(lists) == 1));
+        TestUi.settle();
+    }
+
+    @Test
+    public void aFailedReportOrReadEndsTheSpinnerAndTheDialog() throws Exception {
+        DeviceDetailsActivity activity = details(signInWithDevice("pl_fail", 7103));
+        DetailsPlayListFragment page = fragment(activity);
+        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.refreshLayout);
+        assertTrue(TestUi.later(() -> count((ListView) page.getView().findViewById(R.id.playList)) == 1));
+        Map<String, String> saved = TestUi.expireTokens();
+        refresh.setRefreshing(true); // pulled down: the report fails
+        TestUi.pull(refresh);
+        assertTrue(TestUi.later(() -> !page.mLoadingDialog.isShowing() && !refresh.isRefreshing()));
+        assertEquals(activity.getString(R.string.dl_fetch_resource_error), ShadowToast.getTextOfLatestToast());
+        CloudServer.TOKENS.putAll(saved);
+        refresh.setRefreshing(true); // the report goes, then the read fails
+        TestUi.pull(refresh);
+        PlayListActivityTest.answered();
+        assertTrue(page.mLoadingDialog.isShowing());
+        saved = TestUi.expireTokens();
+        assertTrue(TestUi.later(() -> !page.mLoadingDialog.isShowing() && !refresh.isRefreshing()));
+        CloudServer.TOKENS.putAll(saved);
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.material.MineMaterialsActivity;
 import com.belnetia.dseelabsuperapp.dialog.AddSourceDialog;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
+import com.belnetia.dseelabsuperapp.net.HttpHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import standin.CloudServer;
 import standin.PlaylistApi;
 
 /** A play list's screen: items with counts, play one, change a count, select and delete, delete the list, add items. */
@@ -210,5 +218,56 @@ public class PlayListActivityTest {
         assertTrue(TestUi.later(() -> count(list) == 1));
         row(list, 0).findViewById(R.id.sourceName).performClick();
         assertTrue(TestUi.later(() -> activity.getString(R.string.dl_switch_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Waits, the clock standing still, until the calls on their way are answered (a delayed next step stays due). */
+    static void answered() throws Exception {
+        Field client = HttpHelper.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        TestUi.until(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void aFailedReportOrReadEndsTheSpinner() throws Exception {
+        signInWithDevice("pl_fail2", 7205);
+        PlaylistApi.state(7205).playlists.put("show.txt", new ArrayList<>(Arrays.asList(item("a.mp4", 1))));
+        PlayListActivity activity = open(7205, "show.txt", true);
+        assertTrue(TestUi.later(() -> count((ListView) activity.findViewById(R.id.recyclerView)) == 1));
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        Map<String, String> saved = TestUi.expireTokens();
+        refresh.setRefreshing(true); // pulled down: the report fails
+        TestUi.pull(refresh);
+        assertTrue(TestUi.later(() -> !refresh.isRefreshing()));
+        assertEquals(activity.getString(R.string.dl_fetch_resource_error), ShadowToast.getTextOfLatestToast());
+        CloudServer.TOKENS.putAll(saved);
+        refresh.setRefreshing(true); // the report goes, then the read fails
+        TestUi.pull(refresh);
+        answered();
+        saved = TestUi.expireTokens();
+        assertTrue(TestUi.later(() -> !refresh.isRefreshing()));
+        CloudServer.TOKENS.putAll(saved);
+    }
+
+    @Test
+    public void aFailedAddFromDeviceFilesCanBeTriedAgain() throws Exception {
+        signInWithDevice("pl_addfail", 7206);
+        PlaylistApi.DeviceState state = PlaylistApi.state(7206);
+        state.files.add(item("y.mp4", 1));
+        state.playlists.put("show.txt", new ArrayList<>(Arrays.asList(item("x.mp4", 2))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoInPlayListActivity.class)
+                .putExtra("id", 7206).putExtra("name", "show.txt").putExtra("obj", "[{name:'x.mp4',times:2}]");
+        VideoInPlayListActivity files = Robolectric.buildActivity(VideoInPlayListActivity.class, intent).setup().get();
+        ListView grid = files.findViewById(R.id.sourceGrid);
+        assertTrue(TestUi.later(() -> count(grid) == 1));
+        grid.performItemClick(row(grid, 0), 0, 0);
+        Map<String, String> saved = TestUi.expireTokens();
+        files.findViewById(R.id.widget_title_right).performClick();
+        assertTrue(TestUi.later(() -> files.getString(R.string.dl_setting_fail).equals(ShadowToast.getTextOfLatestToast())));
+        CloudServer.TOKENS.putAll(saved);
+        files.findViewById(R.id.widget_title_right).performClick();
+        assertTrue(TestUi.later(files::isFinishing));
+        assertEquals(files.getString(R.string.dl_setting_fail), ShadowToast.getTextOfLatestToast()); // no "already in the list"
+        assertEquals(Arrays.asList("x.mp4x2", "y.mp4x1"), itemNames(state.playlists.get("show.txt")));
     }
 }
