@@ -63,6 +63,8 @@ public class SocketClient {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A socket that failed to connect or to shake hands is closed, so a retry opens a fresh one.
+			close();
 			connect = -1;
 		}finally {
 			listener.connectResult(connect);
@@ -74,13 +76,13 @@ public class SocketClient {
 	public void close() {
 		try {
 			if (mSocket != null) {
-				// Shutdown runs only while connected. The finally block always clears the socket
-				// so the next connect opens a fresh one.
+				// Shutdown runs only while connected, but the socket is always closed. The finally
+				// block always clears the socket so the next connect opens a fresh one.
 				if (isConnect) {
 					mSocket.shutdownInput();
 					mSocket.shutdownOutput();
-					mSocket.close();
 				}
+				mSocket.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -66,7 +66,7 @@ public class SocketCmd {
 	public static final int SET_MOTOR_SPEED = 55;//设置电机速度
 	public static final int SET_REMOTE_CONTROL_SWITCH = 56;//设置红外遥控器开关
 	public static final int SET_MOTOR_EMERGENCY = 57;//设置电机紧急停止
-	public static final int WIFI_DEBUG_SWITCH = 51;//WiFi Debug开关
+	public static final int WIFI_DEBUG_SWITCH = 58;//WiFi Debug开关
 
 	//测试指令码
 	public static final int TEST_SPI = 0x99;

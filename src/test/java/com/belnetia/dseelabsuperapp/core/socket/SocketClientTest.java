@@ -3,7 +3,11 @@ package com.belnetia.dseelabsuperapp.core.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.belnetia.dseelabsuperapp.activity.direct_connect.utils.StreamUtils;
+
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,5 +68,55 @@ public class SocketClientTest {
             assertEquals(false, connected);
             client.close();
         }
+    }
+
+    @Test
+    public void closeEndsARejectedConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            AtomicInteger end = new AtomicInteger(99);
+            Thread device = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(3000);
+                    s.getInputStream().read(new byte[6]);
+                    s.getOutputStream().write('0');
+                    end.set(s.getInputStream().read());
+                } catch (Exception ignored) {
+                }
+            });
+            device.start();
+            SocketClient client = new SocketClient();
+            client.connect("127.0.0.1", "wrong!", server.getLocalPort(), 3000, type -> { });
+            client.close();
+            device.join(4000);
+            assertEquals(-1, end.get());
+        }
+    }
+
+    @Test
+    public void aRefusedConnectCanBeTriedAgain() throws Exception {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress("127.0.0.1", 0));
+        int port = server.getLocalPort();
+        server.close();
+        AtomicInteger result = new AtomicInteger(99);
+        SocketClient client = new SocketClient();
+        client.connect("127.0.0.1", "", port, 3000, result::set);
+        assertEquals(-1, result.get());
+        try (ServerSocket again = new ServerSocket()) {
+            again.setReuseAddress(true);
+            again.bind(new InetSocketAddress("127.0.0.1", port));
+            assertEquals(true, client.connect("127.0.0.1", "", port, 3000, result::set));
+            assertEquals(0, result.get());
+            client.close();
+        }
+    }
+
+    /** What readToBytes rests on: a read takes no more than the length asked, or all when it is unknown. */
+    @Test
+    public void aReadTakesOnlyItsLength() throws Exception {
+        byte[] two = "abcdefgh".getBytes();
+        assertArrayEquals("abcd".getBytes(), StreamUtils.readStreamAsByteArray(new ByteArrayInputStream(two), 4));
+        assertArrayEquals(two, StreamUtils.readStreamAsByteArray(new ByteArrayInputStream(two), -1));
     }
 }

@@ -171,8 +171,8 @@ public class DCAllPlayListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onOk() {
                 tipsDialogFragment.dismiss();
-                // The loading dialog is cancelled only on success. After the switch, event 41 is
-                // posted and the current name is fetched again so the highlight moves.
+                // The loading dialog is cancelled on either reply, and a failure is shown. After the
+                // switch, event 41 is posted and the current name is fetched again so the highlight moves.
                 mLoadingDialog.show();
                 DeviceManager.getmInstance().sendControlCmd(DeviceManager.CmdEnum.UsePlayListByPosition, position, 0,
                         new DeviceManager.OnDoingListener() {
@@ -181,8 +181,10 @@ public class DCAllPlayListActivity extends BaseActivity implements View.OnClickL
                         if(isSuccess){
                             EventBusUtils.sendEvent(new Event(41,null));
                             getCurrentPlayList();
-                            cancelLoadDialog();
+                        }else{
+                            ToastUtil.show(getString(R.string.dl_switch_fail));
                         }
+                        cancelLoadDialog();
                     }
                 });
             }
@@ -217,8 +219,8 @@ public class DCAllPlayListActivity extends BaseActivity implements View.OnClickL
                         if(isSuccess){
                             mInfoList.remove(adapterPosition);
                             mAdapter.setDataInfo(mInfoList);
-                            cancelLoadDialog();
                         }
+                        cancelLoadDialog();
                     }
                 });
                 // The dialog closes right after sending, and the reply may arrive later.

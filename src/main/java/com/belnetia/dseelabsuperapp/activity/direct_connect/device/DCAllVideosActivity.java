@@ -157,8 +157,8 @@ public class DCAllVideosActivity extends BaseActivity {
                             mInfoList.remove(position);
                             mAdapter.setDataInfo(mInfoList);
                             mRecyclerView.smoothCloseMenu();
-                            cancelLoadDialog();
                         }
+                        cancelLoadDialog();
                     }
                 });
                 dialogFragment.dismiss();
@@ -385,9 +385,9 @@ public class DCAllVideosActivity extends BaseActivity {
                         filePath = media.getPath();
                     }
                     // The name offered is the file name without its last extension, for example
-                    // clip.mov becomes clip.
+                    // clip.mov becomes clip. A name without a dot is offered whole.
                     String fileName = new File(filePath).getName();
-                    fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                    if (fileName.contains(".")) fileName = fileName.substring(0, fileName.lastIndexOf("."));
                     EditDialog addPlayGroupDialog = new EditDialog(getString(R.string.dl_rename), "", fileName, getString(R.string.dl_cancel), getString(R.string.dl_confirm));
                     addPlayGroupDialog.showDialog(mContext);
                     String finalFilePath = filePath;

@@ -316,8 +316,8 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
                             mInfoList.remove(position);
                             mAdapter.setDataInfo(mInfoList);
                             getPlaylistVideos(false);
-                            cancelLoadDialog();
                         }
+                        cancelLoadDialog();
                     }
                 });
                 dialogFragment.dismiss();
@@ -685,8 +685,8 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
             }
             String fileAllName = newFile.getName();
             // The rename dialog is prefilled with the name minus its last extension: "my.clip.mov"
-            // gives "my.clip". One dialog opens per picked file.
-            String name = fileAllName.substring(0,(fileAllName.lastIndexOf(".")));
+            // gives "my.clip", and a name without a dot is offered whole. One dialog opens per picked file.
+            String name = fileAllName.contains(".") ? fileAllName.substring(0,(fileAllName.lastIndexOf("."))) : fileAllName;
             String filePath = newPath;
             EditDialog addPlayGroupDialog = new EditDialog(getString(R.string.dl_rename), "", name, getString(R.string.dl_cancel), getString(R.string.dl_confirm));
             addPlayGroupDialog.showDialog(mContext);
@@ -768,6 +768,10 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
                             }
                         }, 3000);
                     }
+                } else {
+                    // A failed upload hides the bar and closes the loading dialog at once.
+                    mUploadBar.setVisibility(View.GONE);
+                    cancelLoadDialog();
                 }
             }
         });

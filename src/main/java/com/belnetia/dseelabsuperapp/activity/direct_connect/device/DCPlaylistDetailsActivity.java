@@ -208,8 +208,8 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                 // Both outcomes of the write close this loading dialog in cancelLoadDialog.
                 mLoadingDialog.show();
                 // The entry is removed before the write so that the sent content leaves it out.
-                // The adapter is refreshed only on success.
-                mInfoList.remove(adapterPosition);
+                // The adapter is refreshed only on success; a failed write puts the entry back.
+                SourceList removed = mInfoList.remove(adapterPosition);
 
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < mInfoList.size(); i++) {// 拼接
@@ -233,6 +233,8 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                         if (isSuccessful) {// 发送成功
                             mAdapter.setDataInfo(mInfoList);
                             EventBusUtils.sendEvent(new Event(41, null));
+                        } else {
+                            mInfoList.add(adapterPosition, removed);
                         }
                         cancelLoadDialog();
                     }

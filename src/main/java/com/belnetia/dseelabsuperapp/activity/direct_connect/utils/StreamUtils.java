@@ -17,10 +17,12 @@ public class StreamUtils {
     public static byte[] readStreamAsByteArray(InputStream in, int contentLength) throws IOException {
         if (in == null) return new byte[0];
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        byte[] bytes = new byte[READ_BUFFER_SIZE];
+        // A length below one buffer reads no more than that from the start; an unknown length
+        // (negative) reads until end of stream.
+        byte[] bytes = new byte[contentLength < 0 ? READ_BUFFER_SIZE : Math.min(READ_BUFFER_SIZE, contentLength)];
         int bytesRead;
 
-        int threshold = contentLength - READ_BUFFER_SIZE;
+        int threshold = contentLength < 0 ? Integer.MAX_VALUE : contentLength - READ_BUFFER_SIZE;
         while ((bytesRead = in.read(bytes)) != -1) {
             bout.write(bytes, 0, bytesRead);
 

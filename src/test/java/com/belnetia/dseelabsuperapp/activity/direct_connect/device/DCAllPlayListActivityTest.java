@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FanDevice;
 
@@ -74,5 +75,25 @@ public class DCAllPlayListActivityTest {
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
         assertNull(fan.playList("list.txt"));
         assertNotNull(fan.playList("party_night.txt"));
+    }
+
+    @Test
+    public void aSwitchOrDeleteTheFanFailsClosesTheLoading() throws Exception {
+        fan = FanUi.connected("BelneTia_60H_0703");
+        DCAllPlayListActivity activity = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+        SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
+        create(activity, "party");
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
+        fan.stop();
+
+        TestUi.row(list, 1).findViewById(R.id.playBtn).performClick();
+        FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> !activity.mLoadingDialog.isShowing()));
+        assertEquals(activity.getString(R.string.dl_switch_fail), ShadowToast.getTextOfLatestToast());
+
+        FanUi.swipeMenuItem(TestUi.row(list, 1)).performClick();
+        FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> !activity.mLoadingDialog.isShowing()));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -3,6 +3,11 @@ package com.belnetia.dseelabsuperapp.activity.direct_connect.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import android.widget.EditText;
 
@@ -63,5 +68,29 @@ public class DCAllVideosActivityTest {
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 0));
         assertEquals("", fan.playList("list.txt"));
+    }
+
+    @Test
+    public void aNameWithoutExtensionAndAFailedDelete() throws Exception {
+        fan = FanUi.connected("BelneTia_60H_0602");
+        fan.addVideo("a.mp4", 100, 1);
+        DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+        lists.findViewById(R.id.materialsLayout).performClick();
+        DCAllVideosActivity activity = (DCAllVideosActivity) TestUi.next(lists);
+        SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
+
+        activity.findViewById(R.id.moreBtn).performClick();
+        FanUi.popup(R.id.editLayout).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tmp.newFile("clip"))));
+        assertEquals("clip", ((EditText) FanUi.dialog(activity, "EditDialog", R.id.dialogs_edit)).getText().toString());
+        FanUi.dialog(activity, "EditDialog", R.id.dialogs_cancel).performClick();
+
+        fan.stop();
+        FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
+        FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> !activity.mLoadingDialog.isShowing()));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -137,5 +140,32 @@ public class DCDeviceDetailsActivityTest {
         assertTrue(TestUi.later(() -> list.getAdapter().getItemCount() == 4));
         assertEquals("my_clip.mp4", TestUi.text(TestUi.row(list, 3), R.id.sourceName));
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aFailedDeleteOrUploadClosesTheLoading() throws Exception {
+        DCDeviceDetailsActivity activity = open("BelneTia_60H_0404");
+        activity.findViewById(R.id.moreBtn).performClick();
+        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_0).performClick();
+        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_2).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tmp.newFile("bare"))));
+        assertEquals("bare", ((EditText) FanUi.dialog(activity, "EditDialog", R.id.dialogs_edit)).getText().toString());
+        FanUi.dialog(activity, "EditDialog", R.id.dialogs_cancel).performClick();
+
+        activity.findViewById(R.id.moreBtn).performClick();
+        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_0).performClick();
+        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_2).performClick();
+        FanUi.pickVideo(activity, tmp.getRoot());
+        fan.stop();
+        FanUi.dialog(activity, "EditDialog", R.id.dialogs_ok).performClick();
+        SeekBar bar = activity.findViewById(R.id.uploaderBar);
+        assertTrue(TestUi.until(() -> bar.getVisibility() == View.GONE && !activity.mLoadingDialog.isShowing()));
+
+        SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
+        FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
+        FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> !activity.mLoadingDialog.isShowing()));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -81,4 +81,23 @@ public class DCPlaylistDetailsActivityTest {
         FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> "".equals(fan.playList("party.txt")) && list.getAdapter().getItemCount() == 0));
     }
+
+    @Test
+    public void aDeleteTheFanFailsKeepsTheRow() throws Exception {
+        fan = FanUi.connected("BelneTia_60H_0704");
+        fan.addVideo("a.mp4", 100, 1);
+        fan.addVideo("b.mp4", 200, 1);
+        DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+        TestUi.row(lists.findViewById(R.id.recyclerView), 0).findViewById(R.id.playListName).performClick();
+        DCPlaylistDetailsActivity details = (DCPlaylistDetailsActivity) TestUi.next(lists);
+        SwipeRecyclerView list = details.findViewById(R.id.recyclerView);
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
+
+        fan.stop();
+        FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
+        FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
+        assertTrue(TestUi.until(() -> !details.mLoadingDialog.isShowing()));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("a.mp4", TestUi.text(TestUi.row(list, 0), R.id.sourceName));
+    }
 }

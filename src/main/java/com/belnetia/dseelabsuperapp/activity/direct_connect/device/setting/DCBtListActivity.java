@@ -78,10 +78,12 @@ public class DCBtListActivity extends BaseActivity {
                     String str = (String) obj;
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<BtInfo>>(){}.getType();
-                    mInfoList = gson.fromJson(str, type);
-                    // Gson returns null for empty input. The adapter then keeps its previous rows.
-                    if (mInfoList == null)
+                    List<BtInfo> list = gson.fromJson(str, type);
+                    // Gson returns null for empty input. The adapter and mInfoList then keep
+                    // their previous rows.
+                    if (list == null)
                         return;
+                    mInfoList = list;
                     mAdapter.setDataInfo(mInfoList);
                 }
             }

@@ -135,8 +135,12 @@ public class DCModeSwitchActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.staConfirmBtn:
                 final String password = mWifiPswEdit.getText().toString();
-                // Only an empty password is rejected here. Unlike the hotspot password, there is
-                // no length rule.
+                // A Wi-Fi must be chosen from the list, and only an empty password is rejected
+                // here. Unlike the hotspot password, there is no length rule.
+                if (TextUtils.isEmpty(mWifiName)) {
+                    ToastUtil.show(getString(R.string.please_selector));
+                    return;
+                }
                 if (TextUtils.isEmpty(password)) {
                     ToastUtil.show(getString(R.string.dl_input_wifi_password));
                     return;

@@ -257,7 +257,10 @@ public class DCSettingActivity extends BaseActivity implements View.OnClickListe
         mTimeSelectorTv.setText("09:00-24:00");
         String deviceName = DeviceManager.getmInstance().getmDeviceName();
         // Only names that contain both "60H" and "4G" get the 4G network entry, and those lose the
-        // mode entry.
+        // mode entry. A null name counts as empty, as in refreshView.
+        if (deviceName == null) {
+            deviceName = "";
+        }
         if (deviceName.contains("60H") && deviceName.contains("4G")) {
             mFourGlayout.setVisibility(View.VISIBLE);
             mModeLayout.setVisibility(View.GONE);
@@ -503,7 +506,10 @@ public class DCSettingActivity extends BaseActivity implements View.OnClickListe
                 str.add(getString(R.string.dl_device_fpga_version) + ":\t\t" + mDeviceConfig.fpgaVersion);
                 String modeName = DeviceManager.getmInstance().getmDeviceName();
                 // For names like "A_B_C" the mode shown is the second segment, "B". Names without
-                // "_" are shown whole.
+                // "_" are shown whole, and a null name as empty.
+                if (modeName == null) {
+                    modeName = "";
+                }
                 if (modeName.contains("_")) {
                     modeName = modeName.split("_")[1];
                 }

@@ -120,10 +120,12 @@ public class DCNetworkScreensTest {
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "00:11:22:33:44:55", "", -40, 2412),
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:66", "", -70, 2437)));
         DCModeSwitchActivity mode = fromSettings(R.id.modeLayout);
+        ((EditText) mode.findViewById(R.id.wifiPswEdit)).setText("home-pass");
+        mode.findViewById(R.id.staConfirmBtn).performClick(); // no Wi-Fi chosen yet
+        assertEquals(mode.getString(R.string.please_selector), ShadowToast.getTextOfLatestToast());
         mode.findViewById(R.id.wifiNameSpinner).performClick();
         ((ListView) FanUi.dialog(mode, "ListDialogFragment", R.id.dialogs_list)).performItemClick(null, 0, 0);
         assertEquals("HomeWifi", ((TextView) mode.findViewById(R.id.wifiNameSpinner)).getText().toString());
-        ((EditText) mode.findViewById(R.id.wifiPswEdit)).setText("home-pass");
         mode.findViewById(R.id.staConfirmBtn).performClick();
         ok(mode);
         assertTrue(TestUi.until(() -> "STA HomeWifi".equals(fan.network()) && mode.isFinishing()));

@@ -2,6 +2,9 @@ package com.belnetia.dseelabsuperapp.activity.direct_connect.device.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +13,8 @@ import android.widget.NumberPicker;
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.direct_connect.FanUi;
+import com.belnetia.dseelabsuperapp.manager.DeviceManager;
+import com.belnetia.dseelabsuperapp.model.info.DCDeviceConfig;
 import com.belnetia.dseelabsuperapp.widget.SwitchView;
 import com.belnetia.dseelabsuperapp.widget.UserItem;
 
@@ -18,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.FanDevice;
 
@@ -117,5 +125,18 @@ public class DCSettingActivityTest {
         assertEquals(View.VISIBLE, plain.findViewById(R.id.modeLayout).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.blueToolsLayout).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.voiseLayout).getVisibility());
+    }
+
+    @Test
+    public void opensWhileTheFanNameIsNotKnown() throws Exception {
+        fan = new FanDevice("BelneTia_60H_0805", "12345678", false); // the app started again: no fan, no name
+        Field name = DeviceManager.class.getDeclaredField("mDeviceName");
+        name.setAccessible(true);
+        name.set(DeviceManager.getmInstance(), null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DCSettingActivity.class).putExtra("config", new DCDeviceConfig());
+        DCSettingActivity activity = Robolectric.buildActivity(DCSettingActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.modeLayout).getVisibility());
+        activity.findViewById(R.id.moreStatusLayout).performClick();
+        assertEquals(DCMoreStatusActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
