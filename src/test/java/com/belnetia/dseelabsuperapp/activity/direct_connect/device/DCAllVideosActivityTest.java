@@ -39,16 +39,22 @@ public class DCAllVideosActivityTest {
         FanUi.stop(fan);
     }
 
-    @Test
-    public void listsDeletesUploadsAndClears() throws Exception {
-        fan = FanUi.connected("BelneTia_60H_0601");
-        fan.addVideo("a.mp4", 100, 1);
-        fan.addVideo("b.mp4", 200, 1);
+    /** The fan's videos (100 bytes a step) opened from the play lists' materials, once listed. */
+    private DCAllVideosActivity library(String name, String... videos) throws Exception {
+        fan = FanUi.connected(name);
+        for (int i = 0; i < videos.length; i++) fan.addVideo(videos[i], 100 * (i + 1), 1);
         DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
         lists.findViewById(R.id.materialsLayout).performClick();
         DCAllVideosActivity activity = (DCAllVideosActivity) TestUi.next(lists);
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == videos.length));
+        return activity;
+    }
+
+    @Test
+    public void listsDeletesUploadsAndClears() throws Exception {
+        DCAllVideosActivity activity = library("BelneTia_60H_0601", "a.mp4", "b.mp4");
+        SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
 
         FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
         FanUi.dialog(activity, "TipsDialogFragment", R.id.dialogs_ok).performClick();
@@ -72,14 +78,8 @@ public class DCAllVideosActivityTest {
 
     @Test
     public void aNameWithoutExtensionAndAFailedDelete() throws Exception {
-        fan = FanUi.connected("BelneTia_60H_0602");
-        fan.addVideo("a.mp4", 100, 1);
-        DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
-        lists.findViewById(R.id.materialsLayout).performClick();
-        DCAllVideosActivity activity = (DCAllVideosActivity) TestUi.next(lists);
+        DCAllVideosActivity activity = library("BelneTia_60H_0602", "a.mp4");
         SwipeRecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
-
         activity.findViewById(R.id.moreBtn).performClick();
         FanUi.popup(R.id.editLayout).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;

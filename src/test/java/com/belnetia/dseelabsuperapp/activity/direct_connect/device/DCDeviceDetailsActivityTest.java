@@ -120,12 +120,17 @@ public class DCDeviceDetailsActivityTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void uploadsAPickedVideoWithProgress() throws Exception {
-        DCDeviceDetailsActivity activity = open("BelneTia_60H_0403");
+    /** More, add material, from the phone: the picker opens. */
+    private static void openPicker(DCDeviceDetailsActivity activity) {
         activity.findViewById(R.id.moreBtn).performClick();
         FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_0).performClick();
         FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_2).performClick();
+    }
+
+    @Test
+    public void uploadsAPickedVideoWithProgress() throws Exception {
+        DCDeviceDetailsActivity activity = open("BelneTia_60H_0403");
+        openPicker(activity);
         FanUi.pickVideo(activity, tmp.getRoot());
         EditText rename = FanUi.dialog(activity, "EditDialog", R.id.dialogs_edit);
         assertEquals("clip", rename.getText().toString());
@@ -145,17 +150,13 @@ public class DCDeviceDetailsActivityTest {
     @Test
     public void aFailedDeleteOrUploadClosesTheLoading() throws Exception {
         DCDeviceDetailsActivity activity = open("BelneTia_60H_0404");
-        activity.findViewById(R.id.moreBtn).performClick();
-        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_0).performClick();
-        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_2).performClick();
+        openPicker(activity);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tmp.newFile("bare"))));
         assertEquals("bare", ((EditText) FanUi.dialog(activity, "EditDialog", R.id.dialogs_edit)).getText().toString());
         FanUi.dialog(activity, "EditDialog", R.id.dialogs_cancel).performClick();
 
-        activity.findViewById(R.id.moreBtn).performClick();
-        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_0).performClick();
-        FanUi.dialog(activity, "AddSourceDialog", R.id.dialogs_option_2).performClick();
+        openPicker(activity);
         FanUi.pickVideo(activity, tmp.getRoot());
         fan.stop();
         FanUi.dialog(activity, "EditDialog", R.id.dialogs_ok).performClick();

@@ -40,13 +40,18 @@ public class DCPlaylistDetailsActivityTest {
         assertTrue(TestUi.until(library::isFinishing));
     }
 
-    @Test
-    public void addsChosenVideosThenCountsDeletesAndEmpties() throws Exception {
-        fan = FanUi.connected("BelneTia_60H_0702");
+    /** The fan with videos a, b and c in its library and its play list, and the list of play lists. */
+    private DCAllPlayListActivity lists(String name) throws Exception {
+        fan = FanUi.connected(name);
         fan.addVideo("a.mp4", 100, 1);
         fan.addVideo("b.mp4", 200, 1);
         fan.addVideo("c.mp4", 300, 1);
-        DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+        return Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+    }
+
+    @Test
+    public void addsChosenVideosThenCountsDeletesAndEmpties() throws Exception {
+        DCAllPlayListActivity lists = lists("BelneTia_60H_0702");
         SwipeRecyclerView names = lists.findViewById(R.id.recyclerView);
         DCAllPlayListActivityTest.create(lists, "party");
         assertTrue(TestUi.until(() -> names.getAdapter().getItemCount() == 2));
@@ -64,6 +69,7 @@ public class DCPlaylistDetailsActivityTest {
         FanUi.turn(FanUi.popup(R.id.pickerView), 1);
         FanUi.popup(R.id.configText).performClick();
         assertTrue(TestUi.until(() -> "a.mp4,100,1,\r\nc.mp4,300,2,\r\n".equals(fan.playList("party.txt"))));
+        FanUi.settle(); // the screen has heard the fan's answer too
         // b joins after the changed count, which stays
         details.findViewById(R.id.moreBtn).performClick();
         FanUi.popup(R.id.addMaterialTv).performClick();
@@ -84,20 +90,17 @@ public class DCPlaylistDetailsActivityTest {
 
     @Test
     public void aDeleteTheFanFailsKeepsTheRow() throws Exception {
-        fan = FanUi.connected("BelneTia_60H_0704");
-        fan.addVideo("a.mp4", 100, 1);
-        fan.addVideo("b.mp4", 200, 1);
-        DCAllPlayListActivity lists = Robolectric.buildActivity(DCAllPlayListActivity.class).setup().get();
+        DCAllPlayListActivity lists = lists("BelneTia_60H_0704");
         TestUi.row(lists.findViewById(R.id.recyclerView), 0).findViewById(R.id.playListName).performClick();
         DCPlaylistDetailsActivity details = (DCPlaylistDetailsActivity) TestUi.next(lists);
         SwipeRecyclerView list = details.findViewById(R.id.recyclerView);
-        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 3));
 
         fan.stop();
         FanUi.swipeMenuItem(TestUi.row(list, 0)).performClick();
         FanUi.dialog(details, "TipsDialogFragment", R.id.dialogs_ok).performClick();
         assertTrue(TestUi.until(() -> !details.mLoadingDialog.isShowing()));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("a.mp4", TestUi.text(TestUi.row(list, 0), R.id.sourceName));
     }
 }
