@@ -90,6 +90,7 @@ public class DCNetworkScreensTest {
     public void fourGStaysOnWhenItIsTheFansOnlyNetwork() throws Exception {
         fan = FanUi.connected("BelneTia_60H_4G_1002");
         DCNetSwitchActivity net = fromSettings(R.id.netSwitchLayout);
+        FanUi.settle(); // the screen has read the fan before the tap, as in the test above
         net.findViewById(R.id.fourGSwitch).performClick();
         assertTrue(TestUi.until(() -> FanUi.status(fan, "fourGSwitch") == 1 && ((SwitchView) net.findViewById(R.id.fourGSwitch)).getStatus()));
         net.findViewById(R.id.fourGSwitch).performClick();
