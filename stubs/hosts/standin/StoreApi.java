@@ -186,7 +186,7 @@ public class StoreApi {
             return Collections.singletonMap("urls", Collections.singletonList(Collections.singletonMap("url", url)));
         });
         CloudServer.route("GET", "juri/rest/v1/resources/boughtStatus", call -> {
-            Account account = call.user == null ? new Account() : account(call.user);
+            Account account = account(call.requireUser());
             List<Map<String, Object>> list = new ArrayList<>();
             String ids = call.str("ids");
             for (String id : ids == null ? new String[0] : ids.split(",")) {

@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The type is set only through the constructor. ALL (-1) sends no type filter; any other value is
- * sent as "type".
+ * The type is set through the constructor, and a re-created fragment gets it back from the saved
+ * state. ALL (-1) sends no type filter; any other value is sent as "type".
  */
 @SuppressLint("ValidFragment")
 public class HomeStoreItemFragment extends BaseFragment {
@@ -54,6 +54,9 @@ public class HomeStoreItemFragment extends BaseFragment {
     private RelativeLayout mLoadMoreLayout;
     private ObservableScrollView mScrollView;
 
+    public HomeStoreItemFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public HomeStoreItemFragment(int type) {
         this.mCurrentType = type;
@@ -62,8 +65,12 @@ public class HomeStoreItemFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system re-creates gets its type back from the saved state.
+        if (savedInstanceState != null) {
+            mCurrentType = savedInstanceState.getInt("type");
+        }
         // Inflated once with no parent. onCreateView hands back this same view each time and
-        // reruns initView and initData, which sends another request for the current nowPage.
+        // reruns initView and initData, which loads the list again from page 1.
         view = View.inflate(getActivity(),R.layout.store_list_view,null);
     }
 
@@ -74,6 +81,12 @@ public class HomeStoreItemFragment extends BaseFragment {
         initView(view);
         initData();
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", mCurrentType);
     }
 
     /**
@@ -133,7 +146,9 @@ public class HomeStoreItemFragment extends BaseFragment {
         mAdapter.showMoneyLayout(true);
         mRecyclerView.setAdapter(mAdapter);
 
-        //第一次请求
+        //第一次请求；视图重建时列表从第 1 页重新加载，结果是追加的，先清空
+        nowPage = 1;
+        mInfoList.clear();
         getMaterialListRequest();
         mAdapter.setOnItemClickListener(new StoreMaterialListAdapter.OnItemClickListener() {
             @Override
@@ -173,6 +188,10 @@ public class HomeStoreItemFragment extends BaseFragment {
                         @Override
                         public void failed(int code, String msg) {
                             isRequesting = false;
+                            // A failed load-more asks for the same page next time.
+                            if (nowPage > 1) {
+                                nowPage--;
+                            }
                             if (mLoadMoreLayout != null) {
                                 mLoadMoreLayout.setVisibility(View.GONE);
                             }

@@ -64,7 +64,7 @@ public class PaymentActivity extends BaseActivity {
         Type listType = new TypeToken<List<GoodsInfo>>(){}.getType();
         String intentJson = getIntent().getStringExtra("obj");
         // The list, adapter and total are set up only when the extra is non-empty. Otherwise
-        // mSelectoeList stays null.
+        // mSelectoeList stays null and the pay button does nothing.
         if (!TextUtils.isEmpty(intentJson)) {
             Gson mGson = new Gson();
             mSelectoeList = mGson.fromJson(intentJson,listType);
@@ -83,6 +83,9 @@ public class PaymentActivity extends BaseActivity {
         mSettlementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mSelectoeList == null) {
+                    return;
+                }
                 createOrder();
             }
         });

@@ -83,6 +83,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
+                mNowPage++;
                 getCartContentRequest();
             }
         });
@@ -188,13 +189,14 @@ public class ShoppingCartActivity extends BaseActivity {
     }
 
     /**
-     * 清空选择，刷新界面，从头重新加载购物车。列表先清空，因为加载成功是追加到 mInfoList 而不是替换。
+     * 清空选择，刷新界面，从第 1 页重新加载购物车。列表先清空，因为加载成功是追加到 mInfoList 而不是替换。
      */
     private void reloadCart() {
         mSelectoeList.clear();
         refreshView();
         mAdapter.emptySelector();
         mInfoList.clear();
+        mNowPage = 1;
         getCartContentRequest();
     }
 
@@ -207,13 +209,17 @@ public class ShoppingCartActivity extends BaseActivity {
         mParams = new HashMap<>();
         mParams.put("source", 2);
         mParams.put("pageNo", mNowPage);
-        // pageSize 500 is meant to return the whole cart in one response; pageNo is always
-        // mNowPage, which starts at 1 and is not changed in this class.
+        // pageSize 500 is meant to return the whole cart in one response; load-more asks for the
+        // next page, and a reload starts again at page 1.
         mParams.put("pageSize", 500);
         HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void failed(int code, String message) {
                 mRecyclerView.endRefreshLoading();
+                // A failed load-more asks for the same page next time.
+                if (mNowPage > 1) {
+                    mNowPage--;
+                }
             }
 
             @Override

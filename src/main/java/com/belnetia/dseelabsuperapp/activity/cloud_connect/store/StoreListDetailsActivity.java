@@ -225,9 +225,9 @@ public class StoreListDetailsActivity extends BaseActivity {
             }
         });
 
-        // The details request is started only from the success callback of the bought-status
-        // request, so isOwn is settled before ivaliateView reads it. If the status request fails,
-        // the details never load.
+        // The details request is started only from the callbacks of the bought-status request, so
+        // isOwn is settled before ivaliateView reads it. If the status request fails, the details
+        // still load, with isOwn left false.
         chackCanBuy();// 判断是否已购买,然后获取商品信息
         weatherListRequest(false);// 查询点赞状态
     }
@@ -459,7 +459,8 @@ public class StoreListDetailsActivity extends BaseActivity {
 
             @Override
             public void failed(int errorcode, String errormsg) {
-
+                // A failed lookup still loads the details, with isOwn left false.
+                getGoodsDetailsRequest();
             }
         });
     }

@@ -48,6 +48,9 @@ public class MaterialsFragment extends BaseFragment {
     private static final int pageNum = 1000;
     private List<StoreMaterialInfo> mInfoList = new ArrayList<>();
 
+    public MaterialsFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public MaterialsFragment(int tagId) {
         // A tag id of -1 means no tagIds filter is sent.
@@ -57,6 +60,10 @@ public class MaterialsFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system re-creates gets its tag id back from the saved state.
+        if (savedInstanceState != null) {
+            mTagId = savedInstanceState.getInt("tagId");
+        }
         // The view is inflated once per instance, and every onCreateView call returns that same
         // view.
         view = View.inflate(getActivity(), R.layout.mine_materials_view, null);
@@ -105,8 +112,7 @@ public class MaterialsFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Load-more asks for the next page, but the reply replaces mInfoList and is not
-                // appended to it.
+                // Load-more asks for the next page, and the reply is added to mInfoList.
                 nowPage += 1;
                 getMaterialListRequest();
             }
@@ -128,7 +134,8 @@ public class MaterialsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The list is fetched again on every resume, using the current nowPage.
+        // The list is fetched again on every resume, from page 1.
+        nowPage = 1;
         getMaterialListRequest();
     }
 
@@ -156,6 +163,10 @@ public class MaterialsFragment extends BaseFragment {
             public void failed(int code, String msg) {
                 // Loading stops on failure as well as on success, so the spinner never stays on.
                 mRecyclerView.endRefreshLoading();
+                // A failed load-more asks for the same page next time.
+                if (nowPage > 1) {
+                    nowPage -= 1;
+                }
             }
 
             @Override
@@ -168,9 +179,13 @@ public class MaterialsFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
                     StoreMaterialResult result = gson.fromJson(content, StoreMaterialResult.class);
-                    // The list reference is swapped here, so a later clear() on refresh acts on
-                    // this new list.
-                    mInfoList = result.getResources();
+                    // Page 1 swaps the list reference, so a later clear() on refresh acts on this
+                    // new list; a later page adds to it.
+                    if (nowPage == 1) {
+                        mInfoList = result.getResources();
+                    } else if (result.getResources() != null) {
+                        mInfoList.addAll(result.getResources());
+                    }
                     mAdapter.setDataInfo(mInfoList);
                 }
 
@@ -185,10 +200,18 @@ public class MaterialsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
-        // Only event code 48 triggers a reload; every other code is ignored.
+        // Only event code 48 (a new search or filter) triggers a reload from page 1; every other
+        // code is ignored.
         if (event.code == 48) {
+            nowPage = 1;
             getMaterialListRequest();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tagId", mTagId);
     }
 
     @Override

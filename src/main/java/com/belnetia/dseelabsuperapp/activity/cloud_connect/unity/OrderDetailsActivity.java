@@ -381,8 +381,11 @@ public class OrderDetailsActivity extends BaseActivity {
         mCancelOrderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // These handlers read mOrderDetailsInfo, so they depend on the order details
-                // having loaded.
+                // These handlers read mOrderDetailsInfo, so they do nothing until the order
+                // details have loaded.
+                if (mOrderDetailsInfo == null) {
+                    return;
+                }
                 cancelOrder(mOrderDetailsInfo.getOrderId());
             }
         });
@@ -390,6 +393,9 @@ public class OrderDetailsActivity extends BaseActivity {
         mBuyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mOrderDetailsInfo == null) {
+                    return;
+                }
                 pay(mOrderDetailsInfo.getOrderId());
             }
         });
@@ -397,6 +403,9 @@ public class OrderDetailsActivity extends BaseActivity {
         mCopyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mOrderDetailsInfo == null) {
+                    return;
+                }
                 ClipboardManager mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("Label", mOrderDetailsInfo.getOrderNo());
                 mClipboard.setPrimaryClip(mClipData);

@@ -196,8 +196,8 @@ public class SelectorMaterialDetailsActivity extends BaseActivity {
                 weatherListRequest(true);
             }
         });
-        // chackCanBuy starts the details request from its own success callback. The details screen
-        // therefore only fills in after the bought-status call succeeds.
+        // chackCanBuy starts the details request from its own callbacks. The details screen
+        // therefore fills in after the bought-status call answers, whether it succeeds or fails.
         chackCanBuy();
         get3DMakerSourceUrl();
         weatherListRequest(false);
@@ -386,12 +386,12 @@ public class SelectorMaterialDetailsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // Runs even when parsing failed above, but it is never reached when the request
-                // itself fails.
+                // Runs even when parsing failed above; a failed request loads the details too.
                 getGoodsDetailsRequest();
             }
             @Override
             public void failed(int errorCode, String msg) {
+                getGoodsDetailsRequest();
             }
         });
     }

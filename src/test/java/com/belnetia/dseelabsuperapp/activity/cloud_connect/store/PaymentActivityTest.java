@@ -1,6 +1,7 @@
 package com.belnetia.dseelabsuperapp.activity.cloud_connect.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belnetia.dseelabsuperapp.R;
@@ -10,6 +11,7 @@ import com.belnetia.dseelabsuperapp.activity.cloud_connect.mine.RechargeActivity
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StoreApi;
@@ -35,6 +37,15 @@ public class PaymentActivityTest {
         assertEquals(150, StoreApi.balance("payer"));
         assertTrue(StoreApi.account("payer").owned.contains(108));
         assertEquals(3, StoreApi.account("payer").orders.get(0).status);
+    }
+
+    @Test
+    public void withoutGoodsPayDoesNothing() throws Exception {
+        TestUi.signIn("nogoodspayer");
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        payment.findViewById(R.id.settlementView).performClick();
+        assertFalse(payment.isFinishing());
+        assertTrue(StoreApi.account("nogoodspayer").orders.isEmpty());
     }
 
     @Test

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import standin.CloudServer;
 import standin.StoreApi;
 
 /** Material details: what is shown, owned or not; like and unlike; add to the cart; report. */
@@ -65,6 +68,16 @@ public class StoreListDetailsActivityTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.exoView).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.lookTv).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.addCartView).getVisibility());
+    }
+
+    @Test
+    public void detailsShownWhenTheOwnedCheckFails() throws Exception {
+        TestUi.signIn("detailsexpired");
+        Map<String, String> saved = TestUi.expireTokens();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreListDetailsActivity.class).putExtra("id", 106);
+        StoreListDetailsActivity details = Robolectric.buildActivity(StoreListDetailsActivity.class, intent).setup().get();
+        assertTrue(TestUi.until(() -> !TestUi.text(details, R.id.goodsName).isEmpty()));
+        CloudServer.TOKENS.putAll(saved);
     }
 
     @Test

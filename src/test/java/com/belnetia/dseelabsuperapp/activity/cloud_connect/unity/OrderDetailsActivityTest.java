@@ -2,11 +2,13 @@ package com.belnetia.dseelabsuperapp.activity.cloud_connect.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.belnetia.dseelabsuperapp.R;
@@ -15,12 +17,16 @@ import com.belnetia.dseelabsuperapp.activity.cloud_connect.store.TransactionResu
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
+import standin.CloudServer;
 import standin.StoreApi;
 import standin.UnityApi;
 
@@ -76,6 +82,21 @@ public class OrderDetailsActivityTest {
         OrderDetailsActivity second = pay(maker, 401, 404);
         assertEquals("4.50", TestUi.text(second, R.id.totalMoneyTv));
         assertEquals(Arrays.asList(404), UnityApi.VIDEOS.get(lastVideo()).parts);
+    }
+
+    @Test
+    public void tapsDoNothingUntilTheOrderIsShown() throws Exception {
+        TestUi.signIn("unity_early");
+        Map<String, String> saved = TestUi.expireTokens();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                .putExtra("obj", "{\"coverId\":\"11\",\"resultId\":\"12\",\"title\":\"My show\",\"materials\":[]}");
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        TestUi.settle();
+        order.findViewById(R.id.copyTv).performClick();
+        order.findViewById(R.id.buyView).performClick();
+        order.findViewById(R.id.cancelOrderView).performClick();
+        CloudServer.TOKENS.putAll(saved);
+        assertNull(shadowOf(order).getNextStartedActivity());
     }
 
     static int lastVideo() {

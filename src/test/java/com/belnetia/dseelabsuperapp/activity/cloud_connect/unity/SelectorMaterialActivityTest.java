@@ -83,4 +83,17 @@ public class SelectorMaterialActivityTest {
         assertFalse(UnityPresentHelper.getInstance().isInitUnity);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void turningThePhoneKeepsTheGrids() throws Exception {
+        TestUi.signIn("unity_turn");
+        UnityPresentHelper.getInstance().setCurrentUnityData("free", 2, "");
+        ActivityController<SelectorMaterialActivity> controller = Robolectric.buildActivity(SelectorMaterialActivity.class).setup();
+        assertTrue(TestUi.until(() -> page(controller.get(), 0).equals("4 Model 4")));
+        controller.recreate();
+        // the pager shows the pages the system re-created, each with its own tag's grid
+        RecyclerView first = controller.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.widget_recycler_view);
+        assertTrue(TestUi.until(() -> first.getAdapter().getItemCount() == 4));
+        TestUi.settle();
+    }
 }
