@@ -46,6 +46,9 @@ public class AliyunOSSClientManager {
     }
 
     public void upLoadFile(final String path) {
+        // The listener set when the upload starts hears its result, so uploads running at the
+        // same time each reach the listener set for them.
+        final OnUploadFileListener listener = mListener;
         final File file = new File(path);
         String type = URLConnection.guessContentTypeFromName(file.getName());
         // The PUT must carry the content type that was signed.
@@ -59,48 +62,48 @@ public class AliyunOSSClientManager {
                     public void successful(ResponseInfo responseInfo) {
                         UrlData data = new Gson().fromJson(responseInfo.data, UrlData.class);
                         if (data == null) {
-                            notifyResult(false, -1);
+                            notifyResult(listener, false, -1);
                         } else {
-                            putFile(data, path, contentType);
+                            putFile(data, path, contentType, listener);
                         }
                     }
 
                     @Override
                     public void failed(int code, String errorMessage) {
                         LogUtils.e(TAG, "sign failed " + code + " " + errorMessage);
-                        notifyResult(false, -1);
+                        notifyResult(listener, false, -1);
                     }
                 });
     }
 
-    private void putFile(final UrlData data, final String path, final String contentType) {
+    private void putFile(final UrlData data, final String path, final String contentType, final OnUploadFileListener listener) {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 UploadManager uploadManager = UploadManager.getInstance();
                 byte[] bytes = uploadManager.getBytes(path);
                 if (bytes == null) {
-                    notifyResult(false, -1);
+                    notifyResult(listener, false, -1);
                     return;
                 }
                 Request request = new Request.Builder().url(data.getSignedUrl())
                         .put(RequestBody.create(MediaType.parse(contentType), bytes)).build();
                 try (Response response = uploadManager.mClient.newCall(request).execute()) {
-                    notifyResult(response.isSuccessful(), response.isSuccessful() ? data.getId() : -1);
+                    notifyResult(listener, response.isSuccessful(), response.isSuccessful() ? data.getId() : -1);
                 } catch (Exception e) {
                     LogUtils.e(TAG, "upload failed " + e.getMessage());
-                    notifyResult(false, -1);
+                    notifyResult(listener, false, -1);
                 }
             }
         });
     }
 
-    private void notifyResult(final boolean success, final int id) {
+    private void notifyResult(final OnUploadFileListener listener, final boolean success, final int id) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onListener(success, id);
+                if (listener != null) {
+                    listener.onListener(success, id);
                 }
             }
         });

@@ -32,8 +32,8 @@ public class AliyunOSSClientManagerTest {
     /** {success, id} of one upload */
     private static int[] upload(String path) throws InterruptedException {
         List<int[]> results = new ArrayList<>();
-        AliyunOSSClientManager.getInstance().upLoadFile(path);
         AliyunOSSClientManager.getInstance().setOnUploadFile((success, id) -> results.add(new int[]{success ? 1 : 0, id}));
+        AliyunOSSClientManager.getInstance().upLoadFile(path);
         for (int i = 0; i < 200 && results.isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

@@ -52,7 +52,8 @@ public class HomePageFragment extends BaseFragment {
         mProductFragment = new ProductFragment();
         mProjectFragment = new ProjectFragment();
         // The fragment order must match the tab label order below: index 0 is products and index 1
-        // is cases.
+        // is cases. A view created again starts from an empty list.
+        mInfoListFragments.clear();
         mInfoListFragments.add(mProductFragment);
         mInfoListFragments.add(mProjectFragment);
 

@@ -66,7 +66,9 @@ public class ProjectFragment extends BaseFragment {
                             return;
                         }
                         // Fragments are added in title order, so page index equals tab index. The
-                        // tab and pager listeners below rely on this.
+                        // tab and pager listeners below rely on this. A view created again starts
+                        // from an empty list.
+                        mInfoListFragments.clear();
                         for (int i = 0; i < mProjectTabView.size(); i++) {
                             String title = mProjectTabView.get(i);
                             // Each page's contents are looked up by its title.

@@ -26,6 +26,13 @@ public class ProjectItemFragment extends BaseFragment {
     private View view;
 
     /**
+     * For the system, re-creating the page after a restore: the list then comes back from the saved
+     * state in onCreate.
+     */
+    public ProjectItemFragment() {
+    }
+
+    /**
      * The list is kept by reference; the adapter built in initView shows this same list.
      */
     @SuppressLint("ValidFragment")
@@ -36,9 +43,19 @@ public class ProjectItemFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager adapter replaces the arguments, so the list is carried in the saved state.
+        if (savedInstanceState != null) {
+            mInfoList = (ArrayList<ProjectInfo.ProjectBean>) savedInstanceState.getSerializable("list");
+        }
         // The view is inflated once per fragment instance, here rather than in onCreateView, and
         // onCreateView returns that same instance each time.
         view = View.inflate(getActivity(), R.layout.project_item_view, null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("list", mInfoList);
     }
 
     @Nullable

@@ -94,7 +94,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             mAreaTv.setVisibility(View.GONE);
             mEmailRegister.setText(R.string.dl_find_by_phone);
             mPhoneNumble.setHint(getString(R.string.dl_input_mail));
-            mPhoneNumble.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mPhoneNumble.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 

@@ -22,6 +22,7 @@ import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.utils.ToastUtil;
 import com.belnetia.dseelabsuperapp.widget.CustomEditText;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 SPUtil.getInstance().putString("sp_username_key",userName);
-                SPUtil.getInstance().putString("sp_psw_key",psw);
+                SPUtil.getInstance().putSecret("sp_psw_key",psw);
 
                 mUrl = "aquarius/rest/v1/token";
                 mParams = new HashMap<>();
@@ -147,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         String userName = SPUtil.getInstance().getString("sp_username_key","");
-        String psw = SPUtil.getInstance().getString("sp_psw_key","");
+        String psw = SPUtil.getInstance().getSecret("sp_psw_key","");
 
         mUserEdit.setText(userName);
         mPswEdit.setText(psw);
@@ -175,7 +176,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if(event.code == 1) {
             String temp = (String) event.data;
             mAddrText.setText(temp);
-            SPUtil.getInstance().putString("sp_area_key",temp);
+            // The area is saved as its index in AreaActivity's list, which initData and Url read.
+            SPUtil.getInstance().putInt("sp_area_key", Arrays.asList(getString(R.string.dl_chinese_mainland),
+                    getString(R.string.dl_singapore), getString(R.string.dl_europe)).indexOf(temp));
         }
     }
 

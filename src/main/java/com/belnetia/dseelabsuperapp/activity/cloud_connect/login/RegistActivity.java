@@ -86,7 +86,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             mAreaTv.setVisibility(View.GONE);
             mEmailRegister.setText(getString(R.string.dl_register_by_phone));
             mPhoneNumble.setHint(getString(R.string.dl_input_mail));
-            mPhoneNumble.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mPhoneNumble.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 

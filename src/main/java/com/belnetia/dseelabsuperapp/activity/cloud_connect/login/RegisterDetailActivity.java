@@ -113,7 +113,7 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
                         } else {
                             SPUtil.getInstance().putString("sp_phone_key",mPhone);
                         }
-                        SPUtil.getInstance().putString("sp_psw_key", mPswEdit1.getText().toString());
+                        SPUtil.getInstance().putSecret("sp_psw_key", mPswEdit1.getText().toString());
                         AppManager.backLoginActivity(mContext);
                     }
                 });

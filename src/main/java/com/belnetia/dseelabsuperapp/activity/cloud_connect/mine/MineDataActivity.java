@@ -95,7 +95,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void successful(ResponseInfo responseInfo) {
                 // mUserInfo is set only here. updateUserData reads its keycloak id to build the
-                // PUT URL, so this must have run before any edit is saved.
+                // PUT URL, and saves nothing before this has run.
                 mUserInfo = new Gson().fromJson(responseInfo.data, UserInfo2.class);
                 if (!TextUtils.isEmpty(mUserInfo.getAvatar())) {
                     ImageLoaderUtils.displayImage(mUserInfo.getAvatar(), mHeadIcon, ImageLoaderUtils.getRoundedBitmapDisplayer(R.drawable.pic_headsculpture,40));
@@ -103,11 +103,11 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(mUserInfo.getNickname())) {
                     mNameLayout.setContent(mUserInfo.getNickname());
                 }
-                // Only 1 shows male; any other value, including 0, shows female. updateUserData
-                // maps the label back: male becomes 1, anything else becomes 2.
+                // 1 shows male and 2 female; 0 (not set) leaves the row empty. updateUserData maps
+                // the label back: male becomes 1, female 2, an empty row 0.
                 if (mUserInfo.getGender() == 1) {
                     mGenderLayout.setContent(getString(R.string.dl_gender_male));
-                } else {
+                } else if (mUserInfo.getGender() == 2) {
                     mGenderLayout.setContent(getString(R.string.dl_gender_female));
                 }
                 mBirthdayLayout.setContent(TimeUtils.timestampToString2((int) mUserInfo.getBirthYear()));
@@ -185,10 +185,10 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
         String name = mNameLayout.getContent();
         //性别
         String gender = mGenderLayout.getContent();
-        int gen = 1;
+        int gen = 0;
         if (gender.equals(getString(R.string.dl_gender_male))) {
             gen = 1;
-        }else {
+        }else if (gender.equals(getString(R.string.dl_gender_female))) {
             gen = 2;
         }
         //出生年日
@@ -204,7 +204,11 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
         //个人签名
         String signature = mSignatureLayout.getContent();
 
-        // The user is addressed by keycloak id.
+        // The user is addressed by keycloak id, so nothing is saved while the profile has not
+        // loaded.
+        if (mUserInfo == null) {
+            return;
+        }
         mUrl = "juri/rest/v1/user/"+mUserInfo.getKeycloakId();
         mParams = new HashMap<>();
         mParams.put("gender",gen);
@@ -348,7 +352,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
             }else {
                 path = localMedia.getPath();
             }
-            AliyunOSSClientManager.getInstance().upLoadFile(path);
+            // The listener is set first: the upload reports to the one set when it starts.
             AliyunOSSClientManager.getInstance().setOnUploadFile(new AliyunOSSClientManager.OnUploadFileListener() {
                 @Override
                 public void onListener(boolean success, int id) {
@@ -360,6 +364,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
+            AliyunOSSClientManager.getInstance().upLoadFile(path);
 
         }
     }

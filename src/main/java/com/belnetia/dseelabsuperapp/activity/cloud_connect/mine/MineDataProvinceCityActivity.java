@@ -148,8 +148,6 @@ public class MineDataProvinceCityActivity extends BaseActivity {
             inputStream.close();
             String json = new String(buffer);
             json = json.replace("\n", "");
-            // Removing every space also removes spaces inside names.
-            json = json.replace(" ", "");
             return json;
         } catch (IOException e) {
             e.printStackTrace();

@@ -318,13 +318,17 @@ public class MineMaterialDetailsActivity extends BaseActivity {
             // apart from the format field.
             format.append("\t\t");
 
+            String shownUrl = mPlayUrl;
             if (TextUtils.isEmpty(goodsDetailsInfo.getPreviewVideoUrl())) {
                 mPlayUrl = goodsDetailsInfo.getPreviewUrl();
             } else {
                 mPlayUrl = goodsDetailsInfo.getPreviewVideoUrl();
             }
 
-            showVideoView();
+            // Details fetched again (after a like) leave the video already shown playing.
+            if (shownUrl == null || !shownUrl.equals(mPlayUrl)) {
+                showVideoView();
+            }
         }
 
         long size = goodsDetailsInfo.getSize();

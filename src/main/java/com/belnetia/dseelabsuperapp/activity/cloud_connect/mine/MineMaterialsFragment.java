@@ -46,6 +46,13 @@ public class MineMaterialsFragment extends BaseFragment{
     private List<StoreMaterialInfo> mInfoList = new ArrayList<>();
 
 
+    /**
+     * For the system, re-creating the tab after a restore: the type then comes back from the saved
+     * state in onCreate.
+     */
+    public MineMaterialsFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public MineMaterialsFragment(int type) {
         mCurrentType = type;
@@ -54,9 +61,19 @@ public class MineMaterialsFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager adapter replaces the arguments, so the type is carried in the saved state.
+        if (savedInstanceState != null) {
+            mCurrentType = savedInstanceState.getInt("type");
+        }
         // The view is inflated once and reused. Every onCreateView runs initView and initData
         // again on the same view.
         view = View.inflate(getActivity(), R.layout.mine_materials_view, null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", mCurrentType);
     }
 
     @Nullable
@@ -137,6 +154,10 @@ public class MineMaterialsFragment extends BaseFragment{
             @Override
             public void failed(int code, String message) {
                 mRecyclerView.endRefreshLoading();
+                // A failed load-more asks for the same page again next time.
+                if (nowPage > 1) {
+                    nowPage--;
+                }
             }
 
             @Override

@@ -61,8 +61,8 @@ public class MineNewsActivity extends BaseActivity{
 
             @Override
             public void onLoadMore() {
-                // The page number advances before the request is sent, and the failure path does
-                // not step it back.
+                // The page number advances before the request is sent; the failure path steps it
+                // back.
                 pageNo++;
                 getNewsRequest();
             }
@@ -101,6 +101,10 @@ public class MineNewsActivity extends BaseActivity{
             @Override
             public void failed(int errorCode, String message) {
                 mNewsRecycleView.endRefreshLoading();
+                // A failed load-more asks for the same page again next time.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         });
     }

@@ -62,10 +62,10 @@ public class OrderStoreActivity extends BaseActivity{
     private CustomRecycleView mPayedView;
 
     /**
-     * One page counter serves both tabs, so a refresh or load-more on either tab moves it for
-     * both.
+     * Page counters of the unpaid (nowPage) and paid (mPayedPage) tabs.
      */
     private int nowPage = 1;
+    private int mPayedPage = 1;
     private int pageSize = 20;
 
     private List<StoreOrderInfo> mWaitPayInfoList = new ArrayList<>();
@@ -160,14 +160,14 @@ public class OrderStoreActivity extends BaseActivity{
         mPayedView.setOnRecycleListener(new CustomRecycleView.OnRecycleListener() {
             @Override
             public void onRefresh() {
-                nowPage = 1;
+                mPayedPage = 1;
                 mPayedInfoList.clear();
                 getPayedListRequest(mCurrentType);
             }
 
             @Override
             public void onLoadMore() {
-                nowPage ++;
+                mPayedPage ++;
                 getPayedListRequest(mCurrentType);
             }
         });
@@ -197,6 +197,7 @@ public class OrderStoreActivity extends BaseActivity{
         mWaitPayInfoList.clear();
         getPayedListRequest(WAIT_PAY);
         // The paid list is reloaded too, so an order paid meanwhile shows there.
+        mPayedPage = 1;
         mPayedInfoList.clear();
         getPayedListRequest(PAYED);
     }
@@ -376,7 +377,7 @@ public class OrderStoreActivity extends BaseActivity{
         mUrl = "juri/rest/v1/user/orders";
 
         mParams = new HashMap<>();
-        mParams.put("pageNo",nowPage);
+        mParams.put("pageNo",type==PAYED?mPayedPage:nowPage);
         mParams.put("pageSize",pageSize);
         mParams.put("statuses",params);
 
@@ -403,7 +404,19 @@ public class OrderStoreActivity extends BaseActivity{
 
             @Override
             public void failed(int errorCode, String message) {
-
+                // As on success, the tab's loading ends; a failed load-more asks for the same page
+                // again next time.
+                if (type==PAYED){
+                    mPayedView.endRefreshLoading();
+                    if (mPayedPage > 1) {
+                        mPayedPage--;
+                    }
+                }else {
+                    mWaitPayView.endRefreshLoading();
+                    if (nowPage > 1) {
+                        nowPage--;
+                    }
+                }
             }
         });
     }

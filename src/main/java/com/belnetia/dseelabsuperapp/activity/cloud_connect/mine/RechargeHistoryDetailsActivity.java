@@ -48,10 +48,11 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
     private RechargeConsumeAdapter mRechageAdapter, mConsumeAdapter;
     private ArrayList<CustomRecycleView> mAllRecycleView = new ArrayList<>();
     /**
-     * One page counter serves both lists. It starts at 1, and a refresh on either list sets it
-     * back to 1.
+     * Page counters of the recharge (nowPage) and consumption (mConsumePage) lists. Each starts at
+     * 1, and a refresh of its list sets it back to 1.
      */
     private int nowPage = 1;
+    private int mConsumePage = 1;
     private int pageSize = 20;
     private int mCurrentType;
     private LinearLayout nothingLayout;
@@ -137,14 +138,14 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
             public void onRefresh() {
                 // Clearing before the request makes the page 1 response replace the list instead
                 // of adding to it.
-                nowPage = 1;
+                mConsumePage = 1;
                 mConsumeInfoList.clear();
                 getConsumerDetailsRequest();
             }
 
             @Override
             public void onLoadMore() {
-                nowPage++;
+                mConsumePage++;
                 getConsumerDetailsRequest();
             }
         });
@@ -177,8 +178,9 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Highlights the selected tab and hands its adapter the list again so it redraws. Any type
-     * other than RECHAGE_TYPE is treated as consumption.
+     * Highlights the selected tab, hands its adapter the list again so it redraws, and shows the
+     * empty view when that tab's list is empty. Any type other than RECHAGE_TYPE is treated as
+     * consumption.
      */
     private void refreshTabView() {
         if (mCurrentType == RECHAGE_TYPE) {
@@ -187,6 +189,7 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
             mConsumerTv.setTextColor(getResources().getColor(R.color.word_gray_black));
             mConsumerLine.setVisibility(View.INVISIBLE);
             mRechageAdapter.setDataInfo(mRecahgeInfoList);
+            nothingLayout.setVisibility(mRecahgeInfoList.size() == 0 ? View.VISIBLE : View.GONE);
 
         } else {
             mConsumerTv.setTextColor(getResources().getColor(R.color.word_blue));
@@ -194,13 +197,14 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
             mRechargeTv.setTextColor(getResources().getColor(R.color.word_gray_black));
             mRechargeLine.setVisibility(View.INVISIBLE);
             mConsumeAdapter.setDataInfo(mConsumeInfoList);
+            nothingLayout.setVisibility(mConsumeInfoList.size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
     private void getConsumerDetailsRequest() {
         mUrl = "juri/rest/v1/cloudCurrency/consume/records";
         mParams = new HashMap<>();
-        mParams.put("nowPage", nowPage);
+        mParams.put("nowPage", mConsumePage);
         mParams.put("pageSize", pageSize);
         HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
             @Override
@@ -209,24 +213,22 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
                 // records.
                 mConsumerView.endRefreshLoading();
                 ConsumeInfoResult result = new Gson().fromJson(info.data, ConsumeInfoResult.class);
-                // A null result or null list leaves the records unchanged and skips the redraw.
+                // A null result or null list leaves the records unchanged.
                 if (result != null && result.getConsumes() != null) {
                     mConsumeInfoList.addAll(result.getConsumes());
-                    refreshTabView();
                 }
-
-                // Both pages share one empty view, so it follows whichever list answered last.
-                if (mConsumeInfoList.size() == 0) {
-                    nothingLayout.setVisibility(View.VISIBLE);
-                } else {
-                    nothingLayout.setVisibility(View.GONE);
-                }
+                // Both pages share one empty view; refreshTabView sets it for the tab shown.
+                refreshTabView();
             }
 
             @Override
             public void failed(int errorCode, String failedMsg) {
-                // On failure only the indicator stops, and the list is left as it was.
+                // On failure the indicator stops and the list is left as it was; a failed
+                // load-more asks for the same page again next time.
                 mConsumerView.endRefreshLoading();
+                if (mConsumePage > 1) {
+                    mConsumePage--;
+                }
 
             }
         });
@@ -244,22 +246,20 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
             public void successful(ResponseInfo info) {
                 mRechargeView.endRefreshLoading();
                 RechargeInfoResult result = new Gson().fromJson(info.data, RechargeInfoResult.class);
-                // A null result or null list leaves the records unchanged and skips the redraw.
+                // A null result or null list leaves the records unchanged.
                 if (result != null && result.getRecords() != null) {
                     mRecahgeInfoList.addAll(result.getRecords());
-                    refreshTabView();
                 }
-                // Both pages share one empty view, so it follows whichever list answered last.
-                if (mRecahgeInfoList.size() == 0) {
-                    nothingLayout.setVisibility(View.VISIBLE);
-                } else {
-                    nothingLayout.setVisibility(View.GONE);
-                }
+                // Both pages share one empty view; refreshTabView sets it for the tab shown.
+                refreshTabView();
             }
 
             @Override
             public void failed(int errorCode, String failedMsg) {
                 mRechargeView.endRefreshLoading();
+                if (nowPage > 1) {
+                    nowPage--;
+                }
             }
         });
     }

@@ -27,8 +27,10 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Collects feedback text and up to five pictures. Pictures are uploaded as soon as they are
@@ -47,9 +49,9 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
     private TextView mWordNumTv;
 
     /**
-     * Ids from successful uploads, indexed like mImgList without the "0" slot.
+     * Ids from successful uploads, by the picture's local path in mImgList.
      */
-    private List<Integer> uploadImgId = new ArrayList<>();
+    private Map<String, Integer> uploadImgId = new LinkedHashMap<>();
     /**
      * Counts upload callbacks for the current selection and is reset to 0 once it reaches the
      * selection size.
@@ -92,15 +94,13 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.show(getString(R.string.dl_selector_count));
                     }
                 } else {
-                    // With the add slot at index 0, grid position p maps to id index p - 1.
+                    // The picture's id, if its upload worked, goes with it.
                     if (mImgList.contains("0")) {
-                        mImgList.remove(position);
-                        uploadImgId.remove(position - 1);
+                        uploadImgId.remove(mImgList.remove(position));
                     } else {
                         // Without the add slot the positions match directly. After removal the
                         // slot is put back at the front, since a place is free again.
-                        mImgList.remove(position);
-                        uploadImgId.remove(position);
+                        uploadImgId.remove(mImgList.remove(position));
                         List<String> img = new ArrayList<>();
                         img.add("0");
                         img.addAll(mImgList);
@@ -155,7 +155,7 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
                 mParams.put("price", 0);
                 mParams.put("content", content);
                 // Ids are sent as collected so far, so a picture still uploading is not included.
-                mParams.put("pictureIds", uploadImgId);
+                mParams.put("pictureIds", new ArrayList<>(uploadImgId.values()));
 
                 HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
                     @Override
@@ -214,17 +214,17 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
             }
             mImgList.add(path);
 
-            AliyunOSSClientManager.getInstance().upLoadFile(path);
+            // The listener is set first: the upload reports to the one set when it starts.
+            final String picture = path;
             AliyunOSSClientManager.getInstance().setOnUploadFile(new AliyunOSSClientManager.OnUploadFileListener() {
                 @Override
                 public void onListener(boolean isSuccess, int pictureId) {
                     // Every callback counts, failed or not, and completion is reached when the
                     // count equals selectList.size().
                     uploadIndex++;
-                    if (isSuccess) {
-                        // A failed upload adds no id, so the grid can show more pictures than
-                        // uploadImgId holds.
-                        uploadImgId.add(pictureId);
+                    if (isSuccess && mImgList.contains(picture)) {
+                        // A failed upload, or one of a picture removed meanwhile, adds no id.
+                        uploadImgId.put(picture, pictureId);
                     }
 
                     if (uploadIndex == selectList.size()) {
@@ -235,6 +235,7 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
 
                 }
             });
+            AliyunOSSClientManager.getInstance().upLoadFile(path);
         }
 
         // Five pictures plus the add slot give size 6, so the slot at index 0 is dropped and the

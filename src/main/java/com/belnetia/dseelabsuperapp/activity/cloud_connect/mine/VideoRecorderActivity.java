@@ -63,8 +63,8 @@ public class VideoRecorderActivity extends BaseActivity {
 
         setContentView(R.layout.activity_video);
         surfaceView = findViewById(R.id.main_surface_view);
-        // The output file name comes from the current time in milliseconds, so each visit to this
-        // screen writes a new .mp4 file.
+        // The output file name comes from the current time in milliseconds; each recording takes a
+        // new one (ACTION_DOWN below), so it never writes over a clip already saved.
         mediaUtils = new MediaUtils(this);
         mediaUtils.setRecorderType(1);
         mediaUtils.setTargetDir(new File(Constant.getSaveVideoPath()));
@@ -156,6 +156,7 @@ public class VideoRecorderActivity extends BaseActivity {
                             // Returning true only on DOWN claims the gesture, so this view goes on
                             // to receive the MOVE and UP events of the same touch.
                             isCanRecord = true;
+                            mediaUtils.setTargetName(System.currentTimeMillis() + ".mp4");
                             mediaUtils.record();
                             startView();
                             break;

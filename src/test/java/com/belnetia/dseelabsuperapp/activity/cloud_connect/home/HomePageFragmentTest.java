@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,10 +22,13 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.material.VideoPlayActivity;
+import com.belnetia.dseelabsuperapp.activity.cloud_connect.home.info.ProjectInfo;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.home.view.TabLayoutProject;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.login.LoginActivity;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The home tab of the home screen: products with their header video and details, cases by group and all cases. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,8 @@ public class HomePageFragmentTest {
             details.findViewById(buttons[i]).performClick();
             assertEquals(View.GONE, details.findViewById(buttons[i]).getVisibility());
             assertTrue(playing(details.findViewById(players[i])));
+            // buffering doesn't prepare the player again, each time adding a listener
+            assertEquals(1, ((java.util.Set<?>) field(field(details.findViewById(players[i]), "mPlayer"), "mListeners")).size());
         }
         assertFalse(playing(details.findViewById(R.id.exoView)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.playBtn).getVisibility());
@@ -154,6 +161,30 @@ public class HomePageFragmentTest {
         RecyclerView list = list(shows.getView());
         assertEquals(1, list.getAdapter().getItemCount());
         playsFirstCase(list, cases.getActivity(), "http://homepage.example/download/video/case_expo_1.mp4");
+    }
+
+    @Test
+    public void homeTabShownAgainKeepsOnePageEach() throws Exception {
+        ProjectFragment cases = homePage("homeagain", R.id.chineseTv, ProjectFragment.class);
+        ViewPager casePages = cases.getView().findViewById(R.id.vpViews);
+        assertTrue(TestUi.until(() -> casePages.getAdapter() != null));
+        Object loaded = casePages.getAdapter();
+        Fragment page = cases.getParentFragment();
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(2, ((ViewPager) page.getView().findViewById(R.id.vpViews)).getAdapter().getCount());
+        assertTrue(TestUi.until(() -> casePages.getAdapter() != loaded));
+        assertEquals(3, casePages.getAdapter().getCount());
+    }
+
+    @Test
+    public void casePageKeepsItsCasesWhenRecreated() {
+        ArrayList<ProjectInfo.ProjectBean> list = new Gson().fromJson("[{\"title\":\"Expo\"}]", new TypeToken<ArrayList<ProjectInfo.ProjectBean>>() {}.getType());
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProjectItemFragment(list)).commitNow();
+        host.recreate();
+        View restored = host.get().getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(1, ((RecyclerView) restored.findViewById(R.id.widget_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belnetia.dseelabsuperapp.activity.cloud_connect.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,15 @@ import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.MainActivity;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.manager.LanguageManager;
+import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.Url;
 import com.belnetia.dseelabsuperapp.utils.PermissionUtils;
 import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.widget.CustomEditText;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.AccountApi;
+import standin.AndroidKeyStore;
 import standin.CloudServer;
 
 /**
@@ -48,6 +53,7 @@ public class LoginActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         CloudServer.start();
+        AndroidKeyStore.install();
         AccountApi.addUser("loginuser", "secret99");
     }
 
@@ -86,6 +92,8 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("loginuser", ((EditText) again.findViewById(R.id.phoneNumble)).getText().toString());
         assertEquals("secret99", ((CustomEditText) again.findViewById(R.id.phoneCode)).getText());
+        // the password is kept encrypted, not as typed
+        assertFalse(SPUtil.getInstance().getString("sp_psw_key", "").contains("secret99"));
     }
 
     @Test
@@ -144,5 +152,16 @@ public class LoginActivityTest {
         // Url's settings outlive the test: back to the default region for the other tests
         SPUtil.getInstance().putInt("sp_area_key", 0);
         Url.initHostIp(shown);
+    }
+
+    @Test
+    public void areaEventIsSavedAsItsIndex() {
+        SPUtil.init(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EventBus.getDefault().post(new Event(EventCode.AREA_SELECTOR, login.getString(R.string.dl_europe)));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(login.getString(R.string.dl_europe), TestUi.text(again, R.id.addrText));
+        SPUtil.getInstance().putInt("sp_area_key", 0);
+        Url.initHostIp(again);
     }
 }

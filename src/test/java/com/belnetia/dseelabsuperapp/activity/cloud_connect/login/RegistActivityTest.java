@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
+import com.belnetia.dseelabsuperapp.utils.SPUtil;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.mine.setting.UserProtocalActivity;
 import com.belnetia.dseelabsuperapp.dialog.AreaNumberDialogFragment;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.AccountApi;
+import standin.AndroidKeyStore;
 import standin.CloudServer;
 
 /** Registering by phone or mail from the login screen, and reading the agreement on the way. */
@@ -37,6 +39,7 @@ public class RegistActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         CloudServer.start();
+        AndroidKeyStore.install();
     }
 
     /** The login screen, its register link followed. */
@@ -76,6 +79,7 @@ public class RegistActivityTest {
         assertTrue(TestUi.until(detail::isFinishing));
         LoginActivity login = (LoginActivity) TestUi.next(detail);
         assertTrue(regist.isFinishing());
+        assertFalse(SPUtil.getInstance().getString("sp_psw_key", "").contains("pass123"));
         assertEquals(name, ((EditText) login.findViewById(R.id.phoneNumble)).getText().toString());
         login.findViewById(R.id.loginBtn).performClick();
         assertTrue(TestUi.until(() -> shadowOf(login).peekNextStartedActivity() != null));

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AccountApi;
+import standin.CloudServer;
 import standin.FileObjectApi;
 
 /** The profile: each field edited on its screen is saved to the cloud and shows when the profile is opened again. */
@@ -121,14 +122,34 @@ public class MineDataActivityTest {
     public void birthdayFromThePicker() throws Exception {
         AccountApi.User user = TestUi.signIn("mine-data-birthday");
         MineDataActivity data = open();
-        data.findViewById(R.id.birthdayLayout).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((DatePicker) find(picker, DatePicker.class)).updateDate(1990, 4, 17);
-        ViewGroup buttons = (ViewGroup) find(picker, Button.class).getParent();
-        buttons.getChildAt(1).performClick();
-        assertEquals("1990-05-17", row(data, R.id.birthdayLayout));
+        pickBirthday(data);
         saved(() -> user.birthday > 0);
         assertEquals("1990-05-17", row(open(), R.id.birthdayLayout));
+    }
+
+    @Test
+    public void unsetGenderStaysUnsetWhenTheNicknameIsSaved() throws Exception {
+        AccountApi.User user = TestUi.signIn("mine-data-nogender");
+        MineDataActivity data = open();
+        assertEquals("", row(data, R.id.genderLayout));
+        data.findViewById(R.id.nameLayout).performClick();
+        Activity edit = TestUi.next(data);
+        ((EditText) edit.findViewById(R.id.editTv)).setText("Nova");
+        edit.findViewById(R.id.completeBtn).performClick();
+        saved(() -> "Nova".equals(user.nickname));
+        assertEquals(0, user.gender);
+    }
+
+    @Test
+    public void birthdayPickedBeforeTheProfileLoadedIsNotSaved() throws Exception {
+        AccountApi.User user = TestUi.signIn("mine-data-notloaded");
+        java.util.Map<String, String> saved = TestUi.expireTokens();
+        MineDataActivity data = Robolectric.buildActivity(MineDataActivity.class).setup().get();
+        TestUi.settle();
+        CloudServer.TOKENS.putAll(saved);
+        pickBirthday(data);
+        TestUi.settle();
+        assertEquals(0, user.birthday);
     }
 
     @Test
@@ -145,6 +166,16 @@ public class MineDataActivityTest {
         saved(() -> user.avatar != null);
         int id = Integer.parseInt(user.avatar.substring(user.avatar.lastIndexOf('/') + 1));
         assertArrayEquals(bytes, FileObjectApi.bytes(id));
+    }
+
+    /** picks 17 May 1990 in the birthday picker */
+    private static void pickBirthday(MineDataActivity data) {
+        data.findViewById(R.id.birthdayLayout).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((DatePicker) find(picker, DatePicker.class)).updateDate(1990, 4, 17);
+        ViewGroup buttons = (ViewGroup) find(picker, Button.class).getParent();
+        buttons.getChildAt(1).performClick();
+        assertEquals("1990-05-17", row(data, R.id.birthdayLayout));
     }
 
     private static View find(View view, Class<?> type) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import standin.AccountApi;
+import standin.CloudServer;
 import standin.StoreApi;
 
 
@@ -52,9 +54,28 @@ public class MineMaterialActivityTest {
         MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class).setup().get();
         assertTrue(TestUi.until(() -> count(mine, 0) == 20));
         ViewPager pager = mine.findViewById(R.id.vpViews);
-        DeviceTabSupport.grid(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()).scrollBy(0, 100000);
+        RecyclerView grid = DeviceTabSupport.grid(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView());
+        // a load-more that fails asks for the same page when the list is scrolled to its end again
+        java.util.Map<String, String> saved = TestUi.expireTokens();
+        grid.scrollBy(0, 100000);
+        TestUi.settle();
+        CloudServer.TOKENS.putAll(saved);
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 100000);
         assertTrue(TestUi.until(() -> count(mine, 0) == 24));
         TestUi.settle();
+    }
+
+    @Test
+    public void tabComesBackWithItsTypeAfterARestart() throws Exception {
+        TestUi.signIn("minerestore");
+        StoreApi.account("minerestore").owned.add(117);
+        ActivityController<MineMaterialActivity> screen = Robolectric.buildActivity(MineMaterialActivity.class).setup();
+        assertTrue(TestUi.until(() -> count(screen.get(), 0) == 1));
+        screen.recreate();
+        MineMaterialsFragment tab = (MineMaterialsFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = tab.getView().findViewById(R.id.widget_recycler_view);
+        assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 1));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.CloudServer;
 import standin.MineApi;
 
 /** The messages: the newest page first, the next page when the list is scrolled to its end. */
@@ -30,6 +31,12 @@ public class MineNewsActivityTest {
         assertTrue(TestUi.until(() -> list.getChildCount() > 0));
         assertEquals("Notice 25", ((TextView) list.getChildAt(0).findViewById(R.id.newsTitle)).getText().toString());
 
+        // a load-more that fails asks for the same page when the list is scrolled to its end again
+        java.util.Map<String, String> saved = TestUi.expireTokens();
+        list.scrollBy(0, 100000);
+        TestUi.settle();
+        CloudServer.TOKENS.putAll(saved);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 25));
         list.scrollBy(0, 100000);

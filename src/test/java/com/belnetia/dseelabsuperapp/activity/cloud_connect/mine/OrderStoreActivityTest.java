@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.CloudServer;
 import standin.StoreApi;
 
 /** Shop orders: the unpaid and paid tabs, cancel, pay, an order's details. */
@@ -65,5 +66,38 @@ public class OrderStoreActivityTest {
         assertTrue(TestUi.text(details, R.id.orderSn).endsWith(String.valueOf(first)));
         assertEquals("14.50", TestUi.text(details, R.id.totalMoneyTv));
         assertEquals(View.VISIBLE, details.findViewById(R.id.payedLayout).getVisibility());
+    }
+
+    /** lays the list out in a short window and scrolls it to its end, as a finger does to load more */
+    static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+    }
+
+    @Test
+    public void eachTabLoadsItsOwnNextPageAgainAfterAFailure() throws Exception {
+        TestUi.signIn("orderpages");
+        for (int i = 1; i <= 42; i++) {
+            StoreApi.Order order = new StoreApi.Order();
+            order.orderId = 9000 + i;
+            order.orderNo = "N" + i;
+            order.status = i % 2 == 0 ? 3 : 1;
+            StoreApi.account("orderpages").orders.add(order);
+        }
+        OrderStoreActivity orders = Robolectric.buildActivity(OrderStoreActivity.class).setup().get();
+        assertTrue(TestUi.until(() -> tab(orders, 0).getAdapter().getItemCount() == 20));
+        java.util.Map<String, String> saved = TestUi.expireTokens();
+        scrollToEnd(tab(orders, 0));
+        TestUi.settle();
+        assertEquals(View.GONE, ((ViewGroup) orders.findViewById(R.id.vpViews)).getChildAt(0).findViewById(R.id.widget_load_more_bar).getVisibility());
+        CloudServer.TOKENS.putAll(saved);
+        scrollToEnd(tab(orders, 0));
+        assertTrue(TestUi.until(() -> tab(orders, 0).getAdapter().getItemCount() == 21));
+        orders.findViewById(R.id.consumerTv).performClick();
+        assertTrue(TestUi.until(() -> tab(orders, 1).getAdapter().getItemCount() == 20));
+        scrollToEnd(tab(orders, 1));
+        assertTrue(TestUi.until(() -> tab(orders, 1).getAdapter().getItemCount() == 21));
     }
 }

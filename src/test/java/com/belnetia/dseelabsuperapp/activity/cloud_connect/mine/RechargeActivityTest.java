@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,5 +59,42 @@ public class RechargeActivityTest {
 
         recharge.findViewById(R.id.instructionTv).performClick();
         assertTrue(TestUi.next(recharge) instanceof RechargeIntructionActivity);
+    }
+
+    private static void records(java.util.List<java.util.Map<String, Object>> list, int count) {
+        for (int i = 1; i <= count; i++) {
+            java.util.Map<String, Object> record = new HashMap<>();
+            record.put("id", i);
+            record.put("orderNo", "N" + i);
+            record.put("status", 3);
+            list.add(record);
+        }
+    }
+
+    @Test
+    public void eachHistoryTabLoadsItsOwnNextPage() throws Exception {
+        TestUi.signIn("historypages");
+        records(StoreApi.account("historypages").recharges, 21);
+        records(StoreApi.account("historypages").consumes, 21);
+        RechargeHistoryDetailsActivity history = Robolectric.buildActivity(RechargeHistoryDetailsActivity.class).setup().get();
+        assertTrue(TestUi.until(() -> page(history, 0).getAdapter().getItemCount() == 20 && page(history, 1).getAdapter().getItemCount() == 20));
+        OrderStoreActivityTest.scrollToEnd(page(history, 0));
+        assertTrue(TestUi.until(() -> page(history, 0).getAdapter().getItemCount() == 21));
+        history.findViewById(R.id.consumerTv).performClick();
+        OrderStoreActivityTest.scrollToEnd(page(history, 1));
+        assertTrue(TestUi.until(() -> page(history, 1).getAdapter().getItemCount() == 21));
+    }
+
+    @Test
+    public void emptyViewFollowsTheTabShown() throws Exception {
+        TestUi.signIn("historyempty");
+        records(StoreApi.account("historyempty").consumes, 1);
+        RechargeHistoryDetailsActivity history = Robolectric.buildActivity(RechargeHistoryDetailsActivity.class).setup().get();
+        assertTrue(TestUi.until(() -> page(history, 1).getAdapter().getItemCount() == 1));
+        TestUi.settle();
+        history.findViewById(R.id.consumerTv).performClick();
+        assertEquals(View.GONE, history.findViewById(R.id.nothingLayout).getVisibility());
+        history.findViewById(R.id.rechargeTv).performClick();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.nothingLayout).getVisibility());
     }
 }

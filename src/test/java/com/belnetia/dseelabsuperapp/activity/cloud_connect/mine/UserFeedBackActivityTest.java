@@ -42,11 +42,16 @@ public class UserFeedBackActivityTest {
 
     /** taps the add tile and picks pictures; true once their uploads ended */
     private boolean pick(UserFeedBackActivity feedback, int count) throws Exception {
+        return pick(feedback, count, null);
+    }
+
+    /** the same, the picked pictures led by a file that is gone (its upload fails) */
+    private boolean pick(UserFeedBackActivity feedback, int count, File gone) throws Exception {
         GridView grid = feedback.findViewById(R.id.pictureGridView);
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(0).findViewById(R.id.imgContent).performClick();
         Intent picker = shadowOf(feedback).getNextStartedActivity();
-        ClipData clip = null;
+        ClipData clip = gone == null ? null : new ClipData("pictures", new String[]{"image/png"}, new ClipData.Item(Uri.fromFile(gone)));
         for (int i = 0; i < count; i++) {
             String text = "picture " + mPicked.size();
             File file = tmp.newFile("p" + mPicked.size() + ".png");
@@ -86,5 +91,21 @@ public class UserFeedBackActivityTest {
         for (int id : sent.pictureIds) uploaded.add(new String(FileObjectApi.bytes(id)));
         uploaded.sort(null);
         assertEquals(mPicked, uploaded);
+    }
+
+    @Test
+    public void removingAPictureWhoseUploadFailedKeepsTheOthers() throws Exception {
+        TestUi.signIn("mine-feedback-gone");
+        UserFeedBackActivity feedback = Robolectric.buildActivity(UserFeedBackActivity.class).setup().get();
+        assertTrue(pick(feedback, 1, new File(tmp.getRoot(), "gone.png")));
+        GridView grid = feedback.findViewById(R.id.pictureGridView);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(1).findViewById(R.id.imgCancel).performClick();
+        ((EditText) feedback.findViewById(R.id.userFeedbackEdit)).setText("One picture");
+        feedback.findViewById(R.id.commitBtn).performClick();
+        assertTrue(TestUi.until(() -> feedback.isFinishing()));
+        List<Integer> sent = MineApi.FEEDBACK.get("mine-feedback-gone").get(0).pictureIds;
+        assertEquals(1, sent.size());
+        assertEquals(mPicked.get(0), new String(FileObjectApi.bytes(sent.get(0))));
     }
 }

@@ -2,6 +2,7 @@ package com.belnetia.dseelabsuperapp.activity.cloud_connect.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,11 +75,16 @@ public class VideoRecorderActivityTest {
         sent.shareLayout.performClick();
         Intent send = shadowOf(recorder).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(clip), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the second clip is a file of its own, next to the one saved to the album
+        File second = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(clip.getParentFile(), second.getParentFile());
+        assertNotEquals(clip, second);
 
         Files.write(clip.toPath(), new byte[]{1, 2, 3}); // what the phone's recorder wrote
+        Files.write(second.toPath(), new byte[]{1, 2, 3});
         sent.backLayout.performClick();
-        assertFalse(clip.exists());
+        assertFalse(second.exists());
+        assertTrue(clip.exists());
         assertEquals(View.GONE, sent.getVisibility());
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.record_layout).getVisibility());
     }

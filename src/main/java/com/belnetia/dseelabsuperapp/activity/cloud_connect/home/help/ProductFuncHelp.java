@@ -233,7 +233,6 @@ public class ProductFuncHelp {
                         break;
                     case ExoPlayer.STATE_BUFFERING:
                         LogUtils.i(TAG, "Playback buffering!");
-                        playVideo(context, progressBar, player, uri);
                         break;
                     case ExoPlayer.STATE_ENDED:
                         LogUtils.i(TAG, "Playback ended!");

@@ -1,5 +1,6 @@
 package com.belnetia.dseelabsuperapp.activity.cloud_connect.home.info;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class ProjectInfo {
     /**
      * 案例：图片、视频地址（可为空）与标题
      */
-    public static class ProjectBean {
+    public static class ProjectBean implements Serializable {
         private String img;
         private String video;
         private String title;

@@ -61,6 +61,9 @@ public class TabLayoutProject extends HorizontalScrollView implements View.OnCli
 		setHorizontalScrollBarEnabled(false);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.rightMargin = 20;
+		// A later call, as when the page's view is created again, replaces the tabs shown.
+		removeAllViews();
+		tabViews.clear();
 		// Null or empty tabs leave the strip blank with nothing selected.
 		if (tabs!=null&&tabs.size()>0) {
 			LinearLayout linearlayout = new LinearLayout(getContext());

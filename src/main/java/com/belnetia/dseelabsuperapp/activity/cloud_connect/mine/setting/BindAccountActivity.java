@@ -197,7 +197,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             mAreaTv.setVisibility(View.GONE);
             mVertifyName.setHint(getString(R.string.dl_input_mail));
             mBaseTitle.setTitle(getString(R.string.dl_bind_email));
-            mVertifyName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mVertifyName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mTipTv.setText(getString(R.string.dl_set_and_vertify_email));
         }
     }

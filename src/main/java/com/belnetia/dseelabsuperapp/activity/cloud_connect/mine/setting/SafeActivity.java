@@ -180,7 +180,8 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener
      */
     private void startVertifyDetail(int funcBindAccountPhone)
     {
-        if (mUserInfo == null)
+        // Nothing to verify against until a reply with its user has come.
+        if (mUserInfo == null || mUserInfo.getUser() == null)
         {
             return;
         }

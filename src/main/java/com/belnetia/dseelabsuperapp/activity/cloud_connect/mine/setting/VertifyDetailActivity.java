@@ -145,7 +145,7 @@ public class VertifyDetailActivity extends BaseActivity implements View.OnClickL
         } else
         {
             //重设登录密码，通过邮箱找回
-            mVertifyName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mVertifyName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mVertifyName.setHint(getString(R.string.dl_input_mail));
             // Prefills from the stored email until the user request returns and may replace it.
             String email = SPUtil.getInstance().getString("sp_email_key", "");
@@ -206,7 +206,7 @@ public class VertifyDetailActivity extends BaseActivity implements View.OnClickL
                     } else
                     {
                         //通过邮箱验证
-                        mVertifyName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        mVertifyName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         if (!TextUtils.isEmpty(mUserInfo.getUser().getEmail()))
                         {
                             mVertifyName.setHint(getString(R.string.dl_input_mail));
