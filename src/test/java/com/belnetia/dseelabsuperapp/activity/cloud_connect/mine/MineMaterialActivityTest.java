@@ -29,7 +29,6 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import standin.AccountApi;
-import standin.CloudServer;
 import standin.StoreApi;
 
 
@@ -55,13 +54,7 @@ public class MineMaterialActivityTest {
         assertTrue(TestUi.until(() -> count(mine, 0) == 20));
         ViewPager pager = mine.findViewById(R.id.vpViews);
         RecyclerView grid = DeviceTabSupport.grid(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView());
-        // a load-more that fails asks for the same page when the list is scrolled to its end again
-        java.util.Map<String, String> saved = TestUi.expireTokens();
-        grid.scrollBy(0, 100000);
-        TestUi.settle();
-        CloudServer.TOKENS.putAll(saved);
-        grid.scrollBy(0, -100);
-        grid.scrollBy(0, 100000);
+        MineNewsActivityTest.failedLoadMoreThenAgain(grid);
         assertTrue(TestUi.until(() -> count(mine, 0) == 24));
         TestUi.settle();
     }

@@ -153,7 +153,11 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId())
         {
             case R.id.loginPswView:
-                //修改登录密码
+                //修改登录密码，要等取到带用户的回复（VertifyIDActivity 读其中的用户）
+                if (mUserInfo == null || mUserInfo.getUser() == null)
+                {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("user", mUserInfo);
                 startActivitys(VertifyIDActivity.class, bundle);

@@ -1,6 +1,7 @@
 package com.belnetia.dseelabsuperapp.activity.cloud_connect.mine.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountApi;
+import standin.CloudServer;
 
 /** Account security from the settings screen: a new password by the old one or by a code, another phone or mail bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +125,16 @@ public class SafeActivityTest {
         safe.findViewById(R.id.emailView).performClick();
         bind((BindAccountActivity) verify((VertifyDetailActivity) TestUi.next(safe), "5550306"), "safebind@example.org");
         assertEquals("safebind@example.org", AccountApi.USERS.get("safebind2").email);
+    }
+
+    @Test
+    public void passwordRowWaitsForTheProfile() throws Exception {
+        TestUi.signIn("safe-noprofile");
+        java.util.Map<String, String> saved = TestUi.expireTokens();
+        SafeActivity safe = Robolectric.buildActivity(SafeActivity.class).setup().get();
+        TestUi.settle();
+        CloudServer.TOKENS.putAll(saved);
+        safe.findViewById(R.id.loginPswView).performClick();
+        assertNull(shadowOf(safe).getNextStartedActivity());
     }
 }
