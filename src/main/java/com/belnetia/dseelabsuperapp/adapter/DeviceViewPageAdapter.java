@@ -23,8 +23,9 @@ public class DeviceViewPageAdapter extends FragmentPagerAdapter {
 
     public Fragment getItem(int position) {
         BaseFragment frag = mFragmentList.get(position);
-        // Each page gets its list position as the string argument "id".
-        Bundle bd = new Bundle();
+        // Each page gets its list position as the string argument "id", next to the arguments
+        // it already has (a page's type, kept for the system's re-creation).
+        Bundle bd = frag.getArguments() != null ? frag.getArguments() : new Bundle();
         bd.putString("id", "" + position);
         frag.setArguments(bd);
         return frag;

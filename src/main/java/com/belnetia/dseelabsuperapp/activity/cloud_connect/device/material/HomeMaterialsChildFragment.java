@@ -1,6 +1,5 @@
 package com.belnetia.dseelabsuperapp.activity.cloud_connect.device.material;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -38,10 +37,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lint is suppressed because the type is passed through the constructor instead of fragment
- * arguments.
+ * The type is given to the constructor and kept in the fragment arguments, so the system's
+ * re-creation through the no-argument constructor keeps it.
  */
-@SuppressLint("ValidFragment")
 public class HomeMaterialsChildFragment extends BaseFragment {
 
     /**
@@ -65,15 +63,21 @@ public class HomeMaterialsChildFragment extends BaseFragment {
     private int mPageNo = 1;
     private int mPageSize = 20;
 
-    @SuppressLint("ValidFragment")
+    public HomeMaterialsChildFragment() {
+    }
+
     public HomeMaterialsChildFragment(int type) {
         mCurrentType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) mCurrentType = getArguments().getInt("type", mCurrentType);
         mView = mContext.getLayoutInflater().inflate(R.layout.material_list_view, null);
         initView();
         initData();
@@ -109,7 +113,9 @@ public class HomeMaterialsChildFragment extends BaseFragment {
 
             @Override
             public void failed(int code, String error) {
-
+                // The page that was not loaded is asked again by the next load-more.
+                mRecyclerView.endRefreshLoading();
+                if (mPageNo > 1) mPageNo--;
             }
         });
     }
@@ -140,14 +146,21 @@ public class HomeMaterialsChildFragment extends BaseFragment {
 
             @Override
             public void failed(int code, String error) {
-
+                if (mCurrentType == MATERIAL_PACKAGE) {
+                    mRecyclerView.endRefreshLoading();
+                    if (mPageNo > 1) mPageNo--;
+                }
             }
         });
     }
 
     public void initData() {
-        // Pairs with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        // Pairs with the unregister call in onDestroy. A view created again keeps the
+        // registration, and its lists load again from page 1.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        mPageNo = 1;
+        mMaterials.clear();
+        mMaterialsPackages.clear();
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setOnRefresh();
@@ -299,26 +312,22 @@ public class HomeMaterialsChildFragment extends BaseFragment {
 
                 for (final int id : (List<Integer>) mAdapter.getSelectedIdList()) {
                     String suffixName = mAdapter.getMaterialSuffixName(id);
-                    if (suffixName != null) {
-                        // The stored suffix is added back, so "my_clip" plus ".mp4" gives
-                        // "my_clip.mp4".
-                        playListName += suffixName;
-                    }
+                    // The stored suffix is added back to the typed name for each material, so
+                    // "my_clip" plus ".mp4" gives "my_clip.mp4".
+                    final String finalName = suffixName != null ? playListName + suffixName : playListName;
                     // A name that already exists stops the rename before any request and leaves
                     // the dialog open.
-                    if (mAdapter.checkFileNameExist(playListName)) {
+                    if (mAdapter.checkFileNameExist(finalName)) {
                         ToastUtil.show(getString(R.string.dl_repeat_file_name));
                         return;
                     }
 
                     mUrl = "manage-platform/rest/v3/material/" + id;
                     mParams = new HashMap<>();
-                    mParams.put("name", playListName);
+                    mParams.put("name", finalName);
                     mParams.put("groupId", 0);
                     mParams.put("tag", "");
 
-                    // The callback needs a final copy because playListName is reassigned above.
-                    final String finalName = playListName;
                     HttpManager2.getInstance().doPutRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
                         @Override
                         public void successful(ResponseInfo info) {

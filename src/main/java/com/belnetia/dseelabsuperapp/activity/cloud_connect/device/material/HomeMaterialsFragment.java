@@ -102,7 +102,8 @@ public class HomeMaterialsFragment extends BaseFragment implements View.OnClickL
         //素材包
         mMaterialPmFragment = new HomeMaterialsChildFragment(2);
 
-        //加入列表
+        //加入列表（视图再次创建时先清空，免得页数翻倍）
+        mFragmentList.clear();
         mFragmentList.add(mMaterialFragment);
         mFragmentList.add(mMaterialPmFragment);
 

@@ -51,7 +51,10 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
     private int mSelectMaterialPmId = -1;
     private int mCurrentAddType;
     private int mGroupId;
-    private List<Material> mMaterials;
+    /**
+     * Empty until the materials selection listener sets it.
+     */
+    private List<Material> mMaterials = new ArrayList<>();
     public final static int MATERIAL_TO_PLAYLIST = 1;
     public final static int MATERIAL_IN_PACKAGES = 2;
     /**
@@ -196,8 +199,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         List<Integer> deviceIds = new ArrayList<>();
         deviceIds.add(mGroupId);
         List<MaterialDownload> downloads = new ArrayList<>();
-        // Relies on mMaterials having been set by the materials selection listener; it is null
-        // until then.
+        // mMaterials is set by the materials selection listener; it is empty until then.
         if (mCurrentType == 1) {
             for (Material material : mMaterials) {
                 downloads.add(new MaterialDownload(material.getId(), "", 1));

@@ -1,6 +1,5 @@
 package com.belnetia.dseelabsuperapp.activity.cloud_connect.device.material;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -28,7 +27,7 @@ import java.util.List;
  * Grid of either materials or material packages, fixed by the constructor type, that reports taps
  * through OnSelectorListener.
  */
-@SuppressLint("ValidFragment") public class MineMaterialsChildFragment extends BaseFragment {
+public class MineMaterialsChildFragment extends BaseFragment {
     /**
      * These values are also passed to MaterialListAdapter.setType and come back as the type
      * argument of onItemClick.
@@ -54,12 +53,22 @@ import java.util.List;
     private int mSelectMaterialPmId = -1;
     private OnSelectorListener mListener;
 
-    @SuppressLint("ValidFragment") public MineMaterialsChildFragment(int type) {
+    public MineMaterialsChildFragment() {
+    }
+
+    /**
+     * The type is kept in the arguments too, so the system's re-creation keeps it.
+     */
+    public MineMaterialsChildFragment(int type) {
         this.mCurrentType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) mCurrentType = getArguments().getInt("type", mCurrentType);
         mView = mContext.getLayoutInflater().inflate(R.layout.material_list_view, null);
         initView();
         initData();
@@ -93,7 +102,9 @@ import java.util.List;
             }
 
             @Override public void failed(int resultCode, String message) {
-
+                // The page that was not loaded is asked again by the next load-more.
+                mRecyclerView.endRefreshLoading();
+                if (mPageNo > 1) mPageNo--;
             }
         });
     }
@@ -116,7 +127,10 @@ import java.util.List;
             }
 
             @Override public void failed(int resultCode, String message) {
-
+                if (mCurrentType == MATERIAL_PACKAGE) {
+                    mRecyclerView.endRefreshLoading();
+                    if (mPageNo > 1) mPageNo--;
+                }
             }
         });
     }

@@ -158,6 +158,8 @@ public class SourceSortActivity extends BaseActivity {
      * The screen closes only on success.
      */
     private void packageSortList(List<MaterialPackageDetails.MaterialsDetails> list) {
+        // Nothing to save until the list has loaded.
+        if (list == null) return;
         List<Integer> ids = new ArrayList<>();
         for (MaterialPackageDetails.MaterialsDetails materialsDetails : list) {
             ids.add(materialsDetails.getId());
@@ -187,6 +189,8 @@ public class SourceSortActivity extends BaseActivity {
      * for each entry. deleteList is always empty, so this request removes nothing.
      */
     private void playListSort(final List<SourceList> devicePlayList) {
+        // Nothing to save until the play list has loaded.
+        if (devicePlayList == null) return;
         List<MaterialSort> itemList = new ArrayList<>();
         for (SourceList sourceList : devicePlayList) {
             MaterialSort materialSort = new MaterialSort(sourceList.name, sourceList.contentLength, sourceList.times);

@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,11 +42,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import standin.AccountApi;
+import standin.CloudServer;
 import standin.PlaylistApi;
 
-/** The device tab's materials page: storage, the grid with paging, packing after paging, playing, adding local files; renaming, packing, deleting. */
+/** The device tab's materials page: storage, the grid with paging, packing after paging, playing, adding local files; renaming (several at once), packing, deleting; failed loads; its view created again. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMaterialsFragmentTest {
 
@@ -204,5 +207,67 @@ public class HomeMaterialsFragmentTest {
         assertTrue(TestUi.later(() -> count(grid) == 2));
         assertNull(PlaylistApi.MATERIALS.get(7751));
         assertEquals(Arrays.asList(7752), new ArrayList<>(pk.counts.keySet()));
+    }
+
+    @Test
+    public void renameSeveralKeepsEachOnesExtension() throws Exception {
+        signInWithDevice("pl_matren", 7705);
+        material("pl_matren", 7771, "a.mp4");
+        material("pl_matren", 7772, "b.png");
+        HomeActivity home = home();
+        RecyclerView grid = grid(materialsPage(home), 0);
+        assertTrue(TestUi.later(() -> count(grid) == 2));
+        card(grid, 0).findViewById(R.id.selectorView).performClick();
+        card(grid, 1).findViewById(R.id.selectorView).performClick();
+        home.findViewById(R.id.editNameLayout).performClick();
+        ((EditText) dialog(home, EditDialog.class).getView().findViewById(R.id.dialogs_edit)).setText("n");
+        press(home, EditDialog.class, true);
+        assertTrue(TestUi.later(() -> "n.png".equals(PlaylistApi.MATERIALS.get(7772).name)));
+        assertEquals("n.mp4", PlaylistApi.MATERIALS.get(7771).name);
+    }
+
+    /** A package of the user on the stand-in. */
+    static void pack(String user, int id) {
+        PlaylistApi.Package p = new PlaylistApi.Package();
+        p.id = id;
+        p.owner = user;
+        p.name = "p" + id;
+        PlaylistApi.PACKAGES.put(id, p);
+    }
+
+    /** A load-more that fails ends its loading and is asked again by the next one: the grid of 20 grows to all. */
+    static void loadMoreFailsThenAgain(RecyclerView grid, int all) throws Exception {
+        assertTrue(TestUi.later(() -> count(grid) == 20));
+        Map<String, String> saved = TestUi.expireTokens();
+        grid.scrollBy(0, 100000);
+        TestUi.settle();
+        CloudServer.TOKENS.putAll(saved);
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 100000);
+        assertTrue(TestUi.later(() -> count(grid) == all));
+    }
+
+    @Test
+    public void failedLoadMoreAndViewCreatedAgain() throws Exception {
+        signInWithDevice("pl_matfail", 7703);
+        for (int i = 1; i <= 21; i++) {
+            material("pl_matfail", 7760 + i, "f" + i + ".mp4");
+            pack("pl_matfail", 7790 + i);
+        }
+        HomeActivity home = home();
+        HomeMaterialsFragment page = materialsPage(home);
+        loadMoreFailsThenAgain(grid(page, 0), 21);
+        page.getView().findViewById(R.id.sourcesBtn).performClick();
+        loadMoreFailsThenAgain(grid(page, 1), 21);
+
+        // the view created again: still two pages, each list loaded once from page 1
+        FragmentManager fm = page.getFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        assertEquals(2, ((ViewPager) page.getView().findViewById(R.id.vpViews)).getAdapter().getCount());
+        TestUi.settle();
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            assertEquals(20, count(com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.playlist.PlSupport.grid(child.getView())));
+        }
     }
 }

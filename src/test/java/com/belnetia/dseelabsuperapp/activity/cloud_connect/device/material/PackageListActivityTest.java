@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ import java.util.Arrays;
 
 import standin.PlaylistApi;
 
-/** Packages: the grid, a package's contents with counts; change a count, add materials, delete items, delete the package. */
+/** Packages: the grid, a package's contents with counts; change a count, add materials, delete items, delete the package; the picker's failed loads and re-creation. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageListActivityTest {
 
@@ -102,5 +103,31 @@ public class PackageListActivityTest {
         assertTrue(TestUi.later(activity::isFinishing));
         assertFalse(PlaylistApi.PACKAGES.containsKey(7810));
         assertTrue(TestUi.later(() -> count(packages) == 0));
+    }
+
+    /** the picker's grid on that page */
+    private static RecyclerView page(MineMaterialsActivity mine, int index) {
+        Fragment f = mine.getSupportFragmentManager().getFragments().get(index);
+        return grid(f.getView());
+    }
+
+    @Test
+    public void pickerFailedLoadMoreAndRecreated() throws Exception {
+        signInWithDevice("pl_pickfail", 7802);
+        for (int i = 1; i <= 21; i++) {
+            material("pl_pickfail", 7820 + i, "f" + i + ".mp4");
+            HomeMaterialsFragmentTest.pack("pl_pickfail", 7850 + i);
+        }
+        Intent intent = new Intent().putExtra("type", MineMaterialsActivity.MATERIAL_TO_PLAYLIST).putExtra("id", 7802);
+        ActivityController<MineMaterialsActivity> picker = Robolectric.buildActivity(MineMaterialsActivity.class, intent).setup();
+        HomeMaterialsFragmentTest.loadMoreFailsThenAgain(page(picker.get(), 0), 21);
+        picker.get().findViewById(R.id.sourcesBtn).performClick();
+        HomeMaterialsFragmentTest.loadMoreFailsThenAgain(page(picker.get(), 1), 21);
+
+        // re-created by the system: the second page still lists packages
+        picker.recreate();
+        RecyclerView packages = page(picker.get(), 1);
+        assertTrue(TestUi.later(() -> count(packages) == 20));
+        assertTrue(((TextView) card(packages, 0).findViewById(R.id.materialName)).getText().toString().startsWith("p78"));
     }
 }

@@ -2,6 +2,7 @@ package com.belnetia.dseelabsuperapp.activity.cloud_connect.device.material;
 
 import static com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.playlist.PlSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,7 +31,7 @@ import java.util.List;
 
 import standin.PlaylistApi;
 
-/** Reordering a play list or a package by dragging, then saving: the new order shows. */
+/** Reordering a play list or a package by dragging, then saving: the new order shows; saving before a list has loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceSortActivityTest {
 
@@ -105,5 +106,20 @@ public class SourceSortActivityTest {
         assertEquals(Integer.valueOf(1), p.counts.get(7411));
         controller.pause().resume();
         assertTrue(TestUi.later(() -> names(list).equals(Arrays.asList("m2.mp4", "m3.mp4", "m1.mp4"))));
+    }
+
+    @Test
+    public void saveBeforeTheListLoaded() throws Exception {
+        signInWithDevice("pl_sortfail", 7403);
+        java.util.Map<String, String> saved = TestUi.expireTokens();
+        for (int type = 1; type <= 2; type++) {
+            Intent intent = new Intent().putExtra("type", type).putExtra("id", 7403).putExtra("name", "show.txt");
+            SourceSortActivity sort = Robolectric.buildActivity(SourceSortActivity.class, intent).setup().get();
+            TestUi.settle();
+            sort.findViewById(R.id.moreBtn).performClick();
+            TestUi.settle();
+            assertFalse(sort.isFinishing());
+        }
+        standin.CloudServer.TOKENS.putAll(saved);
     }
 }
