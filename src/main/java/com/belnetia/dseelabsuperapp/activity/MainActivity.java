@@ -83,6 +83,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // A splash already finished (a launcher start over the existing task) opens nothing.
+                if (isFinishing()) return;
                 // 获取缓存的token值，有证明已经登录过，无需登录了
                 String token = SPUtil.getInstance().getString("token_key", "");
                 // A stored token skips login and is handed to HttpManager2 before HomeActivity

@@ -50,17 +50,23 @@ public class MaterialAdapter extends BasicBaseAdapter {
 
         if (item instanceof Material) {
             imgView.setLayoutParams(itemParams);
+            // A recycled view that showed a pack has its thumbnail hidden.
+            imgView.setVisibility(View.VISIBLE);
             imgView2.setVisibility(View.GONE);
             Material data = (Material) item;
             ImageLoaderUtils.displayImage(data.getImageUrl(), imgView, ImageLoaderUtils.getRoundedBitmapDisplayer(R.drawable.pic_placeholder_2, 30));
             textView.setText(data.getName());
+            // A material selected before its view was recycled keeps its mark.
+            if (mSelectors.contains(position)) {
+                selector.setImageResource(R.drawable.btn_selected);
+            }
         } else if (item instanceof MaterialPmList) {
             imgView2.setLayoutParams(itemPmParams);
             imgView2.setVisibility(View.VISIBLE);
             imgView2.setImageResource(R.drawable.icon_pack1);
             imgView.setVisibility(View.GONE);
             textView.setText(((MaterialPmList) item).getName());
-            // Only pack items restore their selected mark on rebind.
+            // Pack items restore their selected mark on rebind too.
             for (int index : mSelectors) {
                 if (index == position) {
                     selector.setImageResource(R.drawable.btn_selected);

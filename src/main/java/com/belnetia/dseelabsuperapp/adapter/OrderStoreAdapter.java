@@ -56,10 +56,17 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
         StoreOrderInfo crowdFundingInfo = (StoreOrderInfo) infoList.get(position);
         holder.mOrderItemsView.setDataInfo(crowdFundingInfo.getResources());
         holder.mTimeTv.setText(TimeUtils.timestampToString2((int) crowdFundingInfo.getCtime()));
-        // Reset both status lines to the waiting state first, because a recycled holder may still
-        // show the paid lines from an earlier row.
+        // Reset the status lines, the buttons and the amount label to the waiting state first,
+        // because a recycled holder may still show the paid state of an earlier row.
         holder.mPayedLine.setVisibility(View.GONE);
         holder.mWaitLine.setVisibility(View.VISIBLE);
+        holder.mLayout1.setVisibility(View.VISIBLE);
+        holder.mCancelOrderView.setVisibility(View.VISIBLE);
+        holder.mBuyView.setVisibility(View.VISIBLE);
+        holder.mBuyView.setBackgroundResource(R.drawable.circle30_blue_bg);
+        holder.mBuyView.setTextColor(context.getResources().getColor(R.color.white));
+        holder.mBuyView.setText(context.getString(R.string.dl_pay_now));
+        holder.payedDesc.setText(context.getString(R.string.dl_amount_due));
         // status 3: paid, status 4: payment failed
         if (crowdFundingInfo.getStatus() == 3) {
             holder.mWaitTv.setText(context.getString(R.string.dl_pay_success));

@@ -111,9 +111,11 @@ public class PackageListSortAdapter extends RecyclerView.Adapter<PackageListSort
         MaterialPackageDetails.MaterialsDetails fromPositionInfo = null;
         MaterialPackageDetails.MaterialsDetails toPositionInfo = null;
         for (int i = 0; i < playListItemInfo.size(); i++) {
+            // Both are recorded even when the positions are the same.
             if (i == fromPosition) {
                 fromPositionInfo = playListItemInfo.get(fromPosition);
-            } else if (i == toPosition) {
+            }
+            if (i == toPosition) {
                 toPositionInfo = playListItemInfo.get(toPosition);
             }
         }

@@ -128,6 +128,16 @@ public class StoreMaterialListAdapter<T> extends RecyclerView.Adapter<StoreMater
      * @param infoList
      */
     public void setDataInfo(List<T> infoList) {
+        // Selected positions belong to the list they were made in: another list starts with none,
+        // and positions past the end of a shorter one are dropped.
+        if (infoList != this.infoList) {
+            mSelectList.clear();
+        }
+        for (int i = mSelectList.size() - 1; i >= 0; i--) {
+            if (mSelectList.get(i) >= infoList.size()) {
+                mSelectList.remove(i);
+            }
+        }
         this.infoList = infoList;
         notifyDataSetChanged();
     }

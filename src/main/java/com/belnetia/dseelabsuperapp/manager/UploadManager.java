@@ -142,6 +142,13 @@ public class UploadManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The server was not reached: the next name check may run, and this file fails.
+            synchronized (mCheckNameObj) {
+                isChecking = false;
+                mCheckNameObj.notifyAll();
+            }
+            notifySouceInfo(materialPath, -1);
+            onUploadListener.onListener(false, -1);
         }
     }
 
@@ -167,7 +174,9 @@ public class UploadManager {
 
                 @Override
                 public void failed(int code, String errorMessage) {
-
+                    // No signed URL: the file fails and its caller is told.
+                    notifySouceInfo(materialPath, -1);
+                    onUploadListener.onListener(false, -1);
                 }
             });
     }
@@ -228,6 +237,11 @@ public class UploadManager {
                 mListener.onListener(false, -1);
                 notifySouceInfo(materialPath, -1);
             }
+        } catch (IOException e) {
+            // The PUT did not go through: the file fails and its caller is told.
+            e.printStackTrace();
+            mListener.onListener(false, -1);
+            notifySouceInfo(materialPath, -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,10 +82,10 @@ public class VideoPlayManager {
                             + " max: " + stringForTime((int) mSimpleExoPlayer.getDuration()));
                     mProgressBar.setProgress(0);
                     break;
+                // Buffering only shows the progress bar; the player goes on to ready by itself.
                 case ExoPlayer.STATE_BUFFERING:
                     LogUtils.i(TAG, "Playback buffering!");
                     mProgressBar.setVisibility(View.VISIBLE);
-                    playVideo(mPlayerUri);
                     break;
                 // Idle also rewinds to 0, so a later prepare starts at the beginning.
                 case ExoPlayer.STATE_IDLE:
@@ -142,8 +142,8 @@ public class VideoPlayManager {
         }
     }
     /**
-     * Keeps the uri so the buffering branch can prepare it again, builds an extractor source for
-     * it and starts playback as soon as the player is ready.
+     * Keeps the uri, builds an extractor source for it and starts playback as soon as the player
+     * is ready.
      */
     public void playVideo(Uri playerUri) {
         mPlayerUri = playerUri;

@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.model.info.Material;
+import com.belnetia.dseelabsuperapp.model.info.MaterialPackageDetails;
 import com.belnetia.dseelabsuperapp.model.info.MaterialPmList;
+import com.belnetia.dseelabsuperapp.model.info.StoreMaterialInfo;
+import com.belnetia.dseelabsuperapp.model.info.StoreOrderInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -117,5 +120,45 @@ public class AdaptersTest {
         assertEquals(Arrays.asList(3, 2, 2), viewTypes);
         assertEquals(Arrays.asList(8), adapter.getSelectedIdList());
         assertFalse(adapter.getSelectedMaterialList().size() > 0);
+    }
+
+    @Test
+    public void orderRowRecycledFromPaidToUnpaidShowsItsButtons() {
+        List<StoreOrderInfo> orders = new Gson().fromJson("[{\"orderId\":1,\"status\":3},{\"orderId\":2,\"status\":1}]",
+                new TypeToken<List<StoreOrderInfo>>() { }.getType());
+        OrderStoreAdapter<StoreOrderInfo> adapter = new OrderStoreAdapter<>(mContext, orders);
+        OrderStoreAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(mContext), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        TextView buy = holder.itemView.findViewById(R.id.buyView);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals(mContext.getString(R.string.dl_pay_now), buy.getText().toString());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.cancelOrderView).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.layout1).getVisibility());
+    }
+
+    @Test
+    public void sortItemDroppedWhereItStartedStaysInPlace() {
+        List<MaterialPackageDetails.MaterialsDetails> items = new Gson().fromJson("[{\"id\":1,\"name\":\"a\"},{\"id\":2,\"name\":\"b\"}]",
+                new TypeToken<List<MaterialPackageDetails.MaterialsDetails>>() { }.getType());
+        PackageListSortAdapter adapter = new PackageListSortAdapter(mContext, items);
+        adapter.notifyItemList(1, 1);
+        assertEquals(items, adapter.getInfoList());
+    }
+
+    @Test
+    public void storeSelectionFollowsItsList() {
+        List<StoreMaterialInfo> list = new Gson().fromJson("[{\"id\":1},{\"id\":2},{\"id\":3}]",
+                new TypeToken<List<StoreMaterialInfo>>() { }.getType());
+        StoreMaterialListAdapter<StoreMaterialInfo> adapter = new StoreMaterialListAdapter<>(mContext, list);
+        adapter.setSelector(0);
+        adapter.setSelector(2);
+        // the same list loaded again shorter
+        list.remove(2);
+        adapter.setDataInfo(list);
+        assertEquals(Arrays.asList(1), adapter.getAllSelectedId());
+        // another list
+        adapter.setDataInfo(new ArrayList<>(list));
+        assertEquals(0, adapter.getAllSelectedId().size());
     }
 }

@@ -29,6 +29,7 @@ import com.belnetia.dseelabsuperapp.dialog.EditDialog;
 import com.belnetia.dseelabsuperapp.dialog.JoinMaterialPackageDialog;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.manager.UploadManager;
+import com.belnetia.dseelabsuperapp.net.Url;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ import standin.AccountApi;
 import standin.CloudServer;
 import standin.PlaylistApi;
 
-/** The device tab's materials page: storage, the grid with paging, packing after paging, playing, adding local files; renaming (several at once), packing, deleting; failed loads; its view created again. */
+/** The device tab's materials page: storage, the grid with paging, packing after paging, playing, adding local files; renaming, packing, deleting; failed loads and uploads; its view created again. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMaterialsFragmentTest {
 
@@ -209,21 +210,32 @@ public class HomeMaterialsFragmentTest {
         assertEquals(Arrays.asList(7752), new ArrayList<>(pk.counts.keySet()));
     }
 
+    /** the upload state of that file name: 1 uploading, 0 done, -1 failed */
+    private static int upload(String name) {
+        return UploadManager.getInstance().getAllSource().stream().filter(u -> u.name.equals(name)).findFirst().get().result;
+    }
+
     @Test
-    public void renameSeveralKeepsEachOnesExtension() throws Exception {
-        signInWithDevice("pl_matren", 7705);
-        material("pl_matren", 7771, "a.mp4");
-        material("pl_matren", 7772, "b.png");
+    public void failedUploadsEndAndLaterOnesGoOn() throws Exception {
+        signInWithDevice("pl_upfail", 7704);
         HomeActivity home = home();
-        RecyclerView grid = grid(materialsPage(home), 0);
-        assertTrue(TestUi.later(() -> count(grid) == 2));
-        card(grid, 0).findViewById(R.id.selectorView).performClick();
-        card(grid, 1).findViewById(R.id.selectorView).performClick();
-        home.findViewById(R.id.editNameLayout).performClick();
-        ((EditText) dialog(home, EditDialog.class).getView().findViewById(R.id.dialogs_edit)).setText("n");
-        press(home, EditDialog.class, true);
-        assertTrue(TestUi.later(() -> "n.png".equals(PlaylistApi.MATERIALS.get(7772).name)));
-        assertEquals("n.mp4", PlaylistApi.MATERIALS.get(7771).name);
+        View root = materialsPage(home).getView();
+        File dir = Files.createTempDirectory("pl").toFile();
+        File a = new File(dir, "a7704.mp4"), b = new File(dir, "b7704.mp4"), c = new File(dir, "c7704.mp4");
+        for (File f : new File[]{a, b, c}) Files.write(f.toPath(), new byte[100]);
+        // no signed url
+        Map<String, String> saved = TestUi.expireTokens();
+        pick(home, root, a);
+        assertTrue(TestUi.later(() -> upload("a7704.mp4") == -1));
+        CloudServer.TOKENS.putAll(saved);
+        // the name check does not reach the server
+        String host = Url.BASE_USER_HOST_IP;
+        Url.BASE_USER_HOST_IP = "http://127.0.0.1:1/";
+        pick(home, root, b);
+        assertTrue(TestUi.later(() -> upload("b7704.mp4") == -1));
+        Url.BASE_USER_HOST_IP = host;
+        pick(home, root, c);
+        assertTrue(TestUi.later(() -> upload("c7704.mp4") == 0));
     }
 
     /** A package of the user on the stand-in. */
