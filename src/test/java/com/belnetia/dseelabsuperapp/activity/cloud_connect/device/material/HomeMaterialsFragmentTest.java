@@ -236,6 +236,7 @@ public class HomeMaterialsFragmentTest {
         Url.BASE_USER_HOST_IP = host;
         pick(home, root, c);
         assertTrue(TestUi.later(() -> upload("c7704.mp4") == 0));
+        TestUi.settle();
     }
 
     /** A package of the user on the stand-in. */
