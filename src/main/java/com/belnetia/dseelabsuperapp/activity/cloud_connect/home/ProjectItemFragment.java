@@ -43,7 +43,7 @@ public class ProjectItemFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The pager adapter replaces the arguments, so the list is carried in the saved state.
+        // A page the system re-creates gets its list back from the saved state.
         if (savedInstanceState != null) {
             mInfoList = (ArrayList<ProjectInfo.ProjectBean>) savedInstanceState.getSerializable("list");
         }

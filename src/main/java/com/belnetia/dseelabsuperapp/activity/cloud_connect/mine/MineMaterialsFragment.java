@@ -61,7 +61,7 @@ public class MineMaterialsFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The pager adapter replaces the arguments, so the type is carried in the saved state.
+        // A tab the system re-creates gets its type back from the saved state.
         if (savedInstanceState != null) {
             mCurrentType = savedInstanceState.getInt("type");
         }
