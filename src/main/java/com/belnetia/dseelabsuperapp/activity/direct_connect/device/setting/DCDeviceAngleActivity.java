@@ -54,7 +54,7 @@ public class DCDeviceAngleActivity extends BaseActivity implements SeekBar.OnSee
                 int cx = (int) angleDashboard.mCenterX;
                 int cy = (int) angleDashboard.mCenterY;
                 Point cp = new Point(cx, cy); //The center of the dial
-                Point sp = new Point(cx, (int) angleDashboard.getY()); // The initial angle is north, 0 degrees
+                Point sp = new Point(cx, 0); // The initial angle is north, 0 degrees (the dial's own top, in the touch's coordinates)
                 Point ep = new Point(x, y); // The touched point
                 int angle = (int) Math.floor(Utils.angle(cp, sp, ep));
                 if (ep.x < cp.x) { // The calculated angle only covers 0-180 degrees
