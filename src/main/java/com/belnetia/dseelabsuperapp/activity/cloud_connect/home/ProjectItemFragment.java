@@ -26,8 +26,8 @@ public class ProjectItemFragment extends BaseFragment {
     private View view;
 
     /**
-     * For the system, re-creating the page after a restore: the list then comes back from the saved
-     * state in onCreate.
+     * For the system, re-creating the page after a restore: the list then comes back from the
+     * arguments in onCreate.
      */
     public ProjectItemFragment() {
     }
@@ -38,24 +38,19 @@ public class ProjectItemFragment extends BaseFragment {
     @SuppressLint("ValidFragment")
     public ProjectItemFragment(ArrayList<ProjectInfo.ProjectBean> mInfoList) {
         this.mInfoList = mInfoList;
+        Bundle args = new Bundle();
+        args.putSerializable("list", mInfoList);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A page the system re-creates gets its list back from the saved state.
-        if (savedInstanceState != null) {
-            mInfoList = (ArrayList<ProjectInfo.ProjectBean>) savedInstanceState.getSerializable("list");
-        }
+        // A page the system re-creates gets its list back from the arguments.
+        if (getArguments() != null) mInfoList = (ArrayList<ProjectInfo.ProjectBean>) getArguments().getSerializable("list");
         // The view is inflated once per fragment instance, here rather than in onCreateView, and
         // onCreateView returns that same instance each time.
         view = View.inflate(getActivity(), R.layout.project_item_view, null);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable("list", mInfoList);
     }
 
     @Nullable

@@ -47,8 +47,8 @@ public class MineMaterialsFragment extends BaseFragment{
 
 
     /**
-     * For the system, re-creating the tab after a restore: the type then comes back from the saved
-     * state in onCreate.
+     * For the system, re-creating the tab after a restore: the type then comes back from the
+     * arguments in onCreate.
      */
     public MineMaterialsFragment() {
     }
@@ -56,24 +56,19 @@ public class MineMaterialsFragment extends BaseFragment{
     @SuppressLint("ValidFragment")
     public MineMaterialsFragment(int type) {
         mCurrentType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A tab the system re-creates gets its type back from the saved state.
-        if (savedInstanceState != null) {
-            mCurrentType = savedInstanceState.getInt("type");
-        }
+        // A tab the system re-creates gets its type back from the arguments.
+        if (getArguments() != null) mCurrentType = getArguments().getInt("type", mCurrentType);
         // The view is inflated once and reused. Every onCreateView runs initView and initData
         // again on the same view.
         view = View.inflate(getActivity(), R.layout.mine_materials_view, null);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("type", mCurrentType);
     }
 
     @Nullable

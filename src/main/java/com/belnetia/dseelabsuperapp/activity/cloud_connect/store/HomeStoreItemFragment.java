@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The type is set through the constructor, and a re-created fragment gets it back from the saved
- * state. ALL (-1) sends no type filter; any other value is sent as "type".
+ * The type is set through the constructor, and a re-created fragment gets it back from the
+ * arguments. ALL (-1) sends no type filter; any other value is sent as "type".
  */
 @SuppressLint("ValidFragment")
 public class HomeStoreItemFragment extends BaseFragment {
@@ -60,15 +60,16 @@ public class HomeStoreItemFragment extends BaseFragment {
     @SuppressLint("ValidFragment")
     public HomeStoreItemFragment(int type) {
         this.mCurrentType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fragment the system re-creates gets its type back from the saved state.
-        if (savedInstanceState != null) {
-            mCurrentType = savedInstanceState.getInt("type");
-        }
+        // A fragment the system re-creates gets its type back from the arguments.
+        if (getArguments() != null) mCurrentType = getArguments().getInt("type", mCurrentType);
         // Inflated once with no parent. onCreateView hands back this same view each time and
         // reruns initView and initData, which loads the list again from page 1.
         view = View.inflate(getActivity(),R.layout.store_list_view,null);
@@ -81,12 +82,6 @@ public class HomeStoreItemFragment extends BaseFragment {
         initView(view);
         initData();
         return view;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("type", mCurrentType);
     }
 
     /**

@@ -55,15 +55,16 @@ public class MaterialsFragment extends BaseFragment {
     public MaterialsFragment(int tagId) {
         // A tag id of -1 means no tagIds filter is sent.
         mTagId = tagId;
+        Bundle args = new Bundle();
+        args.putInt("tagId", tagId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fragment the system re-creates gets its tag id back from the saved state.
-        if (savedInstanceState != null) {
-            mTagId = savedInstanceState.getInt("tagId");
-        }
+        // A fragment the system re-creates gets its tag id back from the arguments.
+        if (getArguments() != null) mTagId = getArguments().getInt("tagId", mTagId);
         // The view is inflated once per instance, and every onCreateView call returns that same
         // view.
         view = View.inflate(getActivity(), R.layout.mine_materials_view, null);
@@ -206,12 +207,6 @@ public class MaterialsFragment extends BaseFragment {
             nowPage = 1;
             getMaterialListRequest();
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("tagId", mTagId);
     }
 
     @Override

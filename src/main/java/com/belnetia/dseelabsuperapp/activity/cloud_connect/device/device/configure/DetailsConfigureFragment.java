@@ -85,20 +85,20 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The device arrives through this constructor, and onCreate keeps it in the fragment
-     * arguments for a re-created page.
+     * The device arrives through this constructor, which keeps it in the fragment arguments for
+     * a re-created page.
      */
     public DetailsConfigureFragment(Device device) {
         mDevice = device;
+        Bundle args = new Bundle();
+        args.putSerializable("device", device);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mDevice == null) {
-            mDevice = (Device) getArguments().getSerializable("device");
-        }
-        getArguments().putSerializable("device", mDevice);
+        if (getArguments() != null) mDevice = (Device) getArguments().getSerializable("device");
         // The view is inflated once per fragment. onCreateView hands back this same instance and
         // runs initView and initData on it each time.
         view = View.inflate(getActivity(), R.layout.device_configure_view, null);

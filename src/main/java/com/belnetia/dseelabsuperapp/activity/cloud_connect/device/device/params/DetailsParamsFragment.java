@@ -33,8 +33,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lint is silenced because the device is handed in through the constructor; onCreate keeps it in
- * the arguments bundle, from which a page re-created through the no-argument constructor takes it.
+ * Lint is silenced because the device is handed in through the constructor; it keeps it in the
+ * arguments bundle, from which a page re-created through the no-argument constructor takes it.
  */
 @SuppressLint("ValidFragment")
 public class DetailsParamsFragment extends BaseFragment implements View.OnClickListener {
@@ -69,15 +69,15 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
 
     public DetailsParamsFragment(Device device) {
         mDevice = device;
+        Bundle args = new Bundle();
+        args.putSerializable("device", device);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mDevice == null) {
-            mDevice = (Device) getArguments().getSerializable("device");
-        }
-        getArguments().putSerializable("device", mDevice);
+        if (getArguments() != null) mDevice = (Device) getArguments().getSerializable("device");
         // The view is inflated once per fragment instance and handed back from onCreateView, so
         // the same view object is reused each time a view is requested.
         view = View.inflate(getActivity(), R.layout.device_params_view, null);

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The fragment takes its Device through the constructor; onCreate keeps it in the arguments, from
+ * The fragment takes its Device through the constructor, which keeps it in the arguments, from
  * which a system-recreated instance (no-argument constructor) takes it back.
  */
 @SuppressLint("ValidFragment")
@@ -67,15 +67,15 @@ public class DetailsPlayListFragment extends BaseFragment {
     @SuppressLint("ValidFragment")
     public DetailsPlayListFragment(Device device) {
         mDevice = device;
+        Bundle args = new Bundle();
+        args.putSerializable("device", device);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mDevice == null) {
-            mDevice = (Device) getArguments().getSerializable("device");
-        }
-        getArguments().putSerializable("device", mDevice);
+        if (getArguments() != null) mDevice = (Device) getArguments().getSerializable("device");
         // Inflated once per fragment instance, so each onCreateView returns this same view tree.
         view = View.inflate(getActivity(), R.layout.device_play_list,null);
     }
