@@ -107,6 +107,9 @@ public class PlayListActivityTest {
         press(old, TipsDialogFragment.class, true);
         assertTrue(TestUi.later(old::isFinishing));
         assertFalse(state.playlists.containsKey("old.txt"));
+        // the list's read, due 500 ms after its last report, is answered before the next test
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestUi.settle();
     }
 
     @Test
