@@ -99,6 +99,7 @@ public class MineMaterialsFragment extends BaseFragment{
             public void onRefresh() {
                 nowPage = 1;
                 mInfoList.clear();
+                cancelSelectItems();
                 getMaterialListRequest();
             }
 
@@ -132,9 +133,11 @@ public class MineMaterialsFragment extends BaseFragment{
     public void onResume() {
         super.onResume();
         // The list reloads from page 1 on every resume. This shows changes made on the details
-        // screen, such as a deletion.
+        // screen, such as a deletion. The adapter selects by position in this same list, so the
+        // selection goes with the old items.
         nowPage = 1;
         mInfoList.clear();
+        cancelSelectItems();
         getMaterialListRequest();
     }
 

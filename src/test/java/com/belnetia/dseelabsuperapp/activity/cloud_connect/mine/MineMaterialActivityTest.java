@@ -1,6 +1,7 @@
 package com.belnetia.dseelabsuperapp.activity.cloud_connect.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
@@ -57,6 +59,34 @@ public class MineMaterialActivityTest {
         MineNewsActivityTest.failedLoadMoreThenAgain(grid);
         assertTrue(TestUi.until(() -> count(mine, 0) == 24));
         TestUi.settle();
+    }
+
+    static boolean marked(RecyclerView list, int position) {
+        ImageView mark = TestUi.row(list, position).findViewById(R.id.selectImg);
+        return shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.btn_selected;
+    }
+
+    @Test
+    public void aReloadedListStartsWithNoneSelected() throws Exception {
+        TestUi.signIn("mineselect");
+        StoreApi.account("mineselect").owned.addAll(Arrays.asList(101, 102, 103));
+        MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class).setup().get();
+        assertTrue(TestUi.until(() -> count(mine, 0) == 3));
+        RecyclerView list = tab(mine, 0);
+        TestUi.row(list, 1).findViewById(R.id.selectImg).performClick();
+        assertTrue(marked(list, 1));
+        // another phone's change: the first one is gone, so 103 moves up to the selected place
+        StoreApi.account("mineselect").owned.remove(101);
+        TestUi.pull(mine.findViewById(R.id.widget_refresh_layout));
+        assertTrue(TestUi.until(() -> count(mine, 0) == 2));
+        assertFalse(marked(list, 0) || marked(list, 1));
+
+        // select all while the list is reloading, before its reply
+        mine.findViewById(R.id.selectAllText).performClick();
+        TestUi.pull(mine.findViewById(R.id.widget_refresh_layout));
+        mine.findViewById(R.id.selectAllText).performClick();
+        TestUi.settle();
+        assertEquals(2, count(mine, 0));
     }
 
     @Test
