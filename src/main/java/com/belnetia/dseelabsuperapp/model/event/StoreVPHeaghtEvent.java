@@ -7,8 +7,8 @@ package com.belnetia.dseelabsuperapp.model.event;
 public class StoreVPHeaghtEvent {
     public int fragmentType;
     public int height;
-    public StoreVPHeaghtEvent(int zf, int zh){
-        fragmentType = zf;
-        height = zh;
+    public StoreVPHeaghtEvent(int fragmentType, int height){
+        this.fragmentType = fragmentType;
+        this.height = height;
     }
 }
