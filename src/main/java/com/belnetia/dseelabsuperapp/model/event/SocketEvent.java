@@ -10,9 +10,9 @@ public class SocketEvent {
     String ip;
     String psw;
 
-    public SocketEvent(DeviceManager.SocketEnum etype, String eip){
-        this.type=etype;
-        this.ip=eip;
+    public SocketEvent(DeviceManager.SocketEnum type, String ip){
+        this.type=type;
+        this.ip=ip;
 
     }
 
