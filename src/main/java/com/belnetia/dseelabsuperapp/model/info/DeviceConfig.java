@@ -307,38 +307,38 @@ public class DeviceConfig implements Serializable{
      * writer exactly. If the writer adds, drops or reorders a field, every later field here gets
      * another field's value or the wrong type.
      */
-    public DeviceConfig(Parcel zp) {
-        type = zp.readInt();
-        deviceSn = zp.readString();
-        angle = zp.readInt();
-        horOffset = zp.readInt();
-        verOffset = zp.readInt();
-        mode = zp.readInt();
-        testmode = zp.readInt();
-        radius = zp.readInt();
-        spreadvalue = zp.readInt();
-        zone1_angle = zp.readInt();
-        zone1_distance = zp.readInt();
-        zone2_angle = zp.readInt();
-        zone2_distance = zp.readInt();
-        zone3_angle = zp.readInt();
-        zone3_distance = zp.readInt();
-        zone4_angle = zp.readInt();
-        zone4_distance = zp.readInt();
-        lighten = zp.readInt();
-        volume = zp.readInt();
-        breath = zp.readInt();
-        speaker = zp.readInt();
-        startmotor = zp.readInt();
-        rc = zp.readInt();
-        switchtime = zp.readInt();
-        motorspeed = zp.readInt();
-        secure = zp.readInt();
-        adver = zp.readInt();
+    public DeviceConfig(Parcel in) {
+        type = in.readInt();
+        deviceSn = in.readString();
+        angle = in.readInt();
+        horOffset = in.readInt();
+        verOffset = in.readInt();
+        mode = in.readInt();
+        testmode = in.readInt();
+        radius = in.readInt();
+        spreadvalue = in.readInt();
+        zone1_angle = in.readInt();
+        zone1_distance = in.readInt();
+        zone2_angle = in.readInt();
+        zone2_distance = in.readInt();
+        zone3_angle = in.readInt();
+        zone3_distance = in.readInt();
+        zone4_angle = in.readInt();
+        zone4_distance = in.readInt();
+        lighten = in.readInt();
+        volume = in.readInt();
+        breath = in.readInt();
+        speaker = in.readInt();
+        startmotor = in.readInt();
+        rc = in.readInt();
+        switchtime = in.readInt();
+        motorspeed = in.readInt();
+        secure = in.readInt();
+        adver = in.readInt();
         // The three Bluetooth strings are read last, after the 27 ints and deviceSn. Whatever
         // writes the parcel must put them in the same place.
-        btList = zp.readString();
-        btStatus = zp.readString();
-        currBt = zp.readString();
+        btList = in.readString();
+        btStatus = in.readString();
+        currBt = in.readString();
     }
 }
