@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import standin.AccountApi;
 import standin.CloudServer;
 
-/** What the job tests share: waiting for the stand-ins' answers, a signed-in user, following a screen's start. */
+/** What the tests share: waiting for the stand-ins' answers, a signed-in user, following a screen's start. */
 public final class TestUi {
 
     private TestUi() {
