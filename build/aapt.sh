@@ -3,15 +3,15 @@
 # AARs, and the resource package that Robolectric reads through test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-B=${1:-target}
+build_dir=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$B/classes" "$B/test-classes/com/android/tools" "$B/generated-sources/r"
+mkdir -p "$build_dir/classes" "$build_dir/test-classes/com/android/tools" "$build_dir/generated-sources/r"
 res=() packages=()
-for file in $(find "$B/aars" -name '*.aar' | sort); do
+for file in $(find "$build_dir/aars" -name '*.aar' | sort); do
   aar=${file%.aar}
   [ -d "$aar" ] && [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"; }
-  out="$B/classes"
-  case "$aar" in */androidx/test/*) out="$B/test-classes";; esac
+  out="$build_dir/classes"
+  case "$aar" in */androidx/test/*) out="$build_dir/test-classes";; esac
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
@@ -22,9 +22,9 @@ for file in $(find "$B/aars" -name '*.aar' | sort); do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I "$FRAMEWORK" -J "$B/generated-sources/r" -F "$B/app.ap_" --extra-packages "$extra"
-cat > "$B/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$(realpath "$B/app.ap_")
+  -I "$FRAMEWORK" -J "$build_dir/generated-sources/r" -F "$build_dir/app.ap_" --extra-packages "$extra"
+cat > "$build_dir/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$(realpath "$build_dir/app.ap_")
 android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
 android_custom_package=com.belnetia.dseelabsuperapp
 PROPS
