@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's cloud server (a server that commands the fans, so not rebuilt): a small HTTP
- * server on this machine that keeps its state in memory and answers the paths the app's jobs call,
+ * server on this machine that keeps its state in memory and answers the paths the app calls,
  * computed from what it is sent. It also serves the product web site's /download/json/ files, the
  * uploaded files' bytes (GET oss/{id}) and plain placeholder pictures for the site's and the catalogue's images.
  * stubs/hosts.txt (a JVM hosts file) maps the region hosts and homepage.example to 127.0.0.1.

@@ -289,7 +289,6 @@ public class DeviceApi {
         return data;
     }
 
-    /** the device, when it is bound to the user */
     /** the device {id} of the call's path, bound to the signed-in user */
     static Device own(CloudServer.Call call) throws CloudServer.ApiError {
         return own(call.requireUser(), Integer.parseInt(call.vars.get("id")));
