@@ -315,7 +315,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
         switch (event.code) {
-            case 3: // 素材选中数量变化
+            case EventCode.MATERIAL_SELECTOR_COUNT_CODE: // 素材选中数量变化
                 // event.data must be an Integer. Unboxing anything else throws ClassCastException,
                 // and null throws NullPointerException.
                 int count = (int) event.data;
@@ -363,13 +363,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // Each button only broadcasts an event code (5, 6 or 7). mMaterialLayout itself has no
             // click listener.
             case R.id.editNameLayout: // 修改名字
-                EventBusUtils.sendEvent(new Event(5, null));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_EDIT_NAME_CODE, null));
                 break;
             case R.id.addPackageLayout: // 添加素材包
-                EventBusUtils.sendEvent(new Event(6, null));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_ADD_TO_PACKAGES, null));
                 break;
             case R.id.deleteLayout: // 删除
-                EventBusUtils.sendEvent(new Event(7, null));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_DELETE_CODE, null));
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.belnetia.dseelabsuperapp.manager;
 import android.text.TextUtils;
 
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.UploadInfo;
 import com.belnetia.dseelabsuperapp.model.info.UrlData;
 import com.belnetia.dseelabsuperapp.net.HttpHelper;
@@ -90,7 +91,7 @@ public class UploadManager {
 
         File file = new File(materialPath);
         mAllSource.add(new UploadInfo(file.getName(), 1));
-        EventBusUtils.sendEvent(new Event(32, mAllSource));
+        EventBusUtils.sendEvent(new Event(EventCode.UPLOAD_NOTIFY, mAllSource));
         checkFileName(materialPath, isVideo, onUploadListener);
     }
 
@@ -254,9 +255,9 @@ public class UploadManager {
     public void notifySouceInfo(String materialPath, int result) {
         File file = new File(materialPath);
         if (result == 0) {
-            EventBusUtils.sendEvent(new Event(49, file.getName()));
+            EventBusUtils.sendEvent(new Event(EventCode.UPLOAD_SUCCESS_NOTIFY, file.getName()));
         } else {
-            EventBusUtils.sendEvent(new Event(50, file.getName()));
+            EventBusUtils.sendEvent(new Event(EventCode.UPLOAD_FAILED_NOTIFY, file.getName()));
         }
 
         for (int i = 0; i < mAllSource.size(); i++) {
