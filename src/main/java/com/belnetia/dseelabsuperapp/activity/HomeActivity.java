@@ -38,6 +38,7 @@ import com.belnetia.dseelabsuperapp.utils.PermissionUtils;
 import com.belnetia.dseelabsuperapp.utils.ToastUtil;
 import com.belnetia.dseelabsuperapp.widget.TabBottomLayout;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -377,10 +378,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed picks are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed picks are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188: // 图片选择结果返回
+                case PictureConfig.CHOOSE_REQUEST: // 图片选择结果返回
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     // 上传文件
                     uploadFiles(selectList);
