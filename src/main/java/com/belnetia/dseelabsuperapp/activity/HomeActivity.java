@@ -202,9 +202,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (mode.equals("template") || mode.equals("3dTool")) { // 模版模式或 3D工具模式下，确认后切换为自由模式
                 String modeName = getString(mode.equals("template") ? R.string.dl_unity_mode_name_template : R.string.dl_unity_mode_name_tool);
                 String message = getString(R.string.dl_change_unity_mode_confirm).replace("{mode}", modeName);
-                String string = getString(R.string.dl_cancel);
-                String string1 = getString(R.string.dl_confirm);
-                TipsDialogFragment dialogFragment = new TipsDialogFragment(message, string, string1);
+                String cancelText = getString(R.string.dl_cancel);
+                String confirmText = getString(R.string.dl_confirm);
+                TipsDialogFragment dialogFragment = new TipsDialogFragment(message, cancelText, confirmText);
                 dialogFragment.showDialog(mContext);
                 dialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                     @Override
@@ -270,9 +270,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else if (UnityPresentHelper.getInstance().getCurrentMode().equals("3dTool")) {
                 String message = getString(R.string.dl_change_unity_mode_confirm).replace("{mode}", getString(R.string.dl_unity_mode_name_tool));
-                String string = getString(R.string.dl_cancel);
-                String string1 = getString(R.string.dl_confirm);
-                TipsDialogFragment dialogFragment = new TipsDialogFragment(message, string, string1);
+                String cancelText = getString(R.string.dl_cancel);
+                String confirmText = getString(R.string.dl_confirm);
+                TipsDialogFragment dialogFragment = new TipsDialogFragment(message, cancelText, confirmText);
                 dialogFragment.showDialog(mContext);
                 dialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                     @Override
@@ -291,9 +291,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 // 自由模式
                 String message = getString(R.string.dl_change_unity_mode_confirm).replace("{mode}", getString(R.string.dl_unity_mode_name_free));
-                String string = getString(R.string.dl_cancel);
-                String string1 = getString(R.string.dl_confirm);
-                TipsDialogFragment dialogFragment = new TipsDialogFragment(message, string, string1);
+                String cancelText = getString(R.string.dl_cancel);
+                String confirmText = getString(R.string.dl_confirm);
+                TipsDialogFragment dialogFragment = new TipsDialogFragment(message, cancelText, confirmText);
                 dialogFragment.showDialog(mContext);
                 dialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                     @Override
@@ -407,19 +407,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public void uploadFiles(List<LocalMedia> selectList) {
         for (LocalMedia media : selectList) {
-            String fileName = "";
-            boolean isFile = false;
+            String path = "";
+            boolean isVideo = false;
             // Only the type decides the flag. Anything whose type does not contain "image", for
-            // example "video/mp4", is sent with isFile true. The path is taken the same way in
+            // example "video/mp4", is sent with isVideo true. The path is taken the same way in
             // both branches. A null type throws here.
             if (media.getPictureType().toLowerCase(Locale.US).contains("image")) {
-                fileName = media.getPath();
-                isFile = false;
+                path = media.getPath();
+                isVideo = false;
             } else {
-                fileName = media.getPath();
-                isFile = true;
+                path = media.getPath();
+                isVideo = true;
             }
-            UploadManager.getInstance().upLoadMaterialToCloud(fileName, isFile, new UploadManager.OnUploadListener() {
+            UploadManager.getInstance().upLoadMaterialToCloud(path, isVideo, new UploadManager.OnUploadListener() {
                 @Override
                 public void onListener(boolean result, int fileObjectId) {
                     if (result) { // 上传成功
