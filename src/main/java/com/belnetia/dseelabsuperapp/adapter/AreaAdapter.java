@@ -14,8 +14,8 @@ public class AreaAdapter extends BasicBaseAdapter {
      */
     private int selector = 0;
 
-    public AreaAdapter(Context context, List infos, int ItemRes) {
-        super(context, infos, ItemRes);
+    public AreaAdapter(Context context, List infos, int layoutId) {
+        super(context, infos, layoutId);
         infoList = infos;
     }
 

@@ -14,8 +14,8 @@ public class AreaNumberAdapter extends BasicBaseAdapter {
     private List<Area> infoList;
     private int selector = 0;
 
-    public AreaNumberAdapter(Context context, List infos, int ItemRes) {
-        super(context, infos, ItemRes);
+    public AreaNumberAdapter(Context context, List infos, int layoutId) {
+        super(context, infos, layoutId);
         infoList = infos;
     }
 

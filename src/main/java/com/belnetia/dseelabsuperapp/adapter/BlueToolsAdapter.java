@@ -9,8 +9,8 @@ import com.belnetia.dseelabsuperapp.model.info.BtInfo;
 import java.util.List;
 
 public class BlueToolsAdapter extends BasicBaseAdapter {
-    public BlueToolsAdapter(Context context, List infos, int ItemRes) {
-        super(context, infos, ItemRes);
+    public BlueToolsAdapter(Context context, List infos, int layoutId) {
+        super(context, infos, layoutId);
     }
 
     @Override

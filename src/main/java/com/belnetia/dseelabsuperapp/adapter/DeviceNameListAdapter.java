@@ -10,8 +10,8 @@ import java.util.List;
 
 public class DeviceNameListAdapter extends BasicBaseAdapter {
 
-    public DeviceNameListAdapter(Context context, List list, int ItemRes) {
-        super(context, list, ItemRes);
+    public DeviceNameListAdapter(Context context, List list, int layoutId) {
+        super(context, list, layoutId);
     }
 
     @Override

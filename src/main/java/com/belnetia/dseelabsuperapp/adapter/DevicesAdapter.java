@@ -51,23 +51,23 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.device_item_view, null);
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final Device data1 = this.data.get(position);
-        String imgUrl = data1.getDeviceSn();
+        final Device device = this.data.get(position);
+        String deviceSn = device.getDeviceSn();
         // The "BelneTia_" prefix is removed from the serial number before it is shown.
-        if (imgUrl.contains("BelneTia_")) {
-            imgUrl = imgUrl.replace("BelneTia_", "");
+        if (deviceSn.contains("BelneTia_")) {
+            deviceSn = deviceSn.replace("BelneTia_", "");
         }
-        holder.name1.setText(imgUrl);
-        holder.title1.setText(data1.getDeviceName());
-        holder.desc1.setText(data1.getComment());
-        if (data1.getStatus() == 1) {
+        holder.name1.setText(deviceSn);
+        holder.title1.setText(device.getDeviceName());
+        holder.desc1.setText(device.getComment());
+        if (device.getStatus() == 1) {
             holder.lightImg.setImageResource(R.drawable.icon_light_on);
             holder.bgLayout.setBackgroundResource(R.drawable.icon_device_bg_on);
         } else {
@@ -98,7 +98,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 if (mListener != null)
-                    mListener.onItemClick(data1, position, v, 1);
+                    mListener.onItemClick(device, position, v, 1);
             }
         });
         // While in delete mode, a tap only leaves delete mode; it does not report an open click.
@@ -112,7 +112,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
                     notifyDataSetChanged();
                 } else {
                     if (mListener != null)
-                        mListener.onItemClick(data1, position, v, 0);
+                        mListener.onItemClick(device, position, v, 0);
                 }
             }
         });

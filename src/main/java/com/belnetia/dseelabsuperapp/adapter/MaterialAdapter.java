@@ -25,8 +25,8 @@ public class MaterialAdapter extends BasicBaseAdapter {
     private RelativeLayout.LayoutParams itemParams;
     private RelativeLayout.LayoutParams itemPmParams;
 
-    public MaterialAdapter(Context context, List infos, int ItemRes) {
-        super(context, infos, ItemRes);
+    public MaterialAdapter(Context context, List infos, int layoutId) {
+        super(context, infos, layoutId);
         // Material thumbnails are square, at half the screen width minus dp_25. The pack icon uses
         // half that size.
         int width = (int) (((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 2 - context.getResources().getDimension(R.dimen.dp_25));

@@ -36,10 +36,10 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
     private List<Integer> mSelectorList = new ArrayList<>();
     private boolean selectorEnable = false;
 
-    public OrderStoreAdapter(Context context, List<T> crowdFundingList) {
+    public OrderStoreAdapter(Context context, List<T> orderList) {
         super();
         // A null list becomes an empty one, so getItemCount can always call size().
-        this.infoList = crowdFundingList == null ? new ArrayList<T>() : crowdFundingList;
+        this.infoList = orderList == null ? new ArrayList<T>() : orderList;
         this.context = context;
     }
 
@@ -53,9 +53,9 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
 
     @Override
     public void onBindViewHolder(@NonNull OrderStoreAdapter.ViewHolder holder, int position) {
-        StoreOrderInfo crowdFundingInfo = (StoreOrderInfo) infoList.get(position);
-        holder.mOrderItemsView.setDataInfo(crowdFundingInfo.getResources());
-        holder.mTimeTv.setText(TimeUtils.timestampToString2((int) crowdFundingInfo.getCtime()));
+        StoreOrderInfo orderInfo = (StoreOrderInfo) infoList.get(position);
+        holder.mOrderItemsView.setDataInfo(orderInfo.getResources());
+        holder.mTimeTv.setText(TimeUtils.timestampToString2((int) orderInfo.getCtime()));
         // Reset the status lines, the buttons and the amount label to the waiting state first,
         // because a recycled holder may still show the paid state of an earlier row.
         holder.mPayedLine.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
         holder.mBuyView.setText(context.getString(R.string.dl_pay_now));
         holder.payedDesc.setText(context.getString(R.string.dl_amount_due));
         // status 3: paid, status 4: payment failed
-        if (crowdFundingInfo.getStatus() == 3) {
+        if (orderInfo.getStatus() == 3) {
             holder.mWaitTv.setText(context.getString(R.string.dl_pay_success));
             holder.mCancelOrderView.setVisibility(View.GONE);
             holder.mBuyView.setVisibility(View.GONE);
@@ -81,15 +81,15 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
             holder.mBuyView.setTextColor(context.getResources().getColor(R.color.word_gray_black));
             holder.mBuyView.setText(context.getResources().getString(R.string.dl_apply_billing));
             holder.payedDesc.setText(context.getString(R.string.dl_actual_paid));
-        } else if (crowdFundingInfo.getStatus() == 4) {
+        } else if (orderInfo.getStatus() == 4) {
             holder.mWaitTv.setText(context.getString(R.string.dl_order_status_pay_failed));
         } else {
             holder.mWaitTv.setText(context.getString(R.string.dl_order_status_waiting_pay));
         }
         // Amounts are in hundredths: a price of 1999 reaches MoneyUtils as 19.99. The same holds
         // for toPay.
-        holder.mDsqMoneyTv.setText(MoneyUtils.getMoney(crowdFundingInfo.getPrice() / 100d));
-        holder.mDsqMoneyTv2.setText(MoneyUtils.getMoney(crowdFundingInfo.getToPay() / 100d));
+        holder.mDsqMoneyTv.setText(MoneyUtils.getMoney(orderInfo.getPrice() / 100d));
+        holder.mDsqMoneyTv2.setText(MoneyUtils.getMoney(orderInfo.getToPay() / 100d));
 
         ((View) holder.mOrderItemsView.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,8 +132,8 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
      * Callers must pass a non-null list, since getItemCount calls size() on it. The adapter keeps
      * this reference, so removeItem changes the caller's list.
      */
-    public void setDataInfo(List<T> crowdFundingList) {
-        this.infoList = crowdFundingList;
+    public void setDataInfo(List<T> orderList) {
+        this.infoList = orderList;
         notifyDataSetChanged();
     }
 

@@ -129,9 +129,9 @@ public class OrderStoreAdapterView extends LinearLayout {
 
     /**
      * Inflates one row into group. Parts are built by calling this again with null parts, so
-     * nesting is one level deep. isParts adds a service fee row right after this row.
+     * nesting is one level deep. isLastPart adds a service fee row right after this row.
      */
-    private void initView(ViewGroup group, int type, List<OrderDetailsInfo.Maker3dOrdersBean.PartsBean> parts, String cover, String title, String desc, int price, int serviceFee, boolean isParts) {
+    private void initView(ViewGroup group, int type, List<OrderDetailsInfo.Maker3dOrdersBean.PartsBean> parts, String cover, String title, String desc, int price, int serviceFee, boolean isLastPart) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.order_item_item_view, null);
         ImageView itemImg = view.findViewById(R.id.itemImg);
         TextView goodsTitleTv = view.findViewById(R.id.goodsTitleTv);
@@ -162,11 +162,11 @@ public class OrderStoreAdapterView extends LinearLayout {
         goodsTitleTv.setCompoundDrawables(drawable, null, null, null);
         group.addView(view);
 
-        if (isParts) {
-            View view1 = LayoutInflater.from(getContext()).inflate(R.layout.service_free_layout, null);
-            TextView view2 = view1.findViewById(R.id.serviceMoneyTv);
-            view2.setText(MoneyUtils.getMoney(serviceFee / 100d));
-            group.addView(view1);
+        if (isLastPart) {
+            View serviceFeeView = LayoutInflater.from(getContext()).inflate(R.layout.service_free_layout, null);
+            TextView serviceMoneyTv = serviceFeeView.findViewById(R.id.serviceMoneyTv);
+            serviceMoneyTv.setText(MoneyUtils.getMoney(serviceFee / 100d));
+            group.addView(serviceFeeView);
         }
 
         // The fold control appears only for a non-empty parts list.

@@ -29,8 +29,8 @@ public class PackageListSortAdapter extends RecyclerView.Adapter<PackageListSort
     private Context context;
     private int selectItem;
 
-    public PackageListSortAdapter(Context context, List<MaterialPackageDetails.MaterialsDetails> playLists) {
-        this.playListItemInfo = playLists;
+    public PackageListSortAdapter(Context context, List<MaterialPackageDetails.MaterialsDetails> materials) {
+        this.playListItemInfo = materials;
         this.context = context;
         // -1 means no item is selected.
         this.selectItem = -1;
@@ -58,8 +58,8 @@ public class PackageListSortAdapter extends RecyclerView.Adapter<PackageListSort
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        MaterialPackageDetails.MaterialsDetails list = playListItemInfo.get(position);
-        holder.name1.setText(list.getName());
+        MaterialPackageDetails.MaterialsDetails material = playListItemInfo.get(position);
+        holder.name1.setText(material.getName());
 
         // Placeholder images cycle by position: rows 0 and 3 get def_device, rows 1 and 4 get
         // def_device_2, rows 2 and 5 get def_ldevice. Images follow the position, not the item, so
@@ -107,7 +107,7 @@ public class PackageListSortAdapter extends RecyclerView.Adapter<PackageListSort
     public void notifyItemList(int fromPosition, int toPosition) {
         // The old list is left unchanged, and no notify method is called, so the caller refreshes
         // the view. Example: [A,B,C,D] with from 1 and to 3 gives [A,D,C,B].
-        List<MaterialPackageDetails.MaterialsDetails> fromparentlist = new ArrayList<>();
+        List<MaterialPackageDetails.MaterialsDetails> newList = new ArrayList<>();
         MaterialPackageDetails.MaterialsDetails fromPositionInfo = null;
         MaterialPackageDetails.MaterialsDetails toPositionInfo = null;
         for (int i = 0; i < playListItemInfo.size(); i++) {
@@ -122,13 +122,13 @@ public class PackageListSortAdapter extends RecyclerView.Adapter<PackageListSort
 
         for (int i = 0; i < playListItemInfo.size(); i++) {
             if (i == fromPosition) {
-                fromparentlist.add(toPositionInfo);
+                newList.add(toPositionInfo);
             } else if (i == toPosition) {
-                fromparentlist.add(fromPositionInfo);
+                newList.add(fromPositionInfo);
             } else {
-                fromparentlist.add(playListItemInfo.get(i));
+                newList.add(playListItemInfo.get(i));
             }
         }
-        playListItemInfo = fromparentlist;
+        playListItemInfo = newList;
     }
 }

@@ -32,24 +32,24 @@ public class PackageMaterailListAdapter extends BasicBaseAdapter {
     public void convert(ViewHolder holder, Object object, int position) {
 
 
-        MaterialPackageDetails.MaterialsDetails playList = (MaterialPackageDetails.MaterialsDetails) object;
+        MaterialPackageDetails.MaterialsDetails material = (MaterialPackageDetails.MaterialsDetails) object;
         ImageView selectorView = (ImageView) holder.findViewById(R.id.selectorView);
         TextView itemIndex = (TextView) holder.findViewById(R.id.itemIndex);
         TextView sourceName = (TextView) holder.findViewById(R.id.sourceName);
         TextView sourcePlayNum = (TextView) holder.findViewById(R.id.sourcePlayNum);
         // The index is shown one-based.
         itemIndex.setText((position + 1) + "");
-        sourceName.setText(playList.getName() == null ? "" : playList.getName());
+        sourceName.setText(material.getName() == null ? "" : material.getName());
         // counts -1: skip, 0: loop, otherwise the number of plays
-        if (playList.getCounts() == -1) {
+        if (material.getCounts() == -1) {
             sourcePlayNum.setText(mContext.getString(R.string.dl_pass_play));
-        } else if (playList.getCounts() == 0) {
+        } else if (material.getCounts() == 0) {
             sourcePlayNum.setText(mContext.getString(R.string.dl_loop_play));
         } else {
-            sourcePlayNum.setText("x" + String.valueOf(playList.getCounts()));
+            sourcePlayNum.setText("x" + String.valueOf(material.getCounts()));
         }
         // The tag carries the raw count along with the view passed to the listener.
-        sourcePlayNum.setTag(playList.getCounts());
+        sourcePlayNum.setTag(material.getCounts());
 
         // Reset to unselected first because row views are reused, then mark the row if its
         // position is selected.
@@ -62,15 +62,15 @@ public class PackageMaterailListAdapter extends BasicBaseAdapter {
 
         // Tapping the selector, index or name toggles selection. Tapping the play count only
         // notifies the listener, passing the view.
-        selectorView.setOnClickListener(new SelectorListener(position, playList));
+        selectorView.setOnClickListener(new SelectorListener(position, material));
 
-        itemIndex.setOnClickListener(new SelectorListener(position, playList));
-        sourceName.setOnClickListener(new SelectorListener(position, playList));
+        itemIndex.setOnClickListener(new SelectorListener(position, material));
+        sourceName.setOnClickListener(new SelectorListener(position, material));
         sourcePlayNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.<MaterialPackageDetails.MaterialsDetails>onListeneer(v, playList, position);
+                    mListener.<MaterialPackageDetails.MaterialsDetails>onListeneer(v, material, position);
                 }
             }
         });
@@ -125,10 +125,10 @@ public class PackageMaterailListAdapter extends BasicBaseAdapter {
     public List<Integer> getSelectedIdList() {
         List<Integer> idList = new ArrayList<>();
         // Ids come out in the order positions were selected, not in list order.
-        for (int position = 0; position < mSelectors.size(); position++) {
-            int selector_position = mSelectors.get(position);
+        for (int i = 0; i < mSelectors.size(); i++) {
+            int position = mSelectors.get(i);
 
-            idList.add(((MaterialPackageDetails.MaterialsDetails) mList.get(selector_position)).getId());
+            idList.add(((MaterialPackageDetails.MaterialsDetails) mList.get(position)).getId());
 
         }
         return idList;
@@ -175,11 +175,11 @@ public class PackageMaterailListAdapter extends BasicBaseAdapter {
 
     private class SelectorListener implements View.OnClickListener {
         private int mPosition;
-        private MaterialPackageDetails.MaterialsDetails playList;
+        private MaterialPackageDetails.MaterialsDetails material;
 
         public SelectorListener(int position, MaterialPackageDetails.MaterialsDetails object) {
             this.mPosition = position;
-            this.playList = object;
+            this.material = object;
         }
 
         @Override
@@ -188,7 +188,7 @@ public class PackageMaterailListAdapter extends BasicBaseAdapter {
             // sets these taps apart from the play-count tap.
             setSelector(mPosition);
             if (mListener != null) {
-                mListener.<MaterialPackageDetails.MaterialsDetails>onListeneer(null, playList, mPosition);
+                mListener.<MaterialPackageDetails.MaterialsDetails>onListeneer(null, material, mPosition);
             }
         }
     }

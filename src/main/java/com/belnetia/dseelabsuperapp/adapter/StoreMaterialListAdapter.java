@@ -154,16 +154,16 @@ public class StoreMaterialListAdapter<T> extends RecyclerView.Adapter<StoreMater
     /**
      * 设置选择
      */
-    public void setSelector(int positosin) {
+    public void setSelector(int position) {
         // Toggle: a position already present is removed, otherwise it is added.
-        if (mSelectList.contains(positosin)) {
+        if (mSelectList.contains(position)) {
             for (int i = 0; i < mSelectList.size(); i++) {
-                if (mSelectList.get(i) == positosin) {
+                if (mSelectList.get(i) == position) {
                     mSelectList.remove(i);
                 }
             }
         } else {
-            mSelectList.add(positosin);
+            mSelectList.add(position);
         }
         notifyDataSetChanged();
     }
@@ -234,7 +234,7 @@ public class StoreMaterialListAdapter<T> extends RecyclerView.Adapter<StoreMater
     }
 
     public interface OnItemClickListener {
-        <T> void onItemClick(int type, T info, int postion);
+        <T> void onItemClick(int type, T info, int position);
     }
 
     /**

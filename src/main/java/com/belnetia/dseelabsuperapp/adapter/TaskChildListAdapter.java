@@ -21,12 +21,12 @@ public class TaskChildListAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder viewHolder, Object item, final int position) {
-        Material mData = (Material) item;
+        Material material = (Material) item;
         ImageView itemImg = (ImageView) viewHolder.findViewById(R.id.imgItem);
         // GONE, unlike INVISIBLE, frees the icon's space so the text takes the full row.
         itemImg.setVisibility(View.GONE);
         TextView contentTv = (TextView) viewHolder.findViewById(R.id.itemTv);
-        contentTv.setText(mData.getName());
+        contentTv.setText(material.getName());
     }
 
 }

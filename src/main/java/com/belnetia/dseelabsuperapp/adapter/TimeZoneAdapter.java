@@ -22,7 +22,7 @@ public class TimeZoneAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder viewHolder, Object item, final int position) {
-        TimeZoneInfo mData = (TimeZoneInfo) item;
+        TimeZoneInfo info = (TimeZoneInfo) item;
         TextView contentTv = (TextView) viewHolder.findViewById(R.id.itemTv);
 
         ImageView itemImg = (ImageView) viewHolder.findViewById(R.id.imgItem);
@@ -30,9 +30,9 @@ public class TimeZoneAdapter extends BasicBaseAdapter {
         itemImg.setVisibility(View.INVISIBLE);
         // Only Chinese uses getArea. Every other language falls back to getAreaEn.
         if (LanguageManager.getInstance().getCurrentLanguage() == LanguageManager.LanguageEnum.Chinese) {
-            contentTv.setText(mData.getArea());
+            contentTv.setText(info.getArea());
         } else {
-            contentTv.setText(mData.getAreaEn());
+            contentTv.setText(info.getAreaEn());
         }
     }
 }

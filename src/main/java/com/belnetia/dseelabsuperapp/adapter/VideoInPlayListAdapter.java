@@ -38,14 +38,14 @@ public class VideoInPlayListAdapter extends BasicBaseAdapter {
 		// selection.
 		selectorView.setImageResource(R.drawable.btn_selector);
 		itemImg.setVisibility(View.VISIBLE);
-		SourceList lists = (SourceList) obj;
-		sourceName.setText(lists.getName());
-		sourcePlayNum.setText(lists.getContentLength());
+		SourceList source = (SourceList) obj;
+		sourceName.setText(source.getName());
+		sourcePlayNum.setText(source.getContentLength());
 		// The shown index is 1-based, so position 0 shows "1".
 		itemIndex.setText(String.valueOf(position + 1));
 
-		for (Integer inte : mSelectors) {
-			if (inte == position)
+		for (Integer selected : mSelectors) {
+			if (selected == position)
 				selectorView.setImageResource(R.drawable.btn_selected);
 		}
 
@@ -69,8 +69,8 @@ public class VideoInPlayListAdapter extends BasicBaseAdapter {
 	/**
 	 * Switching between multi-select and single-select drops all current selections.
 	 */
-	public void setType(int setType) {
-		mCurrentType = setType;
+	public void setType(int type) {
+		mCurrentType = type;
 		mSelectors.clear();
 		notifyDataSetChanged();
 	}
@@ -95,12 +95,12 @@ public class VideoInPlayListAdapter extends BasicBaseAdapter {
 	/*设置选中效果,返回当前被选中的个数*/
 	public int setSelectro(int position) {
 		// A second tap on a selected row removes it. The method returns right after the removal,
-		// so the loop does not go on over the changed list. remove(inte) takes an Integer, so it
+		// so the loop does not go on over the changed list. remove(selected) takes an Integer, so it
 		// removes by value, not by index.
 		if (mCurrentType != 1) { //多选
-			for (Integer inte : mSelectors) {
-				if (inte == position) {
-					mSelectors.remove(inte);
+			for (Integer selected : mSelectors) {
+				if (selected == position) {
+					mSelectors.remove(selected);
 					notifyDataSetChanged();
 					return mSelectors.size();
 				}
