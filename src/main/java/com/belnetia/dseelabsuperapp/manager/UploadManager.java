@@ -156,7 +156,7 @@ public class UploadManager {
     private void startUploadFile(final String materialPath, final boolean isVideo, final OnUploadListener onUploadListener) {
             File file = new File(materialPath);
             HashMap<String, Object> params = new HashMap<String, Object>();
-            // This content type must match the MediaType of the PUT in uploadVideo; change both
+            // This content type must match the MediaType of the PUT in putFile; change both
             // together.
             if (isVideo) {
                 params.put("contentType", "video/mp4");
@@ -187,7 +187,7 @@ public class UploadManager {
             @Override
             public void run() {
                 // Uploads run one at a time; the flag is cleared and waiters woken only after
-                // uploadVideo returns.
+                // putFile returns.
                 synchronized (mUploadObj) {
                     if (isUploading) {
                         try {
@@ -197,7 +197,7 @@ public class UploadManager {
                         }
                     }
                     isUploading = true;
-                    uploadVideo(urlData, materialPath, isVideo);
+                    putFile(urlData, materialPath, isVideo);
                     isUploading = false;
                     mUploadObj.notifyAll();
                 }
@@ -206,7 +206,7 @@ public class UploadManager {
 
     }
 
-    private void uploadVideo(UrlData data, String materialPath, boolean isVideo) {
+    private void putFile(UrlData data, String materialPath, boolean isVideo) {
         try {
             LogUtils.d(TAG, "上传文件----  " + materialPath);
             // The whole file is held in memory as the PUT body. Null means it could not be read,
