@@ -86,15 +86,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initView() {
         setContentView(R.layout.home_view);
-        mEditNameLayout = (LinearLayout) findViewById(R.id.editNameLayout);
+        mEditNameLayout = findViewById(R.id.editNameLayout);
         mEditNameLayout.setOnClickListener(this);
-        mAddPackageLayout = (LinearLayout) findViewById(R.id.addPackageLayout);
+        mAddPackageLayout = findViewById(R.id.addPackageLayout);
         mAddPackageLayout.setOnClickListener(this);
-        mDeleteLayout = (LinearLayout) findViewById(R.id.deleteLayout);
+        mDeleteLayout = findViewById(R.id.deleteLayout);
         mDeleteLayout.setOnClickListener(this);
-        mMaterialLayout = (LinearLayout) findViewById(R.id.materialLayout);
-        mBottomLayout = (TabBottomLayout) findViewById(R.id.bottomLayout);
-        mViewPager = (ViewPager) findViewById(R.id.vpViews);
+        mMaterialLayout = findViewById(R.id.materialLayout);
+        mBottomLayout = findViewById(R.id.bottomLayout);
+        mViewPager = findViewById(R.id.vpViews);
     }
 
     @Override

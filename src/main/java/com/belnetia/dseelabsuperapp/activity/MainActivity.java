@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void initView() {
         setContentView(R.layout.main_view);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainView);
+        mainLayout = findViewById(R.id.mainView);
         // 初始化服务器信息
         Url.initHostIp(mContext);
         if (PermissionUtils.checkPermission(mContext, PermissionUtils.INIT_PERMISSION)) {

@@ -21,13 +21,13 @@ public class AreaAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder holder, Object item, int position) {
-        TextView textView = (TextView) holder.findViewById(R.id.itemText);
+        TextView textView = holder.findViewById(R.id.itemText);
         if (position != selector) {
-            textView.setText((String) infoList.get(position));
+            textView.setText(infoList.get(position));
             textView.setTextColor(mContext.getResources().getColor(R.color.word_gray));
         } else {
             // The selected row gets a suffix and a blue colour; all other rows are gray.
-            textView.setText((String) infoList.get(position) + " （" + mContext.getString(R.string.dl_current) + "）");
+            textView.setText(infoList.get(position) + " （" + mContext.getString(R.string.dl_current) + "）");
             textView.setTextColor(mContext.getResources().getColor(R.color.word_blue));
 
         }

@@ -25,7 +25,7 @@ public class AreaNumberAdapter extends BasicBaseAdapter {
         // type falls back to its toString().
         if (item instanceof PhoneRegionInfo) {
             PhoneRegionInfo countryInfo = (PhoneRegionInfo) item;
-            TextView textView = (TextView) holder.findViewById(R.id.itemText);
+            TextView textView = holder.findViewById(R.id.itemText);
             // Chinese shows cname; every other language shows ename.
             if (LanguageManager.getInstance().getCurrentLanguage() == LanguageManager.LanguageEnum.Chinese) {
                 textView.setText(countryInfo.num + "   " + countryInfo.cname);

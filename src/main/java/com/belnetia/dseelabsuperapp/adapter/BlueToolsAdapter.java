@@ -17,7 +17,7 @@ public class BlueToolsAdapter extends BasicBaseAdapter {
     public void convert(ViewHolder holder, Object item, int position) {
         // Every item must be a BtInfo, or the cast throws ClassCastException.
         BtInfo info = (BtInfo) item;
-        TextView textView = (TextView) holder.findViewById(R.id.itemText);
+        TextView textView = holder.findViewById(R.id.itemText);
         textView.setTextColor(mContext.getResources().getColor(R.color.word_gray_black));
         textView.setText(info.getName());
     }

@@ -19,7 +19,7 @@ public class DCDeviceNameListAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(BasicBaseAdapter.ViewHolder holder, Object item, int position) {
-        TextView textView = (TextView) holder.findViewById(R.id.itemText);
+        TextView textView = holder.findViewById(R.id.itemText);
         // Reads by position from infoList rather than from item; both come from the same list
         // passed to the constructor.
         textView.setText(infoList.get(position).name);

@@ -17,7 +17,7 @@ public class DeviceNameListAdapter extends BasicBaseAdapter {
     @Override
     public void convert(ViewHolder holder, Object item, int position) {
         Device device = (Device) item;
-        TextView typeName = (TextView) holder.findViewById(R.id.typeName);
+        TextView typeName = holder.findViewById(R.id.typeName);
         // The typeName view shows the device serial number, not its name.
         String name = device.getDeviceSn();
         typeName.setText(name);

@@ -39,10 +39,10 @@ public class MaterialAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder holder, Object item, final int position) {
-        final ImageView selector = (ImageView) holder.findViewById(R.id.selectorView);
-        final ImageView imgView = (ImageView) holder.findViewById(R.id.materialImg);
-        final ImageView imgView2 = (ImageView) holder.findViewById(R.id.materialImg2);
-        TextView textView = (TextView) holder.findViewById(R.id.materialName);
+        final ImageView selector = holder.findViewById(R.id.selectorView);
+        final ImageView imgView = holder.findViewById(R.id.materialImg);
+        final ImageView imgView2 = holder.findViewById(R.id.materialImg2);
+        TextView textView = holder.findViewById(R.id.materialName);
         selector.setImageResource(R.drawable.btn_selector);
         // Views are recycled, so the selector image and the second image are reset before each
         // bind.

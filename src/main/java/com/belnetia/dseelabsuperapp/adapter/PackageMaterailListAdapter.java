@@ -33,10 +33,10 @@ public class PackageMaterailListAdapter extends BasicBaseAdapter {
 
 
         MaterialPackageDetails.MaterialsDetails material = (MaterialPackageDetails.MaterialsDetails) object;
-        ImageView selectorView = (ImageView) holder.findViewById(R.id.selectorView);
-        TextView itemIndex = (TextView) holder.findViewById(R.id.itemIndex);
-        TextView sourceName = (TextView) holder.findViewById(R.id.sourceName);
-        TextView sourcePlayNum = (TextView) holder.findViewById(R.id.sourcePlayNum);
+        ImageView selectorView = holder.findViewById(R.id.selectorView);
+        TextView itemIndex = holder.findViewById(R.id.itemIndex);
+        TextView sourceName = holder.findViewById(R.id.sourceName);
+        TextView sourcePlayNum = holder.findViewById(R.id.sourcePlayNum);
         // The index is shown one-based.
         itemIndex.setText((position + 1) + "");
         sourceName.setText(material.getName() == null ? "" : material.getName());

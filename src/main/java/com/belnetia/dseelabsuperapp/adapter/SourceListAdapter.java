@@ -43,11 +43,11 @@ public class SourceListAdapter extends BasicBaseAdapter {
     @Override
     public void convert(ViewHolder viewHolder, Object item, final int position) {
         final SourceList info = (SourceList) item;
-        ImageView selectorView = (ImageView) viewHolder.findViewById(R.id.selectorView);
-        TextView itemIndex = (TextView) viewHolder.findViewById(R.id.itemIndex);
-        ImageView itemImg = (ImageView) viewHolder.findViewById(R.id.itemImg);
-        TextView sourceName = (TextView) viewHolder.findViewById(R.id.sourceName);
-        TextView sourcePlayNum = (TextView) viewHolder.findViewById(R.id.sourcePlayNum);
+        ImageView selectorView = viewHolder.findViewById(R.id.selectorView);
+        TextView itemIndex = viewHolder.findViewById(R.id.itemIndex);
+        ImageView itemImg = viewHolder.findViewById(R.id.itemImg);
+        TextView sourceName = viewHolder.findViewById(R.id.sourceName);
+        TextView sourcePlayNum = viewHolder.findViewById(R.id.sourcePlayNum);
 
         itemIndex.setText(String.valueOf(position + 1));
         sourceName.setText(info.name);

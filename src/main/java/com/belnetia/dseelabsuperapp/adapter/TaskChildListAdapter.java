@@ -22,10 +22,10 @@ public class TaskChildListAdapter extends BasicBaseAdapter {
     @Override
     public void convert(ViewHolder viewHolder, Object item, final int position) {
         Material material = (Material) item;
-        ImageView itemImg = (ImageView) viewHolder.findViewById(R.id.imgItem);
+        ImageView itemImg = viewHolder.findViewById(R.id.imgItem);
         // GONE, unlike INVISIBLE, frees the icon's space so the text takes the full row.
         itemImg.setVisibility(View.GONE);
-        TextView contentTv = (TextView) viewHolder.findViewById(R.id.itemTv);
+        TextView contentTv = viewHolder.findViewById(R.id.itemTv);
         contentTv.setText(material.getName());
     }
 

@@ -21,8 +21,8 @@ public class TaskPopListAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder viewHolder, Object item, final int position) {
-        TextView typeName = (TextView) viewHolder.findViewById(R.id.typeName);
-        ImageView itemImg = (ImageView) viewHolder.findViewById(R.id.itemIcon);
+        TextView typeName = viewHolder.findViewById(R.id.typeName);
+        ImageView itemImg = viewHolder.findViewById(R.id.itemIcon);
 
         if ((item instanceof String)) {
             // INVISIBLE keeps the icon's space, so String rows stay aligned with typed rows.

@@ -23,9 +23,9 @@ public class TimeZoneAdapter extends BasicBaseAdapter {
     @Override
     public void convert(ViewHolder viewHolder, Object item, final int position) {
         TimeZoneInfo info = (TimeZoneInfo) item;
-        TextView contentTv = (TextView) viewHolder.findViewById(R.id.itemTv);
+        TextView contentTv = viewHolder.findViewById(R.id.itemTv);
 
-        ImageView itemImg = (ImageView) viewHolder.findViewById(R.id.imgItem);
+        ImageView itemImg = viewHolder.findViewById(R.id.imgItem);
         // INVISIBLE rather than GONE keeps the text at the same offset as rows that show an icon.
         itemImg.setVisibility(View.INVISIBLE);
         // Only Chinese uses getArea. Every other language falls back to getAreaEn.

@@ -20,9 +20,9 @@ public class UploadListAdapter extends BasicBaseAdapter {
     @Override
     public void convert(ViewHolder viewHolder, Object item, final int position) {
         UploadInfo info = (UploadInfo) item;
-        TextView sourceIndex = (TextView) viewHolder.findViewById(R.id.itemIndex);
-        TextView sourceName = (TextView) viewHolder.findViewById(R.id.sourceName);
-        TextView sourcePlayNum = (TextView) viewHolder.findViewById(R.id.sourcePlayNum);
+        TextView sourceIndex = viewHolder.findViewById(R.id.itemIndex);
+        TextView sourceName = viewHolder.findViewById(R.id.sourceName);
+        TextView sourcePlayNum = viewHolder.findViewById(R.id.sourcePlayNum);
 
         sourceIndex.setText(String.valueOf(position + 1));
         sourceName.setText(info.name);

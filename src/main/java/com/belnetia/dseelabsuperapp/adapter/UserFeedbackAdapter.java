@@ -21,9 +21,9 @@ public class UserFeedbackAdapter extends BasicBaseAdapter {
 	@Override
 	public void convert(final ViewHolder holder, Object obj, final int position) {
 		Uri uri = Uri.parse((String) obj);
-		ImageView imgAddIcon = (ImageView) holder.findViewById(R.id.imgAddIcon);
-		final ImageView imgContent = (ImageView) holder.findViewById(R.id.imgContent);
-		final ImageView imgCancel = (ImageView) holder.findViewById(R.id.imgCancel);
+		ImageView imgAddIcon = holder.findViewById(R.id.imgAddIcon);
+		final ImageView imgContent = holder.findViewById(R.id.imgContent);
+		final ImageView imgCancel = holder.findViewById(R.id.imgCancel);
 		// Views are recycled, so the delete button is made visible again before each branch
 		// decides whether to hide it.
 		imgCancel.setVisibility(View.VISIBLE);

@@ -28,12 +28,12 @@ public class VideoInPlayListAdapter extends BasicBaseAdapter {
 
 	@Override
 	public void convert(final ViewHolder holder, Object obj, int position) {
-		ImageView selectorView = (ImageView) holder.findViewById(R.id.selectorView);
-		TextView itemIndex = (TextView) holder.findViewById(R.id.itemIndex);
+		ImageView selectorView = holder.findViewById(R.id.selectorView);
+		TextView itemIndex = holder.findViewById(R.id.itemIndex);
 
-		final ImageView itemImg = (ImageView) holder.findViewById(R.id.itemImg);
-		TextView sourceName = (TextView) holder.findViewById(R.id.sourceName);
-		TextView sourcePlayNum = (TextView) holder.findViewById(R.id.sourcePlayNum);
+		final ImageView itemImg = holder.findViewById(R.id.itemImg);
+		TextView sourceName = holder.findViewById(R.id.sourceName);
+		TextView sourcePlayNum = holder.findViewById(R.id.sourcePlayNum);
 		// Reset to the unselected icon first, because a recycled row may still show an earlier
 		// selection.
 		selectorView.setImageResource(R.drawable.btn_selector);

@@ -23,10 +23,10 @@ public class VideoListAdapter extends BasicBaseAdapter {
 	@Override
 	public void convert(final ViewHolder holder, Object obj, final int position) {
 		final SourceList info = (SourceList) obj;
-		TextView itemIndex = (TextView) holder.findViewById(R.id.itemIndex);
-		TextView sourceName = (TextView) holder.findViewById(R.id.sourceName);
-		TextView sourceSize = (TextView) holder.findViewById(R.id.sourceSize);
-		ImageView deleteImg = (ImageView) holder.findViewById(R.id.deleteImg);
+		TextView itemIndex = holder.findViewById(R.id.itemIndex);
+		TextView sourceName = holder.findViewById(R.id.sourceName);
+		TextView sourceSize = holder.findViewById(R.id.sourceSize);
+		ImageView deleteImg = holder.findViewById(R.id.deleteImg);
 		// The row number is 1-based.
 		itemIndex.setText(String.valueOf(position + 1));
 
