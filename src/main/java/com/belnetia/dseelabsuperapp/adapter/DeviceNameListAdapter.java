@@ -19,7 +19,6 @@ public class DeviceNameListAdapter extends BasicBaseAdapter {
         Device device = (Device) item;
         TextView typeName = holder.findViewById(R.id.typeName);
         // The typeName view shows the device serial number, not its name.
-        String name = device.getDeviceSn();
-        typeName.setText(name);
+        typeName.setText(device.getDeviceSn());
     }
 }

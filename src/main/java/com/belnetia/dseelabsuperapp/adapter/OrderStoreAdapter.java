@@ -47,8 +47,7 @@ public class OrderStoreAdapter<T> extends RecyclerView.Adapter<OrderStoreAdapter
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = View.inflate(context, R.layout.order_store_item_view, null);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

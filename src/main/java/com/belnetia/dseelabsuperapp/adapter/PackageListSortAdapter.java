@@ -51,8 +51,7 @@ public class PackageListSortAdapter extends RecyclerView.Adapter<PackageListSort
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = View.inflate(context, R.layout.source_sort_list_item_view, null);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 

@@ -46,8 +46,7 @@ public class PlayListSortAdapter extends RecyclerView.Adapter<PlayListSortAdapte
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View contentView = View.inflate(context, R.layout.source_sort_list_item_view, null);
-        ViewHolder holder = new ViewHolder(contentView);
-        return holder;
+        return new ViewHolder(contentView);
     }
 
     @Override

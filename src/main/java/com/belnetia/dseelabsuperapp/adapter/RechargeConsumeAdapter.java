@@ -36,8 +36,7 @@ public class RechargeConsumeAdapter<T> extends RecyclerView.Adapter<RechargeCons
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View contentView = View.inflate(context, R.layout.recharge_consume_item_view, null);
-        ViewHolder holder = new ViewHolder(contentView);
-        return holder;
+        return new ViewHolder(contentView);
     }
 
     @Override
@@ -83,9 +82,8 @@ public class RechargeConsumeAdapter<T> extends RecyclerView.Adapter<RechargeCons
             String fromStr = context.getString(R.string.dl_purchase_type_material);
             holder.fromTv.setText(fromStr);
             holder.dateTv.setText(TimeUtils.timestampToString((int) info.getCtime()));
-            double p = info.getConsumeAccount();
             // Same hundredths scale as recharge amounts.
-            holder.moneyTv.setText(MoneyUtils.getMoney(p / 100.0));
+            holder.moneyTv.setText(MoneyUtils.getMoney(info.getConsumeAccount() / 100.0));
             // Same status codes as recharge: 3 paid, 2 unpaid, anything else failed.
             if (info.getStatus() == 3){
                 holder.statusTv.setText(context.getString(R.string.dl_order_status_paid));

@@ -51,8 +51,7 @@ public class ShoppingCartAdapter<T> extends RecyclerView.Adapter<ShoppingCartAda
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View contentView = View.inflate(context, R.layout.goods_item_view, null);
-        ViewHolder holder = new ViewHolder(contentView);
-        return holder;
+        return new ViewHolder(contentView);
     }
 
     @Override
@@ -110,9 +109,8 @@ public class ShoppingCartAdapter<T> extends RecyclerView.Adapter<ShoppingCartAda
             holder.goodsType.setText(context.getString(R.string.dl_material_type_template));
         }
         holder.goodsDescTv.setText(descBuffer.toString());
-        double p = info.getInnerPrice();
         // innerPrice is in hundredths, like the other money fields.
-        holder.dsqMoneyTv.setText(MoneyUtils.getMoney(p / 100.0));
+        holder.dsqMoneyTv.setText(MoneyUtils.getMoney(info.getInnerPrice() / 100.0));
 
         if (!deleteEnable){
             holder.deleteImg.setVisibility(View.INVISIBLE);
@@ -274,9 +272,7 @@ public class ShoppingCartAdapter<T> extends RecyclerView.Adapter<ShoppingCartAda
             if (selectItemInfo < position){
                 newSelectorList.add(selectItemInfo);
             }else{
-                int item = selectItemInfo;
-                item--;
-                newSelectorList.add(item);
+                newSelectorList.add(selectItemInfo - 1);
             }
         }
         mSelectorList = newSelectorList;

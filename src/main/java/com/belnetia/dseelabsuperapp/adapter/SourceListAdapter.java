@@ -266,8 +266,7 @@ public class SourceListAdapter extends BasicBaseAdapter {
         // Keeps list order and skips every selected position.
         List<SourceList> restList = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
-            int removePos = i;
-            if (!mSelectors.contains(removePos)) {
+            if (!mSelectors.contains(i)) {
                 restList.add((SourceList) mList.get(i));
             }
         }
