@@ -13,6 +13,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.manager.AppManager;
 import com.belnetia.dseelabsuperapp.manager.LanguageManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.RequestType;
 import com.belnetia.dseelabsuperapp.net.ResponseInfo;
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event){
         LogUtils.d(TAG," main receive event");
-        if(event.code == 1) {
+        if(event.code == EventCode.AREA_SELECTOR) {
             String temp = (String) event.data;
             mAddrText.setText(temp);
             // The area is saved as its index in AreaActivity's list, which initData and Url read.

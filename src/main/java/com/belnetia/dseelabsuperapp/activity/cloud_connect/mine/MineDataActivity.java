@@ -14,6 +14,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.manager.AliyunOSSClientManager;
 import com.belnetia.dseelabsuperapp.manager.PictureSelectorUtils2;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.UserInfo2;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.RequestType;
@@ -145,31 +146,31 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event){
-        if (event.code == 16) {//姓名
+        if (event.code == EventCode.DATA_NAME_KEY) {//姓名
             String name = (String) event.data;
             mNameLayout.setContent(name);
             updateUserData();
-        }else if (event.code == 17) {//职业
+        }else if (event.code == EventCode.DATA_OCCUPATION_KEY) {//职业
             String occupation = (String) event.data;
             mOccupationLayout.setContent(occupation);
             updateUserData();
-        }else if (event.code == 18) {//个性签名
+        }else if (event.code == EventCode.DATA_SIGNATURE_KEY) {//个性签名
             String signature = (String) event.data;
             mSignatureLayout.setContent(signature);
             updateUserData();
-        }else if (event.code == 19) {//性别
+        }else if (event.code == EventCode.DATA_GENDER_KEY) {//性别
             String gender = (String) event.data;
             mGenderLayout.setContent(gender);
             updateUserData();
-        }else if (event.code == 20) {//地区（省份）
+        }else if (event.code == EventCode.DATA_AREA_KEY) {//地区（省份）
             String area = (String) event.data;
             mAreaLayout.setContent(area);
             updateUserData();
-        }else if (event.code == 21) {//行业
+        }else if (event.code == EventCode.DATA_INDUSTRY_KEY) {//行业
             String industry = (String) event.data;
             mIndustryLayout.setContent(industry);
             updateUserData();
-        }else if (event.code == 22) {//学历
+        }else if (event.code == EventCode.DATA_EDUCATION_KEY) {//学历
             String education = (String) event.data;
             mEducationLayout.setContent(education);
             updateUserData();

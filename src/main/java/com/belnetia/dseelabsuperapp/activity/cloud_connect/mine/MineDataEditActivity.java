@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 
 /**
@@ -104,11 +105,11 @@ public class MineDataEditActivity extends BaseActivity implements View.OnClickLi
                 // edit.
                 String value = mEditTv.getText().toString();
                 if (mCurrentType == NAME_EDIT) {
-                    EventBusUtils.sendEvent(new Event(16,value));
+                    EventBusUtils.sendEvent(new Event(EventCode.DATA_NAME_KEY,value));
                 }else if (mCurrentType == OCCUPATION_EDIT) {
-                    EventBusUtils.sendEvent(new Event(17,value));
+                    EventBusUtils.sendEvent(new Event(EventCode.DATA_OCCUPATION_KEY,value));
                 }else {
-                    EventBusUtils.sendEvent(new Event(18,value));
+                    EventBusUtils.sendEvent(new Event(EventCode.DATA_SIGNATURE_KEY,value));
                 }
                 finish();
                 break;

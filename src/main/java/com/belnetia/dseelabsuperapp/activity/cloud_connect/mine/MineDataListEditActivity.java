@@ -8,6 +8,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.MineDataListAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 import com.belnetia.dseelabsuperapp.widget.BaseTitle;
 
@@ -98,11 +99,11 @@ public class MineDataListEditActivity extends BaseActivity {
 
                 String value = mContentList.get(position);
                 if (mCurrentType == GENDER_EDIT) {
-                    EventBusUtils.sendEvent(new Event(19, value));
+                    EventBusUtils.sendEvent(new Event(EventCode.DATA_GENDER_KEY, value));
                 }else if (mCurrentType == INDUSTRY_EDIT) {
-                    EventBusUtils.sendEvent(new Event(21, value));
+                    EventBusUtils.sendEvent(new Event(EventCode.DATA_INDUSTRY_KEY, value));
                 }else {
-                    EventBusUtils.sendEvent(new Event(22, value));
+                    EventBusUtils.sendEvent(new Event(EventCode.DATA_EDUCATION_KEY, value));
                 }
                 finish();
             }

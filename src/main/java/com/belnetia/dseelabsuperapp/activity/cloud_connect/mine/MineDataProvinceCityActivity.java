@@ -13,6 +13,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.ProvinceCityAdapter;
 import com.belnetia.dseelabsuperapp.manager.LanguageManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 import com.belnetia.dseelabsuperapp.widget.BaseTitle;
 import com.google.gson.Gson;
@@ -72,7 +73,7 @@ public class MineDataProvinceCityActivity extends BaseActivity {
                 } else {
                     // Province and city are joined with no separator, e.g. "A" + "B" gives "AB".
                     String currentCity = mCurrentProvince + mProvinceCitys.get(mCurrentProvince).get(position);
-                    EventBusUtils.sendEvent(new Event(20, currentCity));
+                    EventBusUtils.sendEvent(new Event(EventCode.DATA_AREA_KEY, currentCity));
                     finish();
                 }
             }
