@@ -191,7 +191,7 @@ public class MineMaterialActivity extends BaseActivity {
     public void onListenEvent(Event event) {
         // Event 38 carries the current selection as a List<Integer>. The cast is unchecked, so a
         // wrong element type only fails when an element is used.
-        if (event.code == 38) {
+        if (event.code == EventCode.MINE_MATERIAL_URL) {
             mSelectMaterials = (List<Integer>) event.data;
             showTopView(mSelectMaterials.size());
         }

@@ -13,6 +13,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseFragment;
 import com.belnetia.dseelabsuperapp.adapter.StoreMaterialListAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.StoreMaterialInfo;
 import com.belnetia.dseelabsuperapp.model.result.StoreMaterialResult;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -117,7 +118,7 @@ public class MineMaterialsFragment extends BaseFragment{
                 // other type opens the details screen for the item's id.
                 if (type == 0) {
                     List<Integer> selectedId = mAdapter.getAllSelectedId();
-                    EventBusUtils.sendEvent(new Event(38, selectedId));
+                    EventBusUtils.sendEvent(new Event(EventCode.MINE_MATERIAL_URL, selectedId));
                 } else {
                     StoreMaterialInfo info = (StoreMaterialInfo) object;
                     Bundle bundle = new Bundle();
@@ -193,7 +194,7 @@ public class MineMaterialsFragment extends BaseFragment{
         if (mAdapter != null) {
             mAdapter.selectedAll();
             List<Integer> selectedId = mAdapter.getAllSelectedId();
-            EventBusUtils.sendEvent(new Event(38, selectedId));
+            EventBusUtils.sendEvent(new Event(EventCode.MINE_MATERIAL_URL, selectedId));
         }
     }
 
@@ -201,7 +202,7 @@ public class MineMaterialsFragment extends BaseFragment{
         if (mAdapter != null) {
             mAdapter.cancelSelect();
             List<Integer> selectedId = mAdapter.getAllSelectedId();
-            EventBusUtils.sendEvent(new Event(38, selectedId));
+            EventBusUtils.sendEvent(new Event(EventCode.MINE_MATERIAL_URL, selectedId));
         }
     }
 }
