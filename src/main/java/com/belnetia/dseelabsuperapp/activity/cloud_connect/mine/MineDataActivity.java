@@ -25,6 +25,7 @@ import com.belnetia.dseelabsuperapp.widget.BaseTitle;
 import com.belnetia.dseelabsuperapp.widget.UserItem;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -331,7 +332,7 @@ public class MineDataActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 188: request code of the picture selector
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             uploadFiles(PictureSelector.obtainMultipleResult(data));
         }
     }

@@ -23,6 +23,7 @@ import com.belnetia.dseelabsuperapp.net.RequestType;
 import com.belnetia.dseelabsuperapp.net.ResponseInfo;
 import com.belnetia.dseelabsuperapp.utils.ToastUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
             switch (requestCode) {
                 // Only this request code starts uploads. The loading dialog stays up until every
                 // upload callback has arrived.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
 
                     mLoadingDialog.show();
                     // 图片选择结果回调
