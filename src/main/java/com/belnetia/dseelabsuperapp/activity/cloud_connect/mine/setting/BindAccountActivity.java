@@ -89,7 +89,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(code)){
                     ToastUtil.show(getString(R.string.dl_input_code));
                     return;
-                }else if (mCurrentVertifyMode == 7) {
+                }else if (mCurrentVertifyMode == SafeActivity.FUNC_BIND_ACCOUNT_PHONE) {
                     if (!Utils.isMobile(name)) {
                         ToastUtil.show(getString(R.string.dl_input_valid_phone));
                         return;
@@ -182,7 +182,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         //当前默认为中国
         mCurrentArea = new PhoneRegionInfo("China", "AS - Eastern Asia", "86", "亚洲-东亚", "中国", "CN");
 
-        if (mCurrentVertifyMode == 7){
+        if (mCurrentVertifyMode == SafeActivity.FUNC_BIND_ACCOUNT_PHONE){
 
             //设置UI
             mAreaTv.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             String name = mVertifyName.getText().toString();
             mParams = new HashMap<>();
             //当前为手机
-            if (mCurrentVertifyMode == 7){
+            if (mCurrentVertifyMode == SafeActivity.FUNC_BIND_ACCOUNT_PHONE){
                 mUrl = "aquarius/rest/v1/code";
                 mParams.put("phoneNumber",name);
                 // The phone code request sends the short region code of the selected area, e.g.

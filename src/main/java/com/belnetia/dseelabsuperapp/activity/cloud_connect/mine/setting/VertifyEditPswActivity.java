@@ -50,7 +50,7 @@ public class VertifyEditPswActivity extends BaseActivity {
 
                 // Only way 5 shows and checks the old-password box. Other ways skip it, so mPsw0
                 // is left unused there.
-                if (mEditPswWay==5 && (TextUtils.isEmpty(mPsw0) || mPsw0.length() < 6)) {
+                if (mEditPswWay==SafeActivity.EDIT_PSW_BY_OLD_PSW && (TextUtils.isEmpty(mPsw0) || mPsw0.length() < 6)) {
                     ToastUtil.show(getString(R.string.dl_old_psw_error));
                     return;
                 }
@@ -78,7 +78,7 @@ public class VertifyEditPswActivity extends BaseActivity {
                     return;
                 }
 
-                if(mEditPswWay==5) {
+                if(mEditPswWay==SafeActivity.EDIT_PSW_BY_OLD_PSW) {
                     // This check is only possible in way 5, because only then is there an old
                     // password to compare against.
                     if(mPsw1.equals(mPsw0)) {
@@ -160,8 +160,8 @@ public class VertifyEditPswActivity extends BaseActivity {
 
         // A missing extra gives -1, which takes the phone/email route and hides the old-password
         // box.
-        mEditPswWay = getIntent().getIntExtra("edit_psw_way", -1);
-        if(mEditPswWay==5) {
+        mEditPswWay = getIntent().getIntExtra(SafeActivity.EDIT_PSW_WAY, -1);
+        if(mEditPswWay==SafeActivity.EDIT_PSW_BY_OLD_PSW) {
             mPswEdit0.setVisibility(View.VISIBLE);
         } else {
             mPswEdit0.setVisibility(View.GONE);

@@ -63,39 +63,39 @@ public class VertifyIDActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.show(getString(R.string.dl_phone_not_bind));
                     return;
                 }
-                startVertify(3);
+                startVertify(SafeActivity.EDIT_PSW_BY_PHONE);
                 break;
             case R.id.emailVertifyView:
                 if (TextUtils.isEmpty(mUserInfo.getUser().getEmail())) {
                     ToastUtil.show(getString(R.string.dl_mail_not_bind));
                     return;
                 }
-                startVertify(4);
+                startVertify(SafeActivity.EDIT_PSW_BY_EMAIL);
                 break;
             case R.id.pswVertifyView:
                 // The old-password way needs no code, so it goes straight to the edit screen.
-                bundle.putInt("edit_psw_way", 5);
+                bundle.putInt(SafeActivity.EDIT_PSW_WAY, SafeActivity.EDIT_PSW_BY_OLD_PSW);
                 startActivitys(VertifyEditPswActivity.class, bundle);
                 break;
         }
     }
 
     private void startVertify(int way) {
-        int vertifyWay = 2;
-        if(way==3) {
+        int vertifyWay = SafeActivity.EMAIL_VERTIFY;
+        if(way==SafeActivity.EDIT_PSW_BY_PHONE) {
             // Because onClick has already checked the contact, phone always yields 1 and email
             // always yields 2 here.
-            vertifyWay = TextUtils.isEmpty(mUserInfo.getUser().getMobile()) ? 2 : 1;
+            vertifyWay = TextUtils.isEmpty(mUserInfo.getUser().getMobile()) ? SafeActivity.EMAIL_VERTIFY : SafeActivity.PHONE_VERTIFY;
         } else {
-            vertifyWay = !TextUtils.isEmpty(mUserInfo.getUser().getEmail()) ? 2 : 1;
+            vertifyWay = !TextUtils.isEmpty(mUserInfo.getUser().getEmail()) ? SafeActivity.EMAIL_VERTIFY : SafeActivity.PHONE_VERTIFY;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("vertyfy_way", vertifyWay);
-        bundle.putInt("func_way", 6);
+        bundle.putInt(SafeActivity.VERTIFY_WAY, vertifyWay);
+        bundle.putInt(SafeActivity.FUNC_WAY, SafeActivity.FUNC_EDIT_PSW);
         // edit_psw_way is passed through so the later screen knows which route (3 or 4) started
         // the flow.
-        bundle.putInt("edit_psw_way", way);
+        bundle.putInt(SafeActivity.EDIT_PSW_WAY, way);
         startActivitys(VertifyDetailActivity.class, bundle);
     }
 }
