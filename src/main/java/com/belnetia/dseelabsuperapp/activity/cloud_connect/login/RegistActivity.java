@@ -76,7 +76,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     public void initData() {
         mCurrentArea = new PhoneRegionInfo("China","AS - Eastern Asia","86","亚洲-东亚","中国","CN");
 
-        mCurrentType = getIntent().getIntExtra("type",0);
+        mCurrentType = getIntent().getIntExtra("type",PHONE_REGISTER);
         if(mCurrentType == PHONE_REGISTER) {
             mAreaTv.setVisibility(View.VISIBLE);
             mEmailRegister.setText(getString(R.string.dl_register_by_mail));

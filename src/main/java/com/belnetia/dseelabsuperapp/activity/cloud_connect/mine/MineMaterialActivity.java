@@ -78,12 +78,12 @@ public class MineMaterialActivity extends BaseActivity {
         mTabDescs.add(getString(R.string.dl_material_type_template));
         // Fragment types 1-4 match tab positions 0-3. Without Url.mStoreAllType only type 1
         // exists, the tab bar is hidden, and fragment2-4 stay null.
-        fragment1 = new MineMaterialsFragment(1);
+        fragment1 = new MineMaterialsFragment(MineMaterialsFragment.VIDEOS);
         mAllFragment.add(fragment1);
         if (Url.mStoreAllType) {
-            fragment2 = new MineMaterialsFragment(2);
-            fragment3 = new MineMaterialsFragment(3);
-            fragment4 = new MineMaterialsFragment(4);
+            fragment2 = new MineMaterialsFragment(MineMaterialsFragment.MODEL);
+            fragment3 = new MineMaterialsFragment(MineMaterialsFragment.SPECIAL_OFFECTS);
+            fragment4 = new MineMaterialsFragment(MineMaterialsFragment.TEMPLETE);
             mAllFragment.add(fragment2);
             mAllFragment.add(fragment3);
             mAllFragment.add(fragment4);
@@ -93,7 +93,7 @@ public class MineMaterialActivity extends BaseActivity {
 
         // mCurrentType is always the page position + 1. It decides which fragment the cancel,
         // select-all and add actions reach.
-        mCurrentType = 1;
+        mCurrentType = MineMaterialsFragment.VIDEOS;
         mTabDescLayout.setBackgroud(R.drawable.circle_gray_30_unpre_bg, R.drawable.circle30_blue_bg);
         mTabDescLayout.initData(mTabDescs, new TabLayout.OnTabClickListener() {
             @Override
@@ -114,16 +114,16 @@ public class MineMaterialActivity extends BaseActivity {
                 // Positions 1-3 can only be selected when all four fragments were added, so
                 // fragment2-4 are non-null in those branches.
                 if (position == 0) {
-                    mCurrentType = 1;
+                    mCurrentType = MineMaterialsFragment.VIDEOS;
                     fragment1.reInitData();
                 } else if (position == 1) {
-                    mCurrentType = 2;
+                    mCurrentType = MineMaterialsFragment.MODEL;
                     fragment2.reInitData();
                 } else if (position == 2) {
-                    mCurrentType = 3;
+                    mCurrentType = MineMaterialsFragment.SPECIAL_OFFECTS;
                     fragment3.reInitData();
                 } else if (position == 3) {
-                    mCurrentType = 4;
+                    mCurrentType = MineMaterialsFragment.TEMPLETE;
                     fragment4.reInitData();
                 }
                 mTabDescLayout.setCurrentText(position);
@@ -137,13 +137,13 @@ public class MineMaterialActivity extends BaseActivity {
         mCancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mCurrentType == 4) {
+                if (mCurrentType == MineMaterialsFragment.TEMPLETE) {
                     fragment4.cancelSelectItems();
-                } else if (mCurrentType == 1) {
+                } else if (mCurrentType == MineMaterialsFragment.VIDEOS) {
                     fragment1.cancelSelectItems();
-                } else if (mCurrentType == 3) {
+                } else if (mCurrentType == MineMaterialsFragment.SPECIAL_OFFECTS) {
                     fragment3.cancelSelectItems();
-                } else if (mCurrentType == 2) {
+                } else if (mCurrentType == MineMaterialsFragment.MODEL) {
                     fragment2.cancelSelectItems();
                 }
             }
@@ -153,7 +153,7 @@ public class MineMaterialActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Select-all is handled only for type 1; on the other tabs the click does nothing.
-                if (mCurrentType == 1) {
+                if (mCurrentType == MineMaterialsFragment.VIDEOS) {
                     fragment1.selectAllItems();
                 }
             }
@@ -173,7 +173,7 @@ public class MineMaterialActivity extends BaseActivity {
                         ToastUtil.show(getString(R.string.dl_add_success));
                         // 发送通知，刷新数据
                         EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_REFRASH_CODE, null));
-                        if (mCurrentType == 1) {
+                        if (mCurrentType == MineMaterialsFragment.VIDEOS) {
                             fragment1.cancelSelectItems();
                         }
                     }

@@ -116,7 +116,7 @@ public class MineMaterialsFragment extends BaseFragment{
             public <T> void onItemClick(int type, T object, int position) {
                 // Type 0 is a selection change: all selected ids are broadcast as event 38. Any
                 // other type opens the details screen for the item's id.
-                if (type == 0) {
+                if (type == StoreMaterialListAdapter.SELECTOR_TYPE) {
                     List<Integer> selectedId = mAdapter.getAllSelectedId();
                     EventBusUtils.sendEvent(new Event(EventCode.MINE_MATERIAL_URL, selectedId));
                 } else {

@@ -78,7 +78,7 @@ public class OrderStoreActivity extends BaseActivity{
     /**
      * Starts as WAIT_PAY to match page 0, the page shown first.
      */
-    private int mCurrentType = 1;
+    private int mCurrentType = WAIT_PAY;
 
     @Override
     public void initView() {
@@ -250,22 +250,22 @@ public class OrderStoreActivity extends BaseActivity{
     // 1取消2支付3申请开票4订单详情
     private void clickItem(int action,StoreOrderInfo info){
         // Action values other than 1 to 4 do nothing.
-        if (action==4){
+        if (action==OrderStoreAdapter.GO_DETAILS){
             // 订单详情
             Bundle args = new Bundle();
             // The order is passed to the details screen as JSON under the key "obj".
             args.putString("obj",new Gson().toJson(info));
             startActivitys(OrderStoreDetailsActivity.class,args);
 
-        }else if (action==2){
+        }else if (action==OrderStoreAdapter.PAYING_ORDER){
 
             pay(info.getOrderId());
 
-        }else if (action==1){
+        }else if (action==OrderStoreAdapter.CANCEL_ORDER){
 
             cancelOrder(info.getOrderId());
 
-        }else if (action==3){
+        }else if (action==OrderStoreAdapter.APPLY_BILING){
 
             ToastUtil.show("\u7533\u8bf7\u5f00\u7968");
 
