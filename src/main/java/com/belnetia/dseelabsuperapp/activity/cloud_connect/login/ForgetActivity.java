@@ -178,31 +178,31 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.loginBtn:
                 //校验输入后进入设置新密码页
-                String loginStr1 = mPhoneNumble.getText().toString();
-                String loginStr2 = mPhoneCode.getText().toString();
+                String account = mPhoneNumble.getText().toString();
+                String code = mPhoneCode.getText().toString();
                 // Here the account is only checked for being non-empty, and the code is not
                 // checked locally. Both are passed on for the server to check when the new
                 // password is submitted.
                 if (mCurrentType == PHONE_REGISTER) {
-                    if (TextUtils.isEmpty(loginStr1)) {
+                    if (TextUtils.isEmpty(account)) {
                         ToastUtil.show(getString(R.string.dl_input_phone));
                         return;
                     }
                 } else {
-                    if (TextUtils.isEmpty(loginStr1)) {
+                    if (TextUtils.isEmpty(account)) {
                         ToastUtil.show(getString(R.string.dl_input_mail));
                         return;
                     }
                 }
-                if (TextUtils.isEmpty(loginStr2)) {
+                if (TextUtils.isEmpty(code)) {
                     ToastUtil.show(getString(R.string.dl_input_code));
                     return;
                 }
                 // The account goes under "phone" in email mode too.
                 bundle = new Bundle();
-                bundle.putString("phone", loginStr1);
+                bundle.putString("phone", account);
                 bundle.putString("region", mCurrentArea.shortcut);
-                bundle.putString("code", loginStr2);
+                bundle.putString("code", code);
                 startActivitys(ForgetSetPswActivity.class, bundle);
                 break;
         }

@@ -34,7 +34,7 @@ public class ForgetSetPswActivity extends BaseActivity implements View.OnClickLi
     private String mPhone;
     private String mRegion;
     private String mCode;
-    private String mPse1;
+    private String mPsw1;
     private String mPsw2;
 
     @Override
@@ -74,23 +74,23 @@ public class ForgetSetPswActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.registerBtn:
                 //校验并提交新密码
-                mPse1 = mPswEdit1.getText();
+                mPsw1 = mPswEdit1.getText();
                 // The new password needs at least 6 characters and no space, %, # or full-width
                 // yen sign. Only the first field is checked; the second just has to match it
                 // exactly.
-                if (mPse1.length() < 6 || mPse1.contains(" ") || mPse1.contains("%") || mPse1.contains("#") || mPse1.contains("￥")) {
+                if (mPsw1.length() < 6 || mPsw1.contains(" ") || mPsw1.contains("%") || mPsw1.contains("#") || mPsw1.contains("￥")) {
                     ToastUtil.show(getString(R.string.dl_password_format_invalid));
                     return;
                 }
                 mPsw2 = mPswEdit2.getText();
-                if (!mPse1.equals(mPsw2)) {
+                if (!mPsw1.equals(mPsw2)) {
                     ToastUtil.show(getString(R.string.dl_password_not_equal));
                     return;
                 }
                 mUrl = "aquarius/rest/v1/user/password/V2";
                 mParams = new HashMap<>();
                 mParams.put("loginName", mPhone);
-                mParams.put("password", mPse1);
+                mParams.put("password", mPsw1);
                 mParams.put("code", mCode);
                 // Sent as PUT with the code from the previous page. The server is the only check
                 // that the code is valid.

@@ -175,11 +175,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onListenEvent(Event event){
         LogUtils.d(TAG," main receive event");
         if(event.code == EventCode.AREA_SELECTOR) {
-            String temp = (String) event.data;
-            mAddrText.setText(temp);
+            String area = (String) event.data;
+            mAddrText.setText(area);
             // The area is saved as its index in AreaActivity's list, which initData and Url read.
             SPUtil.getInstance().putInt("sp_area_key", Arrays.asList(getString(R.string.dl_chinese_mainland),
-                    getString(R.string.dl_singapore), getString(R.string.dl_europe)).indexOf(temp));
+                    getString(R.string.dl_singapore), getString(R.string.dl_europe)).indexOf(area));
         }
     }
 

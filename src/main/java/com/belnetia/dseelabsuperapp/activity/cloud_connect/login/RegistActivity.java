@@ -119,32 +119,32 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.getCode:
-                String data = mPhoneNumble.getText().toString();
+                String account = mPhoneNumble.getText().toString();
                 mParams = new HashMap<>();
                 if(mCurrentType == PHONE_REGISTER) {
-                    if(TextUtils.isEmpty(data)) {
+                    if(TextUtils.isEmpty(account)) {
                         ToastUtil.show(getString(R.string.dl_input_phone));
                         return;
                     }
 
-                    if(!Utils.isMobile(data)) {
+                    if(!Utils.isMobile(account)) {
                         ToastUtil.show(getString(R.string.dl_input_valid_phone));
                         return;
                     }
                     mUrl = "aquarius/rest/v1/code";
-                    mParams.put("phoneNumber",data);
+                    mParams.put("phoneNumber",account);
                     mParams.put("region",mCurrentArea.shortcut);
                 } else {
-                    if(TextUtils.isEmpty(data)) {
+                    if(TextUtils.isEmpty(account)) {
                         ToastUtil.show(getString(R.string.dl_input_mail));
                         return;
                     }
-                    if(!Utils.isEmail(data)) {
+                    if(!Utils.isEmail(account)) {
                         ToastUtil.show(getString(R.string.dl_enter_vaild_email));
                         return;
                     }
                     mUrl = "aquarius/rest/v1/code/mail";
-                    mParams.put("mail",data);
+                    mParams.put("mail",account);
                 }
                 mGetCode.setEnabled(false);
                 sHandler.sendEmptyMessage(0);

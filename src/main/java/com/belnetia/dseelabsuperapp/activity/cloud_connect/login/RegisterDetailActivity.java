@@ -29,7 +29,7 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
     private Button mRegisterBtn,mBackLoginBtn;
     private String mPhone,mRegion,mCode;
 
-    private String mUserName,mPse1,mPsw2;
+    private String mUserName,mPsw1,mPsw2;
 
     @Override
     public void initView() {
@@ -69,13 +69,13 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
                     ToastUtil.show(getString(R.string.dl_username_format_invalid));
                     return;
                 }
-                mPse1 = mPswEdit1.getText();
-                if(mPse1.length()<6 || !Utils.isValid(mPse1)) {
+                mPsw1 = mPswEdit1.getText();
+                if(mPsw1.length()<6 || !Utils.isValid(mPsw1)) {
                     ToastUtil.show(getString(R.string.dl_password_format_invalid));
                     return;
                 }
                 mPsw2 = mPswEdit2.getText();
-                if(!mPse1.equals(mPsw2)) {
+                if(!mPsw1.equals(mPsw2)) {
                     ToastUtil.show(getString(R.string.dl_password_not_equal));
                     return;
                 }
@@ -84,7 +84,7 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
                 if(mPhone.contains("@")) {
                     mUrl = "aquarius/rest/v1/userBymail";
                     mParams.put("username",mUserName);
-                    mParams.put("password",mPse1);
+                    mParams.put("password",mPsw1);
                     mParams.put("mailAddress",mPhone);
                     mParams.put("code",mCode);
                     mParams.put("source","belnetia");
@@ -92,7 +92,7 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     mUrl = "aquarius/rest/v1/user";
                     mParams.put("username",mUserName);
-                    mParams.put("password",mPse1);
+                    mParams.put("password",mPsw1);
                     mParams.put("mobile",new PhoneInfo(mPhone,mRegion));
                     mParams.put("code",mCode);
                     mParams.put("source","belnetia");
