@@ -90,12 +90,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         viewHolder.productGridView.setSelector(new ColorDrawable(0));
 
         // i was reassigned above, so the click listener needs this effectively final copy.
-        int finalI = i;
+        int section = i;
         viewHolder.productGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mOnItemClickListenner != null) {
-                    ProductInfo info = mContentArrayLists.get(finalI).get(position);
+                    ProductInfo info = mContentArrayLists.get(section).get(position);
                     mOnItemClickListenner.onItemClick(view, info);
                 }
             }

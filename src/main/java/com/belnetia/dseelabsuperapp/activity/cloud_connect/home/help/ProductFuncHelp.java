@@ -78,9 +78,9 @@ public class ProductFuncHelp {
 
                     Type listType = new TypeToken<List<ProductInfo>>() {
                     }.getType();
-                    List<ProductInfo> mProductInfoList = new Gson().fromJson(value, listType);
+                    List<ProductInfo> productInfoList = new Gson().fromJson(value, listType);
 
-                    mProductMapInfo.put(key, mProductInfoList);
+                    mProductMapInfo.put(key, productInfoList);
                 }
             }
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class ProductFuncHelp {
         return null;
     }
 
-    public void showProductParams(final Context context, MyGridView gridParams, ProductInfo mProductInfo) {
+    public void showProductParams(final Context context, MyGridView gridParams, ProductInfo productInfo) {
         if (LanguageManager.getInstance().getCurrentLanguage() == LanguageManager.LanguageEnum.Chinese) {
             // 中文
             gridParams.setNumColumns(2);
@@ -150,13 +150,13 @@ public class ProductFuncHelp {
             gridParams.setVerticalSpacing(3);
         }
 
-        List<ProductInfo.DetailsBean> details = mProductInfo.getDetails();
+        List<ProductInfo.DetailsBean> details = productInfo.getDetails();
         ProductParamsAdapter productParamsAdapter = new ProductParamsAdapter(context,
                 details, R.layout.product_details_params_view);
         gridParams.setAdapter(productParamsAdapter);
     }
 
-    public void showProductProperties(final Context context, ImageView ivProperty, MyGridView properties, ProductInfo mProductInfo) {
+    public void showProductProperties(final Context context, ImageView ivProperty, MyGridView properties, ProductInfo productInfo) {
         if (LanguageManager.getInstance().getCurrentLanguage() == LanguageManager.LanguageEnum.Chinese) {
             // 中文
             properties.setNumColumns(2);
@@ -166,10 +166,10 @@ public class ProductFuncHelp {
             properties.setPadding(20, 0, 0, 0);
         }
 
-        ImageLoaderUtils.displayImage(mProductInfo.getPropertyImg(), ivProperty,
+        ImageLoaderUtils.displayImage(productInfo.getPropertyImg(), ivProperty,
                 ImageLoaderUtils.getRoundedBitmapDisplayer(R.drawable.pic_placeholder_2, 30));
 
-        List<ProductInfo.PropertiesBean> propertiesBeans = mProductInfo.getProperties();
+        List<ProductInfo.PropertiesBean> propertiesBeans = productInfo.getProperties();
 
         ProductPropertyAdapter productPropertyAdapter = new ProductPropertyAdapter(context,
                 propertiesBeans, R.layout.product_details_property_view);
