@@ -49,9 +49,9 @@ public class OrderStoreActivity extends BaseActivity{
     private BaseTitle mBaseTitle;
 
     private TextView mWaitPayTv;
-    private View mRechargeLine;
+    private View mWaitPayLine;
     private TextView mPayedTv;
-    private View mConsumerLine;
+    private View mPayedLine;
 
     private ViewPager mVpViews;
 
@@ -86,9 +86,9 @@ public class OrderStoreActivity extends BaseActivity{
 
         mBaseTitle = findViewById(R.id.baseTitle);
         mWaitPayTv = findViewById(R.id.rechargeTv);
-        mRechargeLine = findViewById(R.id.rechargeLine);
+        mWaitPayLine = findViewById(R.id.rechargeLine);
         mPayedTv = findViewById(R.id.consumerTv);
-        mConsumerLine = findViewById(R.id.consumerLine);
+        mPayedLine = findViewById(R.id.consumerLine);
 
         mVpViews = findViewById(R.id.vpViews);
         nothingLayout = findViewById(R.id.nothingLayout);
@@ -103,14 +103,14 @@ public class OrderStoreActivity extends BaseActivity{
         mWaitPayView = new CustomRecycleView(mContext);
         mPayedView = new CustomRecycleView(mContext);
 
-        LinearLayoutManager rechargeManager = new LinearLayoutManager(mContext);
-        mWaitPayView.setLayoutManager(rechargeManager);
+        LinearLayoutManager waitPayManager = new LinearLayoutManager(mContext);
+        mWaitPayView.setLayoutManager(waitPayManager);
         mWaitPayAdapter = new OrderStoreAdapter(mContext,mWaitPayInfoList);
         mWaitPayView.setAdapter(mWaitPayAdapter);
         mWaitPayView.setOnLoadMore(true);
 
-        LinearLayoutManager consumerManager = new LinearLayoutManager(mContext);
-        mPayedView.setLayoutManager(consumerManager);
+        LinearLayoutManager payedManager = new LinearLayoutManager(mContext);
+        mPayedView.setLayoutManager(payedManager);
         mPayedAdapter = new OrderStoreAdapter(mContext,mPayedInfoList);
         mPayedView.setAdapter(mPayedAdapter);
         mPayedView.setOnLoadMore(true);
@@ -124,18 +124,18 @@ public class OrderStoreActivity extends BaseActivity{
         mVpViews.setAdapter(viewPagerAdapter);
         mVpViews.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mCurrentType = i==0?WAIT_PAY:PAYED;
+            public void onPageSelected(int position) {
+                mCurrentType = position==0?WAIT_PAY:PAYED;
                 refreshTabView();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -147,13 +147,13 @@ public class OrderStoreActivity extends BaseActivity{
                 mWaitPayInfoList.clear();
                 // The request uses the currently selected tab's type, not a type fixed to this
                 // view.
-                getPayedListRequest(mCurrentType);
+                getOrderListRequest(mCurrentType);
             }
 
             @Override
             public void onLoadMore() {
                 nowPage ++;
-                getPayedListRequest(mCurrentType);
+                getOrderListRequest(mCurrentType);
             }
         });
 
@@ -162,13 +162,13 @@ public class OrderStoreActivity extends BaseActivity{
             public void onRefresh() {
                 mPayedPage = 1;
                 mPayedInfoList.clear();
-                getPayedListRequest(mCurrentType);
+                getOrderListRequest(mCurrentType);
             }
 
             @Override
             public void onLoadMore() {
                 mPayedPage ++;
-                getPayedListRequest(mCurrentType);
+                getOrderListRequest(mCurrentType);
             }
         });
 
@@ -195,11 +195,11 @@ public class OrderStoreActivity extends BaseActivity{
         // list from its first page without duplicating entries.
         nowPage = 1;
         mWaitPayInfoList.clear();
-        getPayedListRequest(WAIT_PAY);
+        getOrderListRequest(WAIT_PAY);
         // The paid list is reloaded too, so an order paid meanwhile shows there.
         mPayedPage = 1;
         mPayedInfoList.clear();
-        getPayedListRequest(PAYED);
+        getOrderListRequest(PAYED);
     }
 
     /**
@@ -210,9 +210,9 @@ public class OrderStoreActivity extends BaseActivity{
     private void refreshTabView(){
         if (mCurrentType==WAIT_PAY){
             mWaitPayTv.setTextColor(getResources().getColor(R.color.word_blue));
-            mRechargeLine.setVisibility(View.VISIBLE);
+            mWaitPayLine.setVisibility(View.VISIBLE);
             mPayedTv.setTextColor(getResources().getColor(R.color.word_gray_black));
-            mConsumerLine.setVisibility(View.INVISIBLE);
+            mPayedLine.setVisibility(View.INVISIBLE);
 
             mWaitPayAdapter.setDataInfo(mWaitPayInfoList);
             mWaitPayAdapter.setOnItemClickListener(new OrderStoreAdapter.OnItemClickListener() {
@@ -228,9 +228,9 @@ public class OrderStoreActivity extends BaseActivity{
             }
         }else {
             mPayedTv.setTextColor(getResources().getColor(R.color.word_blue));
-            mConsumerLine.setVisibility(View.VISIBLE);
+            mPayedLine.setVisibility(View.VISIBLE);
             mWaitPayTv.setTextColor(getResources().getColor(R.color.word_gray_black));
-            mRechargeLine.setVisibility(View.INVISIBLE);
+            mWaitPayLine.setVisibility(View.INVISIBLE);
 
             mPayedAdapter.setDataInfo(mPayedInfoList);
             mPayedAdapter.setOnItemClickListener(new OrderStoreAdapter.OnItemClickListener() {
@@ -365,7 +365,7 @@ public class OrderStoreActivity extends BaseActivity{
      * selects the unpaid ones. Results are appended, so callers clear the list first when they
      * want a fresh list.
      */
-    private void getPayedListRequest(final int type){
+    private void getOrderListRequest(final int type){
 
         String params;
         if (type==PAYED){

@@ -152,20 +152,20 @@ public class RechargeHistoryDetailsActivity extends BaseActivity {
 
         mVpViews.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The page index is used directly as the record type and compared with
                 // RECHAGE_TYPE in refreshTabView.
-                mCurrentType = i;
+                mCurrentType = position;
                 refreshTabView();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
