@@ -45,7 +45,7 @@ public class MineMaterialActivity extends BaseActivity {
 
     private ArrayList<BaseFragment> mAllFragment = new ArrayList<>();
 
-    private MineMaterialsFragment fragment1, fragment2, fragment3, fragment4;
+    private MineMaterialsFragment mVideosFragment, mModelFragment, mEffectsFragment, mTemplateFragment;
 
     private ArrayList<String> mTabDescs = new ArrayList<>();
 
@@ -77,16 +77,16 @@ public class MineMaterialActivity extends BaseActivity {
         mTabDescs.add(getString(R.string.dl_material_type_effects));
         mTabDescs.add(getString(R.string.dl_material_type_template));
         // Fragment types 1-4 match tab positions 0-3. Without Url.mStoreAllType only type 1
-        // exists, the tab bar is hidden, and fragment2-4 stay null.
-        fragment1 = new MineMaterialsFragment(MineMaterialsFragment.VIDEOS);
-        mAllFragment.add(fragment1);
+        // exists, the tab bar is hidden, and the other three fragments stay null.
+        mVideosFragment = new MineMaterialsFragment(MineMaterialsFragment.VIDEOS);
+        mAllFragment.add(mVideosFragment);
         if (Url.mStoreAllType) {
-            fragment2 = new MineMaterialsFragment(MineMaterialsFragment.MODEL);
-            fragment3 = new MineMaterialsFragment(MineMaterialsFragment.SPECIAL_OFFECTS);
-            fragment4 = new MineMaterialsFragment(MineMaterialsFragment.TEMPLETE);
-            mAllFragment.add(fragment2);
-            mAllFragment.add(fragment3);
-            mAllFragment.add(fragment4);
+            mModelFragment = new MineMaterialsFragment(MineMaterialsFragment.MODEL);
+            mEffectsFragment = new MineMaterialsFragment(MineMaterialsFragment.SPECIAL_OFFECTS);
+            mTemplateFragment = new MineMaterialsFragment(MineMaterialsFragment.TEMPLETE);
+            mAllFragment.add(mModelFragment);
+            mAllFragment.add(mEffectsFragment);
+            mAllFragment.add(mTemplateFragment);
         } else {
             mTabDescLayout.setVisibility(View.GONE);
         }
@@ -112,19 +112,19 @@ public class MineMaterialActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Positions 1-3 can only be selected when all four fragments were added, so
-                // fragment2-4 are non-null in those branches.
+                // their fragments are non-null in those branches.
                 if (position == 0) {
                     mCurrentType = MineMaterialsFragment.VIDEOS;
-                    fragment1.reInitData();
+                    mVideosFragment.reInitData();
                 } else if (position == 1) {
                     mCurrentType = MineMaterialsFragment.MODEL;
-                    fragment2.reInitData();
+                    mModelFragment.reInitData();
                 } else if (position == 2) {
                     mCurrentType = MineMaterialsFragment.SPECIAL_OFFECTS;
-                    fragment3.reInitData();
+                    mEffectsFragment.reInitData();
                 } else if (position == 3) {
                     mCurrentType = MineMaterialsFragment.TEMPLETE;
-                    fragment4.reInitData();
+                    mTemplateFragment.reInitData();
                 }
                 mTabDescLayout.setCurrentText(position);
             }
@@ -138,13 +138,13 @@ public class MineMaterialActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mCurrentType == MineMaterialsFragment.TEMPLETE) {
-                    fragment4.cancelSelectItems();
+                    mTemplateFragment.cancelSelectItems();
                 } else if (mCurrentType == MineMaterialsFragment.VIDEOS) {
-                    fragment1.cancelSelectItems();
+                    mVideosFragment.cancelSelectItems();
                 } else if (mCurrentType == MineMaterialsFragment.SPECIAL_OFFECTS) {
-                    fragment3.cancelSelectItems();
+                    mEffectsFragment.cancelSelectItems();
                 } else if (mCurrentType == MineMaterialsFragment.MODEL) {
-                    fragment2.cancelSelectItems();
+                    mModelFragment.cancelSelectItems();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class MineMaterialActivity extends BaseActivity {
             public void onClick(View v) {
                 // Select-all is handled only for type 1; on the other tabs the click does nothing.
                 if (mCurrentType == MineMaterialsFragment.VIDEOS) {
-                    fragment1.selectAllItems();
+                    mVideosFragment.selectAllItems();
                 }
             }
         });
@@ -174,7 +174,7 @@ public class MineMaterialActivity extends BaseActivity {
                         // 发送通知，刷新数据
                         EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_REFRASH_CODE, null));
                         if (mCurrentType == MineMaterialsFragment.VIDEOS) {
-                            fragment1.cancelSelectItems();
+                            mVideosFragment.cancelSelectItems();
                         }
                     }
 
