@@ -288,7 +288,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     PermissionUtils.applyPermission(mContext, 0, PermissionUtils.CAMERA_PERMISSION);
                 break;
             case R.id.helper3dView:
-                info3dMaker();
+                into3dMaker();
                 break;
             case R.id.settingBtn:
                 startActivitys(SettingsActivity.class, null);
@@ -306,7 +306,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
      * already "3dTool". For "template" or any other mode, the user must first confirm a dialog
      * naming the mode being left. The cast requires the host to be a BaseActivity.
      */
-    private void info3dMaker()
+    private void into3dMaker()
     {
         // The empty check comes first so a null mode never reaches equals below.
         if (TextUtils.isEmpty(UnityPresentHelper.getInstance().getCurrentMode()))

@@ -101,8 +101,8 @@ public class MineDataProvinceCityActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(rawData);
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject item = jsonArray.getJSONObject(i);
-                            String pro = item.optString("name");
-                            mProvinces.add(pro);
+                            String province = item.optString("name");
+                            mProvinces.add(province);
                             String cities = item.optString("cities");
                             Gson gson = new Gson();
                             // Each entry needs a "cities" object whose values are strings. City
@@ -113,7 +113,7 @@ public class MineDataProvinceCityActivity extends BaseActivity {
                             for (Object o : map.keySet()) {
                                 citys.add((String) map.get(o));
                             }
-                            mProvinceCitys.put(pro,citys);
+                            mProvinceCitys.put(province,citys);
                         }
                         mHandler.sendEmptyMessage(0);
                     } catch (JSONException e) {

@@ -40,7 +40,7 @@ public class VideoRecorderActivity extends BaseActivity {
 
     private LinearLayout progressBarLayout;
     private TextView progressText;
-    private SeekBar progressBar2;
+    private SeekBar progressBar;
 
     private boolean isCancel;
     private int mProgress;                  //当前进度
@@ -82,7 +82,7 @@ public class VideoRecorderActivity extends BaseActivity {
         mSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         progressBarLayout = findViewById(R.id.progressBarLayout);
         progressText = findViewById(R.id.progressText);
-        progressBar2 = findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         findViewById(R.id.leftBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,8 +183,8 @@ public class VideoRecorderActivity extends BaseActivity {
                             break;
                         case MotionEvent.ACTION_MOVE:
                             //手指移动
-                            float m = (0-event.getY());  //初始Y - 上移后Y
-                            if (m > 10){
+                            float upDistance = (0-event.getY());  //初始Y - 上移后Y
+                            if (upDistance > 10){
                                 isCancel = true;
 
                             }else {
@@ -267,7 +267,7 @@ public class VideoRecorderActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0){
-                progressBar2.setProgress(mProgress);
+                progressBar.setProgress(mProgress);
                 // One tick is 100 ms, so the text shows whole seconds, e.g. 35 ticks shows "3".
                 progressText.setText(String.valueOf(mProgress/10));
                 //每100毫秒加1，达到600时自动停止并保存

@@ -117,12 +117,12 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
      */
     private void bindEmail() {
         mUrl = "aquarius/rest/v1/user/mail";
-        String newPhone = mVertifyName.getText().toString();
-        String newPhoneCode = mVertifyCode.getText().toString();
+        String newMail = mVertifyName.getText().toString();
+        String newMailCode = mVertifyCode.getText().toString();
         mParams = new HashMap();
         mParams = new HashMap();
-        mParams.put("mail",newPhone);
-        mParams.put("code",newPhoneCode);
+        mParams.put("mail",newMail);
+        mParams.put("code",newMailCode);
         // 2 when the current account is an email address (contains "@"), otherwise 1.
         int bindType = mOldPhone.contains("@") ? 2 : 1;         //当前绑定方式
         mParams.put("type", bindType);

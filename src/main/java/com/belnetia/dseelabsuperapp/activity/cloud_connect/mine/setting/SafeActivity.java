@@ -182,7 +182,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener
      * otherwise by phone. For example, with no mobile and an email set, tapping the phone row
      * sends EMAIL_VERTIFY.
      */
-    private void startVertifyDetail(int funcBindAccountPhone)
+    private void startVertifyDetail(int funcWay)
     {
         // Nothing to verify against until a reply with its user has come.
         if (mUserInfo == null || mUserInfo.getUser() == null)
@@ -190,7 +190,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         int mode = PHONE_VERTIFY;
-        if (funcBindAccountPhone == FUNC_BIND_ACCOUNT_PHONE)
+        if (funcWay == FUNC_BIND_ACCOUNT_PHONE)
         {
             //绑定电话
             if (TextUtils.isEmpty(mUserInfo.getUser().getMobile()))
@@ -213,7 +213,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener
         // binding.
         Bundle b = new Bundle();
         b.putInt(VERTIFY_WAY, mode);
-        b.putInt(FUNC_WAY, funcBindAccountPhone);
+        b.putInt(FUNC_WAY, funcWay);
         startActivitys(VertifyDetailActivity.class, b);
     }
 }

@@ -127,9 +127,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 //账号与安全
                 if (mNoHaveAcount)
                 {
-                    Bundle b2 = new Bundle();
-                    b2.putInt(SafeActivity.EDIT_PSW_WAY, SafeActivity.EDIT_PSW_BY_OLD_PSW);
-                    startActivitys(VertifyEditPswActivity.class, b2);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt(SafeActivity.EDIT_PSW_WAY, SafeActivity.EDIT_PSW_BY_OLD_PSW);
+                    startActivitys(VertifyEditPswActivity.class, bundle);
                 } else
                 {
                     //已经绑定账号了
