@@ -263,11 +263,8 @@ public class ProductDetailsActivity extends BaseActivity {
         super.onResume();
         // Needs mProductInfo and its video to be non-null. Both come from the intent parsed in
         // initData.
-        String video_url = mProductInfo.getVideo().getUrl();
-        VIDEO_LIST[0] = video_url;
-
-        String video_img = mProductInfo.getVideo().getCover();
-        VIDEO_IMG_LIST[0] = video_img;
+        VIDEO_LIST[0] = mProductInfo.getVideo().getUrl();
+        VIDEO_IMG_LIST[0] = mProductInfo.getVideo().getCover();
         // Every cover and play button is shown again on each resume, because onPause releases the
         // player and leaves the played slot without them.
         for (int i = 0; i < VIDEO_IMG_LIST.length; i++) {

@@ -192,8 +192,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // Deletes the cache directory, then measures it again so the row shows
                             // the new size. If anything throws, the success toast is skipped and
                             // the old size stays shown.
-                            String uid = Constant.getCachePath();
-                            FileUtils.deleteDirWihtFile(new File(uid));
+                            FileUtils.deleteDirWihtFile(new File(Constant.getCachePath()));
                             clearCacheView.setContent(FileUtils.getFolderSize(Constant.getCachePath()));
                             ToastUtil.show(getString(R.string.dl_clean_success));
                         } catch (Exception e)
