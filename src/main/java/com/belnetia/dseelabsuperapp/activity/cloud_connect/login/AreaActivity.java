@@ -29,7 +29,7 @@ public class AreaActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.area_view);
-        mDeviceListView = (ListView) findViewById(R.id.deviceListView);
+        mDeviceListView = findViewById(R.id.deviceListView);
     }
 
     @Override

@@ -90,44 +90,44 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     {
 
 
-        mNewsImgBtn = (ImageView) view.findViewById(R.id.newsImgBtn);
+        mNewsImgBtn = view.findViewById(R.id.newsImgBtn);
         mNewsImgBtn.setOnClickListener(this);
         mNewsImgBtn.setVisibility(View.INVISIBLE);
 
-        mSettingBtn = (ImageButton) view.findViewById(R.id.settingBtn);
+        mSettingBtn = view.findViewById(R.id.settingBtn);
         mSettingBtn.setOnClickListener(this);
 
-        mHeadImg = (ImageView) view.findViewById(R.id.headImg);
-        mNameTv = (TextView) view.findViewById(R.id.nameTv);
-        mMoneyTv = (TextView) view.findViewById(R.id.moneyTv);
-        mTopUpTv = (TextView) view.findViewById(R.id.topUpTv);
+        mHeadImg = view.findViewById(R.id.headImg);
+        mNameTv = view.findViewById(R.id.nameTv);
+        mMoneyTv = view.findViewById(R.id.moneyTv);
+        mTopUpTv = view.findViewById(R.id.topUpTv);
 
         mTopUpTv.setOnClickListener(this);
 
 
-        mMallOrderLayout = (LinearLayout) view.findViewById(R.id.mallOrderLayout);
+        mMallOrderLayout = view.findViewById(R.id.mallOrderLayout);
         mMallOrderLayout.setOnClickListener(this);
 
-        mCreationOrderLayout = (LinearLayout) view.findViewById(R.id.creationOrderLayout);
+        mCreationOrderLayout = view.findViewById(R.id.creationOrderLayout);
         mCreationOrderLayout.setOnClickListener(this);
-        mServerOrderLayout = (LinearLayout) view.findViewById(R.id.serverOrderLayout);
+        mServerOrderLayout = view.findViewById(R.id.serverOrderLayout);
         mServerOrderLayout.setOnClickListener(this);
-        mExpantionOrderLayout = (LinearLayout) view.findViewById(R.id.expantionOrderLayout);
+        mExpantionOrderLayout = view.findViewById(R.id.expantionOrderLayout);
         mExpantionOrderLayout.setOnClickListener(this);
 
-        mMineDataLayout = (LinearLayout) view.findViewById(R.id.mineDataLayout);
+        mMineDataLayout = view.findViewById(R.id.mineDataLayout);
         mMineDataLayout.setOnClickListener(this);
 
-        mPurchasedMaterialLayout = (LinearLayout) view.findViewById(R.id.purchasedMaterialLayout);
+        mPurchasedMaterialLayout = view.findViewById(R.id.purchasedMaterialLayout);
         mPurchasedMaterialLayout.setOnClickListener(this);
 
-        mShootToolsView = (UserItem) view.findViewById(R.id.shootToolsView);
+        mShootToolsView = view.findViewById(R.id.shootToolsView);
         mShootToolsView.setOnClickListener(this);
 
-        mHelper3dView = (UserItem) view.findViewById(R.id.helper3dView);
+        mHelper3dView = view.findViewById(R.id.helper3dView);
         mHelper3dView.setOnClickListener(this);
 
-        mUserFeedbackView = (UserItem) view.findViewById(R.id.userFeedbackView);
+        mUserFeedbackView = view.findViewById(R.id.userFeedbackView);
         mUserFeedbackView.setOnClickListener(this);
 
     }

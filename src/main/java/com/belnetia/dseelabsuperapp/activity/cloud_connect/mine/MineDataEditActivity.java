@@ -37,14 +37,14 @@ public class MineDataEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initView() {
         setContentView(R.layout.mine_data_edit_view);
-        mBackBtn = (ImageView) findViewById(R.id.backBtn);
+        mBackBtn = findViewById(R.id.backBtn);
         mBackBtn.setOnClickListener(this);
-        mTitleTv = (TextView) findViewById(R.id.titleTv);
-        mCompleteBtn = (Button) findViewById(R.id.completeBtn);
+        mTitleTv = findViewById(R.id.titleTv);
+        mCompleteBtn = findViewById(R.id.completeBtn);
         mCompleteBtn.setOnClickListener(this);
-        mTipTv = (TextView) findViewById(R.id.tipTv);
-        mEditTv = (EditText) findViewById(R.id.editTv);
-        mWordNumTv = (TextView) findViewById(R.id.wordNumTv);
+        mTipTv = findViewById(R.id.tipTv);
+        mEditTv = findViewById(R.id.editTv);
+        mWordNumTv = findViewById(R.id.wordNumTv);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class MineDataListEditActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.mine_data_list_view);
-        mListView = (ListView) findViewById(R.id.dataListView);
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
+        mListView = findViewById(R.id.dataListView);
+        mBaseTitle = findViewById(R.id.baseTitle);
     }
 
     @Override

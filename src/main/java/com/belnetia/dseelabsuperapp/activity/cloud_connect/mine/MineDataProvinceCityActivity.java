@@ -56,8 +56,8 @@ public class MineDataProvinceCityActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.mine_data_list_view);
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
-        mDataListView = (ListView) findViewById(R.id.dataListView);
+        mBaseTitle = findViewById(R.id.baseTitle);
+        mDataListView = findViewById(R.id.dataListView);
         mAdapter = new ProvinceCityAdapter(mContext, null, R.layout.task_child_list_item_view);
         mDataListView.setAdapter(mAdapter);
         mDataListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

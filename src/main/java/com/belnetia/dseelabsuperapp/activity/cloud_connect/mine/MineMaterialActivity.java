@@ -60,13 +60,13 @@ public class MineMaterialActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.mine_material_view);
-        mCancelText = (TextView) findViewById(R.id.cancelText);
-        mTitleText = (TextView) findViewById(R.id.titleText);
-        mSelectAllText = (TextView) findViewById(R.id.selectAllText);
-        mTitleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
-        mTabDescLayout = (TabLayout) findViewById(R.id.tabDescLayout);
-        mVpViews = (ViewPager) findViewById(R.id.vpViews);
-        mAddLayout = (LinearLayout) findViewById(R.id.addLayout);
+        mCancelText = findViewById(R.id.cancelText);
+        mTitleText = findViewById(R.id.titleText);
+        mSelectAllText = findViewById(R.id.selectAllText);
+        mTitleLayout = findViewById(R.id.titleLayout);
+        mTabDescLayout = findViewById(R.id.tabDescLayout);
+        mVpViews = findViewById(R.id.vpViews);
+        mAddLayout = findViewById(R.id.addLayout);
     }
 
     @Override

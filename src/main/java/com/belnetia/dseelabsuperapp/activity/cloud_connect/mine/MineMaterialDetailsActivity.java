@@ -60,36 +60,36 @@ public class MineMaterialDetailsActivity extends BaseActivity {
     public void initView() {
         setContentView(R.layout.home_store_details_view);
 
-        mBackBtn = (ImageButton) this.findViewById(R.id.backBtn);
-        mMoreBtn = (ImageButton) this.findViewById(R.id.moreBtn);
-        mImgBanner = (MZBannerView) this.findViewById(R.id.imgBanner);
-        mImgNumTv = (TextView) this.findViewById(R.id.imgNumTv);
-        mTopLayout = (RelativeLayout) this.findViewById(R.id.topLayout);
-        mGoodsName = (TextView) this.findViewById(R.id.goodsName);
-        mGoodsFormatTv = (TextView) this.findViewById(R.id.goodsDescGroup);
-        mSurportLayout = (LinearLayout) this.findViewById(R.id.surportLayout);
-        mGoodsDescTv = (TextView) this.findViewById(R.id.goodsDescTv);
-        mHeadImg = (ImageView) this.findViewById(R.id.headImg);
-        mHeadNameTv = (TextView) this.findViewById(R.id.headNameTv);
-        mHeadDescTv = (TextView) this.findViewById(R.id.headDescTv);
-        mBelnetiaMoneyTv = (TextView) this.findViewById(R.id.belnetiaMoneyTv);
-        mImgBanner = (MZBannerView) this.findViewById(R.id.imgBanner);
-        mBackBtn = (ImageButton) this.findViewById(R.id.backBtn);
-        mMoreBtn = (ImageButton) this.findViewById(R.id.moreBtn);
-        mImgNumTv = (TextView) this.findViewById(R.id.imgNumTv);
-        mTopLayout = (RelativeLayout) this.findViewById(R.id.topLayout);
-        mGoodsName = (TextView) this.findViewById(R.id.goodsName);
+        mBackBtn = this.findViewById(R.id.backBtn);
+        mMoreBtn = this.findViewById(R.id.moreBtn);
+        mImgBanner = this.findViewById(R.id.imgBanner);
+        mImgNumTv = this.findViewById(R.id.imgNumTv);
+        mTopLayout = this.findViewById(R.id.topLayout);
+        mGoodsName = this.findViewById(R.id.goodsName);
+        mGoodsFormatTv = this.findViewById(R.id.goodsDescGroup);
+        mSurportLayout = this.findViewById(R.id.surportLayout);
+        mGoodsDescTv = this.findViewById(R.id.goodsDescTv);
+        mHeadImg = this.findViewById(R.id.headImg);
+        mHeadNameTv = this.findViewById(R.id.headNameTv);
+        mHeadDescTv = this.findViewById(R.id.headDescTv);
+        mBelnetiaMoneyTv = this.findViewById(R.id.belnetiaMoneyTv);
+        mImgBanner = this.findViewById(R.id.imgBanner);
+        mBackBtn = this.findViewById(R.id.backBtn);
+        mMoreBtn = this.findViewById(R.id.moreBtn);
+        mImgNumTv = this.findViewById(R.id.imgNumTv);
+        mTopLayout = this.findViewById(R.id.topLayout);
+        mGoodsName = this.findViewById(R.id.goodsName);
         mLikeNumTv = this.findViewById(R.id.likeNumTv);
-        mSurportLayout = (LinearLayout) this.findViewById(R.id.surportLayout);
-        mGoodsDescTv = (TextView) this.findViewById(R.id.goodsDescTv);
-        mHeadImg = (ImageView) this.findViewById(R.id.headImg);
-        mHeadNameTv = (TextView) this.findViewById(R.id.headNameTv);
-        mHeadDescTv = (TextView) this.findViewById(R.id.headDescTv);
-        mBelnetiaMoneyTv = (TextView) this.findViewById(R.id.belnetiaMoneyTv);
-        mProgressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        mSurportLayout = this.findViewById(R.id.surportLayout);
+        mGoodsDescTv = this.findViewById(R.id.goodsDescTv);
+        mHeadImg = this.findViewById(R.id.headImg);
+        mHeadNameTv = this.findViewById(R.id.headNameTv);
+        mHeadDescTv = this.findViewById(R.id.headDescTv);
+        mBelnetiaMoneyTv = this.findViewById(R.id.belnetiaMoneyTv);
+        mProgressBar = this.findViewById(R.id.progressBar);
         mExoPlayerView = this.findViewById(R.id.exoView);
-        mPlayBtn = (ImageButton) this.findViewById(R.id.playBtn);
-        mShoppingBtn = (ImageButton) this.findViewById(R.id.shoppingBtn);
+        mPlayBtn = this.findViewById(R.id.playBtn);
+        mShoppingBtn = this.findViewById(R.id.shoppingBtn);
 
     }
 
@@ -193,7 +193,7 @@ public class MineMaterialDetailsActivity extends BaseActivity {
                 .setOutSideCancel(true)
                 .builder()
                 .showAsLaction(mMoreBtn, Gravity.BOTTOM, 0, 0);
-        LinearLayout reportLayout = (LinearLayout) popupWindow.getItemView(R.id.reportLayout);
+        LinearLayout reportLayout = popupWindow.getItemView(R.id.reportLayout);
         reportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,7 +81,7 @@ public class MineMaterialsFragment extends BaseFragment{
     }
 
     public void initView(View view) {
-        mRecyclerView = (CustomRecycleView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
     }
 
     public void initData () {

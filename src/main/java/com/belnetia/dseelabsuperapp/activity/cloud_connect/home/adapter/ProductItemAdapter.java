@@ -35,9 +35,9 @@ public class ProductItemAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder holder, Object item, int position) {
-        TextView view = (TextView) holder.findViewById(R.id.productText);
-        ImageView imageView = (ImageView) holder.findViewById(R.id.productImg);
-        RelativeLayout relativeLayout = (RelativeLayout) holder.findViewById(R.id.itemLayout);
+        TextView view = holder.findViewById(R.id.productText);
+        ImageView imageView = holder.findViewById(R.id.productImg);
+        RelativeLayout relativeLayout = holder.findViewById(R.id.itemLayout);
 
         // Reads the typed list by position; the item argument is not used.
         ProductInfo info = dataSources.get(position);

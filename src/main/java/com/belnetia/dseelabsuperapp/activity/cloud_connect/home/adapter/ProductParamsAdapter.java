@@ -23,8 +23,8 @@ public class ProductParamsAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder holder, Object item, int position) {
-        TextView view = (TextView) holder.findViewById(R.id.itemText);
-        TextView contentView = (TextView) holder.findViewById(R.id.itemContent);
+        TextView view = holder.findViewById(R.id.itemText);
+        TextView contentView = holder.findViewById(R.id.itemContent);
 
         ProductInfo.DetailsBean bean = dataSources.get(position);
         view.setText(bean.getTitle());

@@ -23,7 +23,7 @@ public class ProductPropertyAdapter extends BasicBaseAdapter {
 
     @Override
     public void convert(ViewHolder holder, Object item, int position) {
-        TextView view = (TextView) holder.findViewById(R.id.itemText);
+        TextView view = holder.findViewById(R.id.itemText);
         ProductInfo.PropertiesBean bean = dataSources.get(position);
         view.setText(bean.getProperty());
     }

@@ -70,7 +70,7 @@ public class TabLayoutProject extends HorizontalScrollView implements View.OnCli
 			linearlayout.setOrientation(LinearLayout.HORIZONTAL);
 			for (int i = 0; i < tabs.size(); i++) {
 				View view = LayoutInflater.from(getContext()).inflate(R.layout.tabview_project_view, null);
-				TextView text = (TextView) view.findViewById(R.id.tabItemText);
+				TextView text = view.findViewById(R.id.tabItemText);
 				text.setMinWidth((int) getContext().getResources().getDimension(R.dimen.dp_60));
 				text.setGravity(Gravity.CENTER);
 				text.setMinHeight((int) getContext().getResources().getDimension(R.dimen.dp_30));
@@ -93,7 +93,7 @@ public class TabLayoutProject extends HorizontalScrollView implements View.OnCli
 	 */
 	public void setCurrentText(int position) {
 		for (int i = 0; i < tabViews.size(); i++) {
-			TextView text = (TextView) tabViews.get(i).findViewById(R.id.tabItemText);
+			TextView text = tabViews.get(i).findViewById(R.id.tabItemText);
 			View line = tabViews.get(i).findViewById(R.id.tabItemLine);
 			if (i == position) {
 				if (isZoom) {

@@ -84,19 +84,19 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener
     public void initView()
     {
         setContentView(R.layout.setting_safe_view);
-        mLoginPswView = (UserItem) findViewById(R.id.loginPswView);
+        mLoginPswView = findViewById(R.id.loginPswView);
         mLoginPswView.setOnClickListener(this);
 
-        mPhoneView = (UserItem) findViewById(R.id.phoneView);
+        mPhoneView = findViewById(R.id.phoneView);
         mPhoneView.setOnClickListener(this);
 
-        mEmailView = (UserItem) findViewById(R.id.emailView);
+        mEmailView = findViewById(R.id.emailView);
         mEmailView.setOnClickListener(this);
 
-        mWchatView = (UserItem) findViewById(R.id.wchatView);
+        mWchatView = findViewById(R.id.wchatView);
         mWchatView.setOnClickListener(this);
 
-        mQqView = (UserItem) findViewById(R.id.qqView);
+        mQqView = findViewById(R.id.qqView);
         mQqView.setOnClickListener(this);
 
         // Starts the user request each time the view is built. The phone and email rows are filled

@@ -104,17 +104,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void initView()
     {
         setContentView(R.layout.setting_view);
-        mAccountSafe = (UserItem) this.findViewById(R.id.accountSafe);
+        mAccountSafe = this.findViewById(R.id.accountSafe);
         mAccountSafe.setOnClickListener(this);
 
-        mAboutBelneTia = (UserItem) this.findViewById(R.id.aboutBelneTia);
+        mAboutBelneTia = this.findViewById(R.id.aboutBelneTia);
         mAboutBelneTia.setOnClickListener(this);
 
-        mLogoutBtn = (TextView) this.findViewById(R.id.logoutBtn);
+        mLogoutBtn = this.findViewById(R.id.logoutBtn);
         mLogoutBtn.setOnClickListener(this);
 
 
-        clearCacheView = (UserItem) this.findViewById(R.id.clearCacheView);
+        clearCacheView = this.findViewById(R.id.clearCacheView);
         clearCacheView.setOnClickListener(this);
     }
 

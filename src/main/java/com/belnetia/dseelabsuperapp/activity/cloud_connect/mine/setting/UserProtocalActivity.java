@@ -24,8 +24,8 @@ public class UserProtocalActivity extends BaseActivity
     public void initView()
     {
         setContentView(R.layout.user_protocal_view);
-        mWebViewWrapper = (WebViewWrapper) findViewById(R.id.webView);
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
+        mWebViewWrapper = findViewById(R.id.webView);
+        mBaseTitle = findViewById(R.id.baseTitle);
     }
 
     @Override

@@ -84,14 +84,14 @@ public class VertifyDetailActivity extends BaseActivity implements View.OnClickL
     public void initView()
     {
         setContentView(R.layout.vertify_id_detail_view);
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
-        mAreaTv = (TextView) findViewById(R.id.areaTv);
+        mBaseTitle = findViewById(R.id.baseTitle);
+        mAreaTv = findViewById(R.id.areaTv);
         mAreaTv.setOnClickListener(this);
         // The area picker is hidden, so mCurrentArea keeps the default set in initData.
         mAreaTv.setVisibility(View.GONE);
-        mVertifyName = (EditText) findViewById(R.id.vertifyName);
-        mVertifyCode = (EditText) findViewById(R.id.vertifyCode);
-        mTipText = (TextView) findViewById(R.id.tipsText);
+        mVertifyName = findViewById(R.id.vertifyName);
+        mVertifyCode = findViewById(R.id.vertifyCode);
+        mTipText = findViewById(R.id.tipsText);
 
         mBaseTitle.setOnTitleClickListener(new BaseTitle.OnTitleClickListener()
         {

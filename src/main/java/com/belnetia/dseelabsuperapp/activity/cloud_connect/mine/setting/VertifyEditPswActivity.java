@@ -36,12 +36,12 @@ public class VertifyEditPswActivity extends BaseActivity {
 
         setContentView(R.layout.vertify_setpsw_view);
 
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
+        mBaseTitle = findViewById(R.id.baseTitle);
 
-        mPswEdit0 = (EditText) findViewById(R.id.pswEdit0);
-        mPswEdit1 = (EditText) findViewById(R.id.pswEdit1);
-        mPswEdit2 = (EditText) findViewById(R.id.pswEdit2);
-        mTipsText = (TextView) findViewById(R.id.tipsText);
+        mPswEdit0 = findViewById(R.id.pswEdit0);
+        mPswEdit1 = findViewById(R.id.pswEdit1);
+        mPswEdit2 = findViewById(R.id.pswEdit2);
+        mTipsText = findViewById(R.id.tipsText);
 
         mBaseTitle.setOnTitleClickListener(new BaseTitle.OnTitleClickListener() {
             @Override

@@ -24,11 +24,11 @@ public class VertifyIDActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(R.layout.vertify_id_view);
 
-        mPhoneVertifyView = (UserItem) findViewById(R.id.phoneVertifyView);
+        mPhoneVertifyView = findViewById(R.id.phoneVertifyView);
         mPhoneVertifyView.setOnClickListener(this);
-        mEmailVertifyView = (UserItem) findViewById(R.id.emailVertifyView);
+        mEmailVertifyView = findViewById(R.id.emailVertifyView);
         mEmailVertifyView.setOnClickListener(this);
-        mPswVertifyView = (UserItem) findViewById(R.id.pswVertifyView);
+        mPswVertifyView = findViewById(R.id.pswVertifyView);
         mPswVertifyView.setOnClickListener(this);
 
     }
