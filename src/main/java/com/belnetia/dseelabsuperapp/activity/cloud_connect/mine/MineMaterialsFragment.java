@@ -42,7 +42,7 @@ public class MineMaterialsFragment extends BaseFragment{
     private CustomRecycleView mRecyclerView;
     private StoreMaterialListAdapter mAdapter;
 
-    private final static int pageNum = 20;
+    private final static int pageSize = 20;
     private int nowPage = 1;
     private List<StoreMaterialInfo> mInfoList = new ArrayList<>();
 
@@ -146,7 +146,7 @@ public class MineMaterialsFragment extends BaseFragment{
         mUrl = "juri/rest/v1/user/resources";
         mParams = new HashMap<>();
         mParams.put("pageNo", nowPage);
-        mParams.put("pageSize", pageNum);
+        mParams.put("pageSize", pageSize);
         mParams.put("type", mCurrentType);
         mParams.put("keyWords", "");
         HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
@@ -182,7 +182,7 @@ public class MineMaterialsFragment extends BaseFragment{
     public void reInitData() {
         // The list reloads only when more than one page (over 20 items) is loaded. The selection
         // is cleared in every case.
-        if (mInfoList.size() > pageNum) {
+        if (mInfoList.size() > pageSize) {
             nowPage = 1;
             mInfoList.clear();
             getMaterialListRequest();

@@ -367,11 +367,11 @@ public class OrderStoreActivity extends BaseActivity{
      */
     private void getOrderListRequest(final int type){
 
-        String params;
+        String statuses;
         if (type==PAYED){
-            params = PAYED_PARAMS;
+            statuses = PAYED_PARAMS;
         }else {
-            params = WAIT_PAY_PARAMS;
+            statuses = WAIT_PAY_PARAMS;
         }
 
         mUrl = "juri/rest/v1/user/orders";
@@ -379,7 +379,7 @@ public class OrderStoreActivity extends BaseActivity{
         mParams = new HashMap<>();
         mParams.put("pageNo",type==PAYED?mPayedPage:nowPage);
         mParams.put("pageSize",pageSize);
-        mParams.put("statuses",params);
+        mParams.put("statuses",statuses);
 
         HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
             @Override
