@@ -19,6 +19,7 @@ import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.material.HomeM
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.task.TaskListFragment;
 import com.belnetia.dseelabsuperapp.adapter.DeviceViewPageAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class HomeDeviceFragment extends BaseFragment implements View.OnClickList
         // bar is hidden does nothing. A count above 0 while the bar is shown only updates the
         // text. The first count above 0 slides the bar down. A count of 0 while the bar is shown
         // slides it back.
-        if(event.code == 3) {
+        if(event.code == EventCode.MATERIAL_SELECTOR_COUNT_CODE) {
             int selectedCount = (int)event.data;
             if(selectedCount == 0 && mMaterialSelectedStatus == false) {
                 //第一次未选择，不显示
@@ -184,7 +185,7 @@ public class HomeDeviceFragment extends BaseFragment implements View.OnClickList
             case DEVICE_TYPE:
                 // Event 3 with a count of 0 is what onListenEvent handles as nothing selected, so
                 // switching tabs hides the selection bar if it is shown.
-                EventBusUtils.sendEvent(new Event(3,0));      //点击时，选择数为0
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE,0));      //点击时，选择数为0
 
                 mDeviceTv.setTextColor(mContext.getResources().getColor(R.color.black));
                 mSourceTv.setTextColor(mContext.getResources().getColor(R.color.word_gray));
@@ -197,7 +198,7 @@ public class HomeDeviceFragment extends BaseFragment implements View.OnClickList
                 mTaskTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,mContext.getResources().getDimension(R.dimen.dp_18));
                 break;
             case SOURCE_TYPE:
-                EventBusUtils.sendEvent(new Event(3,0));      //点击时，选择数为0
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE,0));      //点击时，选择数为0
 
                 mSourceTv.setTextColor(mContext.getResources().getColor(R.color.black));
                 mDeviceTv.setTextColor(mContext.getResources().getColor(R.color.word_gray));
@@ -209,7 +210,7 @@ public class HomeDeviceFragment extends BaseFragment implements View.OnClickList
 
                 break;
             case TASK_TYPE:
-                EventBusUtils.sendEvent(new Event(3,0));      //点击时，选择数为0
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE,0));      //点击时，选择数为0
 
                 mTaskTv.setTextColor(mContext.getResources().getColor(R.color.black));
                 mSourceTv.setTextColor(mContext.getResources().getColor(R.color.word_gray));
@@ -247,11 +248,11 @@ public class HomeDeviceFragment extends BaseFragment implements View.OnClickList
             case R.id.cancelText://取消选中
                 // This acts the same as deselecting all: a count of 0 makes onListenEvent hide the
                 // selection bar.
-                EventBusUtils.sendEvent(new Event(3,0));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE,0));
 
                 break;
             case R.id.selectAllText://全选
-                EventBusUtils.sendEvent(new Event(4,null));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECT_ALL_CODE,null));
 
                 break;
         }

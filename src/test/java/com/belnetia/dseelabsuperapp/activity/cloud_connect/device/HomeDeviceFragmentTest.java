@@ -12,6 +12,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.TestUi;
 import com.belnetia.dseelabsuperapp.activity.HomeActivity;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,7 +39,7 @@ public class HomeDeviceFragmentTest {
 
         @Subscribe
         public void on(Event e) {
-            if (e.code == 4) seen.add(e);
+            if (e.code == EventCode.MATERIAL_SELECT_ALL_CODE) seen.add(e);
         }
     }
 
@@ -73,7 +74,7 @@ public class HomeDeviceFragmentTest {
         tab.findViewById(R.id.sourceTv).performClick();
         idleFor(600);
         View bar = tab.findViewById(R.id.titleLayout);
-        EventBusUtils.sendEvent(new Event(3, 2)); // two materials picked
+        EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, 2)); // two materials picked
         idleFor(600);
         assertEquals(tab.getResources().getString(R.string.dl_selected_count).replace("{count}", "2"), ((TextView) tab.findViewById(R.id.titleText)).getText().toString());
         assertNotEquals(0f, bar.getTranslationY());

@@ -15,6 +15,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.connect.DeviceConnectCloudActivity;
 import com.belnetia.dseelabsuperapp.adapter.DeviceNameListAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.result.DeviceResult;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -180,7 +181,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         // the cloud connection guide with the serial as "name". A response that is
                         // not valid JSON is only logged.
                         if (mStat == 1) {
-                            EventBusUtils.sendEvent(new Event(23, null));
+                            EventBusUtils.sendEvent(new Event(EventCode.REFRASH_DEVICE_LIST, null));
                             finish();
                         } else {
                             Bundle bundle = new Bundle();

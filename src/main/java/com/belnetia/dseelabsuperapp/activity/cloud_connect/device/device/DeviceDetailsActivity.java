@@ -21,6 +21,7 @@ import com.belnetia.dseelabsuperapp.dialog.OnDialogListener;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.DeviceEvent;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.info.DeviceDetail;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -229,7 +230,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             public void successful(ResponseInfo info) {
                 // Event 23 with a null payload is posted before the screen closes. Both happen
                 // only after the server confirms.
-                EventBusUtils.sendEvent(new Event(23, null));
+                EventBusUtils.sendEvent(new Event(EventCode.REFRASH_DEVICE_LIST, null));
                 finish();
             }
 

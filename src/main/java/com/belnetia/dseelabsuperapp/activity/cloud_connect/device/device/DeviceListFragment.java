@@ -21,6 +21,7 @@ import com.belnetia.dseelabsuperapp.adapter.DevicesAdapter;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.result.DeviceResult;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -169,7 +170,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void successful(ResponseInfo responseInfo) {
                 // 23: device list changed, triggers a reload
-                EventBusUtils.sendEvent(new Event(23, null));
+                EventBusUtils.sendEvent(new Event(EventCode.REFRASH_DEVICE_LIST, null));
             }
 
             @Override
@@ -261,7 +262,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     public void onListenEvent(Event event) {
         switch (event.code) {
             // Reloads from page 1, so the list is replaced rather than a later page appended.
-            case 23:
+            case EventCode.REFRASH_DEVICE_LIST:
                 mPageNo = 1;
                 getDeviceListRequest();
                 break;

@@ -21,6 +21,7 @@ import com.belnetia.dseelabsuperapp.adapter.DevicesAdapter;
 import com.belnetia.dseelabsuperapp.adapter.StoreMaterialListAdapter;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.info.StoreMaterialInfo;
 import com.belnetia.dseelabsuperapp.model.result.DeviceResult;
@@ -130,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onListenEvent(Event event) {
         // Code 23 is the event that unbindDevice posts after a successful delete, so the device
         // list is re-fetched with whatever text is currently in the search box.
-        if (event.code == 23) {
+        if (event.code == EventCode.REFRASH_DEVICE_LIST) {
             mSearchName = mDeviceName.getText().toString();
             mPageNo = 1;
             getDeviceListRequest(mSearchName);
@@ -439,7 +440,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void successful(ResponseInfo responseInfo) {
                 // On success the event goes out through the bus, and onListenEvent above then
                 // reloads the list.
-                EventBusUtils.sendEvent(new Event(23, null));
+                EventBusUtils.sendEvent(new Event(EventCode.REFRASH_DEVICE_LIST, null));
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.belnetia.dseelabsuperapp.dialog.SpeedDialogFragment;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.DeviceEvent;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.info.DeviceConfig;
 import com.belnetia.dseelabsuperapp.model.info.DeviceDetail;
@@ -186,7 +187,7 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
-        if (event.code == 34) {
+        if (event.code == EventCode.UPDATE_DEVICE_CONFIGURE_NOTIFY) {
             DeviceConfig deviceConfig = (DeviceConfig) event.data;
             // This assumes a config has already loaded, because mDeviceConfig is null until
             // showConfig runs.
@@ -199,7 +200,7 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
             // sending.
             mHorizontalDistance.setText(String.valueOf(mDeviceConfig.getHorOffset() - 128));
             mVerticalDistance.setText(String.valueOf(mDeviceConfig.getVerOffset() - 128));
-        }else if (event.code == 35){
+        }else if (event.code == EventCode.UPDATE_TIME_NOTIFY){
             String time = (String) event.data;
             mTimeSelectorTv.setText(time);
             mTimeSwitch.setSwitch(true);

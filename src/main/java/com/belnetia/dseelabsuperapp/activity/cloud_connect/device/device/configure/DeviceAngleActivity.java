@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.info.DeviceConfig;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -236,7 +237,7 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
             public void successful(ResponseInfo info) {
                 // Event 34 carries the updated config to subscribers only after the server accepts
                 // the request.
-                EventBusUtils.sendEvent(new Event(34,mDeviceConfig));
+                EventBusUtils.sendEvent(new Event(EventCode.UPDATE_DEVICE_CONFIGURE_NOTIFY,mDeviceConfig));
                 ToastUtil.show(getString(R.string.dl_task_status_processing));
             }
 

@@ -10,6 +10,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.TimeZoneAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.TimeZoneInfo;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 import com.belnetia.dseelabsuperapp.widget.BaseTitle;
@@ -50,7 +51,7 @@ public class TimeZoneActivity extends BaseActivity {
                 TimeZoneInfo timeZoneInfo = mInfoList.get(position);
                 // TimingActivity handles code 33 on the main thread. Finishing here returns the
                 // user to it.
-                EventBusUtils.sendEvent(new Event(33,timeZoneInfo));
+                EventBusUtils.sendEvent(new Event(EventCode.TIME_ZONE_NOTIFY,timeZoneInfo));
                 finish();
             }
         });

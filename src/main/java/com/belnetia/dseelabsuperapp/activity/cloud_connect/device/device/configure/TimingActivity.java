@@ -9,6 +9,7 @@ import com.belnetia.dseelabsuperapp.dialog.OnDialogListener;
 import com.belnetia.dseelabsuperapp.dialog.TimeSelectorDialog;
 import com.belnetia.dseelabsuperapp.manager.LanguageManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.TimeZoneInfo;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.RequestType;
@@ -116,7 +117,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
             public void successful(ResponseInfo info) {
                 ToastUtil.show(getString(R.string.dl_modify_success));
                 // Returns the window as "start - end", the same shape that initData splits at "-".
-                EventBusUtils.sendEvent(new Event(35, mStartTimeStr +" - "+ mEndTimeStr));
+                EventBusUtils.sendEvent(new Event(EventCode.UPDATE_TIME_NOTIFY, mStartTimeStr +" - "+ mEndTimeStr));
                 finish();
             }
 
@@ -130,7 +131,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event){
         switch (event.code) {
-            case 33:
+            case EventCode.TIME_ZONE_NOTIFY:
                 mTimeZoneInfo = (TimeZoneInfo) event.data;
                 if(LanguageManager.getInstance().getCurrentLanguage() == LanguageManager.LanguageEnum.Chinese) {
                     mTimeZoneTv.setContent(mTimeZoneInfo.getArea());

@@ -23,6 +23,7 @@ import com.belnetia.dseelabsuperapp.dialog.OnDialogListener;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.DeviceEvent;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.info.DeviceDetail;
 import com.belnetia.dseelabsuperapp.model.info.DevicePlayList;
@@ -380,7 +381,7 @@ public class DetailsPlayListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
         // A refresh is triggered 300 ms after an event with code 9.
-        if (event.code == 9) {
+        if (event.code == EventCode.PLAY_LIST_DELETE) {
             sHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

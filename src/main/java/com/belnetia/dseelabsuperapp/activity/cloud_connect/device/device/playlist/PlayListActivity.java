@@ -28,6 +28,7 @@ import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.manager.PictureSelectorUtils2;
 import com.belnetia.dseelabsuperapp.manager.UploadManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.DeviceSourceList;
 import com.belnetia.dseelabsuperapp.model.info.MaterialDownload;
 import com.belnetia.dseelabsuperapp.model.info.SourceList;
@@ -634,7 +635,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void successful(ResponseInfo info) {
                 //关闭界面，重新加载播放列表信息
-                EventBusUtils.sendEvent(new Event(9, null));
+                EventBusUtils.sendEvent(new Event(EventCode.PLAY_LIST_DELETE, null));
                 // The list no longer exists after deletion, so the screen closes instead of
                 // refreshing.
                 PlayListActivity.this.finish();
@@ -724,14 +725,14 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event){
         // Code 36 replaces the list and re-reports it without fetching.
-        if(event.code == 36){
+        if(event.code == EventCode.PLAY_LIST_VIDEO_SORT){
             //点击确认以后完成列表文件替换
             mSourceInfoList = (List<SourceList>) event.data;
             mAdapter.setDataInfo(mSourceInfoList);
             reportPlaylistRequest(false);
             return;
         }
-        if(event.code == 24){
+        if(event.code == EventCode.ADD_MATERIAL_IN_PLAYLIST){
             // The Handler is created on the main thread because of ThreadMode.MAIN. The 300 ms
             // delay shows the dialog a moment after the event arrives.
             new Handler().postDelayed(new Runnable() {
@@ -758,7 +759,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         //更新播放列表视图信息
-        if(event.code == 40){
+        if(event.code == EventCode.ADD_VIDEO_IN_PLAYLIST){
             mSourceInfoList = (List<SourceList>) event.data;
             mAdapter.setDataInfo(mSourceInfoList);
             mSourceText.setText("（" + mSourceInfoList.size() + "）");

@@ -9,6 +9,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.UploadListAdapter;
 import com.belnetia.dseelabsuperapp.manager.UploadManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.UploadInfo;
 import com.yhao.floatwindow.FloatWindow;
 
@@ -95,11 +96,11 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
     public void onListenEvent(Event event) {
         // Code 32 appends new uploads. Codes 49 and 50 set result to 0 or -1 on every entry with
         // that name, not just the first.
-        if (event.code == 32){
+        if (event.code == EventCode.UPLOAD_NOTIFY){
             List<UploadInfo> infoList = (List<UploadInfo>) event.data;
             // The event carries UploadManager's own list, which mInfoList already is.
             if (infoList != mInfoList) mInfoList.addAll(infoList);
-        }else if(event.code == 49){
+        }else if(event.code == EventCode.UPLOAD_SUCCESS_NOTIFY){
             String name = (String) event.data;
             for (int i = 0 ; i < mInfoList.size(); i ++){
                 UploadInfo info = mInfoList.get(i);
@@ -107,7 +108,7 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
                     info.result = 0;
                 }
             }
-        }else if(event.code == 50){
+        }else if(event.code == EventCode.UPLOAD_FAILED_NOTIFY){
             String name = (String) event.data;
             for (int i = 0 ; i < mInfoList.size(); i ++){
                 UploadInfo info = mInfoList.get(i);

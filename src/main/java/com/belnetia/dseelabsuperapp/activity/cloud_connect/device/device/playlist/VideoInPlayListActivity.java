@@ -8,6 +8,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.VideoInPlayListAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.MaterialDownload;
 import com.belnetia.dseelabsuperapp.model.info.SourceList;
 import com.belnetia.dseelabsuperapp.model.info.VideoInfo;
@@ -122,7 +123,7 @@ public class VideoInPlayListActivity extends BaseActivity {
             @Override
             public void successful(ResponseInfo responseInfo) {
                 // Code 40 carries the merged list back to listeners before this screen closes.
-                EventBusUtils.sendEvent(new Event(40,mSourceInfoList));
+                EventBusUtils.sendEvent(new Event(EventCode.ADD_VIDEO_IN_PLAYLIST,mSourceInfoList));
                 finish();
             }
 
