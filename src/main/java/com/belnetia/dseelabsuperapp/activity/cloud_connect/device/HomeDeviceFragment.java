@@ -79,7 +79,7 @@ public class HomeDeviceFragment extends BaseFragment implements View.OnClickList
 
 
     public void initView() {
-        mTabLayout = (LinearLayout)mView.findViewById(R.id.tabLayout);
+        mTabLayout = mView.findViewById(R.id.tabLayout);
         mDeviceTv =  mView.findViewById(R.id.deviceTv);
         mSourceTv =  mView.findViewById(R.id.sourceTv);
         mTaskTv =  mView.findViewById(R.id.taskTv);

@@ -115,7 +115,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
      * Builds a new adapter on every response. A null or empty device list hides the list.
      */
     private void showDeviceList(boolean isShow, List<Device> dataList) {
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         if (isShow) {
             if (dataList == null || dataList.size() == 0) {
                 listView.setVisibility(View.GONE);

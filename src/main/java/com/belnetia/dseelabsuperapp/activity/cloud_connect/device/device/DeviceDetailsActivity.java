@@ -65,34 +65,34 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         setStatusBarColor(getResources().getColor(R.color.button_blue));
         setContentView(R.layout.device_details_view);
 
-        mBackBtn = (ImageView) findViewById(R.id.backBtn);
+        mBackBtn = findViewById(R.id.backBtn);
         mBackBtn.setOnClickListener(this);
 
-        mSettingBtn = (ImageView) findViewById(R.id.settingBtn);
+        mSettingBtn = findViewById(R.id.settingBtn);
         mSettingBtn.setOnClickListener(this);
 
-        mDeviceIcon = (ImageView) findViewById(R.id.deviceIcon);
-        mDeviceTitle = (TextView) findViewById(R.id.deviceTitle);
-        mDeviceSnn = (TextView) findViewById(R.id.deviceSnn);
-        mDeviceSwitch = (SwitchView) findViewById(R.id.deviceSwitch);
-        mDeviceDuring = (TextView) findViewById(R.id.deviceDuring);
-        mTopUpBtn = (TextView) findViewById(R.id.topUpBtn);
+        mDeviceIcon = findViewById(R.id.deviceIcon);
+        mDeviceTitle = findViewById(R.id.deviceTitle);
+        mDeviceSnn = findViewById(R.id.deviceSnn);
+        mDeviceSwitch = findViewById(R.id.deviceSwitch);
+        mDeviceDuring = findViewById(R.id.deviceDuring);
+        mTopUpBtn = findViewById(R.id.topUpBtn);
         mTopUpBtn.setOnClickListener(this);
         mTopUpBtn.setVisibility(View.GONE);
 
-        mRemarksBtn = (TextView) findViewById(R.id.remarksBtn);
+        mRemarksBtn = findViewById(R.id.remarksBtn);
 
-        mPlayListBtn = (CustomTabView) findViewById(R.id.playListBtn);
+        mPlayListBtn = findViewById(R.id.playListBtn);
         mPlayListBtn.setOnClickListener(this);
 
-        mConfigureBtn = (CustomTabView) findViewById(R.id.configureBtn);
+        mConfigureBtn = findViewById(R.id.configureBtn);
         mConfigureBtn.setOnClickListener(this);
-        mParamsBtn = (CustomTabView) findViewById(R.id.paramsBtn);
+        mParamsBtn = findViewById(R.id.paramsBtn);
         mParamsBtn.setOnClickListener(this);
 
-        mViewPager = (NoScrollViewPager) findViewById(R.id.vpViews);
+        mViewPager = findViewById(R.id.vpViews);
 
-        mPlayBtn = (ImageView) findViewById(R.id.playBtn);
+        mPlayBtn = findViewById(R.id.playBtn);
         mPlayBtn.setOnClickListener(this);
         // onClick casts this tag to boolean, so it must be set before the first tap. false means
         // the device is treated as not playing.
@@ -364,9 +364,9 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                         .setOutSideCancel(true)
                         .builder()
                         .showAsLaction(mSettingBtn, Gravity.BOTTOM, 30, 0);
-                final TextView editDeviceTv = (TextView) mSettigPopWindow.getItemView(R.id.editDeviceTv);
-                final TextView deleteDeviceTv = (TextView) mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
-                final LinearLayout rebootDeviceTv = (LinearLayout) mSettigPopWindow.getItemView(R.id.rebootDeviceTv);
+                final TextView editDeviceTv = mSettigPopWindow.getItemView(R.id.editDeviceTv);
+                final TextView deleteDeviceTv = mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
+                final LinearLayout rebootDeviceTv = mSettigPopWindow.getItemView(R.id.rebootDeviceTv);
                 // The reboot entry is made visible explicitly here.
                 rebootDeviceTv.setVisibility(View.VISIBLE);
 

@@ -77,25 +77,25 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
     @SuppressLint("WrongViewCast")
     private void initView(View view) {
-        mDeviceName = (TextView) view.findViewById(R.id.deviceName);
-        mSearchBtn = (ImageView) view.findViewById(R.id.searchBtn);
+        mDeviceName = view.findViewById(R.id.deviceName);
+        mSearchBtn = view.findViewById(R.id.searchBtn);
         mSearchBtn.setOnClickListener(this);
 
-        mAddDevicesBtn = (Button) view.findViewById(R.id.addDevicesBtn);
+        mAddDevicesBtn = view.findViewById(R.id.addDevicesBtn);
         mAddDevicesBtn.setOnClickListener(this);
 
-        mAddDevicesBtn2 = (Button) view.findViewById(R.id.addDevicesBtn2);
+        mAddDevicesBtn2 = view.findViewById(R.id.addDevicesBtn2);
         mAddDevicesBtn2.setOnClickListener(this);
 
-        mConnectTv = (TextView) view.findViewById(R.id.connectTv);
+        mConnectTv = view.findViewById(R.id.connectTv);
         mConnectTv.setOnClickListener(this);
 
-        mConnectTv2 = (TextView) view.findViewById(R.id.connectTv2);
+        mConnectTv2 = view.findViewById(R.id.connectTv2);
         mConnectTv2.setOnClickListener(this);
 
-        mSearchLayout = (LinearLayout) view.findViewById(R.id.searchLayout);
-        mRecyclerView = (CustomRecycleView) view.findViewById(R.id.recyclerView);
-        mConnectLayout = (LinearLayout) view.findViewById(R.id.connectLayout);
+        mSearchLayout = view.findViewById(R.id.searchLayout);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        mConnectLayout = view.findViewById(R.id.connectLayout);
         mConnectLayout.setOnClickListener(this);
     }
 

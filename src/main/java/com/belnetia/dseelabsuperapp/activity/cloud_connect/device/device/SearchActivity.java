@@ -86,19 +86,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         setContentView(R.layout.search_device_view);
-        this.mSearchBtn = (Button) findViewById(R.id.searchBtn);
-        this.mCloseBtn = (Button) findViewById(R.id.closeBtn);
+        this.mSearchBtn = findViewById(R.id.searchBtn);
+        this.mCloseBtn = findViewById(R.id.closeBtn);
         this.mSearchBtn.setOnClickListener(this);
-        this.mTabDescLayout = (TabLayout) findViewById(R.id.tabDescLayout);
-        this.mDeviceName = (EditText) findViewById(R.id.deviceName);
-        this.mCancelBtn = (Button) findViewById(R.id.cancelBtn);
+        this.mTabDescLayout = findViewById(R.id.tabDescLayout);
+        this.mDeviceName = findViewById(R.id.deviceName);
+        this.mCancelBtn = findViewById(R.id.cancelBtn);
         this.mCancelBtn.setOnClickListener(this);
-        this.mEmptyHistoryBtn = (Button) findViewById(R.id.emptyHistoryBtn);
+        this.mEmptyHistoryBtn = findViewById(R.id.emptyHistoryBtn);
         this.mEmptyHistoryBtn.setOnClickListener(this);
-        this.mLineBreakLayout = (LineBreakLayout) findViewById(R.id.lineBreakLayout);
-        this.mHistoryLayout = (LinearLayout) findViewById(R.id.historyLayout);
-        this.mRecyclerView = (CustomRecycleView) findViewById(R.id.recyclerView);
-        this.mNothingLayout = (LinearLayout) findViewById(R.id.nothingLayout);
+        this.mLineBreakLayout = findViewById(R.id.lineBreakLayout);
+        this.mHistoryLayout = findViewById(R.id.historyLayout);
+        this.mRecyclerView = findViewById(R.id.recyclerView);
+        this.mNothingLayout = findViewById(R.id.nothingLayout);
         // The keyboard is opened on the search field as soon as the screen appears.
         SoftwareUtils.showSoftware(this.mDeviceName);
     }
@@ -434,7 +434,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void unbindDevice(int deviceId) {
         // The device id is passed as the deviceIds query value of the DELETE request.
-        mUrl = String.format("manage-platform/rest/v2/devices?deviceIds=%d", Integer.valueOf(deviceId));
+        mUrl = String.format("manage-platform/rest/v2/devices?deviceIds=%d", deviceId);
         HttpManager2.getInstance().doDeleteRequest(mUrl, null, RequestType.Form, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void successful(ResponseInfo responseInfo) {

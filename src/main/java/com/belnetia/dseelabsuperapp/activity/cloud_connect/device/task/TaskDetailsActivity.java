@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.TaskChildListAdapter;
-import com.belnetia.dseelabsuperapp.model.info.Device;
 import com.belnetia.dseelabsuperapp.model.info.Task;
 import com.belnetia.dseelabsuperapp.utils.LogUtils;
 import com.belnetia.dseelabsuperapp.utils.TimeUtils;
@@ -52,8 +51,8 @@ public class TaskDetailsActivity extends BaseActivity {
         // Only the first device in the task is shown. An empty or null device list leaves both
         // fields as set by the layout.
         if (mTaskInfo.getDevices() != null && mTaskInfo.getDevices().size() != 0) {
-            mDeviceName.setText(((Device) mTaskInfo.getDevices().get(0)).getDeviceName());
-            mDeviceNo.setText(((Device) mTaskInfo.getDevices().get(0)).getDeviceSn());
+            mDeviceName.setText(mTaskInfo.getDevices().get(0).getDeviceName());
+            mDeviceNo.setText(mTaskInfo.getDevices().get(0).getDeviceSn());
         }
 
         // Status codes 1 to 5 map to text. Only 3 (completed) is shown in blue, and any other code

@@ -191,7 +191,7 @@ public class TaskListFragment extends BaseFragment  implements View.OnClickListe
                 .setOutSideCancel(true)
                 .builder()
                 .showAsLaction(mAllTypeLayout, Gravity.BOTTOM, 30, 0);
-        ListView itemView = (ListView) popView.getItemView(R.id.listView);
+        ListView itemView = popView.getItemView(R.id.listView);
         if(mCurrentPopType == 0){
             itemView.setAdapter(new TaskPopListAdapter(mContext,mAllTypeList,R.layout.task_pop_list_item_view));
         }else{

@@ -43,9 +43,9 @@ public class BtListActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.area_view);
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
-        mDeviceListView = (ListView) findViewById(R.id.deviceListView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        mBaseTitle = findViewById(R.id.baseTitle);
+        mDeviceListView = findViewById(R.id.deviceListView);
+        mSwipeRefreshLayout = findViewById(R.id.refreshLayout);
     }
 
     @Override

@@ -52,13 +52,13 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void initView() {
         setContentView(R.layout.activity_angle);
-        angleDashboard = (AngleDashboard) findViewById(R.id.angleDashboard);
-        addAngle = (Button) findViewById(R.id.addAngle);
-        reduceAngle = (Button) findViewById(R.id.reduceAngle);
-        horizontalText = (TextView) findViewById(R.id.horizontal_progress);
-        verticalText = (TextView) findViewById(R.id.vertical_progress);
-        mHorizontalBar = (SeekBar) findViewById(R.id.horizontal_bar);
-        mVerticalBar = (SeekBar) findViewById(R.id.vertical_bar);
+        angleDashboard = findViewById(R.id.angleDashboard);
+        addAngle = findViewById(R.id.addAngle);
+        reduceAngle = findViewById(R.id.reduceAngle);
+        horizontalText = findViewById(R.id.horizontal_progress);
+        verticalText = findViewById(R.id.vertical_progress);
+        mHorizontalBar = findViewById(R.id.horizontal_bar);
+        mVerticalBar = findViewById(R.id.vertical_bar);
         initListener();
     }
 

@@ -43,8 +43,8 @@ public class TimeZoneActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.mine_data_list_view);
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
-        mDataListView = (ListView) findViewById(R.id.dataListView);
+        mBaseTitle = findViewById(R.id.baseTitle);
+        mDataListView = findViewById(R.id.dataListView);
         mDataListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -46,12 +46,12 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         setContentView(R.layout.timing_view);
-        mTitleView = (BaseTitle) findViewById(R.id.titleView);
-        mTimeZoneTv = (UserItem) findViewById(R.id.timeZoneTv);
+        mTitleView = findViewById(R.id.titleView);
+        mTimeZoneTv = findViewById(R.id.timeZoneTv);
         mTimeZoneTv.setOnClickListener(this);
-        mStartTime = (UserItem) findViewById(R.id.startTime);
+        mStartTime = findViewById(R.id.startTime);
         mStartTime.setOnClickListener(this);
-        mEndTime = (UserItem) findViewById(R.id.endTime);
+        mEndTime = findViewById(R.id.endTime);
         mEndTime.setOnClickListener(this);
     }
 

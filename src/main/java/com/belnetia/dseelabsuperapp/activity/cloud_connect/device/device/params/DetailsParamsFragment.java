@@ -93,22 +93,22 @@ public class DetailsParamsFragment extends BaseFragment implements View.OnClickL
     }
 
     public void initView(View view) {
-        mCapacityText = (TextView) view.findViewById(R.id.capacityText);
-        mIpText = (TextView) view.findViewById(R.id.ipText);
+        mCapacityText = view.findViewById(R.id.capacityText);
+        mIpText = view.findViewById(R.id.ipText);
 
-        mFpgaText = (TextView) view.findViewById(R.id.fpgaText);
-        mFpgaLayout = (RelativeLayout) view.findViewById(R.id.fpgaLayout);
+        mFpgaText = view.findViewById(R.id.fpgaText);
+        mFpgaLayout = view.findViewById(R.id.fpgaLayout);
 
-        mBottomPlateVersionTv = (TextView) view.findViewById(R.id.bottomPlateVersionTv);
-        mBottomPlateLayout = (RelativeLayout) view.findViewById(R.id.bottomPlateLayout);
+        mBottomPlateVersionTv = view.findViewById(R.id.bottomPlateVersionTv);
+        mBottomPlateLayout = view.findViewById(R.id.bottomPlateLayout);
 
-        mVersionText = (TextView) view.findViewById(R.id.versionText);
+        mVersionText = view.findViewById(R.id.versionText);
 
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
 
-        mUpload1Img = (ImageView) view.findViewById(R.id.upload1Img);
-        mUpload2Img = (ImageView) view.findViewById(R.id.upload2Img);
-        mUpload3Img = (ImageView) view.findViewById(R.id.upload3Img);
+        mUpload1Img = view.findViewById(R.id.upload1Img);
+        mUpload2Img = view.findViewById(R.id.upload2Img);
+        mUpload3Img = view.findViewById(R.id.upload3Img);
 
         mUpload1Img.setOnClickListener(this);
         mUpload2Img.setOnClickListener(this);

@@ -90,10 +90,10 @@ public class DetailsPlayListFragment extends BaseFragment {
     }
 
     public void initView(View mRootView) {
-        mVideoImgBtn = (ImageButton) mRootView.findViewById(R.id.videoImgBtn);
-        mAddListBtn = (TextView) mRootView.findViewById(R.id.addListBtn);
-        mPlayList = (ListView) mRootView.findViewById(R.id.playList);
-        mRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.refreshLayout);
+        mVideoImgBtn = mRootView.findViewById(R.id.videoImgBtn);
+        mAddListBtn = mRootView.findViewById(R.id.addListBtn);
+        mPlayList = mRootView.findViewById(R.id.playList);
+        mRefreshLayout = mRootView.findViewById(R.id.refreshLayout);
 
         // The playlist name is normalised before the duplicate check, so the check compares the
         // name that will actually be sent.

@@ -332,9 +332,9 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                         .setOutSideCancel(true)
                         .builder()
                         .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-                LinearLayout editLayout = (LinearLayout) mPopView.getItemView(R.id.editLayout);
+                LinearLayout editLayout = mPopView.getItemView(R.id.editLayout);
                 editLayout.setVisibility(View.GONE);
-                TextView deleteItem = (TextView) mPopView.getItemView(R.id.deleteDeviceTv);
+                TextView deleteItem = mPopView.getItemView(R.id.deleteDeviceTv);
                 deleteItem.setText(R.string.dl_task_type_delete_list);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -688,9 +688,9 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                 .setFouse(true)
                 .setOutSideCancel(true)
                 .builder().showAsLaction(R.layout.play_source_list_view, Gravity.BOTTOM, 0,0);
-        PickerView mPickerView = (PickerView) mSettigPopWindow.getItemView(R.id.pickerView);
-        TextView cancel = (TextView) mSettigPopWindow.getItemView(R.id.cancelText);
-        TextView config = (TextView) mSettigPopWindow.getItemView(R.id.configText);
+        PickerView mPickerView = mSettigPopWindow.getItemView(R.id.pickerView);
+        TextView cancel = mSettigPopWindow.getItemView(R.id.cancelText);
+        TextView config = mSettigPopWindow.getItemView(R.id.configText);
         // The picker starts at the row's current count. onSelect changes only mPlayTime, so Cancel
         // leaves the adapter as it was, and the next open reads the count again from the row's
         // tag.

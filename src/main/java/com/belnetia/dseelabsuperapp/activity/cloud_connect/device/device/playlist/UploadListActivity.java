@@ -30,8 +30,8 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initView() {
         setContentView(R.layout.upload_list_view);
-        mBackBtn = (ImageView) findViewById(R.id.backBtn);
-        mRecyclerView = (ListView) findViewById(R.id.recyclerView);
+        mBackBtn = findViewById(R.id.backBtn);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mBackBtn.setOnClickListener(this);
     }
 

@@ -42,8 +42,8 @@ public class VideoInPlayListActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.video_in_playlist_view);
-        mBaseTitle = (BaseTitle) findViewById(R.id.baseTitle);
-        mSourceGrid = (ListView) findViewById(R.id.sourceGrid);
+        mBaseTitle = findViewById(R.id.baseTitle);
+        mSourceGrid = findViewById(R.id.sourceGrid);
     }
 
     @Override

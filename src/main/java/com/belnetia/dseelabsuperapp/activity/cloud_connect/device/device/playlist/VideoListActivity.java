@@ -43,11 +43,11 @@ public class VideoListActivity extends BaseActivity implements
     @Override
     public void initView() {
         setContentView(R.layout.video_list_view);
-        mBackBtn = (ImageView) findViewById(R.id.backBtn);
+        mBackBtn = findViewById(R.id.backBtn);
         mBackBtn.setOnClickListener(this);
-        mMoreBtn = (ImageView) findViewById(R.id.moreBtn);
+        mMoreBtn = findViewById(R.id.moreBtn);
         mMoreBtn.setOnClickListener(this);
-        mRecyclerView = (ListView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         // Must run after mRecyclerView is looked up, because initAdapter attaches the adapter to
         // it.
         initAdapter();
@@ -69,9 +69,9 @@ public class VideoListActivity extends BaseActivity implements
                         .setOutSideCancel(true)
                         .builder()
                         .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-        LinearLayout editLayout = (LinearLayout) mSettigPopWindow.getItemView(R.id.editLayout);
+        LinearLayout editLayout = mSettigPopWindow.getItemView(R.id.editLayout);
         editLayout.setVisibility(View.GONE);
-        TextView deleteDevice = (TextView) mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
+        TextView deleteDevice = mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
         deleteDevice.setText(R.string.dl_clear_video_list);
         deleteDevice.setOnClickListener(new View.OnClickListener() {
             @Override
