@@ -32,7 +32,7 @@ import java.util.Collections;
 import standin.DeviceApi;
 import standin.FanDevice;
 
-/** Job 11: an offline cloud device is put on the home Wi-Fi through its own AP, and the result screen. */
+/** An offline cloud device is put on the home Wi-Fi through its own AP, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NetCheckActivityTest {
 
