@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TabLayout mTabDescLayout;
     private StoreMaterialListAdapter mStoreAdapter;
     private ArrayList<String> mTabDescs = new ArrayList<>();
-    private int mCurrentTabIndex = -1; //类型：-1,全部,1,视频,2,模型,3,特效,4,模板
+    private int mCurrentMaterialType = -1; //类型：-1,全部,1,视频,2,模型,3,特效,4,模板
     private List<StoreMaterialInfo> mStoreInfoList = new ArrayList<>();
     private List<String> mStoreLableList = new ArrayList<>();
 
@@ -161,11 +161,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mTabDescs.add(getString(R.string.dl_material_type_effects));
             mTabDescs.add(getString(R.string.dl_material_type_model));
             // Store history is kept under its own key, separate from device history.
-            String deviceHistory = SPUtil.getInstance().getString("sp_store_search_history_key", null);
-            if (deviceHistory != null) {
+            String storeHistory = SPUtil.getInstance().getString("sp_store_search_history_key", null);
+            if (storeHistory != null) {
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
-                mStoreLableList = new Gson().fromJson(deviceHistory, type);
+                mStoreLableList = new Gson().fromJson(storeHistory, type);
                 mStoreLableList = mStoreLableList == null ? new ArrayList<>() : mStoreLableList;
                 mLineBreakLayout.setLables(mStoreLableList, false);
             }
@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // The tab position is mapped through its label, not used directly, because the
                     // tab order (all, template, video, effects, model) differs from the numeric
                     // type codes.
-                    mCurrentTabIndex = getCurrentType(mTabDescs.get(index));
+                    mCurrentMaterialType = getCurrentType(mTabDescs.get(index));
                     mPageNo = 1;
                     getMaterialListRequest(mSearchName);
                 }
@@ -300,11 +300,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             mLineBreakLayout.setLables(mDeviceLableList, false);
                             getDeviceListRequest(mSearchName);
                         } else {
-                            String deviceHistory = SPUtil.getInstance().getString("sp_store_search_history_key", null);
-                            if (deviceHistory != null) {
+                            String storeHistory = SPUtil.getInstance().getString("sp_store_search_history_key", null);
+                            if (storeHistory != null) {
                                 Type type = new TypeToken<List<String>>() {
                                 }.getType();
-                                mStoreLableList = new Gson().fromJson(deviceHistory, type);
+                                mStoreLableList = new Gson().fromJson(storeHistory, type);
                                 mStoreLableList = mStoreLableList == null ? new ArrayList<>() : mStoreLableList;
                             }
                             if (!mStoreLableList.contains(mSearchName)) {
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         this.mRecyclerView.setAdapter(mStoreAdapter);
         mStoreAdapter.setOnItemClickListener(new StoreMaterialListAdapter.OnItemClickListener() {
             @Override
-            public <T> void onItemClick(int position, T data, int selector) {
+            public <T> void onItemClick(int type, T data, int position) {
                 StoreMaterialInfo info = (StoreMaterialInfo) data;
                 Bundle bundle = new Bundle();
                 // The detail screen receives the material id under the key "id".
@@ -444,7 +444,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void failed(int status, String code) {
+            public void failed(int code, String msg) {
             }
         });
     }
@@ -515,8 +515,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mParams.put("pageNo", mPageNo);
         mParams.put("pageSize", PAGE_SIZE);
         // A type of -1 leaves out the "type" parameter, so the request covers every material type.
-        if (mCurrentTabIndex != -1) {
-            mParams.put("type", mCurrentTabIndex);
+        if (mCurrentMaterialType != -1) {
+            mParams.put("type", mCurrentMaterialType);
         }
         mParams.put("orderBy", "");
         mParams.put("keyWords", name);
@@ -526,7 +526,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mParams.put("platform", platforms);
         HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
             @Override
-            public void failed(int status, String code) {
+            public void failed(int code, String msg) {
                 mRecyclerView.endRefreshLoading();
                 cancelLoadDialog();
                 // A failed later page is asked for again by the next load-more.
@@ -577,7 +577,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mParams.put("keys", name);
         HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
             @Override
-            public void failed(int status, String code) {
+            public void failed(int code, String msg) {
                 mRecyclerView.endRefreshLoading();
                 cancelLoadDialog();
                 // A failed later page is asked for again by the next load-more.
