@@ -105,7 +105,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void failed(int resId, String msg) {
+            public void failed(int code, String msg) {
 
             }
         });
@@ -176,11 +176,11 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 public void successful(ResponseInfo responseInfo) {
                     try {
                         JSONObject object = new JSONObject(responseInfo.data);
-                        int mStat = object.optInt("status");
+                        int status = object.optInt("status");
                         // Status 1 posts event 23 and closes this screen. Any other status opens
                         // the cloud connection guide with the serial as "name". A response that is
                         // not valid JSON is only logged.
-                        if (mStat == 1) {
+                        if (status == 1) {
                             EventBusUtils.sendEvent(new Event(EventCode.REFRASH_DEVICE_LIST, null));
                             finish();
                         } else {
@@ -194,7 +194,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void failed(int resId, String msg) {
+                public void failed(int code, String msg) {
 
                 }
             });
