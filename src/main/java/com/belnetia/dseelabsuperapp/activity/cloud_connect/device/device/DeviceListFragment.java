@@ -142,18 +142,18 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         startActivitys(NetCheckActivity.class, bundle);
                     }
                 } else {
-                    TipsDialogFragment mDeleteDialog = new TipsDialogFragment(getString(R.string.dl_delete_device_confirm),
+                    TipsDialogFragment deleteDialog = new TipsDialogFragment(getString(R.string.dl_delete_device_confirm),
                             getString(R.string.dl_cancel), getString(R.string.dl_confirm));
-                    mDeleteDialog.showDialog(mContext);
-                    mDeleteDialog.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
+                    deleteDialog.showDialog(mContext);
+                    deleteDialog.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                         @Override
                         public void onCancel() {
-                            mDeleteDialog.dismiss();
+                            deleteDialog.dismiss();
                         }
 
                         @Override
                         public void onOk() {
-                            mDeleteDialog.dismiss();
+                            deleteDialog.dismiss();
                             // A device is unbound only after the user confirms. On success, event
                             // 23 is posted, and onListenEvent turns it into a reload.
                             unbindDevice(info.getId());
