@@ -198,7 +198,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         mViewPager.setNoScroll(isFront);
     }
 
-    private void switchDevice(boolean b, int deviceId) {
+    private void switchDevice(boolean isOn, int deviceId) {
         List<Integer> list = new ArrayList<>();
         list.add(deviceId);
         // mUrl and mParams are shared fields. Every request method overwrites both right before
@@ -208,7 +208,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         mParams.put("deviceIds", list);
         // Switching on sends operation 2 and switching off sends 3, for a list holding this one
         // device id.
-        mParams.put("operation", b ? 2 : 3);
+        mParams.put("operation", isOn ? 2 : 3);
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void successful(ResponseInfo info) {
@@ -320,7 +320,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void playOrStopVideo(final boolean b) {
+    private void playOrStopVideo(final boolean isPlay) {
         List<Integer> list = new ArrayList<>();
         list.add(mDevice.getId());
         mUrl = "manage-platform/rest/v3/task";
@@ -329,11 +329,11 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         mParams.put("operation", 15);
         // pause is 0 when starting playback and 1 when stopping. operation 15 is the same for both
         // directions.
-        mParams.put("pause", !b ? 1 : 0);
+        mParams.put("pause", !isPlay ? 1 : 0);
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void successful(ResponseInfo info) {
-                if (b) {
+                if (isPlay) {
                     mPlayBtn.setImageResource(R.drawable.play_btn_start);
                 } else {
                     mPlayBtn.setImageResource(R.drawable.play_btn_stop);
@@ -387,11 +387,11 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                         deviceEditInfoDialog.setOnDialogListener(new OnDialogListener() {
                             @Override
                             public <T> void ok(T t) {
-                                String string = (String) t;
+                                String nameAndComment = (String) t;
                                 // The dialog returns "name@comment". The word "none" in the
                                 // comment slot stands for an empty comment and is sent as "".
-                                String deviceName = string.split("@")[0];
-                                String comment = string.split("@")[1];
+                                String deviceName = nameAndComment.split("@")[0];
+                                String comment = nameAndComment.split("@")[1];
                                 if (comment.equals("none")) {
                                     comment = "";
                                 }
@@ -432,17 +432,17 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         mSettigPopWindow.dismiss();
-                        final TipsDialogFragment deleteDialog = new TipsDialogFragment(getString(R.string.dl_restart_device_confirm), getString(R.string.dl_cancel), getString(R.string.dl_confirm));
-                        deleteDialog.showDialog(mContext);
-                        deleteDialog.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
+                        final TipsDialogFragment rebootDialog = new TipsDialogFragment(getString(R.string.dl_restart_device_confirm), getString(R.string.dl_cancel), getString(R.string.dl_confirm));
+                        rebootDialog.showDialog(mContext);
+                        rebootDialog.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                             @Override
                             public void onCancel() {
-                                deleteDialog.dismiss();
+                                rebootDialog.dismiss();
                             }
 
                             @Override
                             public void onOk() {
-                                deleteDialog.dismiss();
+                                rebootDialog.dismiss();
                                 // The reboot task is sent only after confirmation, with operation
                                 // 31 for this device.
                                 rebootDevice(mDevice.getId());
