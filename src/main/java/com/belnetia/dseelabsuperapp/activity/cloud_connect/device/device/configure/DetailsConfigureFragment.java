@@ -307,10 +307,10 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
                         switch4G(false);
                     }else{
                         //关闭4G触发强制断网开启时的弹窗
-                        String context = getString(R.string.dl_forbidden_close_4g);
+                        String message = getString(R.string.dl_forbidden_close_4g);
                         String cancel = getString(R.string.dl_cancel);
                         String next = getString(R.string.dl_confirm);
-                        TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(context,cancel,next);
+                        TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(message,cancel,next);
                         tipsDialogFragment.showDialog(mContext);
                         tipsDialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                             @Override
@@ -343,8 +343,8 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
                     // after confirmation. Otherwise a refusal dialog is shown, and either button
                     // puts the switch back off.
                     if (mDeviceConfig.getSwitch4G() == 1){
-                        String context = mContext.getString(R.string.dl_open_hot_spot_confirm_client);
-                        TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(context,cancel,confirm);
+                        String message = mContext.getString(R.string.dl_open_hot_spot_confirm_client);
+                        TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(message,cancel,confirm);
                         tipsDialogFragment.showDialog(mContext);
                         tipsDialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                             @Override
@@ -360,8 +360,8 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
                             }
                         });
                     }else{
-                        String context = mContext.getString(R.string.dl_forbidden_open_hotspot);
-                        TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(context,cancel,confirm);
+                        String message = mContext.getString(R.string.dl_forbidden_open_hotspot);
+                        TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(message,cancel,confirm);
                         tipsDialogFragment.showDialog(mContext);
                         tipsDialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                             @Override
@@ -379,8 +379,8 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
                     }
 
                 }else{
-                    String context = mContext.getString(R.string.dl_close_hot_spot_confirm);
-                    TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(context,cancel,confirm);
+                    String message = mContext.getString(R.string.dl_close_hot_spot_confirm);
+                    TipsDialogFragment tipsDialogFragment = new TipsDialogFragment(message,cancel,confirm);
                     tipsDialogFragment.showDialog(mContext);
                     tipsDialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
                         @Override
@@ -489,24 +489,23 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
                 updateDeviceConfig(false);
                 break;
             case R.id.timeSelectorTv:
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("deviceId",mDevice.getId());
-                bundle1.putString("time",mTimeSelectorTv.getText().toString());
-                startActivitys(TimingActivity.class, bundle1);
+                Bundle timingBundle = new Bundle();
+                timingBundle.putInt("deviceId",mDevice.getId());
+                timingBundle.putString("time",mTimeSelectorTv.getText().toString());
+                startActivitys(TimingActivity.class, timingBundle);
                 break;
             case R.id.playDuringLayout:
-                String mPlayDuringTextView = mPlayDuringText.getText().toString();
-                PlayDuringDialog playDuringDialog = new PlayDuringDialog(mPlayDuringTextView);
+                PlayDuringDialog playDuringDialog = new PlayDuringDialog(mPlayDuringText.getText().toString());
                 playDuringDialog.showDialog(getActivity());
                 playDuringDialog.setOnDialogListener(new OnDialogListener() {
                     @Override
                     public <T> void ok(T t) {
-                        String object= (String) t;
+                        String result= (String) t;
 
                         // The dialog returns "value@label". The number before "@" is sent and the
                         // label after it is displayed. A string without "@" makes index 1 throw.
-                        setTiming(Integer.valueOf(object.split("@")[0]));
-                        mPlayDuringText.setText(object.split("@")[1]);
+                        setTiming(Integer.valueOf(result.split("@")[0]));
+                        mPlayDuringText.setText(result.split("@")[1]);
                         playDuringDialog.dismiss();
                     }
 
@@ -517,17 +516,16 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
                 });
                 break;
             case R.id.speedLayout:
-                String mSpeedTextView = mSpeedText.getText().toString();
-                SpeedDialogFragment speedDialog = new SpeedDialogFragment(mSpeedTextView);
+                SpeedDialogFragment speedDialog = new SpeedDialogFragment(mSpeedText.getText().toString());
                 speedDialog.showDialog(getActivity());
                 speedDialog.setOnDialogListener(new OnDialogListener() {
                     @Override
                     public <T> void ok(T t) {
-                        String object= (String) t;
+                        String result= (String) t;
                         // This uses the same "value@label" format as the play-duration dialog. The
                         // number is the motorspeed index that showConfig reads.
-                        setSpeed(Integer.valueOf(object.split("@")[0]));
-                        mSpeedText.setText(object.split("@")[1]);
+                        setSpeed(Integer.valueOf(result.split("@")[0]));
+                        mSpeedText.setText(result.split("@")[1]);
                         speedDialog.dismiss();
                     }
 
@@ -748,14 +746,14 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
     /**
      * 切换4G
      */
-    private void switch4G(boolean isNeedSwitch) {
+    private void switch4G(boolean isOn) {
         // The local copy changes before the request is sent, so the hotspot dialog sees the new 4G
         // state at once. A failed request flips the switch back but leaves this field as set.
-        mDeviceConfig.setSwitch4G(isNeedSwitch ? 1 : 0);
+        mDeviceConfig.setSwitch4G(isOn ? 1 : 0);
         mUrl = "manage-platform/rest/v3/task";
         mParams = new HashMap<>();
         mParams.put("operation",34);
-        mParams.put("switch4G",isNeedSwitch ? 1 : 0);
+        mParams.put("switch4G",isOn ? 1 : 0);
         List deviceIds = new ArrayList();
         deviceIds.add(mDevice.getId());
         mParams.put("deviceIds",deviceIds);
@@ -776,14 +774,14 @@ public class DetailsConfigureFragment extends BaseFragment implements View.OnCli
     /**
      * 切换热点
      */
-    private void switchWifi(boolean isNeedSwitch) {
+    private void switchWifi(boolean isOn) {
         // As in switch4G, the local wifi value changes before the request and stays changed if the
         // request fails. Only the switch is reverted.
-        mDeviceConfig.setWifi(isNeedSwitch ? 1 : 0);
+        mDeviceConfig.setWifi(isOn ? 1 : 0);
         mUrl = "manage-platform/rest/v3/task";
         mParams = new HashMap<>();
         mParams.put("operation",33);
-        mParams.put("wifi",isNeedSwitch ? 1 : 0);
+        mParams.put("wifi",isOn ? 1 : 0);
         List deviceIds = new ArrayList();
         deviceIds.add(mDevice.getId());
         mParams.put("deviceIds",deviceIds);
