@@ -81,13 +81,13 @@ public class DeviceAngleActivity extends BaseActivity implements SeekBar.OnSeekB
                 Point centerPoint = new Point(centerX,centerY);
                 // This point shares the center's x at the dial's own top, giving a vertical
                 // reference line (in the same view coordinates as the touch) for the touch angle.
-                Point y = new Point(centerX, 0);
-                Point xy = new Point(actionX, actionY);
+                Point topPoint = new Point(centerX, 0);
+                Point touchPoint = new Point(actionX, actionY);
                 //算出 圆坐标至触摸点的角度值
-                int angle = (int)Math.floor(Utils.angle(centerPoint,y,xy));
+                int angle = (int)Math.floor(Utils.angle(centerPoint,topPoint,touchPoint));
 
                 // 触摸点在中心点左侧时，换算为 360 减去该角度
-                if(xy.x < centerX){
+                if(touchPoint.x < centerX){
                     // Mirrors left-side touches so the two halves of the dial get distinct values.
                     // Example: a left touch measuring 90 becomes 270.
                     angle = 360 - angle;
