@@ -35,7 +35,7 @@ public class DeviceConnectWifiActivity extends BaseActivity implements View.OnCl
      * Collects SSIDs from every scan made on this screen. It is never cleared, so names from
      * earlier taps stay listed.
      */
-    private List<String> mWifiNameAdapter = new ArrayList<>();
+    private List<String> mWifiNames = new ArrayList<>();
     /**
      * Set only when the user picks a network from the list dialog. It stays null until then, and
      * the next step asks for a pick first.
@@ -92,15 +92,15 @@ public class DeviceConnectWifiActivity extends BaseActivity implements View.OnCl
                 // Empty SSIDs are skipped, and contains() keeps each name only once across
                 // repeated scans.
                 if (!TextUtils.isEmpty(wifiname)) {
-                    if (!mWifiNameAdapter.contains(wifiname)) {
-                        mWifiNameAdapter.add(wifiname);
+                    if (!mWifiNames.contains(wifiname)) {
+                        mWifiNames.add(wifiname);
                     }
                 }
 
             }
             // Each scan message opens a new dialog listing every name collected so far, even when
             // that list is empty.
-            ListDialogFragment dialogFragment = new ListDialogFragment(getString(R.string.please_selector), mWifiNameAdapter);
+            ListDialogFragment dialogFragment = new ListDialogFragment(getString(R.string.please_selector), mWifiNames);
             dialogFragment.showDialog(mContext);
             dialogFragment.setOnDialogListener(new ListDialogFragment.OnClickItemDialogListener() {
                 @Override
