@@ -89,11 +89,11 @@ public class DetailsPlayListFragment extends BaseFragment {
         return view;
     }
 
-    public void initView(View mRootView) {
-        mVideoImgBtn = mRootView.findViewById(R.id.videoImgBtn);
-        mAddListBtn = mRootView.findViewById(R.id.addListBtn);
-        mPlayList = mRootView.findViewById(R.id.playList);
-        mRefreshLayout = mRootView.findViewById(R.id.refreshLayout);
+    public void initView(View rootView) {
+        mVideoImgBtn = rootView.findViewById(R.id.videoImgBtn);
+        mAddListBtn = rootView.findViewById(R.id.addListBtn);
+        mPlayList = rootView.findViewById(R.id.playList);
+        mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
         // The playlist name is normalised before the duplicate check, so the check compares the
         // name that will actually be sent.
@@ -183,10 +183,9 @@ public class DetailsPlayListFragment extends BaseFragment {
                 try {
                     mRefreshLayout.setRefreshing(false);
                     DevicePlayList devicePlayList = new Gson().fromJson(responseInfo.data, DevicePlayList.class);
-                    // This local shadows the field; the field is only replaced below, once a
-                    // non-empty list arrives.
-                    List<DevicePlayList.PlayList> mDevicePlayList = devicePlayList.getPlaylists();
-                    if (mDevicePlayList == null || mDevicePlayList.size() == 0) {
+                    // The field is only replaced below, once a non-empty list arrives.
+                    List<DevicePlayList.PlayList> playLists = devicePlayList.getPlaylists();
+                    if (playLists == null || playLists.size() == 0) {
                         if (mRequestCount > 15){
                             sHandler.removeMessages(0);
                             // Reset so a later refresh gets the full retry budget again.
@@ -203,8 +202,8 @@ public class DetailsPlayListFragment extends BaseFragment {
                         // across refreshes.
                         mRequestCount = 0;
                     }
-                    DetailsPlayListFragment.this.mDevicePlayList = mDevicePlayList;
-                    mAdapter.setDataInfo(DetailsPlayListFragment.this.mDevicePlayList);
+                    mDevicePlayList = playLists;
+                    mAdapter.setDataInfo(mDevicePlayList);
                     sHandler.removeMessages(0);
                     cancelLoadDialog();
                 } catch (Exception e) {
