@@ -206,10 +206,10 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * 上报当前播放列表，result为true时重新请求文件列表
+     * 上报当前播放列表，isReload为true时重新请求文件列表
      * */
-    private void reportPlaylistRequest(boolean result){
-        // Reports this list by name to the device. Only when result is true and the PUT succeeds
+    private void reportPlaylistRequest(boolean isReload){
+        // Reports this list by name to the device. Only when isReload is true and the PUT succeeds
         // are the items fetched again.
         mUrl = "manage-platform/rest/v3/device/ID/playlist".replace("ID", String.valueOf(mDeviceId));
         mParams = new HashMap<>();
@@ -217,7 +217,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
         HttpManager2.getInstance().doPutRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void successful(ResponseInfo info) {
-                if(result){
+                if(isReload){
                     // The fetch is scheduled 500 ms after the PUT succeeds, on the list view's
                     // handler.
                     mRecyclerView.postDelayed(new Runnable() {
@@ -232,7 +232,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void failed(int code, String msg) {
                 // With no fetch to follow, the spinner of a load or refresh stops here.
-                if(result){
+                if(isReload){
                     mRefreshLayout.setRefreshing(false);
                     ToastUtil.show(getString(R.string.dl_fetch_resource_error));
                 }
@@ -323,7 +323,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
             case R.id.moreBtn:
                 // The menu is built fresh on every tap. The edit row is hidden and the delete row
                 // is relabelled for deleting the whole list.
-                CustomPopupWindow mPopView = new CustomPopupWindow.Builder()
+                CustomPopupWindow popView = new CustomPopupWindow.Builder()
                         .setContext(this)
                         .setContentView(R.layout.device_setting_pop_view)
                         .setwidth(ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -332,9 +332,9 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                         .setOutSideCancel(true)
                         .builder()
                         .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-                LinearLayout editLayout = mPopView.getItemView(R.id.editLayout);
+                LinearLayout editLayout = popView.getItemView(R.id.editLayout);
                 editLayout.setVisibility(View.GONE);
-                TextView deleteItem = mPopView.getItemView(R.id.deleteDeviceTv);
+                TextView deleteItem = popView.getItemView(R.id.deleteDeviceTv);
                 deleteItem.setText(R.string.dl_task_type_delete_list);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -356,7 +356,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                         });
                         // The menu is closed as soon as the confirm dialog opens, so the dialog is
                         // the only thing still handling the tap.
-                        mPopView.dismiss();
+                        popView.dismiss();
                     }
                 });
                 break;
@@ -556,21 +556,21 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
      * 显示删除
      * */
     private void showDeleteLayout() {
-        float mHideConfigLayoutY = 0;
+        float hideConfigLayoutY = 0;
         // Shows the selection bar by sliding the title bar down by its own height, for example 0
         // to 120 px for a 120 px bar. The selection bar slides up by its height, and both take 500
         // ms.
-        float mShowConfigLayoutY = mTabLayout.getHeight();
-        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(mTabLayout, "translationY", new float[]{mHideConfigLayoutY, mShowConfigLayoutY});
+        float showConfigLayoutY = mTabLayout.getHeight();
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(mTabLayout, "translationY", new float[]{hideConfigLayoutY, showConfigLayoutY});
         topAnimator.setDuration(500);
         topAnimator.start();
         // The tag flips when the animation starts, not when it ends, so a quick second tap already
         // sees the new state.
         mTabLayout.setTag(true);
 
-        float mHideDeleteLayoutY = 0;
-        float mShowDeleteLayoutY = -mDeleteLayout.getHeight();
-        ObjectAnimator deleteAnimator = ObjectAnimator.ofFloat(mDeleteLayout, "translationY", new float[]{mHideDeleteLayoutY, mShowDeleteLayoutY});
+        float hideDeleteLayoutY = 0;
+        float showDeleteLayoutY = -mDeleteLayout.getHeight();
+        ObjectAnimator deleteAnimator = ObjectAnimator.ofFloat(mDeleteLayout, "translationY", new float[]{hideDeleteLayoutY, showDeleteLayoutY});
         deleteAnimator.setDuration(500);
         deleteAnimator.start();
     }
@@ -579,18 +579,18 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
      * 隐藏删除
      * */
     private void hideDeleteLayout(){
-        float mShowConfigLayoutY = 0;
+        float showConfigLayoutY = 0;
         // Reverses showDeleteLayout. The title bar goes from its height back to 0 and the
         // selection bar from minus its height back to 0.
-        float mHideConfigLayoutY = mTabLayout.getHeight();
-        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(mTabLayout, "translationY", new float[]{mHideConfigLayoutY, mShowConfigLayoutY});
+        float hideConfigLayoutY = mTabLayout.getHeight();
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(mTabLayout, "translationY", new float[]{hideConfigLayoutY, showConfigLayoutY});
         topAnimator.setDuration(500);
         topAnimator.start();
         mTabLayout.setTag(false);
 
-        float mShowDeleteLayoutY = 0;
-        float mHideDeleteLayoutY = -mDeleteLayout.getHeight();
-        ObjectAnimator deleteAnimator = ObjectAnimator.ofFloat(mDeleteLayout, "translationY", new float[]{mHideDeleteLayoutY, mShowDeleteLayoutY});
+        float showDeleteLayoutY = 0;
+        float hideDeleteLayoutY = -mDeleteLayout.getHeight();
+        ObjectAnimator deleteAnimator = ObjectAnimator.ofFloat(mDeleteLayout, "translationY", new float[]{hideDeleteLayoutY, showDeleteLayoutY});
         deleteAnimator.setDuration(500);
         deleteAnimator.start();
     }
@@ -649,9 +649,9 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Sends the full remaining list plus the removed items. Both delete and the play-count change
-     * use this. type only decides whether the selection bar is hidden afterwards.
+     * use this. hideSelectionBar only decides whether the selection bar is hidden afterwards.
      */
-    private void updatePlaylistVideos(boolean type){
+    private void updatePlaylistVideos(boolean hideSelectionBar){
         mUrl = "manage-platform/rest/v3/device/ID/playlist".replace("ID", String.valueOf(mDeviceId));
         List<SourceList> removeList = mAdapter.getRemoveList();
         mParams = new HashMap<>();
@@ -668,7 +668,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                 // false reports the list without fetching it again, since the local list already
                 // holds the new state.
                 reportPlaylistRequest(false);
-                if(type){
+                if(hideSelectionBar){
                     hideDeleteLayout();
                 }
             }
@@ -688,14 +688,14 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
                 .setFouse(true)
                 .setOutSideCancel(true)
                 .builder().showAsLaction(R.layout.play_source_list_view, Gravity.BOTTOM, 0,0);
-        PickerView mPickerView = mSettigPopWindow.getItemView(R.id.pickerView);
+        PickerView pickerView = mSettigPopWindow.getItemView(R.id.pickerView);
         TextView cancel = mSettigPopWindow.getItemView(R.id.cancelText);
         TextView config = mSettigPopWindow.getItemView(R.id.configText);
         // The picker starts at the row's current count. onSelect changes only mPlayTime, so Cancel
         // leaves the adapter as it was, and the next open reads the count again from the row's
         // tag.
-        mPickerView.setSelected(mPlayTime);
-        mPickerView.setOnSelectListener(new PickerView.onSelectListener() {
+        pickerView.setSelected(mPlayTime);
+        pickerView.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(TimesInfo timesInfo) {
                 mPlayTime = timesInfo.timesPosition;
@@ -856,18 +856,18 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
     }
 
     //下发素材到设备
-    private void downloadMaterialToDevice(List<Integer> mSelectedDeviceIds, List<Integer> mMaterialIds){
+    private void downloadMaterialToDevice(List<Integer> deviceIds, List<Integer> materialIds){
         mUrl = "manage-platform/rest/v3/task";
         List<Integer> materials = new ArrayList<>();
         List<MaterialDownload> materialDownloadInfos = new ArrayList<>();
-        for (Integer mId : mMaterialIds) {
-            materials.add(mId);
-            MaterialDownload materialDownload = new MaterialDownload(mId, "", 1);
+        for (Integer id : materialIds) {
+            materials.add(id);
+            MaterialDownload materialDownload = new MaterialDownload(id, "", 1);
             materialDownloadInfos.add(materialDownload);
         }
         mParams = new HashMap<>();
         mParams.put("operation", 1);
-        mParams.put("deviceIds", mSelectedDeviceIds);
+        mParams.put("deviceIds", deviceIds);
         mParams.put("materialIds", materials);
         mParams.put("materials", materialDownloadInfos);
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
