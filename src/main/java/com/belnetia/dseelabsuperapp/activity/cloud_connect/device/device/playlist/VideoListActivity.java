@@ -59,7 +59,7 @@ public class VideoListActivity extends BaseActivity implements
      * row is relabelled to clear the whole list.
      */
     private void initPopwindow() {
-        final CustomPopupWindow mSettigPopWindow =
+        final CustomPopupWindow popWindow =
                 new CustomPopupWindow.Builder()
                         .setContext(this)
                         .setContentView(R.layout.device_setting_pop_view)
@@ -69,14 +69,14 @@ public class VideoListActivity extends BaseActivity implements
                         .setOutSideCancel(true)
                         .builder()
                         .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-        LinearLayout editLayout = mSettigPopWindow.getItemView(R.id.editLayout);
+        LinearLayout editLayout = popWindow.getItemView(R.id.editLayout);
         editLayout.setVisibility(View.GONE);
-        TextView deleteDevice = mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
+        TextView deleteDevice = popWindow.getItemView(R.id.deleteDeviceTv);
         deleteDevice.setText(R.string.dl_clear_video_list);
         deleteDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
                 final TipsDialogFragment dialogFragment = new TipsDialogFragment(getString(R.string.dl_clear_video_list_confirm),
                         getString(R.string.dl_cancel), getString(R.string.dl_confirm));
                 dialogFragment.showDialog(mContext);
@@ -88,10 +88,10 @@ public class VideoListActivity extends BaseActivity implements
 
                     @Override
                     public void onOk() {
-                        List<String> ids=new ArrayList<>();
+                        List<String> names=new ArrayList<>();
                         for (SourceList videoInfo:mVideoInfos) {
-                            ids.add(videoInfo.getName());
-                            deleteVideos(ids);
+                            names.add(videoInfo.getName());
+                            deleteVideos(names);
                         }
                         dialogFragment.dismiss();
                         // The local list and adapter are emptied without waiting for the outcome
@@ -127,9 +127,9 @@ public class VideoListActivity extends BaseActivity implements
                         public void onOk() {
                             // Files are identified to the server by name, not by id.
                             SourceList sourceList= (SourceList) t;
-                            List<String> ids=new ArrayList<>();
-                            ids.add(sourceList.getName());
-                            deleteVideos(ids);
+                            List<String> names=new ArrayList<>();
+                            names.add(sourceList.getName());
+                            deleteVideos(names);
                             dialogFragment.dismiss();
                             // Removes by the position captured when the row was clicked.
                             mVideoInfos.remove(position);
@@ -145,11 +145,11 @@ public class VideoListActivity extends BaseActivity implements
      * Sends the file names as "deleteFiles" in a JSON PUT to the same files URL that
      * loadSourceInfo reads. The success and failure callbacks do nothing.
      */
-    private void deleteVideos(List<String> ids) {
+    private void deleteVideos(List<String> names) {
         // With device id 42 this gives "manage-platform/rest/v3/device/42/files".
         mUrl = "manage-platform/rest/v3/device/ID/files".replace("ID", String.valueOf(mDeviceId));
         mParams = new HashMap<>();
-        mParams.put("deleteFiles", ids);
+        mParams.put("deleteFiles", names);
         HttpManager2.getInstance().doPutRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
                     @Override
                     public void successful(ResponseInfo info) {
