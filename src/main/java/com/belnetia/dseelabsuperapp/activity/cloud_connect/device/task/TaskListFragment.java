@@ -59,7 +59,7 @@ public class TaskListFragment extends BaseFragment  implements View.OnClickListe
     private int[]  mAllTypeListIcon = new int[10];
 
     private int mNowPage = 1;
-    private int mPageNum = 20;
+    private int mPageSize = 20;
     private int mCurrentPopType = 0;//0代表是类型，1代表是状态
     /**
      * Filters hold the displayed label text, and an empty string means no filter. The label text
@@ -128,7 +128,7 @@ public class TaskListFragment extends BaseFragment  implements View.OnClickListe
         initRecycleView();
         // The first load has no type or status filter, because both filter strings are still
         // empty.
-        requestInfoByType(mNowPage,mPageNum);
+        requestInfoByType(mNowPage,mPageSize);
     }
 
     private void initRecycleView() {
@@ -145,23 +145,23 @@ public class TaskListFragment extends BaseFragment  implements View.OnClickListe
                 // success handler only ever appends.
                 mNowPage = 1;
                 mTaskListInfo.clear();
-                requestInfoByType(mNowPage,mPageNum);
+                requestInfoByType(mNowPage,mPageSize);
             }
 
             @Override
             public void onLoadMore() {
                 // The next page's results are appended to the same list.
                 mNowPage++;
-                requestInfoByType(mNowPage,mPageNum);
+                requestInfoByType(mNowPage,mPageSize);
             }
         });
 
         mAdapter.setOnItemClickListener(new TaskAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Task task, int pos, View view) {
-                Bundle mBundle = new Bundle();
-                mBundle.putSerializable("info",task);
-                startActivitys(TaskDetailsActivity.class,mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("info",task);
+                startActivitys(TaskDetailsActivity.class,bundle);
             }
         });
 
@@ -215,7 +215,7 @@ public class TaskListFragment extends BaseFragment  implements View.OnClickListe
                     mTaskStatus = mAllStatusArray[position];
                     mAllStatusTv.setText(mTaskStatus);
                 }
-                requestInfoByType(mNowPage,mPageNum);
+                requestInfoByType(mNowPage,mPageSize);
                 popView.dismiss();
             }
         });
