@@ -220,7 +220,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                     startActivitys(VideoPlayActivity.class, bundle);
                 } else if (viewType == 2) {
                     int selectCounts = mAdapter.getSelectCounts();
-                    EventBusUtils.sendEvent(new Event(3, selectCounts));
+                    EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, selectCounts));
                 } else {
                     MaterialPmList packageData = (MaterialPmList) t;
                     int id = packageData.getId();
@@ -249,32 +249,32 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                     loadMaterialList();
                 }
                 return;
-            } else if (event.code == 3) {
+            } else if (event.code == EventCode.MATERIAL_SELECTOR_COUNT_CODE) {
                 // event.data must be an Integer here. A count of 0 clears the selection.
                 if ((int) event.data == 0) {
                     mAdapter.emptyAllSelector();
                 }
                 return;
-            } else if (event.code == 4) {
+            } else if (event.code == EventCode.MATERIAL_SELECT_ALL_CODE) {
                 // The count sent with code 3 also comes back to this handler. It is non-zero after
                 // select-all, so the selection stays.
                 int counts = mAdapter.selectorAll();
-                EventBusUtils.sendEvent(new Event(3, counts));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, counts));
                 return;
-            } else if (event.code == 5) {
+            } else if (event.code == EventCode.MATERIAL_EDIT_NAME_CODE) {
                 editMaterialName();
                 return;
-            } else if (event.code == 6) {
+            } else if (event.code == EventCode.MATERIAL_ADD_TO_PACKAGES) {
                 joinMaterialPackage();
                 return;
-            } else if (event.code == 7) {
+            } else if (event.code == EventCode.MATERIAL_DELETE_CODE) {
                 deleteMaterial();
             }
         }
 
         // In material mode mPageNo is left alone because it tracks the materials paging; the
         // packages are asked from page 1 there.
-        if (event.code == 8) {
+        if (event.code == EventCode.PACKAGES_PM_REFRESH_CODE) {
             if (mCurrentType == MATERIAL_PACKAGE) {
                 mPageNo = 1;
                 mAdapter.emptyAllSelector();
@@ -332,7 +332,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                         @Override
                         public void successful(ResponseInfo info) {
                             // Code 3 with 0 clears the selection in this fragment's handler.
-                            EventBusUtils.sendEvent(new Event(3, 0));
+                            EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, 0));
                             //刷新名字
                             mAdapter.editMaterialName(id, finalName);
                         }
@@ -368,7 +368,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
             @Override
             public void successful(ResponseInfo info) {
                 ToastUtil.show(getString(R.string.dl_add_success));
-                EventBusUtils.sendEvent(new Event(8, null));
+                EventBusUtils.sendEvent(new Event(EventCode.PACKAGES_PM_REFRESH_CODE, null));
             }
 
             @Override
@@ -426,7 +426,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                 }
                 // Sent after the selected ids have been read above, because handling code 3 with 0
                 // empties the selection.
-                EventBusUtils.sendEvent(new Event(3, 0));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, 0));
 
             }
 
@@ -460,7 +460,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                     @Override
                     public void successful(ResponseInfo info) {
                         mAdapter.removeItems();
-                        EventBusUtils.sendEvent(new Event(3, 0));
+                        EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, 0));
                     }
 
                     @Override

@@ -23,6 +23,7 @@ import com.belnetia.dseelabsuperapp.dialog.AddSourceDialog;
 import com.belnetia.dseelabsuperapp.dialog.OnDialogListener;
 import com.belnetia.dseelabsuperapp.manager.PictureSelectorUtils2;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.UserInfo;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.ResponseInfo;
@@ -246,7 +247,7 @@ public class HomeMaterialsFragment extends BaseFragment implements View.OnClickL
             mAddBtn.setVisibility(View.GONE);
             // Event code 3 with data 0 is the event MineMaterialsActivity handles by clearing its
             // add count.
-            EventBusUtils.sendEvent(new Event(3, 0));
+            EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, 0));
             mSourcesBtn.setBackgroundResource(R.drawable.circle30_blue_bg);
             mMineSourceBtn.setBackgroundResource(0);
             mSourcesBtn.setTextColor(mContext.getResources().getColor(R.color.white));

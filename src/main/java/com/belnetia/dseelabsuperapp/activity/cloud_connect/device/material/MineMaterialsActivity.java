@@ -10,6 +10,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.activity.base.BaseFragment;
 import com.belnetia.dseelabsuperapp.adapter.DeviceViewPageAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.Material;
 import com.belnetia.dseelabsuperapp.model.info.MaterialDownload;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -184,7 +185,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
             public void successful(ResponseInfo response) {
                 // Code 24 is posted before closing so subscribers can react to the delivery. On
                 // failure the screen stays open.
-                EventBusUtils.sendEvent(new Event(24, null));
+                EventBusUtils.sendEvent(new Event(EventCode.ADD_MATERIAL_IN_PLAYLIST, null));
                 finish();
             }
 
@@ -221,7 +222,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void successful(ResponseInfo response) {
-                EventBusUtils.sendEvent(new Event(24, null));
+                EventBusUtils.sendEvent(new Event(EventCode.ADD_MATERIAL_IN_PLAYLIST, null));
                 finish();
             }
 
@@ -271,7 +272,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
-        if (event.code == 3) {
+        if (event.code == EventCode.MATERIAL_SELECTOR_COUNT_CODE) {
             int pos = (int) event.data;
             if (pos == 0) {
                 mBaseTitle.setRightText("");
@@ -286,7 +287,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         super.onPause();
         // Only when the screen is leaving: other subscribers clear their selection, and this
         // activity, still registered, its count. A pause that keeps it (a preview) keeps the count.
-        if (isFinishing()) EventBusUtils.sendEvent(new Event(3, 0));
+        if (isFinishing()) EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, 0));
     }
 
     @Override

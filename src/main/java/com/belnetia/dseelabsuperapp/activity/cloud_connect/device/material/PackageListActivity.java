@@ -17,6 +17,7 @@ import com.belnetia.dseelabsuperapp.adapter.AdapterListener;
 import com.belnetia.dseelabsuperapp.adapter.PackageMaterailListAdapter;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.MaterialPackageDetails;
 import com.belnetia.dseelabsuperapp.model.info.TimesInfo;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -288,7 +289,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         HttpManager2.getInstance().doDeleteRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void successful(ResponseInfo response) {
-                EventBusUtils.sendEvent(new Event(8, null));
+                EventBusUtils.sendEvent(new Event(EventCode.PACKAGES_PM_REFRESH_CODE, null));
                 finish();
             }
 

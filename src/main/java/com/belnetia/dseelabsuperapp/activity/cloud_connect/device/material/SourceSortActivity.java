@@ -13,6 +13,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.PackageListSortAdapter;
 import com.belnetia.dseelabsuperapp.adapter.PlayListSortAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.DeviceSourceList;
 import com.belnetia.dseelabsuperapp.model.info.MaterialPackageDetails;
 import com.belnetia.dseelabsuperapp.model.info.MaterialSort;
@@ -210,7 +211,7 @@ public class SourceSortActivity extends BaseActivity {
             public void successful(ResponseInfo responseInfo) {
                 // Event code 36 carries the reordered list to subscribers before the screen
                 // closes. This happens only after the server accepts the order.
-                EventBusUtils.sendEvent(new Event(36, devicePlayList));
+                EventBusUtils.sendEvent(new Event(EventCode.PLAY_LIST_VIDEO_SORT, devicePlayList));
                 finish();
             }
 
