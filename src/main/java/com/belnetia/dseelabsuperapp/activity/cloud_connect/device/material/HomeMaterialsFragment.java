@@ -98,10 +98,10 @@ public class HomeMaterialsFragment extends BaseFragment implements View.OnClickL
      */
     private void initFragment() {
         //素材
-        mMaterialFragment = new HomeMaterialsChildFragment(1);
+        mMaterialFragment = new HomeMaterialsChildFragment(HomeMaterialsChildFragment.MATERIAL);
 
         //素材包
-        mMaterialPmFragment = new HomeMaterialsChildFragment(2);
+        mMaterialPmFragment = new HomeMaterialsChildFragment(HomeMaterialsChildFragment.MATERIAL_PACKAGE);
 
         //加入列表（视图再次创建时先清空，免得页数翻倍）
         mFragmentList.clear();

@@ -45,7 +45,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
      * 1 means the materials page and 2 the packages page, matching the child fragment type
      * argument.
      */
-    private int mCurrentType = 1;
+    private int mCurrentType = MineMaterialsChildFragment.MATERIAL;
     /**
      * -1 means no package selected; materialPackageToVideo then sends nothing.
      */
@@ -89,14 +89,14 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
 
     private void initFragment() {
         //素材
-        mMaterialFragment = new MineMaterialsChildFragment(1);
+        mMaterialFragment = new MineMaterialsChildFragment(MineMaterialsChildFragment.MATERIAL);
         mFragmentList.add(mMaterialFragment);
         // Only playlist mode gets the package page; otherwise there is a single page and the tab
         // row is hidden.
         if (mCurrentAddType == MATERIAL_TO_PLAYLIST) {
             mTabLayout.setVisibility(View.VISIBLE);
             //素材包
-            mMaterialPmFragment = new MineMaterialsChildFragment(2);
+            mMaterialPmFragment = new MineMaterialsChildFragment(MineMaterialsChildFragment.MATERIAL_PACKAGE);
             mFragmentList.add(mMaterialPmFragment);
         } else {
             mTabLayout.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRightListener(View view) {
                 if (mCurrentAddType == MATERIAL_TO_PLAYLIST) {
-                    if (mCurrentType == 1) {
+                    if (mCurrentType == MineMaterialsChildFragment.MATERIAL) {
                         materialToPlaylist();
                     } else {
                         materialPackageToVideo();
@@ -201,7 +201,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         deviceIds.add(mGroupId);
         List<MaterialDownload> downloads = new ArrayList<>();
         // mMaterials is set by the materials selection listener; it is empty until then.
-        if (mCurrentType == 1) {
+        if (mCurrentType == MineMaterialsChildFragment.MATERIAL) {
             for (Material material : mMaterials) {
                 downloads.add(new MaterialDownload(material.getId(), "", 1));
             }
@@ -307,14 +307,14 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         mBaseTitle.setRightText("");
         if (pos == 0) {
             // onRightListener reads mCurrentType to pick the action.
-            mCurrentType = 1;
+            mCurrentType = MineMaterialsChildFragment.MATERIAL;
             mMineSourceBtn.setBackgroundResource(R.drawable.circle30_blue_bg);
             mSourcesBtn.setBackgroundResource(0);
             mMineSourceBtn.setTextColor(mContext.getResources().getColor(R.color.white));
             mSourcesBtn.setTextColor(mContext.getResources().getColor(R.color.word_gray_black));
             mViewPage.setCurrentItem(0);
         } else {
-            mCurrentType = 2;
+            mCurrentType = MineMaterialsChildFragment.MATERIAL_PACKAGE;
             mSourcesBtn.setBackgroundResource(R.drawable.circle30_blue_bg);
             mMineSourceBtn.setBackgroundResource(0);
             mSourcesBtn.setTextColor(mContext.getResources().getColor(R.color.white));

@@ -127,7 +127,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.addSourceLayout:
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 2);
+                bundle.putInt("type", MineMaterialsActivity.MATERIAL_IN_PACKAGES);
                 bundle.putInt("id", mMaterialId);
                 startActivitys(MineMaterialsActivity.class, bundle);
                 break;
@@ -211,7 +211,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.sortLayout:
                 Bundle sortBundle = new Bundle();
-                sortBundle.putInt("type", 2);
+                sortBundle.putInt("type", SourceSortActivity.PACKAGE_MARERIAL_SORT);
                 sortBundle.putInt("id", mMaterialId);
                 sortBundle.putString("name",mPackageName);
                 startActivitys(SourceSortActivity.class, sortBundle);
