@@ -101,11 +101,11 @@ public class SourceSortActivity extends BaseActivity {
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // 2：拖拽，1：滑动，0：空闲
-                if (actionState == 2) {
+                if (actionState == OnItemStateChangedListener.ACTION_STATE_DRAG) {
                     // 拖拽的时候背景就透明了，这里我们可以添加一个特殊背景。
-                } else if (actionState == 1) {
+                } else if (actionState == OnItemStateChangedListener.ACTION_STATE_SWIPE) {
                     // 滑动时不做处理
-                } else if (actionState == 0) {
+                } else if (actionState == OnItemStateChangedListener.ACTION_STATE_IDLE) {
                     // State 0 means the drag or swipe has ended. The row background is reset to
                     // white and all rows are redrawn; any exception is only printed.
                     try {
