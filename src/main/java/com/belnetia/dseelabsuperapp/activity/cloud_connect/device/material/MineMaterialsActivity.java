@@ -140,14 +140,14 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
 
         mMaterialFragment.setOnSelectorListener(new MineMaterialsChildFragment.OnSelectorListener() {
             @Override
-            public void onListener(int type, Object object) {
-                // object is the selected list and type is the selection count, e.g. 3 shows dl_add
+            public void onListener(int count, Object object) {
+                // object is the selected list and count the selection count, e.g. 3 shows dl_add
                 // followed by "(3)".
                 mMaterials = (List<Material>) object;
-                if (type == 0) {
+                if (count == 0) {
                     mBaseTitle.setRightText("");
                 } else {
-                    mBaseTitle.setRightText(getString(R.string.dl_add) + "(" + type + ")");
+                    mBaseTitle.setRightText(getString(R.string.dl_add) + "(" + count + ")");
                 }
             }
         });
@@ -156,13 +156,13 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         if (mCurrentAddType == MATERIAL_TO_PLAYLIST) {
             mMaterialPmFragment.setOnSelectorListener(new MineMaterialsChildFragment.OnSelectorListener() {
                 @Override
-                public void onListener(int type, Object object) {
+                public void onListener(int count, Object object) {
                     // The package page passes the selected package id, not a list.
                     mSelectMaterialPmId = (int) object;
-                    if (type == 0) {
+                    if (count == 0) {
                         mBaseTitle.setRightText("");
                     } else {
-                        mBaseTitle.setRightText(getString(R.string.dl_add) + "(" + type + ")");
+                        mBaseTitle.setRightText(getString(R.string.dl_add) + "(" + count + ")");
                     }
                 }
             });
@@ -273,11 +273,11 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
         if (event.code == EventCode.MATERIAL_SELECTOR_COUNT_CODE) {
-            int pos = (int) event.data;
-            if (pos == 0) {
+            int count = (int) event.data;
+            if (count == 0) {
                 mBaseTitle.setRightText("");
             } else {
-                mBaseTitle.setRightText(getString(R.string.dl_add) + "(" + pos + ")");
+                mBaseTitle.setRightText(getString(R.string.dl_add) + "(" + count + ")");
             }
         }
     }
