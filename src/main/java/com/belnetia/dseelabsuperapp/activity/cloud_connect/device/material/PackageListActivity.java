@@ -44,7 +44,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
      * mCurrentClickPosition is the row of the last tap, written back when the play-count picker is
      * confirmed.
      */
-    private int mMaterialId, mCurrentClickPosition;
+    private int mPackageId, mCurrentClickPosition;
     private List<MaterialPackageDetails.MaterialsDetails> mMaterialInfoList = new ArrayList<>();
     private PackageMaterailListAdapter mAdapter;
     private TextView mTitleText, mSelectAllText, mCancelText, mCurrentPlayTimesTv, mTitleTv;
@@ -128,7 +128,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
             case R.id.addSourceLayout:
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", MineMaterialsActivity.MATERIAL_IN_PACKAGES);
-                bundle.putInt("id", mMaterialId);
+                bundle.putInt("id", mPackageId);
                 startActivitys(MineMaterialsActivity.class, bundle);
                 break;
             case R.id.backBtn:
@@ -212,7 +212,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
             case R.id.sortLayout:
                 Bundle sortBundle = new Bundle();
                 sortBundle.putInt("type", SourceSortActivity.PACKAGE_MARERIAL_SORT);
-                sortBundle.putInt("id", mMaterialId);
+                sortBundle.putInt("id", mPackageId);
                 sortBundle.putString("name",mPackageName);
                 startActivitys(SourceSortActivity.class, sortBundle);
                 break;
@@ -247,7 +247,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         // -1 when the extra is absent. Every request URL here is built from this id.
-        mMaterialId = getIntent().getIntExtra("materialId", -1);
+        mPackageId = getIntent().getIntExtra("materialId", -1);
         mPackageName = getIntent().getStringExtra("playlistName");
         mTitleTv.setText(mPackageName);
     }
@@ -261,7 +261,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
 
     private void loadPackagesInfo() {
         // e.g. id 12 gives manage-platform/rest/v2/materialPackage/12/materials.
-        mUrl = "manage-platform/rest/v2/materialPackage/ID/materials".replace("ID", mMaterialId + "");
+        mUrl = "manage-platform/rest/v2/materialPackage/ID/materials".replace("ID", mPackageId + "");
         HttpManager2.getInstance().doGetRequest(mUrl, null, new HttpManager2.OnHttpRequestListner() {
             @Override
             public void successful(ResponseInfo responseInfo) {
@@ -283,7 +283,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     private void deletePackage() {
         // The selected ids are sent as a JSON "materialIds" body. On success it posts event code 8
         // and closes this screen.
-        mUrl = "manage-platform/rest/v2/materialPackage/" + mMaterialId;
+        mUrl = "manage-platform/rest/v2/materialPackage/" + mPackageId;
         mParams = new HashMap<>();
         mParams.put("materialIds", mAdapter.getSelectedIdList());
         HttpManager2.getInstance().doDeleteRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
@@ -392,7 +392,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
      */
     private String getEditPackagesListsURL(int sourceId) {
         return "manage-platform/rest/v2/materialPackage/ID/material/MATERIAL"
-                .replace("ID", mMaterialId + "")
+                .replace("ID", mPackageId + "")
                 .replace("MATERIAL", sourceId + "");
     }
 }
