@@ -296,25 +296,25 @@ public class HomeMaterialsChildFragment extends BaseFragment {
         // "clip.mp4" becomes "clip" and "a.b.mp4" becomes "a.b". Only the last extension is
         // removed.
         String name = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
-        final EditDialog addPlayGroupDialog = new EditDialog(getString(R.string.dl_rename),
+        final EditDialog renameDialog = new EditDialog(getString(R.string.dl_rename),
                 getString(R.string.dl_input_package_name),
                 name,
                 getString(R.string.dl_cancel),
                 getString(R.string.dl_confirm));
-        addPlayGroupDialog.showDialog(mContext);
+        renameDialog.showDialog(mContext);
 
-        addPlayGroupDialog.setOnDialogListener(new OnDialogListener() {
+        renameDialog.setOnDialogListener(new OnDialogListener() {
             @Override
             public <T> void ok(T t) {
-                String playListName = (String) t;
+                String newName = (String) t;
                 // "my clip" becomes "my_clip".
-                playListName = playListName.replace(" ", "_");
+                newName = newName.replace(" ", "_");
 
                 for (final int id : (List<Integer>) mAdapter.getSelectedIdList()) {
                     String suffixName = mAdapter.getMaterialSuffixName(id);
                     // The stored suffix is added back to the typed name for each material, so
                     // "my_clip" plus ".mp4" gives "my_clip.mp4".
-                    final String finalName = suffixName != null ? playListName + suffixName : playListName;
+                    final String finalName = suffixName != null ? newName + suffixName : newName;
                     // A name that already exists stops the rename before any request and leaves
                     // the dialog open.
                     if (mAdapter.checkFileNameExist(finalName)) {
@@ -344,12 +344,12 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                     });
 
                 }
-                addPlayGroupDialog.dismiss();
+                renameDialog.dismiss();
             }
 
             @Override
             public void cancel() {
-                addPlayGroupDialog.dismiss();
+                renameDialog.dismiss();
             }
         });
     }
@@ -389,17 +389,17 @@ public class HomeMaterialsChildFragment extends BaseFragment {
             @Override
             public <T> void ok(T t) {
                 if (t instanceof MaterialPmList) {
-                    MaterialPmList playListInfo = (MaterialPmList) t;
+                    MaterialPmList materialPackage = (MaterialPmList) t;
                     // A package id of 7 gives
                     // "manage-platform/rest/v2/materialPackage/7/material".
-                    mUrl = "manage-platform/rest/v2/materialPackage/ID/material".replace("ID", String.valueOf(playListInfo.getId()));
+                    mUrl = "manage-platform/rest/v2/materialPackage/ID/material".replace("ID", String.valueOf(materialPackage.getId()));
 
-                    final List materIds = mAdapter.getSelectedIdList();
+                    final List materialIds = mAdapter.getSelectedIdList();
                     // One POST is sent per selected material, and each request gets its own
                     // parameter map.
-                    for (int i = 0; i < materIds.size(); i++) {
+                    for (int i = 0; i < materialIds.size(); i++) {
                         mParams = new HashMap<>();
-                        mParams.put("materialId", materIds.get(i));
+                        mParams.put("materialId", materialIds.get(i));
 
                         final int finalI = i;
                         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Form, new HttpManager2.OnHttpRequestListner() {
@@ -407,7 +407,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                             public void successful(ResponseInfo info) {
                                 // Only a successful request for the last index clears the
                                 // selection and shows the toast.
-                                if (finalI == materIds.size() - 1) {
+                                if (finalI == materialIds.size() - 1) {
                                     mAdapter.emptyAllSelector();
                                     ToastUtil.show(getString(R.string.dl_add_success));
                                 }
