@@ -154,10 +154,10 @@ public class HomeMaterialsFragment extends BaseFragment implements View.OnClickL
                     addSourceDialog.setOnDialogListener(new OnDialogListener() {
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         @Override
-                        public <T> void ok(T paramete) {
+                        public <T> void ok(T option) {
                             addSourceDialog.dismiss();
                             // The dialog must pass an Integer here; any other type fails the cast.
-                            int pos = (int) paramete;
+                            int pos = (int) option;
                             if (pos == 0) {
                                 startActivitys(MineMaterialActivity.class, null);
                             } else if (pos == 2) {
