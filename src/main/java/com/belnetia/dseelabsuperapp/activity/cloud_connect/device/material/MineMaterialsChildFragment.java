@@ -29,8 +29,7 @@ import java.util.List;
  */
 public class MineMaterialsChildFragment extends BaseFragment {
     /**
-     * These values are also passed to MaterialListAdapter.setType and come back as the type
-     * argument of onItemClick.
+     * These values are also passed to MaterialListAdapter.setType.
      */
     public static final int MATERIAL = 1;
     public static final int MATERIAL_PACKAGE = 2;
@@ -181,14 +180,14 @@ public class MineMaterialsChildFragment extends BaseFragment {
         });
 
         mAdapter.setOnItemClickListener(new MaterialListAdapter.OnItemClickListener() {
-            // type comes from the adapter. MATERIAL items open the player with their url, and
-            // MATERIAL_PACKAGE items report the current selection.
-            @Override public <T> void onItemClick(int type, T item, int position) {
+            // viewType comes from the adapter. 1, a tap on a material's image, opens the player
+            // with its url, and 2, a change in selection, reports the current selection.
+            @Override public <T> void onItemClick(int viewType, T item, int position) {
                 Bundle bundle = new Bundle();
-                if (type == MATERIAL) {
+                if (viewType == 1) {
                     bundle.putString("url", ((Material) item).getUrl());
                     startActivitys(VideoPlayActivity.class, bundle);
-                } else if (type == MATERIAL_PACKAGE) {
+                } else if (viewType == 2) {
                     int count = mAdapter.getSelectCounts();
                     if (mCurrentType == MATERIAL) {
                         // In material mode the listener gets the list of selected materials. In
