@@ -287,7 +287,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
     private void editMaterialName() {
         String fileName = null;
         // Only the name of the last selected id is kept for the dialog.
-        for (int id : (List<Integer>) mAdapter.getSelectedIdList()) {
+        for (int id : mAdapter.getSelectedIdList()) {
             fileName = mAdapter.getSelectedMaterialName(id);
         }
 
@@ -310,7 +310,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                 // "my clip" becomes "my_clip".
                 newName = newName.replace(" ", "_");
 
-                for (final int id : (List<Integer>) mAdapter.getSelectedIdList()) {
+                for (final int id : mAdapter.getSelectedIdList()) {
                     String suffixName = mAdapter.getMaterialSuffixName(id);
                     // The stored suffix is added back to the typed name for each material, so
                     // "my_clip" plus ".mp4" gives "my_clip.mp4".
