@@ -219,14 +219,11 @@ public class HomeMaterialsChildFragment extends BaseFragment {
                     bundle.putString("url", material.getUrl());
                     startActivitys(VideoPlayActivity.class, bundle);
                 } else if (viewType == 2) {
-                    int selectCounts = mAdapter.getSelectCounts();
-                    EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, selectCounts));
+                    EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, mAdapter.getSelectCounts()));
                 } else {
                     MaterialPmList packageData = (MaterialPmList) t;
-                    int id = packageData.getId();
-                    String playlistName = packageData.getName();
-                    bundle.putInt("materialId", id);
-                    bundle.putString("playlistName", playlistName);
+                    bundle.putInt("materialId", packageData.getId());
+                    bundle.putString("playlistName", packageData.getName());
                     startActivitys(PackageListActivity.class, bundle);
 
                 }
@@ -258,8 +255,7 @@ public class HomeMaterialsChildFragment extends BaseFragment {
             } else if (event.code == EventCode.MATERIAL_SELECT_ALL_CODE) {
                 // The count sent with code 3 also comes back to this handler. It is non-zero after
                 // select-all, so the selection stays.
-                int counts = mAdapter.selectorAll();
-                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, counts));
+                EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, mAdapter.selectorAll()));
                 return;
             } else if (event.code == EventCode.MATERIAL_EDIT_NAME_CODE) {
                 editMaterialName();
