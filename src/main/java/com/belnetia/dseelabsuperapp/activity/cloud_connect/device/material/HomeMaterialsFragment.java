@@ -130,7 +130,7 @@ public class HomeMaterialsFragment extends BaseFragment implements View.OnClickL
         });
     }
 
-    private void initRecycleView() {
+    private void initListener() {
 
         // Returning true consumes every touch, so the bar only displays usage and cannot be
         // dragged.
@@ -258,7 +258,7 @@ public class HomeMaterialsFragment extends BaseFragment implements View.OnClickL
 
     public void  initData(){
         initFragment();
-        initRecycleView();
+        initListener();
         initUserInfo();
     }
 }

@@ -82,9 +82,9 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         EventBus.getDefault().register(this);
         mCurrentAddType = getIntent().getIntExtra("type", -1);
         mGroupId = getIntent().getIntExtra("id", -1);
-        // Must precede initRecycleView, which sets listeners on the fragments created here.
+        // Must precede initListener, which sets listeners on the fragments created here.
         initFragment();
-        initRecycleView();
+        initListener();
     }
 
     private void initFragment() {
@@ -122,7 +122,7 @@ public class MineMaterialsActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void initRecycleView() {
+    private void initListener() {
         mBaseTitle.setOnTitleClickListener(new BaseTitle.OnTitleClickListener() {
             @Override
             public void onRightListener(View view) {
