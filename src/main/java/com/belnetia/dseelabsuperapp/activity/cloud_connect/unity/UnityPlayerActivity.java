@@ -16,6 +16,7 @@ import com.belnetia.dseelabsuperapp.manager.PictureSelectorUtils2;
 import com.belnetia.dseelabsuperapp.utils.LogUtils;
 import com.belnetia.dseelabsuperapp.widget.LoadingDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
@@ -197,7 +198,7 @@ public class UnityPlayerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 188 are handled here.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> resultList = PictureSelector.obtainMultipleResult(data);
 
             for(LocalMedia localMedia : resultList){
