@@ -16,6 +16,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseFragment;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.device.SearchActivity;
 import com.belnetia.dseelabsuperapp.adapter.DeviceViewPageAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.event.StoreVPHeaghtEvent;
 import com.belnetia.dseelabsuperapp.model.result.BannerInfoResult;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -240,7 +241,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
     public void onListenEvent(Event event) {
         // Code 37 carries a list height for one fragment type. Heights for other types are kept
         // and applied when their page is selected.
-        if(event.code== 37) {
+        if(event.code== EventCode.STORE_RECYCLE_HEIGHT) {
             StoreVPHeaghtEvent eventData = (StoreVPHeaghtEvent) event.data;
             mViewPageHeightMap.put(eventData.fragmentType, eventData.height);
             setRecycleViewHeight();

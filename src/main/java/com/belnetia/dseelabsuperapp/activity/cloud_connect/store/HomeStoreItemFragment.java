@@ -16,6 +16,7 @@ import com.belnetia.dseelabsuperapp.R;
 import com.belnetia.dseelabsuperapp.activity.base.BaseFragment;
 import com.belnetia.dseelabsuperapp.adapter.StoreMaterialListAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.event.StoreVPHeaghtEvent;
 import com.belnetia.dseelabsuperapp.model.info.StoreMaterialInfo;
 import com.belnetia.dseelabsuperapp.model.result.StoreMaterialResult;
@@ -245,7 +246,7 @@ public class HomeStoreItemFragment extends BaseFragment {
                     // The event carries mCurrentType, so the receiver can tell which tab the
                     // height belongs to.
                     StoreVPHeaghtEvent heightEvent = new StoreVPHeaghtEvent(mCurrentType,totalHeight);
-                    EventBusUtils.sendEvent(new Event(37,heightEvent));
+                    EventBusUtils.sendEvent(new Event(EventCode.STORE_RECYCLE_HEIGHT,heightEvent));
                 }
             });
         }

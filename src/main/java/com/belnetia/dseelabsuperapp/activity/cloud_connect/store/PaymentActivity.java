@@ -14,6 +14,7 @@ import com.belnetia.dseelabsuperapp.adapter.ShoppingCartAdapter;
 import com.belnetia.dseelabsuperapp.dialog.RechargeDialogFragment;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.GoodsInfo;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.RequestType;
@@ -142,7 +143,7 @@ public class PaymentActivity extends BaseActivity {
                             try {
                                 // Sent before parsing, so it fires even if the body is not valid
                                 // JSON.
-                                EventBusUtils.sendEvent(new Event(39,null));
+                                EventBusUtils.sendEvent(new Event(EventCode.ORDER_CREATE_SUCCESSFUL,null));
                                 String data = response.data;
                                 JSONObject json = new JSONObject(data);
                                 // optInt yields 0 when "orderId" is missing, and pay then runs

@@ -12,6 +12,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.adapter.ShoppingCartAdapter;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.GoodsInfo;
 import com.belnetia.dseelabsuperapp.model.result.GoodsResult;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -182,7 +183,7 @@ public class ShoppingCartActivity extends BaseActivity {
     public void onListenEvent(Event event) {
         switch (event.code) {
             // Code 39 drops the current selection and reloads the cart from scratch.
-            case 39:
+            case EventCode.ORDER_CREATE_SUCCESSFUL:
                 reloadCart();
                 break;
         }

@@ -17,6 +17,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseFragment;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.help.UnityPresentHelper;
 import com.belnetia.dseelabsuperapp.adapter.StoreMaterialListAdapter;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.StoreMaterialInfo;
 import com.belnetia.dseelabsuperapp.model.result.StoreMaterialResult;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
@@ -203,7 +204,7 @@ public class MaterialsFragment extends BaseFragment {
     public void onListenEvent(Event event) {
         // Only event code 48 (a new search or filter) triggers a reload from page 1; every other
         // code is ignored.
-        if (event.code == 48) {
+        if (event.code == EventCode.SEARCH_MODE_TYPE) {
             nowPage = 1;
             getMaterialListRequest();
         }

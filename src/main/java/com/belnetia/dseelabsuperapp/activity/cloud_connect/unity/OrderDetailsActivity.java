@@ -23,6 +23,7 @@ import com.belnetia.dseelabsuperapp.adapter.OrderStoreAdapterView;
 import com.belnetia.dseelabsuperapp.dialog.RechargeDialogFragment;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.RequestType;
 import com.belnetia.dseelabsuperapp.net.ResponseInfo;
@@ -265,7 +266,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 try {
                     // Event 39 is posted as soon as the order exists, before its details are
                     // fetched.
-                    EventBusUtils.sendEvent(new Event(39, null));
+                    EventBusUtils.sendEvent(new Event(EventCode.ORDER_CREATE_SUCCESSFUL, null));
                     JSONObject jsonObject = new JSONObject(resultInfo.data);
                     int orderId = jsonObject.optInt("orderId");
                     getOrderDetailsInfo(orderId);

@@ -25,6 +25,7 @@ import com.belnetia.dseelabsuperapp.activity.cloud_connect.unity.view.TabLayoutM
 import com.belnetia.dseelabsuperapp.adapter.DeviceViewPageAdapter;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.net.HttpManager2;
 import com.belnetia.dseelabsuperapp.net.ResponseInfo;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
@@ -161,7 +162,7 @@ public class SelectorMaterialActivity extends BaseActivity {
                     showHistoryLayout(false);
                     // The search text goes out as an event for other listeners. The filter dialog
                     // posts the same event type with null.
-                    EventBus.getDefault().post(new Event(48,mSearchName));
+                    EventBus.getDefault().post(new Event(EventCode.SEARCH_MODE_TYPE,mSearchName));
                     return true;
                 }
                 return false;
@@ -199,7 +200,7 @@ public class SelectorMaterialActivity extends BaseActivity {
                         SelectorMaterialActivity.mSearchPosition = position;
                         SelectorMaterialActivity.mSearchOrder = order;
                         mViewPager.setCurrentItem(SelectorMaterialActivity.mSearchPosition);
-                        EventBusUtils.sendEvent(new Event(48,null));
+                        EventBusUtils.sendEvent(new Event(EventCode.SEARCH_MODE_TYPE,null));
                     }
                 });
             }
@@ -233,7 +234,7 @@ public class SelectorMaterialActivity extends BaseActivity {
                 // This puts the cursor after the inserted history name.
                 mDeviceName.setSelection(SelectorMaterialActivity.mSearchName.length());
                 showHistoryLayout(false);
-                EventBus.getDefault().post(new Event(48,mSearchName));
+                EventBus.getDefault().post(new Event(EventCode.SEARCH_MODE_TYPE,mSearchName));
             }
         });
         // After 300 ms the history panel is hidden and focus moves to the pager. This takes focus
