@@ -43,7 +43,7 @@ public class HomeStoreItemFragment extends BaseFragment {
     public static final  int SPECIAL_OFFECTS      = 3;
     public static final  int TEMPLETE              = 4;
     public static final  int CREATE     = 5;
-    private static final int pageNum    = 20; // 默认为20
+    private static final int pageSize   = 20; // 默认为20
     private              int mCurrentType     = 0;
     private View                                 view;
     private SwipeRecyclerView                    mRecyclerView;
@@ -97,24 +97,24 @@ public class HomeStoreItemFragment extends BaseFragment {
     /**
      * 刷新数据
      */
-    public void onRefresh(ObservableScrollView s) {
+    public void onRefresh(ObservableScrollView scrollView) {
         // Reset the page before clearing. The adapter holds this same list, and the response
         // appends to it, so stale rows would stay without the clear.
         nowPage = 1;
         mInfoList.clear();
-        mScrollView = s;
+        mScrollView = scrollView;
         getMaterialListRequest();
     }
 
     /**
      * 分页加载
      */
-    public void onLoadMore(ObservableScrollView s) {
+    public void onLoadMore(ObservableScrollView scrollView) {
         // The page is advanced before the request is built, so the request asks for the next page
         // (1 → 2).
         nowPage++;
         getMaterialListRequest();
-        mScrollView = s;
+        mScrollView = scrollView;
         mLoadMoreLayout.setVisibility(View.VISIBLE);
         // The indicator hides after 2000 ms even if the request is still pending. The request
         // callbacks also hide it, whichever comes first.
@@ -148,7 +148,7 @@ public class HomeStoreItemFragment extends BaseFragment {
         getMaterialListRequest();
         mAdapter.setOnItemClickListener(new StoreMaterialListAdapter.OnItemClickListener() {
             @Override
-            public <T> void onItemClick(int position, T data, int flag) {
+            public <T> void onItemClick(int type, T data, int position) {
                 StoreMaterialInfo info = (StoreMaterialInfo) data;
                 Bundle            bundle = new Bundle();
                 bundle.putSerializable("id",info.getId());
@@ -166,7 +166,7 @@ public class HomeStoreItemFragment extends BaseFragment {
         mUrl = "juri/rest/v1/open/resources";
         mParams = new HashMap<>();
         mParams.put("pageNo", nowPage);
-        mParams.put("pageSize", pageNum);
+        mParams.put("pageSize", pageSize);
 
         if (mCurrentType != -1) {
             mParams.put("type", mCurrentType);
@@ -257,7 +257,7 @@ public class HomeStoreItemFragment extends BaseFragment {
      * page.
      */
     public void reInitData() {
-        if (mInfoList.size() > pageNum) {
+        if (mInfoList.size() > pageSize) {
             nowPage = 1;
             mInfoList.clear();
             getMaterialListRequest();

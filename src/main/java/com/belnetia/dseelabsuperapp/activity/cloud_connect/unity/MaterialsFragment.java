@@ -46,7 +46,7 @@ public class MaterialsFragment extends BaseFragment {
     /**
      * With a page size of 1000, one page normally holds the whole result set.
      */
-    private static final int pageNum = 1000;
+    private static final int pageSize = 1000;
     private List<StoreMaterialInfo> mInfoList = new ArrayList<>();
 
     public MaterialsFragment() {
@@ -122,7 +122,7 @@ public class MaterialsFragment extends BaseFragment {
 
         mAdapter.setOnItemClickListener(new StoreMaterialListAdapter.OnItemClickListener() {
             @Override
-            public <T> void onItemClick(int position, T info, int flag) {
+            public <T> void onItemClick(int type, T info, int position) {
                 StoreMaterialInfo materialInfo = (StoreMaterialInfo) info;
                 //预览
                 Bundle bundle = new Bundle();
@@ -145,7 +145,7 @@ public class MaterialsFragment extends BaseFragment {
         mUrl = "juri/rest/v1/open/resources";
         mParams = new HashMap<>();
         mParams.put("pageNo", nowPage);
-        mParams.put("pageSize", pageNum);
+        mParams.put("pageSize", pageSize);
         mParams.put("type", UnityPresentHelper.getInstance().getCurrentType());
         //关键字
         mParams.put("keyWords", SelectorMaterialActivity.mSearchName);
