@@ -49,7 +49,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
     private ViewPager mViewPager;
     private ArrayList<String> mTabDescs = new ArrayList<>();
     private ArrayList<BaseFragment> mAllFragment=new ArrayList<>();
-    private HomeStoreItemFragment fragment1, fragment2, fragment3, fragment4, fragment5;
+    private HomeStoreItemFragment templateFragment, videoFragment, effectsFragment, modelFragment, allTypesFragment;
     private ObservableScrollView mScrollView;
     private LinearLayout mTitleLayout, mTitleLayout2;
     private int mHeight;
@@ -112,20 +112,20 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
         mCurrentType = Url.mStoreAllType ? 4 : 1;
 
         if(Url.mStoreAllType) {
-            fragment1 = new HomeStoreItemFragment(4);
-            mAllFragment.add(fragment1);
+            templateFragment = new HomeStoreItemFragment(4);
+            mAllFragment.add(templateFragment);
         }
 
-        fragment2 = new HomeStoreItemFragment(1);
-        mAllFragment.add(fragment2);
+        videoFragment = new HomeStoreItemFragment(1);
+        mAllFragment.add(videoFragment);
 
         if(Url.mStoreAllType) {
-            fragment3 = new HomeStoreItemFragment(3);
-            fragment4 = new HomeStoreItemFragment(2);
-            fragment5 = new HomeStoreItemFragment(-1);
-            mAllFragment.add(fragment3);
-            mAllFragment.add(fragment4);
-            mAllFragment.add(fragment5);
+            effectsFragment = new HomeStoreItemFragment(3);
+            modelFragment = new HomeStoreItemFragment(2);
+            allTypesFragment = new HomeStoreItemFragment(-1);
+            mAllFragment.add(effectsFragment);
+            mAllFragment.add(modelFragment);
+            mAllFragment.add(allTypesFragment);
         }
 
         // Posted so it runs after layout, when getTop and getHeight return real sizes. The pager
@@ -192,36 +192,36 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                if(i==0) {
+                if(position==0) {
                     mCurrentType=4;
-                    fragment1.reInitData();
-                } else if(i==1) {
+                    templateFragment.reInitData();
+                } else if(position==1) {
                     mCurrentType=1;
-                    fragment2.reInitData();
-                } else if(i==2) {
+                    videoFragment.reInitData();
+                } else if(position==2) {
                     mCurrentType=3;
-                    fragment3.reInitData();
-                } else if(i==3) {
+                    effectsFragment.reInitData();
+                } else if(position==3) {
                     mCurrentType=2;
-                    fragment4.reInitData();
+                    modelFragment.reInitData();
                 } else {
                     mCurrentType=-1;
-                    fragment5.reInitData();
+                    allTypesFragment.reInitData();
                 }
-                mTabDescLayout.setCurrentText(i);
+                mTabDescLayout.setCurrentText(position);
                 setRecycleViewHeight();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -263,29 +263,29 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
 
         // A type not matched here does nothing.
         if(mCurrentType == 4) {
-            fragment1.onRefresh(mScrollView);
+            templateFragment.onRefresh(mScrollView);
         } else if(mCurrentType == 1) {
-            fragment2.onRefresh(mScrollView);
+            videoFragment.onRefresh(mScrollView);
         } else if(mCurrentType == 3) {
-            fragment3.onRefresh(mScrollView);
+            effectsFragment.onRefresh(mScrollView);
         } else if(mCurrentType == 2) {
-            fragment4.onRefresh(mScrollView);
+            modelFragment.onRefresh(mScrollView);
         } else if(mCurrentType == -1) {
-            fragment5.onRefresh(mScrollView);
+            allTypesFragment.onRefresh(mScrollView);
         }
     }
 
     private void loadStoreList() {
         if(mCurrentType == 4) {
-            fragment1.onLoadMore(mScrollView);
+            templateFragment.onLoadMore(mScrollView);
         } else if(mCurrentType == 1) {
-            fragment2.onLoadMore(mScrollView);
+            videoFragment.onLoadMore(mScrollView);
         } else if(mCurrentType == 3) {
-            fragment3.onLoadMore(mScrollView);
+            effectsFragment.onLoadMore(mScrollView);
         } else if(mCurrentType == 2) {
-            fragment4.onLoadMore(mScrollView);
+            modelFragment.onLoadMore(mScrollView);
         } else if(mCurrentType == -1) {
-            fragment5.onLoadMore(mScrollView);
+            allTypesFragment.onLoadMore(mScrollView);
         }
     }
 
