@@ -226,9 +226,9 @@ public class ShoppingCartActivity extends BaseActivity {
             @Override
             public void successful(ResponseInfo info) {
                 mRecyclerView.endRefreshLoading();
-                GoodsResult goodsInfo = new Gson().fromJson(info.data, GoodsResult.class);
-                if (goodsInfo != null) {
-                    List<GoodsInfo> infoList = goodsInfo.getItems();
+                GoodsResult goodsResult = new Gson().fromJson(info.data, GoodsResult.class);
+                if (goodsResult != null) {
+                    List<GoodsInfo> infoList = goodsResult.getItems();
                     List<Integer> offShelves = new ArrayList<>();
                     //判断item状态,如果为下架，直接删除这个商品
                     for (GoodsInfo item : infoList) {
@@ -251,7 +251,7 @@ public class ShoppingCartActivity extends BaseActivity {
                     for (int i = 0; i < offShelves.size(); i++) {
                         offIds[i] = offShelves.get(i);
                     }
-                    // position -1 with result false means the success callback changes nothing
+                    // position -1 with removeFromList false means the success callback changes nothing
                     // locally. Off-shelf items were already left out of mInfoList, and remove(-1)
                     // would throw.
                     deleteGoods(offIds, -1, false);
@@ -266,7 +266,7 @@ public class ShoppingCartActivity extends BaseActivity {
      * @param goodsIds 商品id
      * @param position 位置
      */
-    private void deleteGoods(int[] goodsIds, int position, boolean result) {
+    private void deleteGoods(int[] goodsIds, int position, boolean removeFromList) {
         mUrl = "juri/rest/v1/user/cart/items";
         mParams = new HashMap<>();
         mParams.put("itemIds", goodsIds);
@@ -279,7 +279,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
                     @Override
                     public void successful(ResponseInfo info) {
-                        if (result) {
+                        if (removeFromList) {
                             // cancelSelector runs before the item is removed, while position still
                             // points at the deleted item. The selection is then re-read so the
                             // total and count leave it out.
