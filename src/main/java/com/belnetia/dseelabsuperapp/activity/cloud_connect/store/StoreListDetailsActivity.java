@@ -191,7 +191,7 @@ public class StoreListDetailsActivity extends BaseActivity {
             public void onClick(View view) {
                 // Passing true re-reads the like state from the server and toggles based on that
                 // answer, not on the icon shown.
-                weatherListRequest(true);
+                whetherLikeRequest(true);
             }
         });
 
@@ -229,7 +229,7 @@ public class StoreListDetailsActivity extends BaseActivity {
         // isOwn is settled before ivaliateView reads it. If the status request fails, the details
         // still load, with isOwn left false.
         chackCanBuy();// 判断是否已购买,然后获取商品信息
-        weatherListRequest(false);// 查询点赞状态
+        whetherLikeRequest(false);// 查询点赞状态
     }
 
     /**
@@ -529,7 +529,7 @@ public class StoreListDetailsActivity extends BaseActivity {
     /**
      * 商品点赞状态查询及上报
      */
-    private void weatherListRequest(final boolean isUpDate) {
+    private void whetherLikeRequest(final boolean isUpDate) {
         // GET
         mUrl = "juri/rest/v1/user/resource/ID/whetherLike".replace("ID", String.valueOf(mCurrentId));
         HttpManager2.getInstance().doGetRequest(mUrl, null, new HttpManager2.OnHttpRequestListner() {
@@ -579,9 +579,9 @@ public class StoreListDetailsActivity extends BaseActivity {
                 mSurportImg.setImageResource(R.drawable.btn_support);
                 // The count is read back from the view, so it must hold a plain integer, as set in
                 // ivaliateView. Integer.valueOf throws otherwise. Example: "12" becomes 11.
-                String lineNum = mLikeNumTv.getText().toString();
-                int lineNumInt = Integer.valueOf(lineNum) - 1;
-                mLikeNumTv.setText(String.valueOf(lineNumInt));
+                String likeNum = mLikeNumTv.getText().toString();
+                int likeCount = Integer.valueOf(likeNum) - 1;
+                mLikeNumTv.setText(String.valueOf(likeCount));
             }
 
             @Override
@@ -604,9 +604,9 @@ public class StoreListDetailsActivity extends BaseActivity {
             public void successful(ResponseInfo responseInfo) {
                 mSurportImg.setImageResource(R.drawable.btn_support_pre);
                 // The same rule applies here: "12" becomes 13.
-                String lineNum = mLikeNumTv.getText().toString();
-                int lineNumInt = Integer.valueOf(lineNum) + 1;
-                mLikeNumTv.setText(String.valueOf(lineNumInt));
+                String likeNum = mLikeNumTv.getText().toString();
+                int likeCount = Integer.valueOf(likeNum) + 1;
+                mLikeNumTv.setText(String.valueOf(likeCount));
             }
 
             @Override

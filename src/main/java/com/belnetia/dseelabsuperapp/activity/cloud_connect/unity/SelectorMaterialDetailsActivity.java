@@ -193,14 +193,14 @@ public class SelectorMaterialDetailsActivity extends BaseActivity {
             public void onClick(View view) {
                 // Passing true re-reads the like state from the server and then toggles it. The
                 // label shown on screen is not used to decide between like and unlike.
-                weatherListRequest(true);
+                whetherLikeRequest(true);
             }
         });
         // chackCanBuy starts the details request from its own callbacks. The details screen
         // therefore fills in after the bought-status call answers, whether it succeeds or fails.
         chackCanBuy();
         get3DMakerSourceUrl();
-        weatherListRequest(false);
+        whetherLikeRequest(false);
 
 
     }
@@ -280,7 +280,7 @@ public class SelectorMaterialDetailsActivity extends BaseActivity {
     /**
      * 请求是否点赞
      */
-    private void weatherListRequest(boolean isNeedTriggerListener) {
+    private void whetherLikeRequest(boolean isNeedTriggerListener) {
         mUrl = "juri/rest/v1/user/resource/ID/whetherLike".replace("ID", String.valueOf(mCurrentId));
         HttpManager2.getInstance().doGetRequest(mUrl, null,new HttpManager2.OnHttpRequestListner() {
             @Override
