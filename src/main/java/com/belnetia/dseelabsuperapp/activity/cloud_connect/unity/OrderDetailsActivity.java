@@ -66,7 +66,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private TextView mTotalText;
 
     private OrderDetailsInfo mOrderDetailsInfo;
-    private int mTimeToPay, mCurrentType, mFilterPosition = 0;
+    private int mTimeToPay, mCurrentType, mAnswerCount = 0;
     private Handler sHandler = new Handler() {
         @SuppressLint("StringFormatMatches")
         @Override
@@ -83,8 +83,8 @@ public class OrderDetailsActivity extends BaseActivity {
                 // The string holds a literal {time} placeholder that is replaced here rather than
                 // passed as format arguments, which is why the lint check is suppressed on this
                 // method.
-                String loginText = getString(R.string.dl_order_count_down).replace("{time}", time);
-                mWaitTimeTv.setText(loginText);
+                String countDownText = getString(R.string.dl_order_count_down).replace("{time}", time);
+                mWaitTimeTv.setText(countDownText);
                 // keep ticking once per second until the payment time runs out
                 if (mTimeToPay > 0) {
                     // Ticks are scheduled again only while time is left. A start value of 0 or
@@ -157,35 +157,35 @@ public class OrderDetailsActivity extends BaseActivity {
     private void filterBuyedMaterials(String coverId, String resultId, String name, List<MaterialsBean> list) {
         List<Part3DMaker> part3DMakers = new ArrayList<>();
         // One bought-status request goes out per material, and the answers can arrive in any
-        // order. mFilterPosition counts the answers.
+        // order. mAnswerCount counts the answers.
         for (MaterialsBean bean : list) {
             mUrl = "juri/rest/v1/resources/boughtStatus";
             mParams = new HashMap<>();
             mParams.put("ids", bean.getId());
             HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
                 @Override
-                public void failed(int tag, String arg) {
+                public void failed(int code, String msg) {
                     // A failed lookup still counts as an answer and adds no part; when it is the
                     // last answer, the preview is built from the parts collected so far.
-                    mFilterPosition++;
-                    if (mFilterPosition == list.size()) {
+                    mAnswerCount++;
+                    if (mAnswerCount == list.size()) {
                         createPreviewVideo(coverId, resultId, name, part3DMakers);
-                        mFilterPosition = 0;
+                        mAnswerCount = 0;
                     }
                 }
 
                 @Override
                 public void successful(ResponseInfo resultInfo) {
                     try {
-                        mFilterPosition++;
+                        mAnswerCount++;
                         JSONObject jsonObject = new JSONObject(resultInfo.data);
                         JSONArray jsonArray = jsonObject.optJSONArray("resources");
                         // Only a reply with exactly one resource is read. Any other shape is
                         // counted as an answer but adds no part.
                         if (jsonArray != null && jsonArray.length() == 1) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(0);
-                            int boughtStatus = jsonObject1.optInt("boughtStatus");
-                            int id = jsonObject1.optInt("id");
+                            JSONObject resource = jsonArray.optJSONObject(0);
+                            int boughtStatus = resource.optInt("boughtStatus");
+                            int id = resource.optInt("id");
                             if (boughtStatus != 1) { //1-已经购买
                                 Part3DMaker part3DMaker = new Part3DMaker(id);
                                 part3DMakers.add(part3DMaker);
@@ -195,9 +195,9 @@ public class OrderDetailsActivity extends BaseActivity {
                         // the preview is then built once from the collected unbought parts, and
                         // the counter is reset for the next run. Example: 3 materials, one already
                         // bought, gives 2 parts.
-                        if (mFilterPosition == list.size()) {
+                        if (mAnswerCount == list.size()) {
                             createPreviewVideo(coverId, resultId, name, part3DMakers);
-                            mFilterPosition = 0;
+                            mAnswerCount = 0;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -217,7 +217,7 @@ public class OrderDetailsActivity extends BaseActivity {
         mParams.put("parts", part3DMakers);
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
-            public void failed(int tag, String arg) {
+            public void failed(int code, String msg) {
 
             }
 
@@ -246,15 +246,15 @@ public class OrderDetailsActivity extends BaseActivity {
         mParams.put("makerItems", makerItemInfos);
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
-            public void failed(int tag, String arg) {
+            public void failed(int code, String msg) {
                 // 4042 means the material cannot be bought, and 4053 means an order already
                 // exists.
-                if (tag == 4042) {//资产不能购买
+                if (code == 4042) {//资产不能购买
                     ToastUtil.show(getString(R.string.dl_material_can_not_bought));
-                } else if (tag == 4053) {//订单已存在
+                } else if (code == 4053) {//订单已存在
                     // For this code the failure argument is JSON carrying existingOrderId, the
                     // order that blocks this one.
-                    orderExit(id, part3DMakers, arg);
+                    orderExit(id, part3DMakers, msg);
                 }
                 // The loading dialog is closed for every failure code, not just the two that are
                 // handled.
@@ -304,7 +304,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     mParams.put("deleteType", 1);
                     HttpManager2.getInstance().doDeleteRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
                         @Override
-                        public void failed(int tag, String arg) {
+                        public void failed(int code, String msg) {
 
                         }
 
@@ -328,7 +328,7 @@ public class OrderDetailsActivity extends BaseActivity {
         mParams = new HashMap<>();
         HttpManager2.getInstance().doGetRequest(mUrl, mParams, new HttpManager2.OnHttpRequestListner() {
             @Override
-            public void failed(int tag, String arg) {
+            public void failed(int code, String msg) {
 
             }
 
@@ -424,9 +424,9 @@ public class OrderDetailsActivity extends BaseActivity {
         mParams.put("channel", 3);
         HttpManager2.getInstance().doPostRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
             @Override
-            public void failed(int tag, String arg) {
+            public void failed(int code, String msg) {
                 // 4056 offers a recharge. Confirming leaves this screen for RechargeActivity.
-                if (tag == 4056) {
+                if (code == 4056) {
                     RechargeDialogFragment dialogFragment = new RechargeDialogFragment();
                     dialogFragment.showDialog(mContext);
                     dialogFragment.setOnDialogListener(new RechargeDialogFragment.OnDialogListener() {
@@ -476,7 +476,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 mParams.put("deleteType", 1);
                 HttpManager2.getInstance().doDeleteRequest(mUrl, mParams, RequestType.Json, new HttpManager2.OnHttpRequestListner() {
                     @Override
-                    public void failed(int tag, String arg) {
+                    public void failed(int code, String msg) {
 
                     }
 
