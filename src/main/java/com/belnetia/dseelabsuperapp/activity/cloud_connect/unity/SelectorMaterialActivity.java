@@ -92,20 +92,20 @@ public class SelectorMaterialActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ViewGroup mSearchLayout = (ViewGroup) mDeviceName.getParent();
+        ViewGroup searchLayout = (ViewGroup) mDeviceName.getParent();
         // Style 0 uses the black palette, and every other style uses white. The check is repeated
         // in the cancel handler.
         if(UnityPresentHelper.getInstance().getCurrentStyle() == 0){
             setStatusBarColor(getResources().getColor(R.color.black_1));
             mLayoutBg.setBackgroundColor(getResources().getColor(R.color.black_1));
-            mSearchLayout.setBackgroundResource(R.drawable.btn_black_bg);
+            searchLayout.setBackgroundResource(R.drawable.btn_black_bg);
             mHistoryText.setTextColor(Color.WHITE);
             mEmptyHistoryBtn.setBackgroundResource(R.drawable.btn_delete);
             mFilterText.setTextColor(Color.WHITE);
         }else{
             setStatusBarColor(Color.WHITE);
             mLayoutBg.setBackgroundColor(Color.WHITE);
-            mSearchLayout.setBackgroundResource(R.drawable.line_gray_bg);
+            searchLayout.setBackgroundResource(R.drawable.line_gray_bg);
             mHistoryText.setTextColor(getResources().getColor(R.color.word_blue));
             mFilterText.setTextColor(getResources().getColor(R.color.word_gray_black));
         }
@@ -261,10 +261,10 @@ public class SelectorMaterialActivity extends BaseActivity {
                     // A missing "tags" field gives "", which Gson turns into null. initTitle then
                     // throws, and the catch below swallows it, leaving no tabs.
                     JSONObject jsonObject = new JSONObject(responseInfo.data);
-                    String string = jsonObject.optString("tags");
+                    String tagsJson = jsonObject.optString("tags");
                     Type type = new TypeToken<List<MaterialTagInfo>>(){}.getType();
-                    List<MaterialTagInfo>model = new Gson().fromJson(string,type);
-                    initTitle(model);
+                    List<MaterialTagInfo>tags = new Gson().fromJson(tagsJson,type);
+                    initTitle(tags);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,12 +277,12 @@ public class SelectorMaterialActivity extends BaseActivity {
             }
         });
     }
-    private void initTitle(List<MaterialTagInfo> mCategoryList) {
+    private void initTitle(List<MaterialTagInfo> categoryList) {
         // The "all" entry with id -1 is put at index 0. This keeps tab, page and title indices
         // aligned.
-        mCategoryList.add(0,new MaterialTagInfo(-1,getString(R.string.dl_material_type_all)));
+        categoryList.add(0,new MaterialTagInfo(-1,getString(R.string.dl_material_type_all)));
         // The cast holds only if the list is an ArrayList, as Gson returns for a List type.
-        mTabDescLayout.initData(UnityPresentHelper.getInstance().getCurrentStyle(),(ArrayList<MaterialTagInfo>) mCategoryList, new TabLayoutMaterial.OnTabClickListener() {
+        mTabDescLayout.initData(UnityPresentHelper.getInstance().getCurrentStyle(),(ArrayList<MaterialTagInfo>) categoryList, new TabLayoutMaterial.OnTabClickListener() {
             @Override
             public void onTabClick(int position) {
                 mViewPager.setCurrentItem(position);
@@ -291,11 +291,11 @@ public class SelectorMaterialActivity extends BaseActivity {
         mFragmentList = new ArrayList<BaseFragment>();
         // Until tags load, this list stays empty, so the filter dialog gets no titles.
         mTitleTags = new ArrayList<>();
-        for (int i = 0; i < mCategoryList.size(); i++) {
-            int categoryId = mCategoryList.get(i).getId();
+        for (int i = 0; i < categoryList.size(); i++) {
+            int categoryId = categoryList.get(i).getId();
             MaterialsFragment fragment = new MaterialsFragment(categoryId);
             mFragmentList.add(fragment);
-            mTitleTags.add(mCategoryList.get(i).getName());
+            mTitleTags.add(categoryList.get(i).getName());
         }
         DeviceViewPageAdapter viewPageAdapter = new DeviceViewPageAdapter(getSupportFragmentManager(), mFragmentList);
         mViewPager.setAdapter(viewPageAdapter);

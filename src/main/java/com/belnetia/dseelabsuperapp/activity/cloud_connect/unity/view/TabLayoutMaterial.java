@@ -109,8 +109,8 @@ public class TabLayoutMaterial extends HorizontalScrollView implements View.OnCl
      */
     public void setCurrentText(int index) {
         for (int i = 0; i < tabViews.size(); i++) {
-            View view1 = tabViews.get(i);
-            TextView tabText = view1.findViewById(R.id.tabItemText);
+            View tabView = tabViews.get(i);
+            TextView tabText = tabView.findViewById(R.id.tabItemText);
             if (i == index) {
                 if (mStyle == 0) {
                     tabText.setTextColor(getContext().getResources().getColor(R.color.white));
