@@ -30,9 +30,9 @@ public class TransactionResultActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        String deviceTips1 = getString(R.string.dl_purchase_succeeded_tip_1);
-        String deviceTips2 = getString(R.string.dl_purchase_succeeded_tip_2);
-        String deviceTips3 = getString(R.string.dl_purchase_succeeded_tip_3);
+        String tips1 = getString(R.string.dl_purchase_succeeded_tip_1);
+        String tips2 = getString(R.string.dl_purchase_succeeded_tip_2);
+        String tips3 = getString(R.string.dl_purchase_succeeded_tip_3);
 
         String deviceMaterials = getString(R.string.dl_device_materials);
         String maker3D = getString(R.string.dl_3d_maker);
@@ -45,12 +45,12 @@ public class TransactionResultActivity extends BaseActivity {
 
         // replace changes the tip only if it contains the exact phrase string. Otherwise the tip
         // is shown unchanged with no highlight.
-        deviceTips1 = deviceTips1.replace(deviceMaterials, deviceMaterialsColor);
-        mTips1.setText(Html.fromHtml(deviceTips1));
-        deviceTips2 = deviceTips2.replace(maker3D, maker3DColor);
-        mTips2.setText(Html.fromHtml(deviceTips2));
-        deviceTips3 = deviceTips3.replace(mineMaterials, mineMaterialsColor);
-        mTips3.setText(Html.fromHtml(deviceTips3));
+        tips1 = tips1.replace(deviceMaterials, deviceMaterialsColor);
+        mTips1.setText(Html.fromHtml(tips1));
+        tips2 = tips2.replace(maker3D, maker3DColor);
+        mTips2.setText(Html.fromHtml(tips2));
+        tips3 = tips3.replace(mineMaterials, mineMaterialsColor);
+        mTips3.setText(Html.fromHtml(tips3));
 
 
         mBackHomeView.setOnClickListener(new View.OnClickListener() {
