@@ -104,9 +104,9 @@ public class HomeStoreFragmentTest {
     /** the number of materials in the grid of the store tab's page */
     public static int grid(HomeStoreFragment store, int page) {
         ViewPager pager = store.getView().findViewById(R.id.vpViews);
-        View page0 = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-        if (page0 == null) return -1;
-        RecyclerView list = page0.findViewById(R.id.recyclerView);
+        View pageView = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        if (pageView == null) return -1;
+        RecyclerView list = pageView.findViewById(R.id.recyclerView);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
