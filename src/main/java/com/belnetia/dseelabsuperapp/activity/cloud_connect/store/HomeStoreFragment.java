@@ -109,20 +109,20 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
             mTabDescs.add(getString(R.string.dl_material_type_all));
         }
 
-        mCurrentType = Url.mStoreAllType ? 4 : 1;
+        mCurrentType = Url.mStoreAllType ? HomeStoreItemFragment.TEMPLETE : HomeStoreItemFragment.VIDEOS;
 
         if(Url.mStoreAllType) {
-            templateFragment = new HomeStoreItemFragment(4);
+            templateFragment = new HomeStoreItemFragment(HomeStoreItemFragment.TEMPLETE);
             mAllFragment.add(templateFragment);
         }
 
-        videoFragment = new HomeStoreItemFragment(1);
+        videoFragment = new HomeStoreItemFragment(HomeStoreItemFragment.VIDEOS);
         mAllFragment.add(videoFragment);
 
         if(Url.mStoreAllType) {
-            effectsFragment = new HomeStoreItemFragment(3);
-            modelFragment = new HomeStoreItemFragment(2);
-            allTypesFragment = new HomeStoreItemFragment(-1);
+            effectsFragment = new HomeStoreItemFragment(HomeStoreItemFragment.SPECIAL_OFFECTS);
+            modelFragment = new HomeStoreItemFragment(HomeStoreItemFragment.MODEL);
+            allTypesFragment = new HomeStoreItemFragment(HomeStoreItemFragment.ALL);
             mAllFragment.add(effectsFragment);
             mAllFragment.add(modelFragment);
             mAllFragment.add(allTypesFragment);
@@ -201,19 +201,19 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
             public void onPageSelected(int position) {
 
                 if(position==0) {
-                    mCurrentType=4;
+                    mCurrentType=HomeStoreItemFragment.TEMPLETE;
                     templateFragment.reInitData();
                 } else if(position==1) {
-                    mCurrentType=1;
+                    mCurrentType=HomeStoreItemFragment.VIDEOS;
                     videoFragment.reInitData();
                 } else if(position==2) {
-                    mCurrentType=3;
+                    mCurrentType=HomeStoreItemFragment.SPECIAL_OFFECTS;
                     effectsFragment.reInitData();
                 } else if(position==3) {
-                    mCurrentType=2;
+                    mCurrentType=HomeStoreItemFragment.MODEL;
                     modelFragment.reInitData();
                 } else {
-                    mCurrentType=-1;
+                    mCurrentType=HomeStoreItemFragment.ALL;
                     allTypesFragment.reInitData();
                 }
                 mTabDescLayout.setCurrentText(position);
@@ -262,29 +262,29 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
     private void refreshStoreList() {
 
         // A type not matched here does nothing.
-        if(mCurrentType == 4) {
+        if(mCurrentType == HomeStoreItemFragment.TEMPLETE) {
             templateFragment.onRefresh(mScrollView);
-        } else if(mCurrentType == 1) {
+        } else if(mCurrentType == HomeStoreItemFragment.VIDEOS) {
             videoFragment.onRefresh(mScrollView);
-        } else if(mCurrentType == 3) {
+        } else if(mCurrentType == HomeStoreItemFragment.SPECIAL_OFFECTS) {
             effectsFragment.onRefresh(mScrollView);
-        } else if(mCurrentType == 2) {
+        } else if(mCurrentType == HomeStoreItemFragment.MODEL) {
             modelFragment.onRefresh(mScrollView);
-        } else if(mCurrentType == -1) {
+        } else if(mCurrentType == HomeStoreItemFragment.ALL) {
             allTypesFragment.onRefresh(mScrollView);
         }
     }
 
     private void loadStoreList() {
-        if(mCurrentType == 4) {
+        if(mCurrentType == HomeStoreItemFragment.TEMPLETE) {
             templateFragment.onLoadMore(mScrollView);
-        } else if(mCurrentType == 1) {
+        } else if(mCurrentType == HomeStoreItemFragment.VIDEOS) {
             videoFragment.onLoadMore(mScrollView);
-        } else if(mCurrentType == 3) {
+        } else if(mCurrentType == HomeStoreItemFragment.SPECIAL_OFFECTS) {
             effectsFragment.onLoadMore(mScrollView);
-        } else if(mCurrentType == 2) {
+        } else if(mCurrentType == HomeStoreItemFragment.MODEL) {
             modelFragment.onLoadMore(mScrollView);
-        } else if(mCurrentType == -1) {
+        } else if(mCurrentType == HomeStoreItemFragment.ALL) {
             allTypesFragment.onLoadMore(mScrollView);
         }
     }

@@ -168,7 +168,7 @@ public class HomeStoreItemFragment extends BaseFragment {
         mParams.put("pageNo", nowPage);
         mParams.put("pageSize", pageSize);
 
-        if (mCurrentType != -1) {
+        if (mCurrentType != ALL) {
             mParams.put("type", mCurrentType);
         }
 
