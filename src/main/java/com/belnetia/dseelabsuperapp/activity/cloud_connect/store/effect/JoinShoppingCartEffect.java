@@ -21,11 +21,11 @@ public class JoinShoppingCartEffect {
      * Plays the add-to-cart effect: a copy of the cart icon flies from startView to the button
      * over 800 ms, then the button pulses.
      */
-    public static void playAnim(Context context, View startView, ImageButton mShoppingBtn){
+    public static void playAnim(Context context, View startView, ImageButton shoppingBtn){
         int[] startPoint = new int[2];
         int[] endPoint = new int[2];
         startView.getLocationInWindow(startPoint);
-        mShoppingBtn.getLocationInWindow(endPoint);
+        shoppingBtn.getLocationInWindow(endPoint);
 
         PointF start = new PointF();
         PointF end = new PointF();
@@ -34,14 +34,14 @@ public class JoinShoppingCartEffect {
         start.y = startPoint[1];
         // Centres startView's box on the button: button at x 300, width 100, startView width 40
         // gives 300 + 50 - 20 = 330.
-        end.x = endPoint[0] + mShoppingBtn.getWidth() / 2 - startView.getWidth() / 2;
-        end.y = endPoint[1] + mShoppingBtn.getHeight() / 2 - startView.getHeight() / 2;
+        end.x = endPoint[0] + shoppingBtn.getWidth() / 2 - startView.getWidth() / 2;
+        end.y = endPoint[1] + shoppingBtn.getHeight() / 2 - startView.getHeight() / 2;
         control.x = end.x;
         control.y = start.y;
 
         ImageView imageView = new ImageView(context);
         // The button's parent must be a RelativeLayout, or this cast throws ClassCastException.
-        RelativeLayout rootView = (RelativeLayout) mShoppingBtn.getParent();
+        RelativeLayout rootView = (RelativeLayout) shoppingBtn.getParent();
         rootView.addView(imageView);
         imageView.setImageResource(R.drawable.btn_shopping);
         // Layout params are only set once the view has been added, so the size is set after
@@ -70,8 +70,8 @@ public class JoinShoppingCartEffect {
 
                 AnimatorSet set = new AnimatorSet();
                 // Both axes scale 1 to 1.2 and back to 1 together over 400 ms.
-                ObjectAnimator firstScale = ObjectAnimator.ofFloat(mShoppingBtn, "scaleX", 1, 1.2f, 1);
-                ObjectAnimator secondScale = ObjectAnimator.ofFloat(mShoppingBtn, "scaleY", 1, 1.2f, 1);
+                ObjectAnimator firstScale = ObjectAnimator.ofFloat(shoppingBtn, "scaleX", 1, 1.2f, 1);
+                ObjectAnimator secondScale = ObjectAnimator.ofFloat(shoppingBtn, "scaleY", 1, 1.2f, 1);
                 set.play(firstScale).with(secondScale);
                 set.setDuration(400);
                 set.start();
