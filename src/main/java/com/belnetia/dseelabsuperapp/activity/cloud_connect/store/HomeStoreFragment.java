@@ -188,8 +188,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        DeviceViewPageAdapter mAdapter = new DeviceViewPageAdapter(getChildFragmentManager(), mAllFragment);
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(new DeviceViewPageAdapter(getChildFragmentManager(), mAllFragment));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -253,7 +252,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
         if(!mViewPageHeightMap.containsKey(mCurrentType)) {
             return;
         }
-        int height = (int) mViewPageHeightMap.get(mCurrentType);
+        int height = mViewPageHeightMap.get(mCurrentType);
         int width = mContext.getWindow().getDecorView().getWidth();
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(width, height);
         mViewPager.setLayoutParams(linearParams);

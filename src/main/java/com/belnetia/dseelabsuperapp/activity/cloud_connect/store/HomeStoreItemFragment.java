@@ -203,8 +203,7 @@ public class HomeStoreItemFragment extends BaseFragment {
                             // An empty body leaves the list unchanged, but still hides the
                             // indicator and ends the refresh.
                             if (!TextUtils.isEmpty(data)) {
-                                Gson mGson = new Gson();
-                                StoreMaterialResult result = mGson.fromJson(data, StoreMaterialResult.class);
+                                StoreMaterialResult result = new Gson().fromJson(data, StoreMaterialResult.class);
                                 // Results are appended, so a refresh must clear the list first, as
                                 // onRefresh does.
                                 mInfoList.addAll(result.getResources());

@@ -67,8 +67,7 @@ public class PaymentActivity extends BaseActivity {
         // The list, adapter and total are set up only when the extra is non-empty. Otherwise
         // mSelectoeList stays null and the pay button does nothing.
         if (!TextUtils.isEmpty(intentJson)) {
-            Gson mGson = new Gson();
-            mSelectoeList = mGson.fromJson(intentJson,listType);
+            mSelectoeList = new Gson().fromJson(intentJson,listType);
 
             //初始化商品列表
             LinearLayoutManager manager = new LinearLayoutManager(mContext);
@@ -101,8 +100,7 @@ public class PaymentActivity extends BaseActivity {
         ShopItem[] shopItems = new ShopItem[mSelectoeList.size()];
         for (int i = 0; i < mSelectoeList.size(); i++) {
             GoodsInfo goodsInfo = mSelectoeList.get(i);
-            ShopItem shopItem = new ShopItem(1,goodsInfo.getSourceResourceId());
-            shopItems[i] = shopItem;
+            shopItems[i] = new ShopItem(1,goodsInfo.getSourceResourceId());
         }
         mLoadingDialog.show();
         mUrl = "juri/rest/v1/user/order";

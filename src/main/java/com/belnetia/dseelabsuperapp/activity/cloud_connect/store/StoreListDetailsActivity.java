@@ -269,8 +269,7 @@ public class StoreListDetailsActivity extends BaseActivity {
                             List<MaterialsBean> materialsBeen = new ArrayList<>();
                             // Maker data is a JSON array with a single MaterialsBean holding type,
                             // id and URL.
-                            MaterialsBean bean = new MaterialsBean(mCurrentType, mCurrentId, url);
-                            materialsBeen.add(bean);
+                            materialsBeen.add(new MaterialsBean(mCurrentType, mCurrentId, url));
                             String jsonStr = new Gson().toJson(materialsBeen);
                             intoModeMaker(jsonStr);
                         }

@@ -187,8 +187,7 @@ public class OrderDetailsActivity extends BaseActivity {
                             int boughtStatus = resource.optInt("boughtStatus");
                             int id = resource.optInt("id");
                             if (boughtStatus != 1) { //1-已经购买
-                                Part3DMaker part3DMaker = new Part3DMaker(id);
-                                part3DMakers.add(part3DMaker);
+                                part3DMakers.add(new Part3DMaker(id));
                             }
                         }
                         // All requests have answered only when the counter reaches the list size;
@@ -238,8 +237,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private void createOrder(int id, List<Part3DMaker> part3DMakers) {
         List<MakerItemInfo> makerItemInfos = new ArrayList<>();
         // Each order holds a single maker item made of the preview id and its parts.
-        MakerItemInfo makerItemInfo = new MakerItemInfo(id, part3DMakers);
-        makerItemInfos.add(makerItemInfo);
+        makerItemInfos.add(new MakerItemInfo(id, part3DMakers));
 
         mUrl = "juri/rest/v1/user/order";
         mParams = new HashMap<>();

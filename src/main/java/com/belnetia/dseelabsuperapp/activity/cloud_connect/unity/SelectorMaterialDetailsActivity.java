@@ -168,8 +168,7 @@ public class SelectorMaterialDetailsActivity extends BaseActivity {
                 // The list is cleared first, so the maker always receives exactly one material,
                 // serialized as a JSON array.
                 mAreadySelectorInfo.clear();
-                MaterialsBean materialsBean = new MaterialsBean(UnityPresentHelper.getInstance().getCurrentType(),mCurrentId,mCurrentUrl);
-                mAreadySelectorInfo.add(materialsBean);
+                mAreadySelectorInfo.add(new MaterialsBean(UnityPresentHelper.getInstance().getCurrentType(),mCurrentId,mCurrentUrl));
                 UnityPresentHelper.getInstance().setSelectorMaterials(new Gson().toJson(mAreadySelectorInfo));
                 UnityPresentHelper.getInstance().startUnityMaker((BaseActivity)mContext,true);
 

@@ -19,13 +19,11 @@ public class CartEvaluator implements TypeEvaluator<PointF> {
 
     @Override
     public PointF evaluate(float value, PointF start, PointF end) {
-        PointF pointStart = start;
-        PointF pointEnd = end;
         PointF point = new PointF();
         // Worked example: at value 0.5, x is halfway to the end, but y has covered only a quarter
         // of its distance.
-        point.x = pointStart.x + value * (pointEnd.x - pointStart.x);
-        point.y = pointStart.y + value * value * (pointEnd.y - pointStart.y) - 50; // 整体向上偏移50
+        point.x = start.x + value * (end.x - start.x);
+        point.y = start.y + value * value * (end.y - start.y) - 50; // 整体向上偏移50
         return point;
     }
 }
