@@ -113,13 +113,13 @@ public class DCAllVideosActivity extends BaseActivity {
             getPlaylistVideo();
         });
 
-        // In type 0, the title's right text is cleared when the listener reports position 0 and
+        // In type 0, the title's right text is cleared when the listener reports a count of 0 and
         // shows "add" otherwise.
         mAdapter.setOnItemClickListener(new DCVideoAdapter.OnItemClickListener() {
             @Override
-            public <T> void onListeneer(View v, int position, int extra) {
+            public <T> void onListeneer(View v, int count, int position) {
                 if (type == 0) {
-                    if (position == 0) {
+                    if (count == 0) {
                         mTitleView.setRightText("");
                     } else {
                         mTitleView.setRightText(getString(R.string.dl_add));
