@@ -212,8 +212,8 @@ public class DeviceController {
         });
     }
 
-    public void setOffSet(boolean isHor, int progress) {
-        DeviceManager.CmdEnum cmdEnum = isHor ? DeviceManager.CmdEnum.VerticalOffSet : DeviceManager.CmdEnum.HorizentalOffSet;
+    public void setOffSet(boolean isVertical, int progress) {
+        DeviceManager.CmdEnum cmdEnum = isVertical ? DeviceManager.CmdEnum.VerticalOffSet : DeviceManager.CmdEnum.HorizentalOffSet;
         DeviceManager.getmInstance().sendControlCmd(cmdEnum, progress, 0, new DeviceManager.OnDoingListener() {
             @Override
             public void onListener(boolean isOk, Object data) {
