@@ -14,6 +14,7 @@ import com.belnetia.dseelabsuperapp.dialog.OnDialogListener;
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 import com.belnetia.dseelabsuperapp.utils.ToastUtil;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
@@ -172,14 +173,14 @@ public class DCAllPlayListActivity extends BaseActivity implements View.OnClickL
             public void onOk() {
                 tipsDialogFragment.dismiss();
                 // The loading dialog is cancelled on either reply, and a failure is shown. After the
-                // switch, event 41 is posted and the current name is fetched again so the highlight moves.
+                // switch, REFRESH_VIDEO_LIST is posted and the current name is fetched again so the highlight moves.
                 mLoadingDialog.show();
                 DeviceManager.getmInstance().sendControlCmd(DeviceManager.CmdEnum.UsePlayListByPosition, position, 0,
                         new DeviceManager.OnDoingListener() {
                     @Override
                     public void onListener(boolean isSuccess, Object obj) {
                         if(isSuccess){
-                            EventBusUtils.sendEvent(new Event(41,null));
+                            EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST,null));
                             getCurrentPlayList();
                         }else{
                             ToastUtil.show(getString(R.string.dl_switch_fail));

@@ -24,6 +24,7 @@ import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.belnetia.dseelabsuperapp.manager.FFmpegManager2;
 import com.belnetia.dseelabsuperapp.manager.PictureSelectorUtils2;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.SourceList;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
 import com.belnetia.dseelabsuperapp.utils.ToastUtil;
@@ -255,7 +256,7 @@ public class DCAllVideosActivity extends BaseActivity {
                         @Override
                         public void onListener(boolean result, Object info) {
                             if (result) {
-                                EventBusUtils.sendEvent(new Event(41, content));
+                                EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST, content));
                                 finish();
                             }
                             cancelLoadDialog();
@@ -319,7 +320,7 @@ public class DCAllVideosActivity extends BaseActivity {
                                     mInfoList.clear();
                                     mAdapter.setDataInfo(mInfoList);
                                     mSettigPopWindow.dismiss();
-                                    EventBusUtils.sendEvent(new Event(41, null));
+                                    EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST, null));
                                 }
                             }
                         });
@@ -450,7 +451,7 @@ public class DCAllVideosActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 getPlaylistVideo();
-                                EventBusUtils.sendEvent(new Event(41, null));
+                                EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST, null));
                             }
                         }, 2000);
                     }

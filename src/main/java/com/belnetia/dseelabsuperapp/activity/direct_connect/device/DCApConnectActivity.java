@@ -28,6 +28,7 @@ import com.belnetia.dseelabsuperapp.activity.base.BaseActivity;
 import com.belnetia.dseelabsuperapp.activity.cloud_connect.device.connect.ConnectDeviceResultActivity;
 import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.utils.PermissionUtils;
 import com.belnetia.dseelabsuperapp.utils.ToastUtil;
 
@@ -110,12 +111,12 @@ public class DCApConnectActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * For code 2, a false result shows a password error and closes the loading dialog. A true
-     * result is ignored here.
+     * For DEVICE_CONNECT_CODE, a false result shows a password error and closes the loading
+     * dialog. A true result is ignored here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
-        if (event.code == 2) {
+        if (event.code == EventCode.DEVICE_CONNECT_CODE) {
             boolean result = (boolean) event.data;
             if (!result) {
                 ToastUtil.show(getString(R.string.dl_password_error));

@@ -33,6 +33,7 @@ import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.belnetia.dseelabsuperapp.manager.FFmpegManager2;
 import com.belnetia.dseelabsuperapp.manager.PictureSelectorUtils2;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.DCDeviceConfig;
 import com.belnetia.dseelabsuperapp.model.info.SourceList;
 import com.belnetia.dseelabsuperapp.model.info.TimesInfo;
@@ -450,9 +451,10 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event msgEvent) {
-        // Event 41 reloads the list after 300 ms with the status chain, since another play list
-        // may have become current. mBackBtn serves only as a view to post the delayed task on.
-        if (msgEvent.code == 41){
+        // REFRESH_VIDEO_LIST reloads the list after 300 ms with the status chain, since another
+        // play list may have become current. mBackBtn serves only as a view to post the delayed
+        // task on.
+        if (msgEvent.code == EventCode.REFRESH_VIDEO_LIST){
             mBackBtn.postDelayed(new Runnable() {
                 @Override
                 public void run() {

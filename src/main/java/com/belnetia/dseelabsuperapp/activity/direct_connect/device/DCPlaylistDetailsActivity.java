@@ -17,6 +17,7 @@ import com.belnetia.dseelabsuperapp.activity.direct_connect.adapter.DCPlaylistVi
 import com.belnetia.dseelabsuperapp.dialog.TipsDialogFragment;
 import com.belnetia.dseelabsuperapp.manager.DeviceManager;
 import com.belnetia.dseelabsuperapp.model.event.Event;
+import com.belnetia.dseelabsuperapp.model.event.EventCode;
 import com.belnetia.dseelabsuperapp.model.info.SourceList;
 import com.belnetia.dseelabsuperapp.model.info.TimesInfo;
 import com.belnetia.dseelabsuperapp.utils.EventBusUtils;
@@ -176,13 +177,13 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                 DeviceManager.getmInstance().updateFile(mPlayListName, toSendByte, new DeviceManager.OnDoingListener() {
                     @Override
                     public void onListener(boolean isSuccessful, Object object) {
-                        // On failure the adapter gets the old play count back, and event 41
-                        // reloads the list from the device. On success the written text is the
-                        // content handed to the add-material screen.
+                        // On failure the adapter gets the old play count back, and a
+                        // REFRESH_VIDEO_LIST event reloads the list from the device. On success
+                        // the written text is the content handed to the add-material screen.
                         if (!isSuccessful) {
                             ToastUtil.show(getString(R.string.dl_setting_fail));
                             mAdapter.setPlayTimes(currentPosition, currentTime);
-                            EventBusUtils.sendEvent(new Event(41, null));
+                            EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST, null));
                         } else {
                             mCurrentPlaylistContent = toSendByte;
                         }
@@ -232,7 +233,7 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                     public void onListener(boolean isSuccessful, Object object) {
                         if (isSuccessful) {// 发送成功
                             mAdapter.setDataInfo(mInfoList);
-                            EventBusUtils.sendEvent(new Event(41, null));
+                            EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST, null));
                         } else {
                             mInfoList.add(adapterPosition, removed);
                         }
@@ -339,7 +340,7 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                                 if (isSuccessful) {
                                     mInfoList.clear();
                                     mAdapter.setDataInfo(mInfoList);
-                                    EventBusUtils.sendEvent(new Event(41, null));
+                                    EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST, null));
                                 }
                                 cancelLoadDialog();
                             }
@@ -365,9 +366,9 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListenEvent(Event event) {
         switch (event.code) {
-            case 41:
-                // The list reloads 500 ms after event 41, and this screen sends that event itself
-                // after each successful write and after a failed play-count change.
+            case EventCode.REFRESH_VIDEO_LIST:
+                // The list reloads 500 ms after REFRESH_VIDEO_LIST, and this screen sends that event
+                // itself after each successful write and after a failed play-count change.
                 mDescTv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
