@@ -117,9 +117,9 @@ public class DCAllPlayListActivity extends BaseActivity implements View.OnClickL
         mAdapter.setOnItemClickListener(new DCPlayListAdapter.OnItemClickListener() {
             @Override
             public <T> void onListeneer(View view, int type, int position) {
-                // Type 2 opens the details screen with the row's position and name. Any other type
-                // asks to switch to that playlist.
-                if(type==2){
+                // INTO_DETAILS opens the details screen with the row's position and name. Any other
+                // type asks to switch to that playlist.
+                if(type==DCPlayListAdapter.INTO_DETAILS){
                     Bundle bundle=new Bundle();
                     bundle.putInt("position",position);
                     bundle.putString("name",mInfoList.get(position));

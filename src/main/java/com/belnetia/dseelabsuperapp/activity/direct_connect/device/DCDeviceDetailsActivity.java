@@ -188,16 +188,16 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
         mAdapter.setOnItemClickListener(new DCVideoListAdapter.OnItemClickListener() {
             @Override
             public <T> void onListeneer(View view, int type, int position) {
-                if (type == 1) {
+                if (type == DCVideoListAdapter.PLAY_VIDEO) {
                     DeviceManager.getmInstance().sendControlCmd(DeviceManager.CmdEnum.PlayVideByPosition,
                             position, 0, new DeviceManager.OnDoingListener() {
                                 @Override
                                 public void onListener(boolean result, Object data) {
                                 }
                             });
-                } else if (type == 2) {
-                    // For type 2 the clicked view's tag holds the item's current play count as an
-                    // Integer.
+                } else if (type == DCVideoListAdapter.CHANGE_TIMES) {
+                    // For CHANGE_TIMES the clicked view's tag holds the item's current play count as
+                    // an Integer.
                     int times = (Integer) view.getTag();
                     changePlayTimeView(times, position);
                 }

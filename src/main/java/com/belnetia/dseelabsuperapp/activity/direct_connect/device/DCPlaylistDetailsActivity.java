@@ -108,9 +108,9 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
         mAdapter.setOnItemClickListener(new DCPlaylistVideoAdapter.OnItemClickListener() {
             @Override
             public <T> void onListeneer(View view, int type, int position) {
-                // Type 2 is the play-count control, and its view tag must hold an Integer or the
-                // cast fails.
-                if (type == 2) {
+                // CHANGE_TIMES is the play-count control, and its view tag must hold an Integer or
+                // the cast fails.
+                if (type == DCPlaylistVideoAdapter.CHANGE_TIMES) {
                     int currentTime = (int) view.getTag();
                     changePlayTimeView(currentTime, position);
                 }
