@@ -68,10 +68,10 @@ public class CmdHelper {
 
 
 	public static int byte4ToInt(byte[] buf, int offset) {
-		return (int) (((buf[offset] & 0xFF) << 24) |
+		return ((buf[offset] & 0xFF) << 24) |
 				((buf[offset + 1] & 0xFF) << 16) |
 				((buf[offset + 2] & 0xFF) << 8) |
-				(buf[offset + 3] & 0xFF));
+				(buf[offset + 3] & 0xFF);
 	}
 
 

@@ -66,10 +66,10 @@ public class DCAllVideosActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.dc_playlist_videos_view);
-        mRecyclerView = (SwipeRecyclerView) findViewById(R.id.recyclerView);
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        mTitleView = (BaseTitle) findViewById(R.id.titleView);
-        mMoreBtn = (ImageView) findViewById(R.id.moreBtn);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        mTitleView = findViewById(R.id.titleView);
+        mMoreBtn = findViewById(R.id.moreBtn);
         initRecyclerView();
     }
 
@@ -291,10 +291,10 @@ public class DCAllVideosActivity extends BaseActivity {
                 .setOutSideCancel(true)
                 .builder()
                 .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-        LinearLayout editLayout = (LinearLayout) mSettigPopWindow.getItemView(R.id.editLayout);
-        TextView deleteDeviceTv = (TextView) mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
+        LinearLayout editLayout = mSettigPopWindow.getItemView(R.id.editLayout);
+        TextView deleteDeviceTv = mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
         deleteDeviceTv.setText(R.string.dl_clear_video_list);
-        ImageView deleteIcon = (ImageView) mSettigPopWindow.getItemView(R.id.imageIcon2);
+        ImageView deleteIcon = mSettigPopWindow.getItemView(R.id.imageIcon2);
         deleteIcon.setImageResource(R.drawable.btn_delete);
         deleteDeviceTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,7 +328,7 @@ public class DCAllVideosActivity extends BaseActivity {
                 });
             }
         });
-        ImageView addIcon = (ImageView) mSettigPopWindow.getItemView(R.id.imageIcon);
+        ImageView addIcon = mSettigPopWindow.getItemView(R.id.imageIcon);
         addIcon.setImageResource(R.drawable.btn_add_icon);
         editLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,9 +64,9 @@ public class DCApConnectActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initView() {
         setContentView(R.layout.device_connect_view);
-        mStepBtn = (FrameLayout) findViewById(R.id.stepBtn);
+        mStepBtn = findViewById(R.id.stepBtn);
         mStepBtn.setOnClickListener(this);
-        mContent5 = (TextView) findViewById(R.id.content5);
+        mContent5 = findViewById(R.id.content5);
     }
 
     @Override

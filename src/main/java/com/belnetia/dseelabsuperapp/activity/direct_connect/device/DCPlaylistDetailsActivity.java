@@ -131,9 +131,9 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                 .setOutSideCancel(true) //点击外部消失
                 .builder()
                 .showAsLaction(R.layout.play_source_list_view, Gravity.BOTTOM, 0, 0);
-        PickerView pickerView = (PickerView) mSettigPopWindow.getItemView(R.id.pickerView);
-        TextView cancelText = (TextView) mSettigPopWindow.getItemView(R.id.cancelText);
-        TextView configText = (TextView) mSettigPopWindow.getItemView(R.id.configText);
+        PickerView pickerView = mSettigPopWindow.getItemView(R.id.pickerView);
+        TextView cancelText = mSettigPopWindow.getItemView(R.id.cancelText);
+        TextView configText = mSettigPopWindow.getItemView(R.id.configText);
         pickerView.setSelected(currentTime);
         mSelectTimes = currentTime;
         pickerView.setOnSelectListener(new PickerView.onSelectListener() {
@@ -314,8 +314,8 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                 .setOutSideCancel(true) //点击外部消失
                 .builder()
                 .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-        LinearLayout addMaterialLayout = (LinearLayout) mSettigPopWindow.getItemView(R.id.addMaterialTv);
-        LinearLayout emptyLayout = (LinearLayout) mSettigPopWindow.getItemView(R.id.emptyLayout);
+        LinearLayout addMaterialLayout = mSettigPopWindow.getItemView(R.id.addMaterialTv);
+        LinearLayout emptyLayout = mSettigPopWindow.getItemView(R.id.emptyLayout);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class DCMoreStatusActivity extends BaseActivity {
         Type type = new TypeToken<Object>() {
         }.getType();
         Gson gson = new Gson();
-        List<String> list = (List<String>) gson.fromJson(json, type);
+        List<String> list = gson.fromJson(json, type);
         AreaNumberAdapter areaNumberAdapter = new AreaNumberAdapter(mContext, list, R.layout.area_view_item);
         mStatusList.setAdapter(areaNumberAdapter);
     }

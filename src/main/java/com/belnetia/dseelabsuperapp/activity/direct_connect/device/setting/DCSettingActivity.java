@@ -195,7 +195,7 @@ public class DCSettingActivity extends BaseActivity implements View.OnClickListe
                     LogUtils.e(TAG, "类型错误");
                 } else {
                     byte[] buff = (byte[]) content;
-                    LogUtils.i(TAG, "  " + new Gson().toJson((byte[]) content));
+                    LogUtils.i(TAG, "  " + new Gson().toJson(buff));
                     // The reply is read as fixed offsets 0 to 22, so it must hold at least 23
                     // bytes. Bytes 0, 1 and 6 are single-byte values placed behind a 0x00 first
                     // slot, which limits them to 0..255. Bytes 4-5 and 7-8 through 21-22 are read

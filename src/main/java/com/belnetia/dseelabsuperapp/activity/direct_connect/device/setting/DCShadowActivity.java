@@ -386,7 +386,7 @@ public class DCShadowActivity extends BaseActivity implements View.OnTouchListen
         int progress = b.getProgress();
         // This is the thumb position in pixels: progress 256 of max 1024 on an 800 px bar gives x
         // 200.
-        long x = (long) Math.round(((float) progress / max * width));
+        long x = Math.round(((float) progress / max * width));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mTouchDownX = event.getX();
