@@ -121,14 +121,12 @@ public class SocketClient {
 		if (!isConnect) return null;
 		byte[] streamAsByteArray = StreamUtils.readStreamAsByteArray(mSocket.getInputStream(), length);
 		// Decoded with the platform default charset.
-		String infoString = new String(streamAsByteArray);
-		return infoString;
+		return new String(streamAsByteArray);
 	}
 
 	public byte[] readToBytes(int length) throws Exception {
 		if (!isConnect) return null;
-		byte[] streamAsByteArray = StreamUtils.readStreamAsByteArray(mSocket.getInputStream(), length);
-		return streamAsByteArray;
+		return StreamUtils.readStreamAsByteArray(mSocket.getInputStream(), length);
 	}
 
 	public DataOutputStream getDataOutputStream() throws Exception {

@@ -148,8 +148,7 @@ public class DCAllVideosActivity extends BaseActivity {
             @Override
             public void onOk() {
                 mLoadingDialog.show();
-                DeviceManager.CmdEnum ec = DeviceManager.CmdEnum.DeleteVideoListVideo;
-                DeviceManager.getmInstance().sendControlCmd(ec, position, 0, new DeviceManager.OnDoingListener() {
+                DeviceManager.getmInstance().sendControlCmd(DeviceManager.CmdEnum.DeleteVideoListVideo, position, 0, new DeviceManager.OnDoingListener() {
                     @Override
                     public void onListener(boolean result, Object info) {
                         if (result) {
@@ -173,8 +172,7 @@ public class DCAllVideosActivity extends BaseActivity {
      * example, "a.mp4;1024;x" gives name "a.mp4" and length "1024".
      */
     private void getPlaylistVideo() {
-        DeviceManager.CmdEnum ec = DeviceManager.CmdEnum.AllVideo;
-        DeviceManager.getmInstance().sendControlCmd(ec, 0, 4, new DeviceManager.OnDoingListener() {
+        DeviceManager.getmInstance().sendControlCmd(DeviceManager.CmdEnum.AllVideo, 0, 4, new DeviceManager.OnDoingListener() {
             @Override
             public void onListener(boolean result, Object info) {
                 mRefreshLayout.setRefreshing(false);

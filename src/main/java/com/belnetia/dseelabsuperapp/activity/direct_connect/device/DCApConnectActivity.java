@@ -172,8 +172,7 @@ public class DCApConnectActivity extends BaseActivity implements View.OnClickLis
                 if (mDeviceName != null && !ssid.equals(mDeviceName)) {
                     ToastUtil.show(getString(R.string.dl_wrong_wifi));
                 } else {
-                    boolean b = DeviceManager.getmInstance().isConnectSuccess();
-                    if (b) {
+                    if (DeviceManager.getmInstance().isConnectSuccess()) {
                         if (mType == 0) {
                             startActivitys(ConnectDeviceResultActivity.class, null);
                         } else {

@@ -306,8 +306,7 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void onOk() {
                 mLoadingDialog.show();
-                DeviceManager.CmdEnum cmd = DeviceManager.CmdEnum.DeleteCurrentPlayListVideo;
-                DeviceManager.getmInstance().sendControlCmd(cmd, position, 0, new DeviceManager.OnDoingListener() {
+                DeviceManager.getmInstance().sendControlCmd(DeviceManager.CmdEnum.DeleteCurrentPlayListVideo, position, 0, new DeviceManager.OnDoingListener() {
                     @Override
                     public void onListener(boolean result, Object data) {
                         if (result) {
@@ -344,11 +343,10 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
                         // The raw text is kept so DCAllVideosActivity can receive the current
                         // playlist content unchanged.
                         mCurrentPlaylistContent = data.toString();
-                        String jsonString = data.toString();
                         // The device returns the playlist as one text line per item,
                         // "name,size,times[,id]," separated by "\r\n". Lines with fewer than three
                         // fields are skipped.
-                        String[] array = jsonString.split("\r\n");
+                        String[] array = data.toString().split("\r\n");
                         List<SourceList> newInfos = new ArrayList<>();
                         for (int i = 0; i < array.length; i++) {
                             String[] infos = array[i].split(",");

@@ -245,8 +245,7 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
     }
 
     private void getPlaylistVideo(int position) {
-        DeviceManager.CmdEnum cmd = DeviceManager.CmdEnum.PlayListVideo;
-        DeviceManager.getmInstance().sendControlCmd(cmd, position, 4, new DeviceManager.OnDoingListener() {
+        DeviceManager.getmInstance().sendControlCmd(DeviceManager.CmdEnum.PlayListVideo, position, 4, new DeviceManager.OnDoingListener() {
             @Override
             public void onListener(boolean isSuccessful, Object object) {
                 // The spinner stops on every reply, and the reply text is parsed whatever

@@ -65,12 +65,10 @@ public class DCStaSearchActivity extends BaseActivity implements View.OnClickLis
         mRefreshLayout = findViewById(R.id.refreshLayout);
         mDeviceLayout = findViewById(R.id.deviceLayout);
         mContent2.setOnClickListener(this);
-        String str = getString(R.string.dl_ensure_same_wifi);
-        mContent1.setText(str);
-        String str1 = getString(R.string.dl_go_to_wifi_now);
+        mContent1.setText(getString(R.string.dl_ensure_same_wifi));
         // The string must contain at least one space, or strs[1] throws. The first word goes into
         // the clickable mContent2, which opens Wi-Fi settings, and the second into mContent3.
-        String[] strs = str1.split(" ");
+        String[] strs = getString(R.string.dl_go_to_wifi_now).split(" ");
         mContent2.setText(strs[0]);
         mContent3.setText(strs[1]);
         initFreshView();
