@@ -14,12 +14,12 @@ public class CmdHelper {
 		for (int i = 3; i < cmd.length + 3; i++) {
 			dataCmd[i] = cmd[i - 3];
 		}
-		byte bytesd[] = shortToByteArray(value);
+		byte valueBytes[] = shortToByteArray(value);
 		if (cmd.length == 1) {
-			dataCmd[4] = bytesd[0];
-			dataCmd[5] = bytesd[1];
+			dataCmd[4] = valueBytes[0];
+			dataCmd[5] = valueBytes[1];
 		} else {
-			dataCmd[5] = bytesd[1];
+			dataCmd[5] = valueBytes[1];
 		}
 		return dataCmd;
 	}
@@ -30,9 +30,9 @@ public class CmdHelper {
 		dataCmd[1] = 0x35;
 		dataCmd[2] = (byte) 0xa4;
 		dataCmd[3] = cmd;
-		byte bytesd[] = shortToByteArray(value);
-		dataCmd[4] = bytesd[0];
-		dataCmd[5] = bytesd[1];
+		byte valueBytes[] = shortToByteArray(value);
+		dataCmd[4] = valueBytes[0];
+		dataCmd[5] = valueBytes[1];
 		return dataCmd;
 	}
 

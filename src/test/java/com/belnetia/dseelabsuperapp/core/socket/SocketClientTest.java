@@ -115,8 +115,8 @@ public class SocketClientTest {
     /** What readToBytes rests on: a read takes no more than the length asked, or all when it is unknown. */
     @Test
     public void aReadTakesOnlyItsLength() throws Exception {
-        byte[] two = "abcdefgh".getBytes();
-        assertArrayEquals("abcd".getBytes(), StreamUtils.readStreamAsByteArray(new ByteArrayInputStream(two), 4));
-        assertArrayEquals(two, StreamUtils.readStreamAsByteArray(new ByteArrayInputStream(two), -1));
+        byte[] bytes = "abcdefgh".getBytes();
+        assertArrayEquals("abcd".getBytes(), StreamUtils.readStreamAsByteArray(new ByteArrayInputStream(bytes), 4));
+        assertArrayEquals(bytes, StreamUtils.readStreamAsByteArray(new ByteArrayInputStream(bytes), -1));
     }
 }

@@ -34,7 +34,7 @@ public class DCPlayListAdapter<T> extends RecyclerView.Adapter<DCPlayListAdapter
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = View.inflate(context, R.layout.dc_all_play_list_item_view, null);
         return new ViewHolder(itemView);
     }

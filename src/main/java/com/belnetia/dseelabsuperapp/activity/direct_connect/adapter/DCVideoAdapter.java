@@ -37,7 +37,7 @@ public class DCVideoAdapter<T> extends RecyclerView.Adapter<DCVideoAdapter.ViewH
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = View.inflate(context, R.layout.dc_playlist_video_item_view, null);
         return new ViewHolder(itemView);
     }

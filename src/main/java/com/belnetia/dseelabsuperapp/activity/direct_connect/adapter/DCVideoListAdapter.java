@@ -56,7 +56,7 @@ public class DCVideoListAdapter<T> extends RecyclerView.Adapter<DCVideoListAdapt
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view=View.inflate(context, R.layout.dc_play_video_list_item_view,null);
         return new ViewHolder(view);
     }
@@ -197,9 +197,9 @@ public class DCVideoListAdapter<T> extends RecyclerView.Adapter<DCVideoListAdapt
      */
     public List<SourceList> setPlayTimes(int position,int times){
         for(int i = 0; i< infoList.size(); i++){
-            SourceList sourceList1= (SourceList) infoList.get(i);
+            SourceList sourceList= (SourceList) infoList.get(i);
             if(i==position){
-                sourceList1.setTimes(times);
+                sourceList.setTimes(times);
             }
         }
         notifyDataSetChanged();

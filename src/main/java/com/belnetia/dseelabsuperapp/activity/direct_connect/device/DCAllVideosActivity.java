@@ -176,13 +176,13 @@ public class DCAllVideosActivity extends BaseActivity {
             @Override
             public void onListener(boolean result, Object info) {
                 mRefreshLayout.setRefreshing(false);
-                String[] s1 = info.toString().split("\r\n");
+                String[] lines = info.toString().split("\r\n");
                 List<SourceList> list = new ArrayList<>();
-                for (int i = 0; i < s1.length; i++) {
-                    String[] s2 = s1[i].split(";");
-                    if (s2.length >= 3) {
-                        String name = s2[0];
-                        String length = s2[1];
+                for (int i = 0; i < lines.length; i++) {
+                    String[] fields = lines[i].split(";");
+                    if (fields.length >= 3) {
+                        String name = fields[0];
+                        String length = fields[1];
                         list.add(new SourceList(name, length, 1, ""));
                     }
                 }
@@ -223,10 +223,10 @@ public class DCAllVideosActivity extends BaseActivity {
                         // a toast.
                         List<String> fileNames = new ArrayList<>();
                         if (!TextUtils.isEmpty(mCurrentPlaylistContent)) {
-                            String[] s1 = mCurrentPlaylistContent.split("\r\n");
-                            for (int j = 0; j < s1.length; j++) {
-                                String[] s2 = s1[j].split(",");
-                                String name = s2[0];
+                            String[] lines = mCurrentPlaylistContent.split("\r\n");
+                            for (int j = 0; j < lines.length; j++) {
+                                String[] fields = lines[j].split(",");
+                                String name = fields[0];
                                 fileNames.add(name);
                             }
                         }
@@ -436,15 +436,15 @@ public class DCAllVideosActivity extends BaseActivity {
     }
 
     /**
-     * Only a successful callback with llength == 100 acts. It waits 2000 ms on the main thread,
+     * Only a successful callback with percent == 100 acts. It waits 2000 ms on the main thread,
      * then reloads the list and broadcasts the change.
      */
     private void uploadVideo(String filePath) {
         DeviceManager.getmInstance().uploadFile(filePath, new DeviceManager.OnUploadListener() {
             @Override
-            public void onListener(boolean result, int llength) {
+            public void onListener(boolean result, int percent) {
                 if (result) {
-                    if (llength == 100) {
+                    if (percent == 100) {
                         mMoreBtn.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -76,14 +76,14 @@ public class DCApConnectActivity extends BaseActivity implements View.OnClickLis
         mDeviceName = getIntent().getStringExtra("name");
         mType = getIntent().getIntExtra("type", 0);
 
-        String s1 = getString(R.string.dl_connect_device_wifi);
-        String s2 = getString(R.string.dl_go_to_wifi);
+        String text = getString(R.string.dl_connect_device_wifi);
+        String linkText = getString(R.string.dl_go_to_wifi);
         // {WifiName} is replaced by the device name in full-width parentheses, or removed when no
         // name was passed.
-        s1 = s1.replace("{WifiName}", mDeviceName == null ? "" : ("（" + mDeviceName + "）"));
+        text = text.replace("{WifiName}", mDeviceName == null ? "" : ("（" + mDeviceName + "）"));
 
-        SpannableStringBuilder spannableString = new SpannableStringBuilder(s1);
-        int index = s1.indexOf(s2);
+        SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
+        int index = text.indexOf(linkText);
         // If the link phrase is not in the text, no link is added and mContent5 keeps its layout
         // text.
         if (index == -1) return;
@@ -101,10 +101,10 @@ public class DCApConnectActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         };
-        // Only the phrase s2 is clickable and it opens the system Wi-Fi settings.
+        // Only the phrase linkText is clickable and it opens the system Wi-Fi settings.
         // LinkMovementMethod lets the span receive clicks, and the transparent highlight hides the
         // press background.
-        spannableString.setSpan(clickableSpan, index, index + s2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(clickableSpan, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mContent5.setText(spannableString);
         mContent5.setHighlightColor(Color.TRANSPARENT);
         mContent5.setMovementMethod(LinkMovementMethod.getInstance());
@@ -183,7 +183,7 @@ public class DCApConnectActivity extends BaseActivity implements View.OnClickLis
                         mLoadingDialog.show();
                         DeviceManager.getmInstance().createCmdSocket(new DeviceManager.OnConnectListener() {
                             @Override
-                            public void onListener(DeviceManager.SocketEnum e, String s1, String s2, int errorCode) {
+                            public void onListener(DeviceManager.SocketEnum socketEnum, String ip, String psw, int errorCode) {
                                 if (errorCode == 0) {
                                     if (mType == 0) {
                                         startActivitys(ConnectDeviceResultActivity.class, null);

@@ -114,10 +114,10 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
-            public void onItemClick(SwipeMenuBridge swipeMenuBridge, int i) {
+            public void onItemClick(SwipeMenuBridge swipeMenuBridge, int position) {
                 // The swipe menu is closed before the confirm dialog opens.
                 mRecyclerView.smoothCloseMenu();
-                deleteVideoRequest(i);
+                deleteVideoRequest(position);
             }
         });
         mRecyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
@@ -346,10 +346,10 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
                         // The device returns the playlist as one text line per item,
                         // "name,size,times[,id]," separated by "\r\n". Lines with fewer than three
                         // fields are skipped.
-                        String[] array = data.toString().split("\r\n");
+                        String[] lines = data.toString().split("\r\n");
                         List<SourceList> newInfos = new ArrayList<>();
-                        for (int i = 0; i < array.length; i++) {
-                            String[] infos = array[i].split(",");
+                        for (int i = 0; i < lines.length; i++) {
+                            String[] infos = lines[i].split(",");
                         if (infos.length >=3) {
                             String name = infos[0];
                             String size = infos[1];
@@ -746,19 +746,19 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
     private void uploadVideo(String filePath) {
         DeviceManager.getmInstance().uploadFile(filePath, new DeviceManager.OnUploadListener() {
             @Override
-            public void onListener(boolean result, int persente) {
+            public void onListener(boolean result, int percent) {
                 if (result) {
                     // post applies the progress on the bar's UI thread, whichever thread the
                     // upload callback runs on.
                     mUploadBar.post(new Runnable() {
                         @Override
                         public void run() {
-                            mUploadBar.setProgress(persente);
+                            mUploadBar.setProgress(percent);
                         }
                     });
                     // At 100 the bar stays visible for 3000 ms before it is hidden and the list is
                     // reloaded without the status chain.
-                    if (persente == 100) {
+                    if (percent == 100) {
                         mUploadBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {

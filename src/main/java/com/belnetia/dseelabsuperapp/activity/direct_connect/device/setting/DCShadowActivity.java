@@ -380,10 +380,10 @@ public class DCShadowActivity extends BaseActivity implements View.OnTouchListen
     public boolean onTouch(View seekBar, MotionEvent event) {
         // A tap moves progress by exactly one step toward the touch point instead of jumping
         // there. Movement beyond mScaledTouchSlop is treated as a drag and left to the SeekBar.
-        SeekBar b = (SeekBar) seekBar;
+        SeekBar bar = (SeekBar) seekBar;
         int width = seekBar.getWidth();
-        int max = b.getMax();
-        int progress = b.getProgress();
+        int max = bar.getMax();
+        int progress = bar.getProgress();
         // This is the thumb position in pixels: progress 256 of max 1024 on an 800 px bar gives x
         // 200.
         long x = Math.round(((float) progress / max * width));
@@ -418,7 +418,7 @@ public class DCShadowActivity extends BaseActivity implements View.OnTouchListen
                             changeProgress = 0;
                         }
                     }
-                    b.setProgress(changeProgress);
+                    bar.setProgress(changeProgress);
                     return true;
                 }
                 break;

@@ -82,19 +82,19 @@ public class DCTimingActivity extends BaseActivity implements View.OnClickListen
                 });
                 break;
             case R.id.endTime:
-                TimeSelectorDialog timeSelectorDialog1 = new TimeSelectorDialog();
-                timeSelectorDialog1.showDialog(mContext);
-                timeSelectorDialog1.setOnDialogListener(new OnDialogListener() {
+                TimeSelectorDialog endTimeDialog = new TimeSelectorDialog();
+                endTimeDialog.showDialog(mContext);
+                endTimeDialog.setOnDialogListener(new OnDialogListener() {
                     @Override
                     public <T> void ok(T str) {
                         String data = (String) str;
                         mEndTime.setContent(data);
-                        timeSelectorDialog1.dismiss();
+                        endTimeDialog.dismiss();
                     }
 
                     @Override
                     public void cancel() {
-                        timeSelectorDialog1.dismiss();
+                        endTimeDialog.dismiss();
                     }
                 });
                 break;
