@@ -241,9 +241,9 @@ public class DCAllPlayListActivity extends BaseActivity implements View.OnClickL
                 addPlayGroupDialog.setOnDialogListener(new OnDialogListener() {
                     @Override
                     public <T> void ok(T obj) {
-                        String context= (String) obj;
-                        if(!context.contains(".txt")){
-                            context=context+".txt";
+                        String name= (String) obj;
+                        if(!name.contains(".txt")){
+                            name=name+".txt";
                         }
                         // The dialog closes before the duplicate check, so a repeated name only
                         // shows a toast.
@@ -251,18 +251,18 @@ public class DCAllPlayListActivity extends BaseActivity implements View.OnClickL
                         // The name gets ".txt" unless it already contains it, and spaces and
                         // colons become underscores. For example, "my list:1" becomes
                         // "my_list_1.txt". The duplicate check runs on this final form.
-                        final String finalContext=context.replace(" ","_").replace(":","_");
-                        if(mInfoList.contains(finalContext)){
+                        final String finalName=name.replace(" ","_").replace(":","_");
+                        if(mInfoList.contains(finalName)){
                             ToastUtil.show(getString(R.string.dl_name_repeat));
                             return;
                         }
                         // Sending empty content creates the playlist file. The name is added
                         // locally only after the device reports success.
-                        DeviceManager.getmInstance().updateFile(finalContext, "", new DeviceManager.OnDoingListener() {
+                        DeviceManager.getmInstance().updateFile(finalName, "", new DeviceManager.OnDoingListener() {
                             @Override
                             public void onListener(boolean isSuccess, Object obj) {
                                 if (isSuccess) {
-                                    mInfoList.add(finalContext);
+                                    mInfoList.add(finalName);
                                     mAdapter.setDataInfo(mInfoList);
                                 }
                             }

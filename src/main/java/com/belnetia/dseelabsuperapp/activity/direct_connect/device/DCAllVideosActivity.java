@@ -78,7 +78,7 @@ public class DCAllVideosActivity extends BaseActivity {
 
         // Each row gets one right-side swipe item. Clicking it passes the row position to
         // deleteVideoRequest.
-        SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
+        SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
             int width = getResources().getDimensionPixelSize(R.dimen.dp_60);
             int height = getResources().getDimensionPixelSize(R.dimen.dp_80);
 
@@ -99,7 +99,7 @@ public class DCAllVideosActivity extends BaseActivity {
                 deleteVideoRequest(position);
             }
         });
-        mRecyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+        mRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         mRecyclerView.setLongPressDragEnabled(true);
         mRecyclerView.setItemViewSwipeEnabled(false);
         mRecyclerView.setAdapter(mAdapter);
@@ -280,7 +280,7 @@ public class DCAllVideosActivity extends BaseActivity {
      * to upload.
      */
     private void initPopwindow() {
-        CustomPopupWindow mSettigPopWindow = new CustomPopupWindow.Builder()
+        CustomPopupWindow popWindow = new CustomPopupWindow.Builder()
                 .setContext(DCAllVideosActivity.this)
                 .setContentView(R.layout.dc_video_list_pop_view)
                 .setwidth(ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -289,15 +289,15 @@ public class DCAllVideosActivity extends BaseActivity {
                 .setOutSideCancel(true)
                 .builder()
                 .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-        LinearLayout editLayout = mSettigPopWindow.getItemView(R.id.editLayout);
-        TextView deleteDeviceTv = mSettigPopWindow.getItemView(R.id.deleteDeviceTv);
+        LinearLayout editLayout = popWindow.getItemView(R.id.editLayout);
+        TextView deleteDeviceTv = popWindow.getItemView(R.id.deleteDeviceTv);
         deleteDeviceTv.setText(R.string.dl_clear_video_list);
-        ImageView deleteIcon = mSettigPopWindow.getItemView(R.id.imageIcon2);
+        ImageView deleteIcon = popWindow.getItemView(R.id.imageIcon2);
         deleteIcon.setImageResource(R.drawable.btn_delete);
         deleteDeviceTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
                 TipsDialogFragment dialogFragment = new TipsDialogFragment(getString(R.string.dl_clear_video_list_confirm), getString(R.string.dl_cancel), getString(R.string.dl_confirm));
                 dialogFragment.showDialog(mContext);
                 dialogFragment.setOnDialogListener(new TipsDialogFragment.OnDialogListener() {
@@ -317,7 +317,7 @@ public class DCAllVideosActivity extends BaseActivity {
                                 if (result) {
                                     mInfoList.clear();
                                     mAdapter.setDataInfo(mInfoList);
-                                    mSettigPopWindow.dismiss();
+                                    popWindow.dismiss();
                                     EventBusUtils.sendEvent(new Event(EventCode.REFRESH_VIDEO_LIST, null));
                                 }
                             }
@@ -326,12 +326,12 @@ public class DCAllVideosActivity extends BaseActivity {
                 });
             }
         });
-        ImageView addIcon = mSettigPopWindow.getItemView(R.id.imageIcon);
+        ImageView addIcon = popWindow.getItemView(R.id.imageIcon);
         addIcon.setImageResource(R.drawable.btn_add_icon);
         editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
                 // The picked file comes back through onActivityResult under
                 // PictureConfig.CHOOSE_REQUEST.
                 PictureSelectorUtils2.selectorSource(mContext, PictureSelectorUtils2.SelectorType.All, PictureSelectorUtils2.DoType.Cut, 1);
@@ -387,14 +387,14 @@ public class DCAllVideosActivity extends BaseActivity {
                     // clip.mov becomes clip. A name without a dot is offered whole.
                     String fileName = new File(filePath).getName();
                     if (fileName.contains(".")) fileName = fileName.substring(0, fileName.lastIndexOf("."));
-                    EditDialog addPlayGroupDialog = new EditDialog(getString(R.string.dl_rename), "", fileName, getString(R.string.dl_cancel), getString(R.string.dl_confirm));
-                    addPlayGroupDialog.showDialog(mContext);
+                    EditDialog renameDialog = new EditDialog(getString(R.string.dl_rename), "", fileName, getString(R.string.dl_cancel), getString(R.string.dl_confirm));
+                    renameDialog.showDialog(mContext);
                     String finalFilePath = filePath;
-                    addPlayGroupDialog.setOnDialogListener(new OnDialogListener() {
+                    renameDialog.setOnDialogListener(new OnDialogListener() {
                         @Override
                         public <T> void ok(T output) {
                             mLoadingDialog.show();
-                            addPlayGroupDialog.dismiss();
+                            renameDialog.dismiss();
                             String name = (String) output;
                             // Spaces and colons become underscores and ".mp4" is always appended,
                             // for example "my clip:1" becomes "my_clip_1.mp4". The duplicate check
@@ -426,7 +426,7 @@ public class DCAllVideosActivity extends BaseActivity {
 
                         @Override
                         public void cancel() {
-                            addPlayGroupDialog.dismiss();
+                            renameDialog.dismiss();
                         }
                     });
                 }

@@ -218,8 +218,8 @@ public class DCApConnectActivity extends BaseActivity implements View.OnClickLis
             }
             return ssid;
         } else if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT != 28) {
-            WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = mWifiManager.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
             if (Build.VERSION.SDK_INT < 19) {
                 return info.getSSID();
             } else {

@@ -212,7 +212,7 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
      * @param position
      */
     private void changePlayTimeView(int times, int position) {
-        CustomPopupWindow mSettigPopWindow = new CustomPopupWindow.Builder()
+        CustomPopupWindow popWindow = new CustomPopupWindow.Builder()
                 .setContext(DCDeviceDetailsActivity.this)
                 .setContentView(R.layout.change_play_times_popview)
                 .setwidth(WindowManager.LayoutParams.MATCH_PARENT)
@@ -221,9 +221,9 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
                 .setOutSideCancel(true)
                 .builder()
                 .showAsLaction(R.layout.play_source_list_view, Gravity.BOTTOM, 0, 0);
-        PickerView pickerView = mSettigPopWindow.getItemView(R.id.pickerView);
-        TextView cancelText = mSettigPopWindow.getItemView(R.id.cancelText);
-        TextView configText = mSettigPopWindow.getItemView(R.id.configText);
+        PickerView pickerView = popWindow.getItemView(R.id.pickerView);
+        TextView cancelText = popWindow.getItemView(R.id.cancelText);
+        TextView configText = popWindow.getItemView(R.id.configText);
         // mSelectTimes starts at the current count, so confirming without scrolling the picker
         // keeps the old value.
         pickerView.setSelected(times);
@@ -237,14 +237,14 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
             }
         });
 
         configText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
                 // newList holds the same SourceList objects as mInfoList. The times change at the
                 // chosen position is therefore visible in mInfoList as well.
                 List<SourceList> newList = new ArrayList<>();
@@ -688,13 +688,13 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
             // gives "my.clip", and a name without a dot is offered whole. One dialog opens per picked file.
             String name = fileAllName.contains(".") ? fileAllName.substring(0,(fileAllName.lastIndexOf("."))) : fileAllName;
             String filePath = newPath;
-            EditDialog addPlayGroupDialog = new EditDialog(getString(R.string.dl_rename), "", name, getString(R.string.dl_cancel), getString(R.string.dl_confirm));
-            addPlayGroupDialog.showDialog(mContext);
-            addPlayGroupDialog.setOnDialogListener(new OnDialogListener() {
+            EditDialog renameDialog = new EditDialog(getString(R.string.dl_rename), "", name, getString(R.string.dl_cancel), getString(R.string.dl_confirm));
+            renameDialog.showDialog(mContext);
+            renameDialog.setOnDialogListener(new OnDialogListener() {
                 @Override
                 public <T> void ok(T obj) {
                     mLoadingDialog.show();
-                    addPlayGroupDialog.dismiss();
+                    renameDialog.dismiss();
                     String filename = (String) obj;
                     // Spaces and colons become underscores and ".mp4" is appended: "my clip:1"
                     // becomes "my_clip_1.mp4". The duplicate check is repeated on this final name.
@@ -707,18 +707,18 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
                     }
                     // The transcoded output goes to FFmpegManager2.mTargetFile under the new name.
                     // That path is what uploadVideo sends.
-                    String name = FFmpegManager2.mTargetFile + filename;
+                    String outputFile = FFmpegManager2.mTargetFile + filename;
                     int[] videoSize = FFmpegManager2.getInstance().getVideoResolution(filePath);
                     // The source resolution is passed through unchanged as "WxH", for example
                     // "1920x1080", with a "1M" bitrate.
                     String size = videoSize[0] + "x" + videoSize[1];
                     ToastUtil.show(getString(R.string.dl_task_status_transcoding));
-                    FFmpegManager2.getInstance().syncTransCode(filePath, name, size, "1M",
+                    FFmpegManager2.getInstance().syncTransCode(filePath, outputFile, size, "1M",
                             new FFmpegManager2.OnTranscodingListener() {
                                 @Override
                                 public void onEvent(boolean result) {
                                     if (result) {
-                                        uploadVideo(name);
+                                        uploadVideo(outputFile);
                                     } else {
                                         mUploadBar.setVisibility(View.GONE);
                                         cancelLoadDialog();
@@ -736,7 +736,7 @@ public class DCDeviceDetailsActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void cancel() {
-                    addPlayGroupDialog.dismiss();
+                    renameDialog.dismiss();
                 }
             });
 

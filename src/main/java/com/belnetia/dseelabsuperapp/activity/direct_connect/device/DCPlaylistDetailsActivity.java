@@ -123,7 +123,7 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
      */
     private void changePlayTimeView(int currentTime, int currentPosition) {
         CustomPopupWindow.Builder builder = new CustomPopupWindow.Builder();
-        CustomPopupWindow mSettigPopWindow = builder.setContext(this)
+        CustomPopupWindow popWindow = builder.setContext(this)
                 .setContentView(R.layout.change_play_times_popview)//设置layout
                 .setwidth(ViewGroup.LayoutParams.MATCH_PARENT) //设置宽
                 .setheight(ViewGroup.LayoutParams.WRAP_CONTENT) //设置高
@@ -131,9 +131,9 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                 .setOutSideCancel(true) //点击外部消失
                 .builder()
                 .showAsLaction(R.layout.play_source_list_view, Gravity.BOTTOM, 0, 0);
-        PickerView pickerView = mSettigPopWindow.getItemView(R.id.pickerView);
-        TextView cancelText = mSettigPopWindow.getItemView(R.id.cancelText);
-        TextView configText = mSettigPopWindow.getItemView(R.id.configText);
+        PickerView pickerView = popWindow.getItemView(R.id.pickerView);
+        TextView cancelText = popWindow.getItemView(R.id.cancelText);
+        TextView configText = popWindow.getItemView(R.id.configText);
         pickerView.setSelected(currentTime);
         mSelectTimes = currentTime;
         pickerView.setOnSelectListener(new PickerView.onSelectListener() {
@@ -146,13 +146,13 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
             }
         });
         configText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
                 // 赋值
                 List<SourceList> list = mAdapter.setPlayTimes(currentPosition, mSelectTimes);
                 // Each line is written as "name,contentLength,times[,id],\r\n", for example
@@ -305,7 +305,7 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
 
     private void playListPopWindow() {
         CustomPopupWindow.Builder builder = new CustomPopupWindow.Builder();
-        CustomPopupWindow mSettigPopWindow = builder.setContext(this)
+        CustomPopupWindow popWindow = builder.setContext(this)
                 .setContentView(R.layout.dc_playlist_pop_view)//设置layout
                 .setwidth(ViewGroup.LayoutParams.WRAP_CONTENT) //设置宽
                 .setheight(ViewGroup.LayoutParams.WRAP_CONTENT) //设置高
@@ -313,12 +313,12 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
                 .setOutSideCancel(true) //点击外部消失
                 .builder()
                 .showAsLaction(mMoreBtn, Gravity.BOTTOM, 30, 0);
-        LinearLayout addMaterialLayout = mSettigPopWindow.getItemView(R.id.addMaterialTv);
-        LinearLayout emptyLayout = mSettigPopWindow.getItemView(R.id.emptyLayout);
+        LinearLayout addMaterialLayout = popWindow.getItemView(R.id.addMaterialTv);
+        LinearLayout emptyLayout = popWindow.getItemView(R.id.emptyLayout);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
 
                 TipsDialogFragment dialogFragment = new TipsDialogFragment(getString(R.string.dl_clear_video_list_confirm), getString(R.string.dl_cancel), getString(R.string.dl_confirm));
                 dialogFragment.showDialog(mContext);
@@ -351,7 +351,7 @@ public class DCPlaylistDetailsActivity extends BaseActivity {
         addMaterialLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mSettigPopWindow.dismiss();
+                popWindow.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 0);
                 bundle.putString("name", mPlayListName);

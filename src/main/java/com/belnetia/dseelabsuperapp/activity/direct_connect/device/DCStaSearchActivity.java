@@ -135,12 +135,12 @@ public class DCStaSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void inputPswConnect(final String ip) {
-        final EditDialog addPlayGroupDialog = new EditDialog(getString(R.string.dl_device_password), getString(R.string.dl_enter_device_password), getString(R.string.dl_cancel), getString(R.string.dl_confirm));
-        addPlayGroupDialog.showDialog(mContext);
-        addPlayGroupDialog.setOnDialogListener(new OnDialogListener() {
+        final EditDialog passwordDialog = new EditDialog(getString(R.string.dl_device_password), getString(R.string.dl_enter_device_password), getString(R.string.dl_cancel), getString(R.string.dl_confirm));
+        passwordDialog.showDialog(mContext);
+        passwordDialog.setOnDialogListener(new OnDialogListener() {
             @Override
             public <T> void ok(T result) {
-                addPlayGroupDialog.dismiss();
+                passwordDialog.dismiss();
                 // Kept in a field because the connect callback saves it when the connection
                 // succeeds.
                 mOperaDevicePsw = (String) result;
@@ -155,7 +155,7 @@ public class DCStaSearchActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void cancel() {
-                addPlayGroupDialog.dismiss();
+                passwordDialog.dismiss();
             }
         });
     }

@@ -37,8 +37,8 @@ public class DCHotSpotSwitchActivity extends BaseActivity {
         mHotSpotSwitch.setSwitch(mStatus);
         // The hotspot name shown here is the device name. The confirm button sends only the
         // password, never this name.
-        String mDeviceName = DeviceManager.getmInstance().getmDeviceName();//热点名字
-        mWifiNameEdit.setText(mDeviceName);
+        String deviceName = DeviceManager.getmInstance().getmDeviceName();//热点名字
+        mWifiNameEdit.setText(deviceName);
 
         mHotSpotSwitch.setOnSwitchListener(new SwitchView.OnSwitchListener() {
             @Override

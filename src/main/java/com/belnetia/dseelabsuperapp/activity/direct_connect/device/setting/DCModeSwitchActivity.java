@@ -219,9 +219,9 @@ public class DCModeSwitchActivity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WifiManager mWifiManger = (WifiManager) mContext.getApplicationContext().getSystemService(
+                WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(
                         Context.WIFI_SERVICE);
-                List<ScanResult> results = mWifiManger.getScanResults();
+                List<ScanResult> results = wifiManager.getScanResults();
                 Message msg = sHandler.obtainMessage();
                 msg.obj = results;
                 msg.what = 0;

@@ -499,11 +499,11 @@ public class DCSettingActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                List<String> str = new ArrayList<>();
-                str.add(getString(R.string.dl_device_remain_storage) + ":\t\t" + FileUtils.getFileSize(mDeviceConfig.space));
-                str.add(getString(R.string.dl_device_base_version) + ":\t\t" + mDeviceConfig.dbVersion);
-                str.add(getString(R.string.dl_device_core_version_long) + ":\t\t" + mDeviceConfig.coreVersion);
-                str.add(getString(R.string.dl_device_fpga_version) + ":\t\t" + mDeviceConfig.fpgaVersion);
+                List<String> statusLines = new ArrayList<>();
+                statusLines.add(getString(R.string.dl_device_remain_storage) + ":\t\t" + FileUtils.getFileSize(mDeviceConfig.space));
+                statusLines.add(getString(R.string.dl_device_base_version) + ":\t\t" + mDeviceConfig.dbVersion);
+                statusLines.add(getString(R.string.dl_device_core_version_long) + ":\t\t" + mDeviceConfig.coreVersion);
+                statusLines.add(getString(R.string.dl_device_fpga_version) + ":\t\t" + mDeviceConfig.fpgaVersion);
                 String modeName = DeviceManager.getmInstance().getmDeviceName();
                 // For names like "A_B_C" the mode shown is the second segment, "B". Names without
                 // "_" are shown whole, and a null name as empty.
@@ -513,13 +513,13 @@ public class DCSettingActivity extends BaseActivity implements View.OnClickListe
                 if (modeName.contains("_")) {
                     modeName = modeName.split("_")[1];
                 }
-                str.add(getString(R.string.dl_device_mode) + ":\t\t" + modeName);
-                str.add(getString(R.string.dl_device_status_ip) + ":\t\t" + DeviceManager.getmInstance().getDeviceIPAddr());
+                statusLines.add(getString(R.string.dl_device_mode) + ":\t\t" + modeName);
+                statusLines.add(getString(R.string.dl_device_status_ip) + ":\t\t" + DeviceManager.getmInstance().getDeviceIPAddr());
                 // The rate is fixed text and is not read from the device.
-                str.add(getString(R.string.dl_device_rate) + ":\t\t1M");
+                statusLines.add(getString(R.string.dl_device_rate) + ":\t\t1M");
 
                 Bundle bundle = new Bundle();
-                bundle.putString("content", new Gson().toJson(str));
+                bundle.putString("content", new Gson().toJson(statusLines));
                 startActivitys(DCMoreStatusActivity.class, bundle);
                 break;
             }

@@ -110,13 +110,13 @@ public class DCVoiceLightActivity extends BaseActivity {
     // 将数值提示居中放在滑块上方
     private void refreshHintTv(SeekBar seekBar, int progress) {
         // This holds the hint's own width, used to centre it over the thumb.
-        int seekBarWidth = mTipText.getWidth();
+        int hintWidth = mTipText.getWidth();
         Drawable drawable = seekBar.getThumb();
         Rect rect = drawable.getBounds();
         // The division is integer and happens before the float additions. For example, a thumb 60
         // wide and a hint 40 wide give 10; adding a bounds left of 200, a bar x of 16 and the
         // fixed 34 px gives 260.
-        float start = (drawable.getIntrinsicWidth() - seekBarWidth) / 2 + rect.left + seekBar.getX() + 34;
+        float start = (drawable.getIntrinsicWidth() - hintWidth) / 2 + rect.left + seekBar.getX() + 34;
         mTipText.setX(start);
         mTipText.setText(String.valueOf(progress));
     }
