@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import standin.FanDevice;
 
-/** What the direct-connect job tests share: the fan stand-in on this machine, the phone's Wi-Fi, the app's dialogs. */
+/** What the direct-connect tests share: the fan stand-in on this machine, the phone's Wi-Fi, the app's dialogs. */
 public final class FanUi {
 
     private static final int LOCALHOST = 0x0100007F; // 127.0.0.1 as DhcpInfo holds it
@@ -76,7 +76,7 @@ public final class FanUi {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** Joins the fan as the AP screen does (for the jobs that start on the fan's home screen). */
+    /** Joins the fan as the AP screen does (for the tests that start on the fan's home screen). */
     public static FanDevice connected(String name) throws Exception {
         FanDevice fan = start(name, "12345678", false);
         DeviceManager dm = DeviceManager.getmInstance();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FanDevice;
 
-/** Job 7: the fan's play lists: the current one marked, made current, created, deleted. */
+/** The fan's play lists: the current one marked, made current, created, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DCAllPlayListActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.FanDevice;
 
-/** Job 6: the fan's video library, opened from the play lists' materials: list, delete, upload, clear. */
+/** The fan's video library, opened from the play lists' materials: list, delete, upload, clear. */
 @RunWith(RobolectricTestRunner.class)
 public class DCAllVideosActivityTest {
 

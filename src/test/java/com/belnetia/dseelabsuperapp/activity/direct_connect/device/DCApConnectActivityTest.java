@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FanDevice;
 
-/** Job 2: joining the fan's own Wi-Fi (AP mode) opens the fan's home screen. */
+/** Joining the fan's own Wi-Fi (AP mode) opens the fan's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DCApConnectActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.FanDevice;
 
-/** Job 4: the fan's home screen shows the fan and its play list and drives both. */
+/** The fan's home screen shows the fan and its play list and drives both. */
 @RunWith(RobolectricTestRunner.class)
 public class DCDeviceDetailsActivityTest {
 

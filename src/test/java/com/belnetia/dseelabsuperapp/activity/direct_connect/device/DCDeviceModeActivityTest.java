@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: choosing AP or STA, asking for the location permission first. */
+/** Choosing AP or STA, asking for the location permission first. */
 @RunWith(RobolectricTestRunner.class)
 public class DCDeviceModeActivityTest {
 

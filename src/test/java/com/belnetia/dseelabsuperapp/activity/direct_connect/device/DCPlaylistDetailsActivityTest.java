@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.FanDevice;
 
-/** Jobs 6 and 7: a play list opened from the list of play lists gets videos from the library, counts, deletes, empties. */
+/** A play list opened from the list of play lists gets videos from the library, counts, deletes, empties. */
 @RunWith(RobolectricTestRunner.class)
 public class DCPlaylistDetailsActivityTest {
 

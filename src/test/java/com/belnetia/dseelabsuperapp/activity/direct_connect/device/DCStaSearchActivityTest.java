@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FanDevice;
 
-/** Job 3: fans on the home network found, listed and kept; a tap asks for the password and connects. */
+/** Fans on the home network found, listed and kept; a tap asks for the password and connects. */
 @RunWith(RobolectricTestRunner.class)
 public class DCStaSearchActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import standin.FanDevice;
 
-/** Job 10: 4G and hotspot, the AP/STA mode switch with server area and Wi-Fi, the Bluetooth list. */
+/** 4G and hotspot, the AP/STA mode switch with server area and Wi-Fi, the Bluetooth list. */
 @RunWith(RobolectricTestRunner.class)
 public class DCNetworkScreensTest {
 

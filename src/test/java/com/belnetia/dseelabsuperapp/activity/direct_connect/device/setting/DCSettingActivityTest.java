@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 
 import standin.FanDevice;
 
-/** Job 8: the settings read from the fan, each change sent and shown; the rows the model has. */
+/** The settings read from the fan, each change sent and shown; the rows the model has. */
 @RunWith(RobolectricTestRunner.class)
 public class DCSettingActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.Date;
 
 import standin.FanDevice;
 
-/** Job 9: the screens the settings open: angle and offsets, shadow, brightness and volume, fan time, more status. */
+/** The screens the settings open: angle and offsets, shadow, brightness and volume, fan time, more status. */
 @RunWith(RobolectricTestRunner.class)
 public class DCSettingScreensTest {
 
