@@ -50,11 +50,11 @@ public class PickerView extends View {
         for (int i = 0; i < mLabels.length; i++) {
             int times = i + MIN_TIMES;
             if (times == -1) {
-                mLabels[i] = context.getString(R.string.widgets2_picker_pass);
+                mLabels[i] = context.getString(R.string.widget_picker_pass);
             } else if (times == 0) {
-                mLabels[i] = context.getString(R.string.widgets2_picker_loop);
+                mLabels[i] = context.getString(R.string.widget_picker_loop);
             } else {
-                mLabels[i] = context.getString(R.string.widgets2_picker_times, times);
+                mLabels[i] = context.getString(R.string.widget_picker_times, times);
             }
         }
         float density = getResources().getDisplayMetrics().density;

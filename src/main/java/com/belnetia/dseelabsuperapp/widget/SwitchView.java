@@ -12,8 +12,8 @@ import com.belnetia.dseelabsuperapp.R;
  */
 public class SwitchView extends ImageView {
     private boolean mStatus;
-    private int mOnBg = R.drawable.widgets2_switch_on;
-    private int mOffBg = R.drawable.widgets2_switch_off;
+    private int mOnBg = R.drawable.widget_switch_on;
+    private int mOffBg = R.drawable.widget_switch_off;
     private OnSwitchListener mListener;
 
     public interface OnSwitchListener {

@@ -25,9 +25,9 @@ public class UserItem extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.widgets2_user_item, this, true);
-        mTitleTv = findViewById(R.id.widgets2_user_item_title);
-        mContentTv = findViewById(R.id.widgets2_user_item_content);
+        LayoutInflater.from(context).inflate(R.layout.widget_user_item, this, true);
+        mTitleTv = findViewById(R.id.widget_user_item_title);
+        mContentTv = findViewById(R.id.widget_user_item_content);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
             mTitleTv.setText(a.getText(0));

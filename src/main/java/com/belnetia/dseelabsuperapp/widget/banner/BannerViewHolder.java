@@ -17,14 +17,14 @@ public class BannerViewHolder implements MZViewHolder<String> {
 
     @Override
     public View createView(Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.widgets2_banner_item, null);
-        mImageView = view.findViewById(R.id.widgets2_banner_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.widget_banner_item, null);
+        mImageView = view.findViewById(R.id.widget_banner_image);
         return view;
     }
 
     @Override
     public void onBind(Context context, int position, String url) {
         ImageLoaderUtils.displayImage(url, mImageView,
-                ImageLoaderUtils.getRoundedBitmapDisplayer(R.drawable.widgets2_banner_placeholder, 10));
+                ImageLoaderUtils.getRoundedBitmapDisplayer(R.drawable.widget_banner_placeholder, 10));
     }
 }

@@ -23,10 +23,10 @@ public class SendView extends RelativeLayout {
 
     public SendView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.widgets2_send_view, this, true);
-        backLayout = findViewById(R.id.widgets2_send_back);
-        selectLayout = findViewById(R.id.widgets2_send_select);
-        shareLayout = findViewById(R.id.widgets2_send_share);
+        LayoutInflater.from(context).inflate(R.layout.widget_send_view, this, true);
+        backLayout = findViewById(R.id.widget_send_back);
+        selectLayout = findViewById(R.id.widget_send_select);
+        shareLayout = findViewById(R.id.widget_send_share);
         setVisibility(GONE);
     }
 
