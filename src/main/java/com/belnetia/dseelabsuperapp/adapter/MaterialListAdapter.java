@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class MaterialListAdapter extends RecyclerView.Adapter<MaterialListAdapter.ViewHolder> {
 
-    private static final int PLAY_MATERIAL = 1;
-    private static final int SELECTOR_CHANGED = 2;
+    public static final int PLAY_MATERIAL = 1;
+    public static final int SELECTOR_CHANGED = 2;
     private static final int OPEN_PACKAGE = 3;
 
     private Context mContext;

@@ -212,13 +212,13 @@ public class HomeMaterialsChildFragment extends BaseFragment {
             @Override
             public <T> void onItemClick(int viewType, T t, int position) {
                 Bundle bundle = new Bundle();
-                // viewType 1 plays the material's URL. viewType 2 is a change in selection,
+                // PLAY_MATERIAL plays the material's URL. SELECTOR_CHANGED is a change in selection,
                 // broadcast as code 3 with the count. Any other viewType opens a package.
-                if (viewType == 1) {
+                if (viewType == MaterialListAdapter.PLAY_MATERIAL) {
                     Material material = (Material) t;
                     bundle.putString("url", material.getUrl());
                     startActivitys(VideoPlayActivity.class, bundle);
-                } else if (viewType == 2) {
+                } else if (viewType == MaterialListAdapter.SELECTOR_CHANGED) {
                     EventBusUtils.sendEvent(new Event(EventCode.MATERIAL_SELECTOR_COUNT_CODE, mAdapter.getSelectCounts()));
                 } else {
                     MaterialPmList packageData = (MaterialPmList) t;

@@ -180,14 +180,14 @@ public class MineMaterialsChildFragment extends BaseFragment {
         });
 
         mAdapter.setOnItemClickListener(new MaterialListAdapter.OnItemClickListener() {
-            // viewType comes from the adapter. 1, a tap on a material's image, opens the player
-            // with its url, and 2, a change in selection, reports the current selection.
+            // viewType comes from the adapter. PLAY_MATERIAL, a tap on a material's image, opens the player
+            // with its url, and SELECTOR_CHANGED, a change in selection, reports the current selection.
             @Override public <T> void onItemClick(int viewType, T item, int position) {
                 Bundle bundle = new Bundle();
-                if (viewType == 1) {
+                if (viewType == MaterialListAdapter.PLAY_MATERIAL) {
                     bundle.putString("url", ((Material) item).getUrl());
                     startActivitys(VideoPlayActivity.class, bundle);
-                } else if (viewType == 2) {
+                } else if (viewType == MaterialListAdapter.SELECTOR_CHANGED) {
                     int count = mAdapter.getSelectCounts();
                     if (mCurrentType == MATERIAL) {
                         // In material mode the listener gets the list of selected materials. In
