@@ -44,7 +44,7 @@ import standin.AndroidKeyStore;
 import standin.CloudServer;
 
 /**
- * The login job against the cloud stand-in: a registered user gets a token and the home screen,
+ * Logging in against the cloud stand-in: a registered user gets a token and the home screen,
  * a wrong password is refused; the language choice reopens the login screen in that language.
  */
 @RunWith(RobolectricTestRunner.class)
