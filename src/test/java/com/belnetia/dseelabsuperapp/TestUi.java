@@ -1,5 +1,6 @@
 package com.belnetia.dseelabsuperapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -131,6 +132,16 @@ public final class TestUi {
         java.util.Map<String, String> saved = new java.util.HashMap<>(CloudServer.TOKENS);
         CloudServer.TOKENS.clear();
         return saved;
+    }
+
+    /** Scrolls the list to its end while the server refuses (the load-more bar must go), then again once it answers. */
+    public static void loadMoreFailsThenRetries(View page, RecyclerView list) {
+        java.util.Map<String, String> saved = expireTokens();
+        list.scrollBy(0, 100000);
+        assertTrue(until(() -> page.findViewById(R.id.widget_load_more_bar).getVisibility() == View.GONE));
+        CloudServer.TOKENS.putAll(saved);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 100000);
     }
 
     /** The screen that the activity started last, created and resumed (null when it started none). */

@@ -24,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
-import standin.CloudServer;
 import standin.DeviceApi;
 
 /** The device list on the device tab: the bound devices with count and online state, paging, the add prompt, unbinding. */
@@ -111,12 +109,7 @@ public class DeviceListFragmentTest {
         TextView header = list.findViewById(R.id.deviceName);
         assertTrue(TestUi.until(() -> header.getText().toString().endsWith("(17)")));
         RecyclerView grid = grid(list);
-        Map<String, String> saved = TestUi.expireTokens();
-        grid.scrollBy(0, 100000);
-        assertTrue(TestUi.until(() -> list.findViewById(R.id.widget_load_more_bar).getVisibility() == View.GONE));
-        CloudServer.TOKENS.putAll(saved);
-        grid.scrollBy(0, -50);
-        grid.scrollBy(0, 100000);
+        TestUi.loadMoreFailsThenRetries(list, grid);
         assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 17));
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import standin.CloudServer;
 import standin.PlaylistApi;
 
 /** The tasks page: tasks with type, status and time, filtered by type and status, paged; a task's details. */
@@ -82,12 +81,7 @@ public class TaskListFragmentTest {
         View page = page(Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("type", 2)).setup().get());
         RecyclerView list = list(page);
         assertTrue(TestUi.later(() -> count(list) == 20));
-        Map<String, String> saved = TestUi.expireTokens();
-        list.scrollBy(0, 100000);
-        assertTrue(TestUi.until(() -> page.findViewById(R.id.widget_load_more_bar).getVisibility() == View.GONE));
-        CloudServer.TOKENS.putAll(saved);
-        list.scrollBy(0, -50);
-        list.scrollBy(0, 100000);
+        TestUi.loadMoreFailsThenRetries(page, list);
         assertTrue(TestUi.later(() -> count(list) == 21));
     }
 
