@@ -134,13 +134,18 @@ public final class TestUi {
         return saved;
     }
 
-    /** Scrolls the list to its end while the server refuses (the load-more bar must go), then again once it answers. */
-    public static void loadMoreFailsThenRetries(View page, RecyclerView list) {
+    /**
+     * Scrolls a CustomRecycleView's list to its end while the cloud refuses the user: the load-more
+     * ends and its bar goes. Then again once the cloud answers, so the same page is asked for again.
+     */
+    public static void loadMoreFailsThenRetries(RecyclerView list) throws Exception {
         java.util.Map<String, String> saved = expireTokens();
         list.scrollBy(0, 100000);
-        assertTrue(until(() -> page.findViewById(R.id.widget_load_more_bar).getVisibility() == View.GONE));
+        View bar = ((View) list.getParent().getParent()).findViewById(R.id.widget_load_more_bar);
+        assertTrue(until(() -> bar.getVisibility() == View.GONE));
+        settle();
         CloudServer.TOKENS.putAll(saved);
-        list.scrollBy(0, -50);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
     }
 

@@ -56,7 +56,7 @@ public class MineMaterialActivityTest {
         assertTrue(TestUi.until(() -> count(mine, 0) == 20));
         ViewPager pager = mine.findViewById(R.id.vpViews);
         RecyclerView grid = DeviceTabSupport.grid(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView());
-        MineNewsActivityTest.failedLoadMoreThenAgain(grid);
+        TestUi.loadMoreFailsThenRetries(grid);
         assertTrue(TestUi.until(() -> count(mine, 0) == 24));
         TestUi.settle();
     }

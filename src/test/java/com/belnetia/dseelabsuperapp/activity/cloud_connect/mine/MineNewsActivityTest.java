@@ -14,25 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.CloudServer;
 import standin.MineApi;
 
 /** The messages: the newest page first, the next page when the list is scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class MineNewsActivityTest {
-
-    /**
-     * Scrolls the list to its end while the cloud refuses the user, then again once it answers: a
-     * load-more that failed asks for the same page again.
-     */
-    static void failedLoadMoreThenAgain(RecyclerView list) throws Exception {
-        java.util.Map<String, String> saved = TestUi.expireTokens();
-        list.scrollBy(0, 100000);
-        TestUi.settle();
-        CloudServer.TOKENS.putAll(saved);
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 100000);
-    }
 
     @Test
     public void listsMessagesAndLoadsTheNextPage() throws Exception {
@@ -44,7 +30,7 @@ public class MineNewsActivityTest {
         assertTrue(TestUi.until(() -> list.getChildCount() > 0));
         assertEquals("Notice 25", ((TextView) list.getChildAt(0).findViewById(R.id.newsTitle)).getText().toString());
 
-        failedLoadMoreThenAgain(list);
+        TestUi.loadMoreFailsThenRetries(list);
         assertTrue(TestUi.until(() -> list.getAdapter().getItemCount() == 25));
         list.scrollBy(0, 100000);
         assertTrue(TestUi.until(() -> list.getChildCount() > 0));

@@ -109,7 +109,7 @@ public class DeviceListFragmentTest {
         TextView header = list.findViewById(R.id.deviceName);
         assertTrue(TestUi.until(() -> header.getText().toString().endsWith("(17)")));
         RecyclerView grid = grid(list);
-        TestUi.loadMoreFailsThenRetries(list, grid);
+        TestUi.loadMoreFailsThenRetries(grid);
         assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 17));
     }
 

@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
-import standin.CloudServer;
 import standin.DeviceApi;
 
 /** Searching the devices from the device list's search button: by name or SN, the history, unbinding a result. */
@@ -94,12 +92,7 @@ public class SearchActivityTest {
         RecyclerView grid = grid(search.getWindow().getDecorView());
         search(search, "hall");
         assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 20));
-        Map<String, String> saved = TestUi.expireTokens();
-        grid.scrollBy(0, 100000); // this load-more fails, and its page is asked for again
-        TestUi.settle();
-        CloudServer.TOKENS.putAll(saved);
-        grid.scrollBy(0, -50);
-        grid.scrollBy(0, 100000);
+        TestUi.loadMoreFailsThenRetries(grid); // this load-more fails, and its page is asked for again
         assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 27));
         search(search, "hall fan 2");  // 2 and 20 to 27, from page 1 again
         assertTrue(TestUi.until(() -> grid.getAdapter().getItemCount() == 9));

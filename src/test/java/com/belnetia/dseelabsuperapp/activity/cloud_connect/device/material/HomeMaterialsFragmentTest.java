@@ -251,12 +251,7 @@ public class HomeMaterialsFragmentTest {
     /** A load-more that fails ends its loading and is asked again by the next one: the grid of 20 grows to all. */
     static void loadMoreFailsThenAgain(RecyclerView grid, int all) throws Exception {
         assertTrue(TestUi.later(() -> count(grid) == 20));
-        Map<String, String> saved = TestUi.expireTokens();
-        grid.scrollBy(0, 100000);
-        TestUi.settle();
-        CloudServer.TOKENS.putAll(saved);
-        grid.scrollBy(0, -100);
-        grid.scrollBy(0, 100000);
+        TestUi.loadMoreFailsThenRetries(grid);
         assertTrue(TestUi.later(() -> count(grid) == all));
     }
 

@@ -81,7 +81,7 @@ public class TaskListFragmentTest {
         View page = page(Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("type", 2)).setup().get());
         RecyclerView list = list(page);
         assertTrue(TestUi.later(() -> count(list) == 20));
-        TestUi.loadMoreFailsThenRetries(page, list);
+        TestUi.loadMoreFailsThenRetries(list);
         assertTrue(TestUi.later(() -> count(list) == 21));
     }
 
